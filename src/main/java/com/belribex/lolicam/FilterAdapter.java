@@ -1,0 +1,265 @@
+package com.belribex.lolicam;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cameras.dreamycam.R;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.belribex.anycam.binding.PaymentActivity;
+import com.belribex.lolicam.entity.FilterInfo;
+
+import java.util.List;
+
+/**
+ * Filter strip adapter. Position 0 is the no-filter entry and shows the raw thumbnail; the other
+ * positions are FilterInfo items. Only one index is selected at a time, starting at 0.
+ */
+public final class FilterAdapter extends AdapterCallbacks {
+    private BitmapFilterProcessor previewHolder;
+    private FilterFragment listener;
+    private ImageFilterProcessor filterPanel;
+    /**
+     * Holds the flag passed with the current selection. Clicks always pass true. While it is set,
+     * a request without the flag to go back to position 0 is ignored.
+     */
+    private boolean autoSelected;
+    private int selectedIndex = 0;
+    private Bitmap thumbnail;
+    private boolean dimmed;
+    private Drawable selectedBackground;
+    private Context context;
+
+    private boolean proUnlocked;
+
+    public FilterAdapter(FilterFragment paramListener, Context context) {
+        super(context);
+
+        this.listener = paramListener;
+        this.context = context;
+
+        // The integer resource is the corner radius of the selection frame. The frame is built
+        // once and shared by every bound row.
+        int i = context.getResources().getInteger(R.integer.z);
+        this.selectedBackground = DrawableBuilders.shape()
+                .solidColor(context, R.color.d2)
+                .stroke(context, context.getResources().getInteger(R.integer.n), context.getResources().getColor(R.color.bn))
+                .cornerRadius(context, (float) i).build();
+
+        // Cached pro state used for lock badges and the paywall. refreshProStatus re-reads it.
+        this.proUnlocked = ProStatusChecker.isUnlocked(this.context, this.context.getResources().getBoolean(R.bool.h),
+                this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au));
+    }
+
+    @Override
+    public void bindView(int position, View view, int viewType, Object obj) {
+        FilterInfo filterInfo = (FilterInfo) obj;
+        bindFilterItem(position, view, viewType, filterInfo);
+    }
+
+    public void refreshProStatus() {
+        boolean bool = ProStatusChecker.isUnlocked(
+                this.context, this.context.getResources().getBoolean(R.bool.h), this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au));
+        // Rebind all rows only when the state actually flips, because lock badges depend on it.
+        if (this.proUnlocked != bool) {
+            this.proUnlocked = bool;
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The paywall check runs first, so a locked filter never changes the selection. After that,
+     * tapping the current item again toggles the seek bar, except at position 0.
+     */
+    void selectFilter(int paramInt, FilterInfo paramFilterInfo, boolean paramBoolean) {
+        // A null info, as on the reset path, skips the paywall.
+        if (paramFilterInfo != null && (!paramFilterInfo.isFree()) && (!this.proUnlocked)) {
+            if (PackageChecker.isSPhotoPackage(this.context)) {
+                NoticeHelper.showMessageSafely(this.context, "pro_long_introduction_new", "从本地滤镜");
+                PaymentActivity.start((Activity)this.context, "从本地滤镜");
+                return;
+            }
+            if (PackageChecker.isLoliCamPackage(this.context)) {
+                NoticeHelper.showMessageSafely(this.context, "pro_new_introduction", "从本地滤镜");
+                PaymentActivity.start((Activity)this.context, "从本地滤镜");
+                return;
+            }
+            if (PackageChecker.isVaporPackage(this.context)) {
+                // The stored int picks the intro text: 0 shows variant a, any other value shows
+                // variant b.
+                int i = AppPrefs.getInt(this.context, ProPicPrefs.proTestTypeKey);
+                if (i == 0) {
+                    NoticeHelper.showMessageSafely(this.context, "pro_introduction_test_a", "从本地滤镜");
+                } else {
+                    NoticeHelper.showMessageSafely(this.context, "pro_introduction_test_b", "从本地滤镜");
+                }
+                PaymentActivity.start((Activity)this.context, "从本地滤镜");
+            } else {
+                NoticeHelper.showMessageSafely(this.context, "pro_introduction", "从滤镜");
+                PaymentActivity.start((Activity)this.context, "从滤镜");
+            }
+            return;
+        }
+        if (this.selectedIndex == paramInt) {
+            if (paramInt != 0) this.listener.toggleSeekBar();
+            return;
+        }
+        if (paramInt == 0) {
+            // A reset without the flag cannot override a selection that was made with the flag.
+            if ((!paramBoolean) && (this.autoSelected)) return;
+            this.listener.notifyListenerCancel();
+        } else {
+            this.listener.onFilterSelected(paramInt, paramFilterInfo);
+        }
+        this.listener.hideSeekBar();
+        // The old index must be invalidated before it is overwritten, so that both the previous
+        // row and the new row get rebound.
+        notifyItemChanged(this.selectedIndex);
+        this.selectedIndex = paramInt;
+        this.autoSelected = paramBoolean;
+        notifyItemChanged(paramInt);
+    }
+
+    public void selectById(String text, boolean paramBoolean) {
+        // An empty id or "0" means no filter. An id not found in the list also falls back to
+        // position 0.
+        if ((TextUtils.isEmpty(text)) || ("0".equals(text))) {
+            selectFilter(0, null, paramBoolean);
+            return;
+        }
+        List<FilterInfo> localList = items;
+        for (int i = 0; i < localList.size(); i++) {
+            FilterInfo localFilterInfo = localList.get(i);
+            // Items with id 0 are never matched. Ids are compared as decimal text, so id 12
+            // matches "12".
+            if ((localFilterInfo.getId() != 0) && (text.equals(localFilterInfo.getId()+""))) {
+                selectFilter(i, localFilterInfo, paramBoolean);
+                return;
+            }
+        }
+        selectFilter(0, null, paramBoolean);
+    }
+
+    public void startPreview() {
+        // Does nothing while filterPanel is null.
+        if (this.filterPanel != null) this.filterPanel.engine.start();
+    }
+
+    public void stopPreview() {
+        if (this.filterPanel != null) this.filterPanel.engine.stop();
+    }
+
+    public void release() {
+        if (this.filterPanel != null) this.filterPanel.engine.release();
+        if (this.previewHolder != null) {
+            this.previewHolder.pipeline.release();
+            // Cleared so that a later setThumbnail does not release the same pipeline again.
+            this.previewHolder = null;
+        }
+    }
+
+    @Override
+    public void setItems(List infos, boolean paramBoolean) {
+        super.setItems(infos, paramBoolean);
+    }
+
+    public void setThumbnail(Bitmap paramBitmap, boolean paramBoolean) {
+        this.thumbnail = paramBitmap;
+        this.dimmed = paramBoolean;
+        // Each thumbnail gets its own processor, created on the application context. The previous
+        // pipeline is released first.
+        if (this.previewHolder != null) this.previewHolder.pipeline.release();
+        Context localContext = LoliCamApplication.instance;
+        this.previewHolder = new BitmapFilterProcessor(localContext, this.thumbnail);
+    }
+
+    @Override
+    public int getItemViewType(int paramInt) {
+        return 0;
+    }
+
+    @Override
+    public ItemType[] getItemTypes() {
+        ItemType[] types = new ItemType[1];
+        types[0] = new ItemType(0, R.layout.a5);
+        return types;
+    }
+
+    private void bindFilterItem(final int position, View view, int viewType, final FilterInfo info) {
+        Context localContext = LoliCamApplication.instance;
+        switch (viewType) {
+            default:
+                return;
+            case 0:
+                View localView = ViewFinder.findView(view, R.id.f1);
+                // 0 is VISIBLE and 4 is INVISIBLE. The badge shows only for paid items with an
+                // unlock type while pro is locked. INVISIBLE keeps the row layout stable.
+                int i = (!info.isFree() && !this.proUnlocked && !TextUtils.isEmpty(info.getUnlockType())) ? 0 : 4;
+
+                localView.setVisibility(i);
+                TextView localTextView = (TextView) ViewFinder.findView(view, R.id.g9);
+                // When the bool flag is set, the label comes from a string array indexed by
+                // getIndex, so that index must lie within the array.
+                if (info.getId() == 0) {
+                    localTextView.setText(this.context.getResources().getString(R.string.ca));
+                } else if (localContext.getResources().getBoolean(R.bool.h))
+                    localTextView.setText(localContext.getResources().getStringArray(R.array.a)[info.getIndex()]);
+                else localTextView.setText(info.getName());
+
+                ImageView localImageView1 = (ImageView) ViewFinder.findView(view, R.id.e_);
+                ImageView localImageView2 = (ImageView) ViewFinder.findView(view, R.id.e9);
+                if (this.selectedIndex == position) {
+                    localImageView1.setVisibility(0);
+                    // Matches selectFilter, which never toggles the seek bar for position 0.
+                    if (position != 0) {
+                        localImageView2.setVisibility(0);
+                    } else {
+                        localImageView2.setVisibility(4);
+                    }
+                    DrawableBuilders.setBackgroundCompat(localImageView1, this.selectedBackground);
+                } else {
+                    localImageView1.setVisibility(4);
+                    localImageView2.setVisibility(4);
+                }
+
+                // Dimmed text overrides the selected/unselected colour.
+                if (this.dimmed) {
+                    localTextView.setTextColor(this.context.getResources().getColor(R.color.bm));
+                } else {
+                    int j = this.selectedIndex == position ? R.color.d2 : R.color.d3;
+                    localTextView.setTextColor(this.context.getResources().getColor(j));
+                }
+
+                SimpleDraweeView localSimpleDraweeView = (SimpleDraweeView) ViewFinder.findView(view, R.id.e0);
+                // Only items with an unlock type get a filtered preview. It is rendered from
+                // previewHolder and keyed by the thumbnail's hash code. The old controller is
+                // handed over so Fresco can reuse it.
+                if (position == 0) {
+                    localSimpleDraweeView.setImageBitmap(this.thumbnail);
+                } else {
+                    if (!TextUtils.isEmpty(info.getUnlockType())) {
+                        ImageLoadRequestBuilder builder = ImageLoadRequestBuilder.fromUri(ResourceUris.resourceUri(R.drawable.hg));
+                        builder.imageController = new FilterImageController(this.context, info, this.previewHolder, this.thumbnail.hashCode());
+                        ControllerBuilder controllerBuilder = (ControllerBuilder) ControllerFactory.newBuilder().setImageRequest(builder.build());
+                        localSimpleDraweeView.setController(((ControllerBuilder) controllerBuilder.setOldController(localSimpleDraweeView.getController())).build());
+                    }
+                }
+
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View paramView) {
+                        // Items with an empty unlock type ignore clicks.
+                        if (!TextUtils.isEmpty(info.getUnlockType())) {
+                            selectFilter(position, info, true);
+                        }
+                    }
+                });
+                break;
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.belribex.lolicam;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.cameras.dreamycam.R;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.belribex.commons.entity.Photo;
+
+import java.util.List;
+
+/**
+ * Three-column photo grid. When showCameraTile is set, position 0 is the camera tile (type 0), and
+ * an empty Photo is added to the items to account for it.
+ */
+public final class PhotoAdapter extends AdapterCallbacks {
+    private int padding;
+    private int screenHeight;
+    private int itemSize;
+    private int screenWidth;
+    private Context context;
+
+    public boolean showCameraTile;
+
+    public PhotoAdapter(Context context) {
+        super(context);
+
+        this.context = context;
+        computeSizes();
+    }
+
+    private void computeSizes() {
+        WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+        this.screenWidth = windowManager.getDefaultDisplay().getWidth();
+        this.screenHeight = windowManager.getDefaultDisplay().getHeight();
+        this.padding = DensityUtil2.dpToPx(this.context, this.context.getResources().getInteger(R.integer.aw));
+        // Cell width is a third of the screen width after padding on both sides. For example,
+        // (1080 − 2·12) / 3 = 352.
+        this.itemSize = ((windowManager.getDefaultDisplay().getWidth() - (this.padding << 1)) / 3);
+
+        this.showCameraTile = this.context.getResources().getBoolean(R.bool.k);
+    }
+
+    @Override
+    public void setItems(List items, boolean paramBoolean) {
+        super.setItems(items, paramBoolean);
+
+        // Re-added on every setItems call, because the base call replaces the list.
+        if (this.showCameraTile) addItem(new Photo());
+    }
+
+    @Override
+    public void bindView(int position, View view, int viewType, Object obj) {
+        Photo localPhoto = (Photo)obj;
+        bindPhoto(view, viewType, localPhoto);
+    }
+
+    @Override
+    public ItemType[] getItemTypes() {
+        ItemType[] types = new ItemType[2];
+        types[0] = new ItemType(0, R.layout.bu);
+        types[1] = new ItemType(1, R.layout.bu);
+        return types;
+    }
+
+    private void bindPhoto(View view, int viewType, Photo photo) {
+        switch (viewType) {
+            case 0:
+            case 1:
+                SimpleDraweeView localSimpleDraweeView = (SimpleDraweeView) ViewFinder.findChildView(view, R.id.ju);
+                ViewGroup.LayoutParams localLayoutParams = localSimpleDraweeView.getLayoutParams();
+                // Square image: the cell minus padding on both sides. For example, 352 − 24 = 328.
+                int i = localLayoutParams.width = this.itemSize - (this.padding << 1);
+                localLayoutParams.height = i;
+                localSimpleDraweeView.setLayoutParams(localLayoutParams);
+                // Decoding is capped at 100dp square, whatever the cell size.
+                i = DensityUtil2.dpToPx(this.context, 100.0F);
+                Uri localUri;
+                ImageLoadRequestBuilder requestBuilder;
+                // Type 1 loads the photo file. Type 0 loads the bundled camera drawable and never
+                // reads the photo's path.
+                if (viewType == 1) {
+                    localUri = Uri.parse("file://" + photo.getPath());
+                    requestBuilder = ImageLoadRequestBuilder.fromUri(localUri);
+                    requestBuilder.scaleType = ScaleTypes.centerCrop();
+                    requestBuilder.imageController = new LocalImageController(photo.getPath());
+                    requestBuilder.resizeOptions = new ResizeSpec(i, i);
+                } else {
+                    localUri = ResourceUris.resourceUri(R.drawable.g7);
+                    requestBuilder = ImageLoadRequestBuilder.fromUri(localUri);
+                    requestBuilder.scaleType = ScaleTypes.centerCrop();
+                    requestBuilder.resizeOptions = new ResizeSpec(i, i);
+                }
+                BaseControllerBuilder controllerBuilder = (ControllerBuilder) ((ControllerBuilder) ControllerFactory.newBuilder()
+                        .setImageRequest(requestBuilder.build())).setOldController(localSimpleDraweeView.getController());
+                controllerBuilder.retainImage = true;
+                localSimpleDraweeView.setController(((ControllerBuilder) controllerBuilder).build());
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (this.showCameraTile) {
+            if (position == 0) {
+                return 0;
+            }
+            return 1;
+        }
+        return 1;
+    }
+}

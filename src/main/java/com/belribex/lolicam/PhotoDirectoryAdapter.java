@@ -1,0 +1,68 @@
+package com.belribex.lolicam;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.cameras.dreamycam.R;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.belribex.commons.entity.PhotoDirectory;
+
+/**
+ * Adapter for the album/directory picker. Each row shows a cover thumbnail and the directory name.
+ */
+public final class PhotoDirectoryAdapter extends AdapterCallbacks<PhotoDirectory> {
+    private Context context;
+    private int screenHeight;
+    private int screenWidth;
+
+    /**
+     * Screen size is captured once at construction, so it does not follow a later rotation.
+     */
+    private void initScreenSize() {
+        WindowManager wm = (WindowManager) this.context.getSystemService("window");
+        this.screenWidth = wm.getDefaultDisplay().getWidth();
+        this.screenHeight = wm.getDefaultDisplay().getHeight();
+    }
+
+    public PhotoDirectoryAdapter(Context appContext) {
+        super(appContext);
+        this.context = appContext;
+        initScreenSize();
+    }
+
+    @Override
+    public final ItemType[] getItemTypes() {
+        return new ItemType[]{new ItemType(0, R.layout.bt)};
+    }
+
+    @Override
+    public final void bind(int position, View view, int viewType, PhotoDirectory photoDirectory) {
+        if (viewType == 0) {
+            SimpleDraweeView draweeView = (SimpleDraweeView) ViewFinder.findTyped(view, R.id.ju);
+            ViewGroup.LayoutParams lp = draweeView.getLayoutParams();
+            // The thumbnail is a fixed 50dp square. The decode size set below uses the same 50dp,
+            // so the cover is not decoded larger than it is drawn.
+            lp.width = DensityUtil2.dpToPx(this.context, 50.0f);
+            lp.height = DensityUtil2.dpToPx(this.context, 50.0f);
+            draweeView.setLayoutParams(lp);
+            // Load the cover image resized to the thumbnail size
+            ads requestBuilder = ads.ʻ(Uri.parse("file://" + photoDirectory.getCoverPath()));
+            requestBuilder.ʽ = new zd(DensityUtil2.dpToPx(this.context, 50.0f), DensityUtil2.dpToPx(this.context, 50.0f));
+            adr request = requestBuilder.ʼ();
+            // The view's current controller is passed in along with the new request.
+            um controllerBuilder = (uf) ((uf) ud.ʻ().ʻ(request)).ʻ(draweeView.getController());
+            controllerBuilder.ʾ = true;
+            draweeView.setController(((uf) controllerBuilder).ʼ());
+            ((TextView) ViewFinder.findTyped(view, R.id.mn)).setText(photoDirectory.getName() + "");
+        }
+    }
+
+    @Override
+    public final int getItemViewType(int i) {
+        return 0;
+    }
+}

@@ -1,0 +1,237 @@
+package com.belribex.lolicam;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cameras.dreamycam.R;
+
+public final class PromptDialog extends Dialog {
+    private int type;
+    private Context context;
+
+    public PromptListener listener;
+
+    public PromptDialog(Context context, int type) {
+        super(context, R.style.dm);
+        this.context = context;
+        this.type = type;
+    }
+
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        switch (this.type) {
+            case 6:
+                ProStatusChecker.markPromptShown(this.context);
+                setContentView(R.layout.am);
+                final View root = findViewById(R.id.ad);
+                View messageDialog = findViewById(R.id.fl);
+                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(context, 5f).into(messageDialog);
+                messageDialog.postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        Animation animation = AnimationUtils.loadAnimation(root.getContext(), R.anim.r);
+                        animation.setAnimationListener(new Animation.AnimationListener() {
+                            @Override
+                            public final void onAnimationStart(Animation animation) {
+                            }
+
+                            @Override
+                            public final void onAnimationEnd(Animation animation) {
+                                PromptDialog.this.dismiss();
+                                if (listener != null) {
+                                    listener.onCancel();
+                                }
+                            }
+
+                            @Override
+                            public final void onAnimationRepeat(Animation animation) {
+                            }
+                        });
+                        root.startAnimation(animation);
+                    }
+                }, 2000);
+                break;
+            case 5:
+                ProStatusChecker.markPromptShown(this.context);
+                setContentView(R.layout.ak);
+                LinearLayout l1 = (LinearLayout) findViewById(R.id.g1);
+                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(this.context, this.context.getResources().getInteger(R.integer.u)).into(l1);
+
+                ImageView dx = (ImageView) findViewById(R.id.dx);
+                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(this.context, 50).into(dx);
+                dx.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        PromptDialog.this.dismiss();
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                    }
+                });
+
+                findViewById(R.id.g3).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        if (listener != null) {
+                            listener.onOptionSelected(1);
+                        }
+                    }
+                });
+                findViewById(R.id.g6).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        if (listener != null) {
+                            listener.onOptionSelected(2);
+                        }
+                    }
+                });
+
+                if (type == 5) {
+                    TextView tips = (TextView) findViewById(R.id.mp);
+                    tips.setText(context.getResources().getString(R.string.cw));
+                }
+                break;
+            case 4: // 自动关闭对话框
+                ProStatusChecker.markPromptShown(this.context);
+                setContentView(R.layout.ao);
+                setCancelable(false);
+                LinearLayout payFinished = (LinearLayout) findViewById(R.id.g1);
+                BackgroundBuilder.create().solidColor("#F6ffffff").cornerRadius(this.context, this.context.getResources().getInteger(R.integer.u)).into(payFinished);
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        PromptDialog.this.dismiss();
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                    }
+                }, 2000);
+                break;
+            case 3:
+                ProStatusChecker.markPromptShown(this.context);
+                setContentView(R.layout.ak);
+                LinearLayout l2 = (LinearLayout) findViewById(R.id.g1);
+                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(this.context, this.context.getResources().getInteger(R.integer.u)).into(l2);
+
+                ImageView dx1 = (ImageView) findViewById(R.id.dx);
+                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(this.context, 50).into(dx1);
+                dx1.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        PromptDialog.this.dismiss();
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                    }
+                });
+
+                findViewById(R.id.g3).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        if (listener != null) {
+                            listener.onOptionSelected(1);
+                        }
+                    }
+                });
+                findViewById(R.id.g6).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        if (listener != null) {
+                            listener.onOptionSelected(2);
+                        }
+                    }
+                });
+                break;
+            case 2:
+                setContentView(R.layout.al);
+                LinearLayout l3 = (LinearLayout) findViewById(R.id.g1);
+                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(this.context, this.context.getResources().getInteger(R.integer.u)).into(l3);
+
+                ImageView dx2 = (ImageView) findViewById(R.id.dx);
+                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(this.context, 50).into(dx2);
+                dx2.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                        PromptDialog.this.dismiss();
+                    }
+                });
+
+                findViewById(R.id.g3).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        if (listener != null) {
+                            listener.onOptionSelected(1);
+                        }
+                    }
+                });
+                findViewById(R.id.g6).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        if (listener != null) {
+                            listener.onOptionSelected(2);
+                        }
+                    }
+                });
+
+                if (ProStatusChecker.isBindingEnabled(this.context, this.context.getResources().getBoolean(R.bool.h), this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au))) {
+                    String puid = ProStatusChecker.getPuid(this.context);
+                    if (puid.equals("")) {
+                        TextView tv6 = (TextView) findViewById(R.id.mk);
+                        tv6.setText(this.context.getString(R.string.cp));
+                    }
+                }
+                break;
+            case 1:
+                setContentView(R.layout.an);
+                LinearLayout l4 = (LinearLayout) findViewById(R.id.g1);
+                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(context, context.getResources().getInteger(R.integer.u)).into(l4);
+
+                TextView messageCancel = (TextView) findViewById(R.id.mo);
+                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(context, context.getResources().getInteger(R.integer.s)).stroke(context, context.getResources().getInteger(R.integer.t), context.getResources().getColor(R.color.cc)).into(messageCancel);
+                messageCancel.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                        PromptDialog.this.dismiss();
+                    }
+                });
+
+                TextView messageConfirm = (TextView) findViewById(R.id.mj);
+                BackgroundBuilder.create().gradient(GradientDrawable.Orientation.TL_BR, context.getResources().getColor(R.color.cf), context.getResources().getColor(R.color.cd)).stroke(context, context.getResources().getInteger(R.integer.t), context.getResources().getColor(R.color.ce)).cornerRadius(context, context.getResources().getInteger(R.integer.s)).into(messageConfirm);
+                messageConfirm.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        if (listener != null) {
+                            listener.onConfirm();
+                        }
+                    }
+                });
+                break;
+        }
+
+    }
+
+    public interface PromptListener {
+        void onCancel();
+
+        void onConfirm();
+
+        void onOptionSelected(int option);
+    }
+}

@@ -1,0 +1,350 @@
+package com.belribex.lolicam;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.cameras.dreamycam.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static helpers for sticker files: path building, cropping and downscaling of picked images, and
+ * broadcasts of the cutpaststicker.android.USER_ACTION action.
+ */
+public final class StickerUtils {
+    // Обрезанный стикер пишется сюда
+    public static String tempDir = AppPaths.storageDir + "/sticker/temp";
+    public static String systemPhotoDir = AppPaths.getAppDir() + "/sticker/system/photo";
+    public static String zipDir = AppPaths.storageDir + "/sticker/zip";
+    public static String systemZipDir = AppPaths.getAppDir() + "/sticker/system/zip";
+    public static String textDir = AppPaths.storageDir + "/sticker/text";
+
+    /**
+     * Both limits are read when the class is first loaded, so LoliCamApplication.instance must be
+     * set before any member here is used.
+     */
+    private static int widthLimit = getWidthLimit();
+    private static int heightLimit = getHeightLimit();
+
+    private static int getWidthLimit() {
+        return LoliCamApplication.instance.getResources().getInteger(R.integer.b6);
+    }
+
+    private static int getHeightLimit() {
+        return LoliCamApplication.instance.getResources().getInteger(R.integer.b7);
+    }
+
+    /**
+     * Returns null if the size or content bounds cannot be read. Otherwise it returns a list of
+     * the final path and a Bitmap, and that Bitmap may be null.
+     */
+    public static List<Object> prepareStickerImage(Context paramContext, String paramString, int paramInt1, int paramInt2) {
+        ArrayList<Object> localArrayList = new ArrayList<>();
+        // This temp path has no extension. It is written only on a crop or a downscale, so the
+        // source file is never overwritten.
+        String str1 = tempDir + "/" + randomLetters();
+        List<Integer> sizeList = BitmapUtils.getImageSize(paramContext, paramString, paramInt1);
+        Bitmap localBitmap = null;
+        if (sizeList == null)
+            return null;
+        List<Integer> list = BitmapUtils.getContentBounds(paramContext, paramString, paramInt1);
+        if (list == null)
+            return null;
+
+        int i = list.get(4).intValue();
+        int j = list.get(5).intValue();
+        int k = list.get(0).intValue();
+        int m = list.get(1).intValue();
+
+        boolean bool = false;
+        // Если высота-ширина картинки составляет не более 5 пикселей, то картинка будет использоваться целиком, а не только в рамках контента
+        if (sizeList.get(0).intValue() - i > 5 || sizeList.get(1).intValue() - j > 5) {
+            // Bounds hold top at 0, left at 1, width at 4 and height at 5. A 1000x800 image with
+            // 990x780 of content has margins of 10 and 20, so it is cropped. Content of 996x800
+            // keeps the whole image.
+            BitmapUtils.saveBitmap(Bitmap.createBitmap(BitmapUtils.decodeBitmap(paramContext, paramString, paramInt1, null), m, k, i, j), str1, Bitmap.CompressFormat.PNG);
+            // Это дополнительный параметр для проверки необходимости удаления временных файлов
+            bool = true;
+            // Подмена пути к файлу на новый вариант, обрезанный по контенту
+            paramString = str1;
+        }
+        // Будем смотреть уже размер обрезанного, чтобы еще раз проконтролировать и если картинка слишком большая, то сжимать ее
+        list = BitmapUtils.getImageSize(paramContext, paramString, paramInt1);
+        if (list.get(0).intValue() > 1080 || list.get(1).intValue() > 1080) {
+            int i2;
+            if (list.get(0).intValue() > list.get(1).intValue())
+                i2 = list.get(0).intValue() / 1080;
+            else
+                i2 = list.get(1).intValue() / 1080;
+            // The step is the larger side divided by 1080, raised to an even number. A 2500 side
+            // gives 2, 3300 gives 3 and then 4, and 1500 gives 1 and then 2. So anything over 1080
+            // is at least halved.
+            if (i2 % 2 != 0)
+                i2++;
+            localBitmap = BitmapUtils.decodeSampled(paramContext, paramString, paramInt1, i2);
+            // The crop file is deleted only after decodeSampled has read it, and is then rewritten
+            // at the same path. An uncropped source is sent to the temp path instead.
+            if (bool)
+                new File(paramString).delete();
+            else
+                paramString = str1;
+
+            BitmapUtils.saveBitmap(localBitmap, paramString, Bitmap.CompressFormat.PNG);
+        }
+
+        localArrayList.add(paramString);
+        if (localBitmap != null)
+            localArrayList.add(localBitmap);
+        else
+            localArrayList.add(decodeSampledBitmap(paramContext, paramString, paramInt1, paramInt2));
+        return localArrayList;
+    }
+
+    /**
+     * Returns null when options cannot be made, when bounds cannot be read, or when every retry
+     * runs out of memory.
+     */
+    private static Bitmap decodeSampledBitmap(Context paramActivity, String paramString, int paramInt1, int paramInt2) {
+        File localFile = new File(paramString);
+        int i = (int) (localFile.length() / 1024L / 1024L);
+
+        BitmapFactory.Options localOptions;
+        try {
+            localOptions = new BitmapFactory.Options();
+        } catch (OutOfMemoryError e) {
+            localOptions = null;
+        } catch (Exception e) {
+            localOptions = null;
+        }
+
+        if (localOptions == null)
+            return null;
+        // The bounds-only pass fills outWidth and outHeight without decoding pixels. It is reset
+        // to false below, or the real decode would return no bitmap.
+        localOptions.inJustDecodeBounds = true;
+
+        try {
+            BitmapUtils.decodeBitmap(paramActivity, paramString, paramInt1, localOptions);
+        } catch (OutOfMemoryError e) {
+            return null;
+        } catch (Exception e) {
+            return null;
+        }
+
+        int k = localOptions.outWidth;
+        int m = localOptions.outHeight;
+
+        localOptions.inJustDecodeBounds = false;
+
+        int i1 = 1;
+        if (i > 0) {
+            i1 = i << 1;
+        }
+        else if ((int) (localFile.length() / 1024L) > 500
+                || (int) (localFile.length() / 1024L) > 700)
+            i1 = 2;
+        if (k > paramInt2)
+            localOptions.inSampleSize = 2;
+
+        if (m > paramInt2)
+            localOptions.inSampleSize = 2;
+
+        // i1 comes from the file size. Whole megabytes are doubled, so a 3.4 MB file gives 3 and
+        // then 6. Under 1 MB, a file over 500 KB gives 2 and anything smaller gives 1.
+        localOptions.inSampleSize = i1;
+
+        localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        localOptions.inPurgeable = true;
+        localOptions.inInputShareable = true;
+        // При нехватке памяти пробуем снова с большим шагом выборки
+        try {
+            Bitmap localBitmap = BitmapUtils.decodeBitmap(paramActivity, paramString, paramInt1, localOptions);
+            return localBitmap;
+        } catch (OutOfMemoryError e) {
+            try {
+                // Each retry raises the step by 2, up to i1 + 8. Only OutOfMemoryError is caught,
+                // so other exceptions from decodeBitmap propagate.
+                localOptions.inSampleSize = (i1 + 2);
+                Bitmap localBitmap = BitmapUtils.decodeBitmap(paramActivity, paramString, paramInt1, localOptions);
+                return localBitmap;
+            } catch (OutOfMemoryError e2) {
+                try {
+                    localOptions.inSampleSize = (i1 + 4);
+                    Bitmap localBitmap = BitmapUtils.decodeBitmap(paramActivity, paramString, paramInt1, localOptions);
+                    return localBitmap;
+                } catch (OutOfMemoryError e4) {
+                    try {
+                        localOptions.inSampleSize = (i1 + 6);
+                        Bitmap localBitmap = BitmapUtils.decodeBitmap(paramActivity, paramString, paramInt1, localOptions);
+                        return localBitmap;
+                    } catch (OutOfMemoryError e6) {
+                        try {
+                            localOptions.inSampleSize = (i1 + 8);
+                            Bitmap localBitmap = BitmapUtils.decodeBitmap(paramActivity, paramString, paramInt1, localOptions);
+                            return localBitmap;
+                        } catch (OutOfMemoryError e7) {
+                        }
+
+                    }
+                }
+
+            }
+        }
+        return null;
+    }
+
+    private static String randomLetters() {
+        String str = "";
+        for (int i = 0; i < 10; ++i) {
+            int j = (int) (Math.random() * 26.);
+            str += "abcdefghijklmnopqrstuvwxyz".charAt(j);
+        }
+        return str;
+    }
+
+    /**
+     * Every broadcast uses the same action, and setPackage keeps it inside this app. The
+     * stickerType extra tells the sticker kinds apart, while templates carry templateUrl and
+     * templateId instead.
+     */
+    public static void sendOnlineStickerBroadcast(Context context, String paramString1, String paramString2) {
+        Intent localIntent = new Intent("cutpaststicker.android.USER_ACTION");
+        localIntent.putExtra("stickerUrl", paramString1);
+        localIntent.putExtra("stickerType", "onlinesticker");
+        localIntent.putExtra("stickerFileType", paramString2);
+        localIntent.setPackage(LoliCamApplication.instance.getPackageName());
+        context.sendBroadcast(localIntent);
+    }
+
+    public static void sendOnlineStickerWithIdBroadcast(Context context, String paramString1, String paramString2, String paramString3) {
+        Intent localIntent = new Intent("cutpaststicker.android.USER_ACTION");
+        localIntent.putExtra("stickerId", paramString1);
+        localIntent.putExtra("stickerUrl", paramString2);
+        localIntent.putExtra("stickerType", "onlinesticker");
+        localIntent.putExtra("stickerFileType", paramString3);
+        localIntent.setPackage(LoliCamApplication.instance.getPackageName());
+        context.sendBroadcast(localIntent);
+    }
+
+    public static void sendRtimeStickerBroadcast(Context context, String paramString1, String paramString2, String paramString3) {
+        Intent localIntent = new Intent("cutpaststicker.android.USER_ACTION");
+        localIntent.putExtra("stickerId", paramString1);
+        localIntent.putExtra("stickerUrl", paramString2);
+        localIntent.putExtra("stickerType", "rtimesticker");
+        localIntent.putExtra("stickerFileType", paramString3);
+        localIntent.setPackage(LoliCamApplication.instance.getPackageName());
+        context.sendBroadcast(localIntent);
+    }
+
+    public static void sendLocalStickerBroadcast(Context context, String paramString1, String paramString2) {
+        Intent localIntent = new Intent("cutpaststicker.android.USER_ACTION");
+        localIntent.putExtra("stickerPath", paramString1);
+        localIntent.putExtra("stickerNativeId", paramString2);
+        localIntent.putExtra("stickerType", "localsticker");
+        localIntent.setPackage(LoliCamApplication.instance.getPackageName());
+        context.sendBroadcast(localIntent);
+    }
+
+    public static void sendTemplateBroadcast(Context context, String paramString1, String paramString2) {
+        Intent localIntent = new Intent("cutpaststicker.android.USER_ACTION");
+        localIntent.putExtra("templateUrl", paramString1);
+        localIntent.putExtra("templateId", paramString2);
+        localIntent.setPackage(LoliCamApplication.instance.getPackageName());
+        context.sendBroadcast(localIntent);
+    }
+
+    public static void sendFrontTemplateBroadcast(Context context, String paramString1, String paramString2) {
+        Intent localIntent = new Intent("cutpaststicker.android.USER_ACTION");
+        localIntent.putExtra("templateUrl", paramString1);
+        localIntent.putExtra("templateId", paramString2);
+        localIntent.putExtra("templateFront", true);
+        localIntent.setPackage(LoliCamApplication.instance.getPackageName());
+        context.sendBroadcast(localIntent);
+    }
+
+    public static String buildStickerPath(String resPath, String stickerType) {
+        new File(tempDir).mkdirs();
+        String stickerId = TimeUtils.currentTimeSeconds();
+        String fileName = null;
+        String fileExt = null;
+        try {
+            // The name is the last segment up to its first dot, and the extension is the text
+            // between the first and second dots. So x/abc.png gives abc and png, and x/a.b.png
+            // gives a and b.
+            int slashCount = resPath.split("/").length;
+            String lastPart = resPath.split("/")[slashCount - 1];
+            fileName = lastPart.replace(".", "/").split("/")[0];
+            fileExt = lastPart.replace(".", "/").split("/")[1];
+        } catch (Exception ignored) {
+        }
+        // An undotted segment such as abc keeps its name but fails on the extension, giving
+        // abc.wf. A null resPath leaves the TimeUtils.currentTimeSeconds() value. A gif or apng
+        // stickerType, compared ignoring case, overrides the extension.
+        if (fileName != null) {
+            stickerId = fileName;
+        }
+        if (stickerType != null && stickerType.toLowerCase().equals("gif")) {
+            return tempDir + "/" + stickerId + ".gif";
+        } else if (stickerType != null && stickerType.toLowerCase().equals("apng")) {
+            return tempDir + "/" + stickerId + ".apng";
+        } else if (fileExt != null) {
+            return tempDir + "/" + stickerId + "." + fileExt;
+        } else {
+            return tempDir + "/" + stickerId + ".wf";
+        }
+    }
+
+    /**
+     * Uses the same name rule as buildStickerPath, but the extension is always .wf. A null resPath
+     * leaves a TimeUtils.currentTimeSeconds() name.
+     */
+    public static String buildZipPath(String resPath) {
+        new File(zipDir).mkdirs();
+        String stickerId = TimeUtils.currentTimeSeconds();
+        try {
+            int slashCount = resPath.split("/").length;
+            String fileName = resPath.split("/")[slashCount - 1];
+            fileName = fileName.replace(".", "/").split("/")[0];
+            stickerId = fileName;
+        } catch (Exception ignored) {
+        }
+        return zipDir + "/" + stickerId + ".wf";
+    }
+
+    public static String ensureTextDir(String folder) {
+        new File(textDir + "/" + folder).mkdirs();
+        return textDir + "/" + folder;
+    }
+
+    /**
+     * Returns a bare name, not a path. It is the whole last segment with its extension, or the
+     * TimeUtils.currentTimeSeconds() value for a null resPath. The folder is created as a side
+     * effect.
+     */
+    public static String textFileName(String folder, String resPath) {
+        new File(textDir + "/" + folder).mkdirs();
+        String stickerId = TimeUtils.currentTimeSeconds();
+        String fileName = null;
+        try {
+            int slashCount = resPath.split("/").length;
+            fileName = resPath.split("/")[slashCount - 1];
+        } catch (Exception ignored) {
+        }
+        if (fileName != null) {
+            stickerId = fileName;
+        }
+        return stickerId;
+    }
+
+    public static boolean isAnimatedType(String fileType) {
+        return fileType != null && (fileType.toLowerCase().equals("gif") || fileType.toLowerCase().equals("apng"));
+    }
+
+    public static boolean isAnimatedFileName(String fileName) {
+        return fileName != null && (fileName.toLowerCase().endsWith(".gif") || fileName.toLowerCase().endsWith(".apng"));
+    }
+}

@@ -1,0 +1,52 @@
+package com.belribex.lolicam;
+
+import com.cameras.dreamycam.R;
+
+/** 存储路径工具类 */
+public final class StoragePaths {
+
+  // ==================== 路徑配置 ====================
+
+  /** 应用根目录 */
+  public static final String appDir = StorageUtil.getAppFolder(LoliCamApplication.instance);
+
+  /** 缓存目录 */
+  public static final String cacheDir =
+      appDir + "/" + LoliCamApplication.instance.getString(R.string.f4);
+
+  /** 字体名称 */
+  public static String fontName;
+
+  /** 滤镜名称 */
+  public static String filterName;
+
+  private static String loadFontName() {
+    return LoliCamApplication.instance.getString(R.string.fn);
+  }
+
+  private static String loadFilterName() {
+    return LoliCamApplication.instance.getString(R.string.fa);
+  }
+
+  // ==================== 路径获取方法 ====================
+
+  /** 获取应用目录下的子目录路径 */
+  public static String getAppDirPath() {
+    // The subfolder name is read from resources on every call. appDir and cacheDir are fixed once
+    // at class load.
+    return appDir + "/" + LoliCamApplication.instance.getString(R.string.fo);
+  }
+
+  /** 获取文件目录绝对路径 */
+  public static String getFilesDirPath() {
+    return LoliCamApplication.instance.getFilesDir().getAbsolutePath();
+  }
+
+  static {
+    // 在类加载时完成初始化
+    fontName = loadFontName();
+    // This runs after the field initializers above. All of them need LoliCamApplication.instance
+    // set before this class is first touched.
+    filterName = loadFilterName();
+  }
+}

@@ -1,0 +1,82 @@
+package com.belribex.lolicam;
+
+import com.cameras.dreamycam.R;
+import com.belribex.lolicam.text.entity.TextBean;
+
+/**
+ * 文字貼圖事件處理器
+ *
+ * <p>處理文字貼圖的編輯、選取和移除事件。
+ */
+final class TextStickerEventHandler extends StickerEditFragment.StickerEventHandler {
+  TextStickerEventHandler(
+      StickerEditFragment stickerEditFragment, StickerTextDrawable stickerTextDrawable) {
+    // The qualified super call supplies the enclosing StickerEditFragment that the inner
+    // StickerEventHandler requires.
+    stickerEditFragment.super();
+    editor = stickerEditFragment;
+    textDrawable = stickerTextDrawable;
+  }
+
+  @Override
+  public final void onStickerFileReady(StickerView stickerView, String filePath) {
+    editor.showTextInputDialog(
+        StickerEditFragment.extractTextContent(filePath),
+        textDrawable,
+        new TextConfirmListener(this, stickerView));
+  }
+
+  @Override
+  public final void onStickerSelected(Object stickerObject) {
+    // A sticker is ignored unless a listener is attached and it is a text sticker. The cast below
+    // depends on this check.
+    if (editor.editListener == null || !StickerEditFragment.isTextSticker(stickerObject)) {
+      return;
+    }
+
+    StickerView stickerView = (StickerView) stickerObject;
+    StickerEditFragment.resetTextState(editor);
+    editor.currentText = StickerEditFragment.extractTextContent(stickerView.stickerName);
+    editor.textStyleId = stickerView.getStickerId();
+    editor.textPosX = stickerView.centerPoint.x;
+    editor.textPosY = stickerView.centerPoint.y;
+    editor.textScaleX = stickerView.scale;
+    editor.textScaleY = stickerView.rotation;
+    editor.editListener.onStickerEdit(stickerView);
+  }
+
+  @Override
+  public final void onStickerRemoved(Object stickerObject) {
+    if (!StickerEditFragment.isTextSticker(stickerObject)) {
+      return;
+    }
+
+    StickerView stickerView = (StickerView) stickerObject;
+    String currentText = StickerEditFragment.extractTextContent(stickerView.stickerName);
+    // The sticker id indexes textBeans. The entry may be null, which the condition below
+    // tolerates.
+    TextBean textBean = (TextBean) editor.textBeans.get(Integer.parseInt(stickerView.getStickerId()));
+
+    // 检查文字是否发生了变化
+    if (currentText.equals(editor.currentText)
+        || (textBean != null && currentText.equals(textBean.getWord().getText()))) {
+      // Text equal to the current edit text, or to the bean's original word, counts as unchanged
+      // and is removed without asking.
+      StickerEditFragment.confirmRemoveSticker(editor, stickerObject);
+    } else {
+      // Edited text needs user confirmation. RemoveStickerClickListener performs the removal from
+      // the dialog.
+      ConfirmDialog2 dialog =
+          new ConfirmDialog2(
+              editor.getActivity(),
+              editor.getActivity().getString(R.string.ga),
+              editor.getActivity().getString(R.string.g_),
+              editor.getActivity().getString(R.string.g9));
+      dialog.confirmListener = new RemoveStickerClickListener(this, stickerObject);
+      dialog.show();
+    }
+  }
+
+  private final StickerTextDrawable textDrawable;
+  final StickerEditFragment editor;
+}

@@ -1,0 +1,108 @@
+package com.belribex.lolicam;
+
+import android.opengl.GLES20;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Two-texture program: inputImageTexture on unit 0 and inputTexture1 on unit 1, plus an intensity
+ * uniform.
+ */
+public final class TwoInputIntensityProgram {
+
+    private final int program;
+    private final int positionAttribute;
+    private final int texCoordAttribute;
+    private final int inputTextureUniform;
+    private final int textureTarget;
+    /**
+     * Uploaded on every draw. The default is 0.
+     */
+    float intensity = 0.0f;
+    private boolean released;
+    private final int texture1Uniform;
+    private final int intensityUniform;
+
+    /**
+     * Texture id bound to unit 1 on every draw; set it before calling draw.
+     */
+    int texture1Handle;
+
+    public TwoInputIntensityProgram(final String vertexShader, final String fragmentShader) {
+        textureTarget = GLES20.GL_TEXTURE_2D;
+        program = GlUtil.createProgram(vertexShader, fragmentShader);
+        positionAttribute = GLES20.glGetAttribLocation(program, "a_Position");
+        texCoordAttribute = GLES20.glGetAttribLocation(program, "a_TextureCoordinates");
+        inputTextureUniform = GLES20.glGetUniformLocation(program, "inputImageTexture");
+
+        texture1Uniform = GLES20.glGetUniformLocation(program, "inputTexture1");
+        intensityUniform = GLES20.glGetUniformLocation(program, "intensity");
+    }
+
+    /**
+     * The viewport changes only when both targetWidth and targetHeight are positive; otherwise the
+     * previous viewport stays in effect. Pass -1 for both framebuffer ids to draw into the bound
+     * framebuffer and get the input id back.
+     */
+    public final int draw(final int texture, FloatBuffer vertexBuffer, FloatBuffer textureBuffer, int targetWidth, int targetHeight, int frameBufferTexture, int frameBuffer) {
+        if (released) {
+            throw new IllegalStateException("GL program has been released.");
+        }
+        if (vertexBuffer == null) {
+            throw new IllegalArgumentException("GL program position vertex buffer can not be null.");
+        }
+        if (textureBuffer == null) {
+            throw new IllegalArgumentException("GL program texture vertex buffer can not be null.");
+        }
+
+        final boolean requireFrameBuffer = (frameBufferTexture != -1) && (frameBuffer != -1);
+
+        GLES20.glUseProgram(program);
+        vertexBuffer.position(0);
+        GLES20.glVertexAttribPointer(positionAttribute, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(positionAttribute);
+        textureBuffer.position(0);
+        GLES20.glVertexAttribPointer(texCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordAttribute);
+
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(textureTarget, texture);
+        GLES20.glUniform1i(inputTextureUniform, 0);
+
+        // The second texture goes on unit 1 so it does not displace the input on unit 0. The
+        // sampler uniform takes the unit index, not the texture id.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(textureTarget, texture1Handle);
+        GLES20.glUniform1i(texture1Uniform, 1);
+
+        GLES20.glUniform1f(intensityUniform, intensity);
+
+        if (requireFrameBuffer) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer);
+        }
+        if (targetWidth > 0 && targetHeight > 0) {
+            GLES20.glViewport(0, 0, targetWidth, targetHeight);
+        }
+
+        // The target is cleared to transparent black before each draw.
+        GLES20.glClearColor(0f, 0f, 0f, 0f);
+
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GlUtil.allocateTexture(targetWidth, targetHeight, null);
+
+        GLES20.glDisableVertexAttribArray(positionAttribute);
+        GLES20.glDisableVertexAttribArray(texCoordAttribute);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(textureTarget, 0);
+        if (requireFrameBuffer) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        }
+        GLES20.glUseProgram(0);
+
+        return requireFrameBuffer ? frameBufferTexture : texture;
+
+    }
+
+}

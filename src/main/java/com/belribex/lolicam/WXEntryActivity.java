@@ -1,0 +1,4 @@
+package com.belribex.lolicam;
+
+public class WXEntryActivity extends WXBaseActivity {
+}
