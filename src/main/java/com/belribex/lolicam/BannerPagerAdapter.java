@@ -1,6 +1,7 @@
 package com.belribex.lolicam;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.util.List;
  * maps to a real item by position % item count. It also listens for page changes to move the
  * indicator.
  */
-public abstract class BannerPagerAdapter<T> extends BasePagerAdapter implements ep.e {
+public abstract class BannerPagerAdapter<T> extends BasePagerAdapter implements ViewPager.OnPageChangeListener {
     BannerViewPager viewPager;
     ItemClickListener itemClickListener;
     List<T> items = new ArrayList<>();
@@ -134,12 +135,16 @@ public abstract class BannerPagerAdapter<T> extends BasePagerAdapter implements 
 
     // Page scroll callback, unused
     @Override
-    public final void ʻ(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // Page selection callback: moves the indicator to the real item
     @Override
-    public final void ʻ(int position) {
+    public final void onPageSelected(int position) {
         // The indicator tracks the real index, not the virtual page.
         this.viewPager.setIndicatorPosition(position % getRealCount());
     }

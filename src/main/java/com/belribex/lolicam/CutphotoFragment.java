@@ -60,7 +60,7 @@ public class CutphotoFragment extends BaseFragment {
   private void initRecyclerView(View view) {
     recyclerView = (RecyclerView) view.findViewById(R.id.hs);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-    layoutManager.ʻ(LinearLayoutManager.HORIZONTAL);
+    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     recyclerView.setLayoutManager(layoutManager);
 
     RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
@@ -138,7 +138,7 @@ public class CutphotoFragment extends BaseFragment {
     // 添加间距装饰
     int horizontalSpace = DensityUtil2.dpToPx(getActivity(), 6.0F);
     int verticalSpace = DensityUtil2.dpToPx(getActivity(), 9.0F);
-    recyclerView.ʼ(
+    recyclerView.addItemDecoration(
         new GridSpacingItemDecoration(
             verticalSpace, 0, verticalSpace, 0, horizontalSpace, horizontalSpace));
 
@@ -263,7 +263,7 @@ public class CutphotoFragment extends BaseFragment {
     super.applyLocale(locale);
     // adapter is set only in onCreateView, so this is skipped before the view exists.
     if (adapter != null) {
-      adapter.ʻ.ʻ();
+      adapter.notifyDataSetChanged();
     }
   }
 

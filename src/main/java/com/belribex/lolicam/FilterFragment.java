@@ -83,7 +83,7 @@ public class FilterFragment extends BaseFragment {
     Bundle args = new Bundle();
     args.putString(CutpasteActivity.photoPathKey, path);
     args.putBoolean("is_camera_filter", isCamera);
-    fragment.ʿ(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -96,34 +96,34 @@ public class FilterFragment extends BaseFragment {
   }
 
   @Override
-  public final void ʿ() {
-    super.ʿ();
+  public final void onResume() {
+    super.onResume();
     if (adapter != null) {
       adapter.startPreview();
     }
   }
 
   @Override
-  public final void ˆ() {
+  public final void onPause() {
     if (adapter != null) {
       adapter.stopPreview();
     }
-    super.ˆ();
+    super.onPause();
   }
 
   @Override
-  public final void ˈ() {
+  public final void onDestroy() {
     if (adapter != null) {
       adapter.release();
     }
-    super.ˈ();
+    super.onDestroy();
   }
 
   /** 初始化视图 */
   private void initViews(View view) {
     recyclerView = (RecyclerView) view.findViewById(R.id.hv);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-    layoutManager.ʻ(LinearLayoutManager.HORIZONTAL);
+    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     recyclerView.setLayoutManager(layoutManager);
 
     RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
@@ -184,7 +184,7 @@ public class FilterFragment extends BaseFragment {
     // 添加间距装饰
     int topSpace = DensityUtil2.dpToPx(getActivity(), 12.5F);
     int horizontalSpace = DensityUtil2.dpToPx(getActivity(), 2.5F);
-    recyclerView.ʻ(
+    recyclerView.addItemDecoration(
         new GridSpacingItemDecoration(
             horizontalSpace, 0, horizontalSpace, 0, topSpace, topSpace));
 
@@ -412,7 +412,7 @@ public class FilterFragment extends BaseFragment {
     adapter.refreshProStatus();
     // Exceptions from the adapter refresh go to CrashReporter and are not propagated.
     try {
-      adapter.ʻ.ʻ();
+      adapter.notifyDataSetChanged();
     } catch (Exception e) {
       CrashReporter.reportException(e);
     }
@@ -422,7 +422,7 @@ public class FilterFragment extends BaseFragment {
   public final void applyLocale(Locale locale) {
     super.applyLocale(locale);
     if (adapter != null) {
-      adapter.ʻ.ʻ();
+      adapter.notifyDataSetChanged();
     }
   }
 }

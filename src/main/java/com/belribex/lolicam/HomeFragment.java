@@ -96,12 +96,12 @@ public class HomeFragment extends BaseFragment {
         folderPanel = (RelativeLayout) wrapper.findViewById(R.id.hz);
         directoryList = (RecyclerView) wrapper.findViewById(R.id.il);
         LinearLayoutManager directoryLayoutManager = new LinearLayoutManager(getHostActivity());
-        directoryLayoutManager.ʻ(1);
+        directoryLayoutManager.setOrientation(1);
         directoryList.setLayoutManager(directoryLayoutManager);
 
         gridList = (RecyclerView) wrapper.findViewById(R.id.iq);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getHostActivity(), 3);
-        gridLayoutManager.ʻ(1);
+        gridLayoutManager.setOrientation(1);
         gridList.setLayoutManager(gridLayoutManager);
 
         bottomLayout = (RelativeLayout) wrapper.findViewById(R.id.ig);
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment {
         int spacing = DensityUtil2.toPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.aw));
         int padding = DensityUtil2.toPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.ax));
         gridList.setPadding(padding, spacing, padding, -spacing);
-        gridList.ʻ(new GridSpacingItemDecoration(spacing, spacing, spacing, spacing));
+        gridList.addItemDecoration(new GridSpacingItemDecoration(spacing, spacing, spacing, spacing));
         directoryAdapter = new DirectoryAdapter(getHostActivity());
         directoryList.setAdapter(directoryAdapter);
         photoAdapter = new PhotoAdapter(getHostActivity());

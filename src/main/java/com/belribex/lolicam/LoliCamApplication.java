@@ -6,9 +6,16 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
 import com.cameras.dreamycam.R;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.internal.Supplier;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 import com.belribex.lolicam.entity.DeviceInfo;
@@ -41,7 +48,7 @@ public class LoliCamApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        bc.ʻ(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -223,9 +230,9 @@ public class LoliCamApplication extends Application {
         File file = new File(imgaePath);
         file.mkdirs();
 
-        rd.a cacheBuilder = rd.ʻ(this).ʻ(file);
-        cacheBuilder.ʼ = "fresco_cache";
-        rd cache = cacheBuilder.ʻ().ʼ();
+        DiskCacheConfig.Builder cacheBuilder = DiskCacheConfig.newBuilder(this).setBaseDirectoryPath(file);
+        cacheBuilder.setBaseDirectoryName("fresco_cache");
+        DiskCacheConfig cache = cacheBuilder.build();
 
         // When external storage is not mounted, the cache built above is replaced by one under the
         // app's private temp/photo directory.
@@ -235,13 +242,13 @@ public class LoliCamApplication extends Application {
             if (!tempPath.exists()) {
                 tempPath.mkdir();
             }
-            rd.a tempCacheBuilder = rd.ʻ(this).ʻ(new File("/data/data/" + getPackageName() + "/temp/photo"));
-            tempCacheBuilder.ʼ = "fresco_cache";
-            cache = tempCacheBuilder.ʼ();
+            DiskCacheConfig.Builder tempCacheBuilder = DiskCacheConfig.newBuilder(this).setBaseDirectoryPath(new File("/data/data/" + getPackageName() + "/temp/photo"));
+            tempCacheBuilder.setBaseDirectoryName("fresco_cache");
+            cache = tempCacheBuilder.build();
         }
 
         // 50 * 1024 * 1024 is 52,428,800, and 1080 * 1920 is 2,073,600.
-        final ys imageCacheParams = new ys(
+        final MemoryCacheParams imageCacheParams = new MemoryCacheParams(
                 50 * 1024 * 1024,
                 50,
                 50 * 1024 * 1024,
@@ -250,22 +257,22 @@ public class LoliCamApplication extends Application {
         );
 
         // The supplier returns the same params object on every call.
-        sj bitmapCacheParamsSupplier = new sj() {
+        Supplier<MemoryCacheParams> bitmapCacheParamsSupplier = new Supplier<MemoryCacheParams>() {
             @Override
-            public final Object ʻ() {
+            public final MemoryCacheParams get() {
                 return imageCacheParams;
             }
         };
 
-        zn.a pipelineConfigBuilder = xr.ʻ(this, new bcb());
+        ImagePipelineConfig.Builder pipelineConfigBuilder = OkHttpImagePipelineConfigFactory.newBuilder(this, new okhttp3.OkHttpClient());
         // The same cache object is assigned to both fields.
-        pipelineConfigBuilder.ˏ = cache;
-        pipelineConfigBuilder.ᵔ = cache;
-        zn.a configBuilder = pipelineConfigBuilder.ʻ(bitmapCacheParamsSupplier);
+        pipelineConfigBuilder.setMainDiskCacheConfig(cache);
+        pipelineConfigBuilder.setSmallImageDiskCacheConfig(cache);
+        ImagePipelineConfig.Builder configBuilder = pipelineConfigBuilder.setBitmapMemoryCacheParamsSupplier(bitmapCacheParamsSupplier);
 
-        configBuilder.ˆ = true;
+        configBuilder.setDownsampleEnabled(true);
 
-        ud.ʻ(this, configBuilder.ʻ());
+        Fresco.initialize(this, configBuilder.build());
     }
 
     public static boolean isStarter2() {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.cameras.dreamycam.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.Gson;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.lolicam.ResizeOptions;
@@ -640,7 +641,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             try {
                 // Any exception from parsing or from building the adapters is swallowed. Gallery
                 // and banner setup may then be left partly or entirely skipped.
-                AdNavigationResult result = new aff().ʻ(json, AdNavigationResult.class);
+                AdNavigationResult result = new Gson().fromJson(json, AdNavigationResult.class);
 
                 galleries = result.getData().getGallery();
                 galleryAds = result.getData().getGalleryAd();

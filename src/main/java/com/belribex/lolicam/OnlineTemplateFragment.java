@@ -76,7 +76,7 @@ public class OnlineTemplateFragment extends BaseFragment implements View.OnClick
                         loadTemplateList(categoryInfo.getLszcId());
                     } else {
                         templateAdapter.setItems(templateInfo.getData().getList(), true);
-                        templateGrid.ʽ();
+                        templateGrid.stopScroll();
                     }
                 } else {
                     // The first tab holds the locally stored history
@@ -84,7 +84,7 @@ public class OnlineTemplateFragment extends BaseFragment implements View.OnClick
                         templateAdapter.setItems(HistoryDatabase.getInstance(getContext()).getTemplates(), true);
                     } catch (SQLiteCantOpenDatabaseException ignored) {
                     }
-                    templateGrid.ʽ();
+                    templateGrid.stopScroll();
                 }
             }
         };
@@ -404,7 +404,7 @@ public class OnlineTemplateFragment extends BaseFragment implements View.OnClick
                 // arrives.
                 templateCache.put(templateId, result);
                 templateAdapter.setItems(result.getData().getList(), true);
-                templateGrid.ʽ();
+                templateGrid.stopScroll();
             }
 
             @Override

@@ -8,7 +8,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.cameras.dreamycam.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.belribex.commons.entity.PhotoDirectory;
 
 /**
@@ -50,13 +55,13 @@ public final class PhotoDirectoryAdapter extends AdapterCallbacks<PhotoDirectory
             lp.height = DensityUtil2.dpToPx(this.context, 50.0f);
             draweeView.setLayoutParams(lp);
             // Load the cover image resized to the thumbnail size
-            ads requestBuilder = ads.ʻ(Uri.parse("file://" + photoDirectory.getCoverPath()));
-            requestBuilder.ʽ = new zd(DensityUtil2.dpToPx(this.context, 50.0f), DensityUtil2.dpToPx(this.context, 50.0f));
-            adr request = requestBuilder.ʼ();
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + photoDirectory.getCoverPath()));
+            requestBuilder.setResizeOptions(new ResizeOptions(DensityUtil2.dpToPx(this.context, 50.0f), DensityUtil2.dpToPx(this.context, 50.0f)));
+            ImageRequest request = requestBuilder.build();
             // The view's current controller is passed in along with the new request.
-            um controllerBuilder = (uf) ((uf) ud.ʻ().ʻ(request)).ʻ(draweeView.getController());
-            controllerBuilder.ʾ = true;
-            draweeView.setController(((uf) controllerBuilder).ʼ());
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(draweeView.getController());
+            controllerBuilder.setTapToRetryEnabled(true);
+            draweeView.setController(controllerBuilder.build());
             ((TextView) ViewFinder.findTyped(view, R.id.mn)).setText(photoDirectory.getName() + "");
         }
     }

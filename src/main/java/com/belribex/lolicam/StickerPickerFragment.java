@@ -243,7 +243,7 @@ public class StickerPickerFragment extends BaseFragment {
                                 photo.setPhotoId(sticker.getId());
                                 items.add(insertPosition, photo);
                             }
-                            adapter.recycler.ʻ();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -294,7 +294,7 @@ public class StickerPickerFragment extends BaseFragment {
                                 // x, y, a, b].
                                 items.add(insertPosition++, photo);
                             }
-                            adapter.recycler.ʻ();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -341,7 +341,7 @@ public class StickerPickerFragment extends BaseFragment {
                                 photo.setPhotoId(sticker.getId());
                                 items.add(insertPosition++, photo);
                             }
-                            adapter.recycler.ʻ();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -467,7 +467,7 @@ public class StickerPickerFragment extends BaseFragment {
     public final void onLocaleChanged(Locale locale) {
         super.onLocaleChanged(locale);
         if (adapter != null) {
-            adapter.recycler.ʻ();
+            adapter.notifyDataSetChanged();
         }
     }
 }
