@@ -1,6 +1,6 @@
 package com.belribex.lolicam.entity;
 
-import com.belribex.lolicam.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -284,7 +284,7 @@ public class ConfigInfo {
          * The key "switch" is a Java keyword and cannot be a field name. The field takes another
          * name and the annotation carries the key.
          */
-        @JsonKey(value = "switch")
+        @SerializedName(value = "switch")
         private boolean proSwitch = false;
         /**
          * Both flags start false until set.
