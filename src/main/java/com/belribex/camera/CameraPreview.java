@@ -74,7 +74,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
     }
 
     @Override
-    protected final void onPrepare() {
+    public final void onPrepare() {
         setSurfaceTextureCallback(this);
         Object tag = getTag();
         Log.e("CameraEngine", "CameraPreview tag: " + tag);
@@ -96,7 +96,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
     }
 
     @Override
-    protected final boolean shouldFlip() {
+    public final boolean shouldFlip() {
         return centerCrop;
     }
 

@@ -66,7 +66,7 @@ public final class AdjustmentAdapter extends AdapterCallbacks<Adjustment> {
     }
 
     @Override
-    public final void bind(int position, View view, int viewType, Adjustment adjustment) {
+    public final void bindView(int position, View view, int viewType, Adjustment adjustment) {
         if (viewType == 0) {
             Context context = view.getContext();
             View background = ViewFinder.find(view, R.id.a8);

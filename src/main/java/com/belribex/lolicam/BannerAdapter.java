@@ -2,6 +2,8 @@ package com.belribex.lolicam;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cameras.dreamycam.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.lolicam.widget.AutoScaleViewPager;
 
@@ -20,7 +23,7 @@ import java.util.List;
  * Looping banner. With two or more items the pager reports 10000 pages, and each page maps to an
  * item by position modulo the real count.
  */
-public final class BannerAdapter extends BasePagerAdapter implements PagerView.PageListener {
+public final class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
     private AutoScaleViewPager viewPager;
     private int currentPosition;
@@ -111,40 +114,40 @@ public final class BannerAdapter extends BasePagerAdapter implements PagerView.P
                 tvDesc.setText(context.getResources().getString(R.string.bx));
                 ivIcon.setImageResource(R.drawable.gb);
                 ivPhoto.setController(
-                        ControllerFactory.getInstance().newBuilder(Uri.parse("res://" + context.getPackageName() + "/" + temp[0])).build());
+                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + temp[0])).build());
                 break;
             case 2:
                 tvTitle.setText(context.getResources().getString(R.string.by));
                 tvDesc.setText(context.getResources().getString(R.string.bz));
                 ivIcon.setImageResource(R.drawable.gc);
                 ivPhoto.setController(
-                        ControllerFactory.getInstance().newBuilder(Uri.parse("res://" + context.getPackageName() + "/" + temp[1])).build());
+                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + temp[1])).build());
                 break;
             case 3:
                 tvTitle.setText(context.getResources().getString(R.string.c0));
                 tvDesc.setText(context.getResources().getString(R.string.c1));
                 ivIcon.setImageResource(R.drawable.ge);
                 ivPhoto.setController(
-                        ControllerFactory.getInstance().newBuilder(Uri.parse("res://" + context.getPackageName() + "/" + temp[2])).build());
+                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + temp[2])).build());
                 break;
             case 4:
                 tvTitle.setText(context.getResources().getString(R.string.c2));
                 tvDesc.setText(context.getResources().getString(R.string.c3));
                 ivIcon.setImageResource(R.drawable.gd);
                 ivPhoto.setController(
-                        ControllerFactory.getInstance().newBuilder(Uri.parse("res://" + context.getPackageName() + "/" + temp[3])).build());
+                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + temp[3])).build());
                 break;
             case 5:
                 tvTitle.setText(context.getResources().getString(R.string.c4));
                 tvDesc.setText(context.getResources().getString(R.string.c5));
                 ivPhoto.setController(
-                        ControllerFactory.getInstance().newBuilder(Uri.parse("res://" + context.getPackageName() + "/" + temp[4])).build());
+                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + temp[4])).build());
                 break;
             case 6:
                 tvTitle.setText(context.getResources().getString(R.string.c6));
                 tvDesc.setText(context.getResources().getString(R.string.c7));
                 ivPhoto.setController(
-                        ControllerFactory.getInstance().newBuilder(Uri.parse("res://" + context.getPackageName() + "/" + temp[5])).build());
+                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + temp[5])).build());
                 break;
         }
         container.addView(v);
@@ -153,7 +156,7 @@ public final class BannerAdapter extends BasePagerAdapter implements PagerView.P
     }
 
     @Override
-    public void onPageScrolled(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // These are the pages around the current one. Pages not yet instantiated come back null.
         View v1 = views.get(position - 1);
         View v2 = views.get(position);
@@ -219,5 +222,9 @@ public final class BannerAdapter extends BasePagerAdapter implements PagerView.P
         viewPager.scrollToPage(position);
         // The indicator shows the real index, so page 4999 with 3 items selects dot 1.
         viewPager.setIndicatorSelected(position % getRealCount());
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -1,6 +1,7 @@
 package com.belribex.lolicam;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +21,8 @@ import java.util.List;
  * maps to a real item by position % item count. It also listens for page changes to move the
  * indicator.
  */
-public abstract class BannerPagerAdapter<T> extends BasePagerAdapter implements ViewPager.OnPageChangeListener {
-    BannerViewPager viewPager;
+public abstract class BannerPagerAdapter<T> extends PagerAdapter implements ViewPager.OnPageChangeListener {
+    BannerPager viewPager;
     ItemClickListener itemClickListener;
     List<T> items = new ArrayList<>();
     private Context context;
@@ -44,7 +45,7 @@ public abstract class BannerPagerAdapter<T> extends BasePagerAdapter implements 
         return view == object;
     }
 
-    public final void setViewPager(BannerViewPager viewPager) {
+    public final void setViewPager(BannerPager viewPager) {
         this.viewPager = viewPager;
         viewPager.setAdapter(this);
         viewPager.addOnPageChangeListener(this);
@@ -99,7 +100,7 @@ public abstract class BannerPagerAdapter<T> extends BasePagerAdapter implements 
         // Page width is the screen width minus twice the margin. Height keeps a 320:237 ratio; for
         // example, 1000px wide gives 1000 * 237 / 320 = 740px after integer division. Gravity 1
         // centres the page horizontally.
-        int margin = DensityUtil.dimenToPx(this.context, this.context.getResources().getInteger(R.integer.a3));
+        int margin = DensityUtil2.dpToPx(this.context, this.context.getResources().getInteger(R.integer.a3));
         params.width = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getWidth() - (2 * margin);
         params.height = (params.width * 237) / 320;
         params.gravity = 1;

@@ -79,7 +79,7 @@ public final class BitmapFilterProcessor {
         // stays null only if no frame has ever completed.
         ByteBuffer pixels = renderer.pixelBuffer;
         if (pixels != null) {
-            return GlUtil.toBitmap(pixels, pipeline.width, pipeline.height);
+            return GlUtil.bufferToBitmap(pixels, pipeline.width, pipeline.height);
         }
         return null;
     }
@@ -120,8 +120,8 @@ public final class BitmapFilterProcessor {
 
         private FilterRenderer(Context context) {
             this.context = context;
-            vertexBuffer = GlUtil.toFloatBuffer(VERTEX_COORDS);
-            texCoordBuffer = GlUtil.toFloatBuffer(TEXTURE_COORDS);
+            vertexBuffer = GlUtil.createFloatBuffer(VERTEX_COORDS);
+            texCoordBuffer = GlUtil.createFloatBuffer(TEXTURE_COORDS);
         }
 
         @Override
@@ -138,7 +138,7 @@ public final class BitmapFilterProcessor {
             String scaleBlendFragmentShader = loadShader(RawShaderIds.scale_blend_f);
             scaleBlendFilter = new BlendFilter(scaleBlendVertexShader, scaleBlendFragmentShader);
             scaleTexture = GlUtil.createTexture();
-            scaleBlendFilter.scaleTextureId = scaleTexture;
+            scaleBlendFilter.blendTextureId = scaleTexture;
             screenFilter = new GlProgram(true);
         }
 
@@ -174,7 +174,7 @@ public final class BitmapFilterProcessor {
             // If no stage ran, no framebuffer holds the image, so screenFilter draws the input and
             // fills pixelBuffer itself. Otherwise the last stage's framebuffer is read directly.
             if (texture == inputTexture) {
-                screenFilter.draw(texture, vertexBuffer, texCoordBuffer, width, height, -1, -1, pixelBuffer, null, null);
+                screenFilter.draw2(texture, vertexBuffer, texCoordBuffer, width, height, -1, -1, pixelBuffer, null, null);
             } else {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[pingPongIndex]);
                 GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
@@ -183,7 +183,7 @@ public final class BitmapFilterProcessor {
         }
 
         public final void uploadInput(Bitmap bitmap) {
-            GlUtil.loadBitmapTexture(inputTexture, bitmap, false);
+            GlUtil.loadTexture(inputTexture, bitmap, false);
         }
 
         public final void uploadLut(Bitmap bitmapLut) {
@@ -192,7 +192,7 @@ public final class BitmapFilterProcessor {
                 lutFilter.enabled = false;
                 return;
             }
-            GlUtil.loadBitmapTexture(lutTexture, bitmapLut, false);
+            GlUtil.loadTexture(lutTexture, bitmapLut, false);
             lutFilter.enabled = true;
         }
 
@@ -205,13 +205,13 @@ public final class BitmapFilterProcessor {
                 scaleBlendFilter.enabled = false;
                 return;
             }
-            GlUtil.loadBitmapTexture(scaleTexture, bitmapScale, false);
-            scaleBlendFilter.setVertexShader(scaleBlendVertexShader);
-            scaleBlendFilter.setFragmentShader(scaleBlendFragmentShader);
+            GlUtil.loadTexture(scaleTexture, bitmapScale, false);
+            scaleBlendFilter.setBlendMode(scaleBlendVertexShader);
+            scaleBlendFilter.setBlendScaleType(scaleBlendFragmentShader);
             // Output size and viewport follow the pbuffer; input size follows the scale bitmap.
-            scaleBlendFilter.setOutputSize(width, height);
-            scaleBlendFilter.setInputSize(bitmapScale.getWidth(), bitmapScale.getHeight());
-            scaleBlendFilter.setViewport(0, 0, width, height);
+            scaleBlendFilter.setViewSize(width, height);
+            scaleBlendFilter.setImageSize(bitmapScale.getWidth(), bitmapScale.getHeight());
+            scaleBlendFilter.setScaleRect(0, 0, width, height);
             scaleBlendFilter.enabled = true;
         }
 

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
+import com.facebook.imageutils.JfifUtil;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +15,7 @@ import java.io.InputStream;
 
 public final class BitmapLoader {
     /**
-     * The stream is marked before reading EXIF and rewound to decode the same bytes. If ExifReader
+     * The stream is marked before reading EXIF and rewound to decode the same bytes. If JfifUtil
      * reads past 81920 bytes, the reset fails and null is returned. Missing or undecodable files
      * also give null.
      */
@@ -22,7 +24,7 @@ public final class BitmapLoader {
             File file = new File(path);
             InputStream stream = new BufferedInputStream(new FileInputStream(file));
             stream.mark(81920);
-            int readOrientation = new ExifReader(stream).readOrientation();
+            int readOrientation = JfifUtil.getOrientation(stream);
             stream.reset();
             Bitmap decodeStream = BitmapFactory.decodeStream(stream, null, options);
             if (decodeStream != null) {
@@ -81,7 +83,7 @@ public final class BitmapLoader {
             File file = new File(path);
             InputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
             bufferedInputStream.mark(81920);
-            return new ExifReader(bufferedInputStream).readOrientation();
+            return JfifUtil.getOrientation(bufferedInputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e2) {

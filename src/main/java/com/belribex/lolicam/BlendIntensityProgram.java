@@ -90,7 +90,7 @@ public final class BlendIntensityProgram {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GlUtil.allocateTexture(targetWidth, targetHeight, null);
+        GlUtil.readPixels(targetWidth, targetHeight, null);
 
         GLES20.glDisableVertexAttribArray(positionAttribute);
         GLES20.glDisableVertexAttribArray(texCoordAttribute);

@@ -208,8 +208,8 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener 
         adapter = new ScrawlAdapter(this, getHostActivity());
         brushRecyclerView.setAdapter(adapter);
         // edgePx is 0 at any density. spacePx is 5dp, for example 15px at 3x density.
-        final int edgePx = DensityUtils.dp2px(getHostActivity(), 0);
-        final int spacePx = DensityUtils.dp2px(getHostActivity(), 5);
+        final int edgePx = DensityUtil2.dpToPx(getHostActivity(), 0);
+        final int spacePx = DensityUtil2.dpToPx(getHostActivity(), 5);
         brushRecyclerView.addItemDecoration(new GridSpacingItemDecoration(spacePx, 0,
                 spacePx, 0, edgePx, edgePx));
         List<ScrawlFile> filters = ScrawlLoader.loadScrawlFiles(getHostActivity());
@@ -312,7 +312,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener 
     public final void clearBrushes() {
         adapter.refreshProStatus();
         try {
-            adapter.items.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             CrashReporter.reportException(e);
         }
@@ -323,7 +323,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener 
         switch (view.getId()) {
             // Close and confirm both dismiss the panel before notifying the listener.
             case R.id.bn:
-                dismissFragment(this);
+                hideFragment(this);
                 if (listener != null) {
                     listener.onClose();
                 }
@@ -368,7 +368,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener 
                 selectTab(1);
                 break;
             case R.id.bw:
-                dismissFragment(this);
+                hideFragment(this);
                 if (listener != null) {
                     listener.onConfirm();
                 }

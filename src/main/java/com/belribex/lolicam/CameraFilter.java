@@ -28,8 +28,8 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 	private AberrationFilter aberrationFilter;
 	private SingleTextureProgram grayScaleFilter;
 
-	private IntensityFilter vignetteFilter;
-	private IntensityFilter beautifyFilter;
+	private IntensityFilterProgram vignetteFilter;
+	private IntensityFilterProgram beautifyFilter;
 	
 	private int passIndex;
 	private FloatBuffer texCoordBuffer;
@@ -53,7 +53,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 	private SensitivityProgram harrisFilter;
 	private float blingIntensity;
 	private BlurFilter gaussianBlurFilter;
-	private DerivativeFilter derivativeFilter;
+	private ThresholdEdgeProgram derivativeFilter;
 	public int inputTexture;
 	public int outputTexture;
 	private final String effectNames;
@@ -61,8 +61,8 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 	public CameraFilter(GLSurfaceView view, String effects) {
 		this.context = view.getContext();
 		this.glView = view;
-		this.vertexBuffer = GlUtil.toFloatBuffer(GlCoords.VERTEX_COORDS);
-		this.texCoordBuffer = GlUtil.toFloatBuffer(GlCoords.TEXTURE_COORDS);
+		this.vertexBuffer = GlUtil.createFloatBuffer(GlCoords.VERTEX_COORDS);
+		this.texCoordBuffer = GlUtil.createFloatBuffer(GlCoords.TEX_COORDS);
 		this.effectNames = effects == null ? "" : effects;
 	}
 
@@ -85,8 +85,8 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 					return;
 				}
 				blendFilter.setViewSize(vertex[0], vertex[1]);
-				blendFilter.setBlendSize(fragment[0], fragment[1]);
-				blendFilter.setRegion(size[0], size[1], size[2], size[3]);
+				blendFilter.setImageSize(fragment[0], fragment[1]);
+				blendFilter.setScaleRect(size[0], size[1], size[2], size[3]);
 				blendFilter.enabled = true;
 			}
 		});
@@ -138,12 +138,12 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 		}
 		Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 		GlUtil.loadTexture(blendTextureId, bitmap, false);
-		blendFilter.setVertexSource(blendMode);
-		blendFilter.setFragmentSource(scaleType);
+		blendFilter.setBlendMode(blendMode);
+		blendFilter.setBlendScaleType(scaleType);
 		blendFilter.setViewSize(viewWidth, viewHeight);
-		blendFilter.setBlendSize(bitmap.getWidth(), bitmap.getHeight());
+		blendFilter.setImageSize(bitmap.getWidth(), bitmap.getHeight());
 		// The blend starts out covering the whole view until setBlendTransform supplies a region.
-		blendFilter.setRegion(0.0F, 0.0F, viewWidth, viewHeight);
+		blendFilter.setScaleRect(0.0F, 0.0F, viewWidth, viewHeight);
 		blendFilter.enabled = true;
 	}
 
@@ -212,7 +212,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 		
 		if (effectNames.contains("beauty")) {
 			String beautifyFragmentSrc = loadAssetText(RawShaderIds.beautify);
-			beautifyFilter = new IntensityFilter(vertexShader, beautifyFragmentSrc);
+			beautifyFilter = new IntensityFilterProgram(vertexShader, beautifyFragmentSrc);
 		}
 		
 		if (effectNames.contains("aberration")) {
@@ -222,7 +222,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 		
 		if (effectNames.contains("vignette")) {
 			String vignetteFragmentSrc = loadAssetText(RawShaderIds.vignette);
-			vignetteFilter = new IntensityFilter(vertexShader, vignetteFragmentSrc);
+			vignetteFilter = new IntensityFilterProgram(vertexShader, vignetteFragmentSrc);
 		}
 		
 		if (effectNames.contains("dream")) {
@@ -239,7 +239,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 			
 			String derivativeVertexSrc = loadAssetText(RawShaderIds.xy_derivative_v);
 			String derivativeFragmentSrc = loadAssetText(RawShaderIds.xy_derivative_f);
-			derivativeFilter = new DerivativeFilter(derivativeVertexSrc, derivativeFragmentSrc);
+			derivativeFilter = new ThresholdEdgeProgram(derivativeVertexSrc, derivativeFragmentSrc);
 			String blurVertexSrc = loadAssetText(RawShaderIds.blur_v);
 			String blurFragmentSrc = loadAssetText(RawShaderIds.blur_f);
 			gaussianBlurFilter = new BlurFilter(blurVertexSrc, blurFragmentSrc);
@@ -255,10 +255,10 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 			int starTextureId = GlUtil.createTexture();
 			// The star image asset is stored encrypted like the shader sources and is decrypted
 			// before decoding.
-			byte[] starImageData = decryptAes(GlUtil.readAssetBytes(context, RawShaderIds.star));
+			byte[] starImageData = decryptAes(GlUtil.readRawResource(context, RawShaderIds.star));
 			Bitmap starBitmap = BitmapFactory.decodeByteArray(starImageData, 0, starImageData.length);
 			GlUtil.loadTexture(starTextureId, starBitmap, true);
-			starFilter.textureId = starTextureId;
+			starFilter.starTextureId = starTextureId;
 		}
 		resultReader = new GlProgram(true);
 	}
@@ -281,7 +281,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 		if (starFilter != null) {
 			// Scales the star size with the view width relative to the 512-pixel detection buffer.
 			// Example: a width of 1080 gives 210.9375.
-			starFilter.scale = width / 512.0F * 100.0F;
+			starFilter.size = width / 512.0F * 100.0F;
 			initSmallBuffers();
 			initLargeBuffers();
 		}
@@ -314,21 +314,21 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 	public final void onDrawFrame() {
 		int currentTexture = inputTexture;
 
-		if (beautifyFilter != null && !beautifyFilter.isDisabled()) {
+		if (beautifyFilter != null && !beautifyFilter.isSkipped()) {
 			advanceRingIndex();
-			currentTexture = beautifyFilter.process(currentTexture, this.vertexBuffer, this.texCoordBuffer,
+			currentTexture = beautifyFilter.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
 					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
 		}
 		
-		if (dreamBlurFilter != null && dreamGlowFilter != null && !dreamGlowFilter.isDisabled()) {
+		if (dreamBlurFilter != null && dreamGlowFilter != null && !dreamGlowFilter.isSkipped()) {
 			advanceRingIndex();
-			int blurredTexture = dreamBlurFilter.process(currentTexture, this.vertexBuffer, this.texCoordBuffer,
+			int blurredTexture = dreamBlurFilter.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
 					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
 			advanceRingIndex();
 			// The glow pass gets the original inputTexture as its second source, not the
 			// beautified texture.
 			this.dreamGlowFilter.sourceTexture = this.inputTexture;
-			currentTexture = dreamGlowFilter.process(blurredTexture, this.vertexBuffer, this.texCoordBuffer,
+			currentTexture = dreamGlowFilter.draw(blurredTexture, this.vertexBuffer, this.texCoordBuffer,
 					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
 		}
 		
@@ -340,13 +340,13 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 		
 		if (blendFilter != null && blendFilter.intensity != 0.0F && blendFilter.enabled) {
 			advanceRingIndex();
-			currentTexture = blendFilter.process(currentTexture, this.vertexBuffer, this.texCoordBuffer,
+			currentTexture = blendFilter.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
 					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
 		}
 		
-		if (aberrationFilter != null && !aberrationFilter.isDisabled()) {
+		if (aberrationFilter != null && !aberrationFilter.isSkipped()) {
 			advanceRingIndex();
-			currentTexture = aberrationFilter.process(currentTexture, this.vertexBuffer, this.texCoordBuffer,
+			currentTexture = aberrationFilter.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
 					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
 		}
 		
@@ -356,30 +356,30 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 		if (this.blingIntensity != 0.0F && this.grayScaleFilter != null && this.derivativeFilter != null
 				&& this.gaussianBlurFilter != null && this.harrisFilter != null && this.nonMaxSuppressFilter != null && this.starFilter != null) {
 			advancePingPong();
-			int currentInput = grayScaleFilter.process(this.inputTexture, this.vertexBuffer, this.texCoordBuffer,
+			int currentInput = grayScaleFilter.draw(this.inputTexture, this.vertexBuffer, this.texCoordBuffer,
 					this.largeTextureIds[this.passIndex], this.largeFramebufferIds[this.passIndex]);
 			advancePingPong();
-			derivativeFilter.reset();
-			currentInput = derivativeFilter.process(currentInput, this.vertexBuffer, this.texCoordBuffer,
+			derivativeFilter.resetTexelSize();
+			currentInput = derivativeFilter.draw(currentInput, this.vertexBuffer, this.texCoordBuffer,
 					this.largeTextureIds[this.passIndex], this.largeFramebufferIds[this.passIndex]);
 			advancePingPong();
 			// Separable blur: a horizontal pass, then a vertical pass, each sized to the 512-pixel
 			// buffer.
-			gaussianBlurFilter.setDirection(512, 0);
-			currentInput = gaussianBlurFilter.process(currentInput, this.vertexBuffer, this.texCoordBuffer,
+			gaussianBlurFilter.setTexelSize(512, 0);
+			currentInput = gaussianBlurFilter.draw(currentInput, this.vertexBuffer, this.texCoordBuffer,
 					this.largeTextureIds[this.passIndex], this.largeFramebufferIds[this.passIndex]);
 			advancePingPong();
-			gaussianBlurFilter.setDirection(0, 512);
-			currentInput = gaussianBlurFilter.process(currentInput, this.vertexBuffer, this.texCoordBuffer,
+			gaussianBlurFilter.setTexelSize(0, 512);
+			currentInput = gaussianBlurFilter.draw(currentInput, this.vertexBuffer, this.texCoordBuffer,
 					this.largeTextureIds[this.passIndex], this.largeFramebufferIds[this.passIndex]);
 			advancePingPong();
 			harrisFilter.sensitivity = 3.0F;
-			currentInput = harrisFilter.process(currentInput, this.vertexBuffer, this.texCoordBuffer,
+			currentInput = harrisFilter.draw(currentInput, this.vertexBuffer, this.texCoordBuffer,
 					this.largeTextureIds[this.passIndex], this.largeFramebufferIds[this.passIndex]);
 			advancePingPong();
 			nonMaxSuppressFilter.resetTexelSize();
 			nonMaxSuppressFilter.threshold = this.blingIntensity;
-			currentInput = nonMaxSuppressFilter.process(currentInput, this.vertexBuffer, this.texCoordBuffer,
+			currentInput = nonMaxSuppressFilter.draw(currentInput, this.vertexBuffer, this.texCoordBuffer,
 					this.largeTextureIds[this.passIndex], this.largeFramebufferIds[this.passIndex]);
 			int width = 128;
 			int height = 128;
@@ -389,7 +389,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 				this.pixelBuffer = ByteBuffer.allocate(width * height * 4);
 			}
 			((Buffer) pixelBuffer).rewind();
-			resultReader.draw(currentInput, this.vertexBuffer, this.texCoordBuffer,
+			resultReader.draw2(currentInput, this.vertexBuffer, this.texCoordBuffer,
 					width, height, this.smallTextureIds[0], this.smallFramebufferIds[0], this.pixelBuffer, null, null);
 			byte[] pixelData = this.pixelBuffer.array();
 			if (this.brightPoints == null) {
@@ -420,37 +420,37 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 			advanceRingIndex();
 			// Copies the filtered frame into the next ring buffer so the stars can be drawn on top
 			// of it in that same framebuffer.
-			resultReader.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
+			resultReader.draw2(currentTexture, this.vertexBuffer, this.texCoordBuffer,
 					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex], null, null, null);
 			GLES20.glEnable(GLES20.GL_BLEND);
 			// Additive blending: star sprites brighten the frame instead of replacing it. Blending
 			// is turned off again after the star pass so the vignette and later passes draw
 			// opaque.
 			GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
-			starFilter.count = brightCount;
+			starFilter.pointCount = brightCount;
 			if (this.pointCoordBuffer == null) {
-				this.pointCoordBuffer = GlUtil.toFloatBuffer(this.brightPoints);
+				this.pointCoordBuffer = GlUtil.createFloatBuffer(this.brightPoints);
 			} else {
 				((Buffer) this.pointCoordBuffer).rewind();
 				// All 1024 floats are rewritten each frame. Entries past brightCount keep older
-				// values, and starFilter.count limits how many are used.
+				// values, and starFilter.pointCount limits how many are used.
 				this.pointCoordBuffer.put(this.brightPoints);
 			}
-			currentTexture = starFilter.process(currentTexture, this.pointCoordBuffer, this.texCoordBuffer,
+			currentTexture = starFilter.draw(currentTexture, this.pointCoordBuffer, this.texCoordBuffer,
 					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
 			GLES20.glDisable(GLES20.GL_BLEND);
 		}
 		
-		if (vignetteFilter != null && !vignetteFilter.isDisabled()) {
+		if (vignetteFilter != null && !vignetteFilter.isSkipped()) {
 			advanceRingIndex();
-			currentTexture = vignetteFilter.process(currentTexture, this.vertexBuffer, this.texCoordBuffer,
+			currentTexture = vignetteFilter.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
 					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
 		}
 		this.outputTexture = currentTexture;
 	}
 
 	@Override
-	public final void onSurfaceDestroyed() {
+	public final void onDispose() {
 		Log.e("CameraFilter", "CameraFilter onSurfaceDestroyed");
 	}
 
@@ -517,7 +517,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 	}
 
 	private String loadAssetText(int resourceId) {
-		byte[] decryptedData = decryptAes(GlUtil.readAssetBytes(this.context, resourceId));
+		byte[] decryptedData = decryptAes(GlUtil.readRawResource(this.context, resourceId));
 		return new String(decryptedData);
 	}
 

@@ -313,7 +313,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // launching intent's tag equals cameraTag, in which case the activity handles back.
             case R.id.b0:
                 // 打开 navigation view
-                HostActivity activity = getActivity();
+                android.support.v4.app.FragmentActivity activity = getActivity();
                 try {
                     EventTracker.onEvent(activity, "camera_exit");
                 } catch (Exception e) {
@@ -357,7 +357,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
             case R.id.b9:
-                HostActivity hostActivity = getActivity();
+                android.support.v4.app.FragmentActivity hostActivity = getActivity();
                 try {
                     EventTracker.onEvent(hostActivity, "camera_change_lens");
                 } catch (Exception e) {
@@ -513,11 +513,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         int bottom = 0;
         switch (selectedRatio) {
             case 2://1:1 PICTURE_SIZE_1_TO_1
-                top = DensityUtil2.dp2px(getActivity(), 42);
+                top = DensityUtil2.dpToPx(getActivity(), 42);
                 bottom = previewHeight - top - previewWidth;
                 break;
             case 1://3:4 PICTURE_SIZE_3_TO_4
-                top = DensityUtil2.dp2px(getActivity(), 42);
+                top = DensityUtil2.dpToPx(getActivity(), 42);
                 bottom = previewHeight - top
                         - (previewWidth << 2) / 3;
                 break;
@@ -866,66 +866,66 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 .equals("true")) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) topBar.getLayoutParams();
             layoutParams.setMargins(0
-                    , DensityUtil.dp2px(getContext(), getContext().getResources().
+                    , DensityUtil2.dpToPx(getContext(), getContext().getResources().
                             getInteger(R.integer.k)), 0, 0);
             topBar.setLayoutParams(layoutParams);
         }
 
         closeButton = view.findViewById(R.id.b0);
-        DrawableHelper.levelList()
-                .addSelectedRes(getContext(), R.drawable.e7)
-                .addSelectedRes(getContext(), R.drawable.e8)
+        DrawableBuilders.levelList()
+                .addDrawableRes(getContext(), R.drawable.e7)
+                .addDrawableRes(getContext(), R.drawable.e8)
                 .applyToImageView(closeButton);
         closeButton.setOnClickListener(this);
 
         sizeButton = view.findViewById(R.id.b8);
-        DrawableHelper.levelList()
-                .addSelectedRes(getContext(), R.drawable.ii)
-                .addSelectedRes(getContext(), R.drawable.ia)
-                .addSelectedRes(getContext(), R.drawable.i5)
-                .addSelectedRes(getContext(), R.drawable.id)
-                .addSelectedRes(getContext(), R.drawable.i8)
+        DrawableBuilders.levelList()
+                .addDrawableRes(getContext(), R.drawable.ii)
+                .addDrawableRes(getContext(), R.drawable.ia)
+                .addDrawableRes(getContext(), R.drawable.i5)
+                .addDrawableRes(getContext(), R.drawable.id)
+                .addDrawableRes(getContext(), R.drawable.i8)
                 .applyToImageView(sizeButton);
         sizeButton.setOnClickListener(this);
 
         timerButton = view.findViewById(R.id.b3);
-        DrawableHelper.levelList()
-                .addSelectedRes(getContext(), R.drawable.ej)
-                .addSelectedRes(getContext(), R.drawable.ed)
-                .addSelectedRes(getContext(), R.drawable.eg)
-                .addSelectedRes(getContext(), R.drawable.ek)
-                .addSelectedRes(getContext(), R.drawable.ee)
-                .addSelectedRes(getContext(), R.drawable.eh)
+        DrawableBuilders.levelList()
+                .addDrawableRes(getContext(), R.drawable.ej)
+                .addDrawableRes(getContext(), R.drawable.ed)
+                .addDrawableRes(getContext(), R.drawable.eg)
+                .addDrawableRes(getContext(), R.drawable.ek)
+                .addDrawableRes(getContext(), R.drawable.ee)
+                .addDrawableRes(getContext(), R.drawable.eh)
                 .applyToImageView(timerButton);
         timerButton.setOnClickListener(this);
 
         switchLensButton = view.findViewById(R.id.b9);
-        DrawableHelper.levelList()
-                .addSelectedRes(getContext(), R.drawable.em)
-                .addSelectedRes(getContext(), R.drawable.en)
+        DrawableBuilders.levelList()
+                .addDrawableRes(getContext(), R.drawable.em)
+                .addDrawableRes(getContext(), R.drawable.en)
                 .applyToImageView(switchLensButton);
         switchLensButton.setOnClickListener(this);
 
         // 美颜
         beautyButton = view.findViewById(R.id.az);
         beautyButton.setOnClickListener(this);
-        DrawableHelper.levelList()
-                .addSelectedRes(getContext(), R.drawable.e3)
-                .addSelectedRes(getContext(), R.drawable.e4)
+        DrawableBuilders.levelList()
+                .addDrawableRes(getContext(), R.drawable.e3)
+                .addDrawableRes(getContext(), R.drawable.e4)
                 .applyToImageView(beautyButton);
 
         // 拍照
         blingButton = view.findViewById(R.id.b1);
-        Drawable blingResource = DrawableHelper.stateList().addPressedRes(getContext())
+        Drawable blingResource = DrawableBuilders.stateList().addPressedRes(getContext())
                 .setDefaultRes(getContext(), R.drawable.dz).build();
         blingButton.setImageDrawable(blingResource);
         blingButton.setOnClickListener(this);
 
         // 滤镜
         filterButton = view.findViewById(R.id.b2);
-        DrawableHelper.levelList()
-                .addSelectedRes(getContext(), R.drawable.ea)
-                .addSelectedRes(getContext(), R.drawable.eb)
+        DrawableBuilders.levelList()
+                .addDrawableRes(getContext(), R.drawable.ea)
+                .addDrawableRes(getContext(), R.drawable.eb)
                 .applyToImageView(filterButton);
         filterButton.setOnClickListener(this);
         filterPanel = view.findViewById(R.id.db);
@@ -956,10 +956,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 .equals("true")) {
             ConstraintLayout.LayoutParams camaraBottom =
                     (ConstraintLayout.LayoutParams) sizePanel.getLayoutParams();
-            camaraBottom.setMargins(DensityUtil.dp2px(getContext(), 12),
-                    DensityUtil.dp2px(getContext(), getContext()
+            camaraBottom.setMargins(DensityUtil2.dpToPx(getContext(), 12),
+                    DensityUtil2.dpToPx(getContext(), getContext()
                             .getResources().getInteger(R
-                                    .integer.bb)), DensityUtil.dp2px(getContext(), 12), 0);
+                                    .integer.bb)), DensityUtil2.dpToPx(getContext(), 12), 0);
             sizePanel.setLayoutParams(camaraBottom);
         }
         topMaskView = view.findViewById(R.id.lg);
@@ -973,15 +973,15 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     .equals("true")) {
                 ConstraintLayout.LayoutParams camaraBottom =
                         (ConstraintLayout.LayoutParams) moreLayout.getLayoutParams();
-                camaraBottom.setMargins(DensityUtil.dp2px(getContext(), 12),
-                        DensityUtil.dp2px(getContext(), getContext().getResources()
+                camaraBottom.setMargins(DensityUtil2.dpToPx(getContext(), 12),
+                        DensityUtil2.dpToPx(getContext(), getContext().getResources()
                                 .getInteger(R.integer.bb)),
-                        DensityUtil.dp2px(getContext(), 12), 0);
+                        DensityUtil2.dpToPx(getContext(), 12), 0);
                 moreLayout.setLayoutParams(camaraBottom);
             }
-            DrawableHelper.levelList()
-                    .addSelectedRes(getContext(), R.drawable.eo)
-                    .addSelectedRes(getContext(), R.drawable.ep)
+            DrawableBuilders.levelList()
+                    .addDrawableRes(getContext(), R.drawable.eo)
+                    .addDrawableRes(getContext(), R.drawable.ep)
                     .applyToImageView(moreButton);
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1011,9 +1011,9 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (blingToggleButton != null) {
-            DrawableHelper.levelList()
-                    .addSelectedRes(getContext(), R.drawable.e5)
-                    .addSelectedRes(getContext(), R.drawable.e6)
+            DrawableBuilders.levelList()
+                    .addDrawableRes(getContext(), R.drawable.e5)
+                    .addDrawableRes(getContext(), R.drawable.e6)
                     .applyToImageView(blingToggleButton);
             blingToggleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1074,16 +1074,16 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         if (autoSaveLayout != null && autoSaveButton != null
                 && autoSaveText != null && saveToastView != null) {
 
-            DrawableHelper.stateList()
+            DrawableBuilders.stateList()
                     .addSelectedRes(getContext(), R.drawable.e1)
                     .setDefaultRes(getContext(), R.drawable.e0)
                     .applyToImageView(autoSaveButton);
-            DrawableHelper.shape()
+            DrawableBuilders.shape()
                     .cornerRadiusFromDp(getContext(), 4)
                     .solid(getContext().getResources().getColor(R.color.hg))
                     .applyTo(saveToastView);
 
-            DrawableHelper.shape()
+            DrawableBuilders.shape()
                     .cornerRadiusFromDp(getContext(), 4)
                     .solid(getContext().getResources().getColor(R.color.hd))
                     .applyTo(saveDoneToastView);
@@ -1114,7 +1114,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         if (autoCountLayout != null && autoCountButton != null && autoCountText != null) {
 
-            DrawableHelper.stateList()
+            DrawableBuilders.stateList()
                     .addSelectedRes(getContext(), R.drawable.e_)
                     .setDefaultRes(getContext(), R.drawable.e9)
                     .applyToImageView(autoCountButton);
@@ -1144,12 +1144,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                         isCountEnabled = false;
                         // Stored under the same "isCount" key that is read back when the view is
                         // created.
-                        BelribexPrefs.putString2(getContext(), "isCount", "false");
+                        BelribexPrefs.putString(getContext(), "isCount", "false");
                     } else {
                         autoCountButton.setSelected(true);
                         autoCountText.setAlpha(1);
                         isCountEnabled = true;
-                        BelribexPrefs.putString2(getContext(), "isCount", "true");
+                        BelribexPrefs.putString(getContext(), "isCount", "true");
                     }
                 }
             });
@@ -1160,52 +1160,52 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         flashText = view.findViewWithTag("camera_flash_txt");
 
         if (flashLayout != null && flashButton != null && flashText != null) {
-            DrawableHelper.levelList()
-                    .addSelectedRes(getContext(), R.drawable.ei)
-                    .addSelectedRes(getContext(), R.drawable.ef)
-                    .addSelectedRes(getContext(), R.drawable.el)
+            DrawableBuilders.levelList()
+                    .addDrawableRes(getContext(), R.drawable.ei)
+                    .addDrawableRes(getContext(), R.drawable.ef)
+                    .addDrawableRes(getContext(), R.drawable.el)
                     .applyToImageView(flashButton);
         }
 
         ratioFullButton = view.findViewById(R.id.hl);
-        DrawableHelper.levelList()
-                .addSelectedRes(getContext(), R.drawable.ih)
-                .addSelectedRes(getContext(), R.drawable.ij)
+        DrawableBuilders.levelList()
+                .addDrawableRes(getContext(), R.drawable.ih)
+                .addDrawableRes(getContext(), R.drawable.ij)
                 .applyToImageView(ratioFullButton);
         ratioFullButton.setOnClickListener(this);
 
         ratio34Button = view.findViewById(R.id.hm);
-        DrawableHelper.levelList()
-                .addSelectedRes(getContext(), R.drawable.i_)
-                .addSelectedRes(getContext(), R.drawable.ib)
+        DrawableBuilders.levelList()
+                .addDrawableRes(getContext(), R.drawable.i_)
+                .addDrawableRes(getContext(), R.drawable.ib)
                 .applyToImageView(ratio34Button);
         ratio34Button.setOnClickListener(this);
 
         ratio11Button = view.findViewById(R.id.hn);
-        DrawableHelper.levelList()
-                .addSelectedRes(getContext(), R.drawable.i4)
-                .addSelectedRes(getContext(), R.drawable.i6)
+        DrawableBuilders.levelList()
+                .addDrawableRes(getContext(), R.drawable.i4)
+                .addDrawableRes(getContext(), R.drawable.i6)
                 .applyToImageView(ratio11Button);
         ratio11Button.setOnClickListener(this);
 
         ratio43Button = view.findViewById(R.id.ho);
-        DrawableHelper.levelList()
-                .addSelectedRes(getContext(), R.drawable.ic)
-                .addSelectedRes(getContext(), R.drawable.ie)
+        DrawableBuilders.levelList()
+                .addDrawableRes(getContext(), R.drawable.ic)
+                .addDrawableRes(getContext(), R.drawable.ie)
                 .applyToImageView(ratio43Button);
         ratio43Button.setOnClickListener(this);
 
         ratio169Button = view.findViewById(R.id.hp);
-        DrawableHelper.levelList()
-                .addSelectedRes(getContext(), R.drawable.i7)
-                .addSelectedRes(getContext(), R.drawable.i9)
+        DrawableBuilders.levelList()
+                .addDrawableRes(getContext(), R.drawable.i7)
+                .addDrawableRes(getContext(), R.drawable.i9)
                 .applyToImageView(ratio169Button);
         ratio169Button.setOnClickListener(this);
 
         // 默认是全屏
         selectRatio(ratioFullButton, 0);
 
-        HostFragment home = getActivity().getHostFragmentManager().findByTag(HomeFragment.class
+        android.support.v4.app.Fragment home = getActivity().getSupportFragmentManager().findFragmentByTag(HomeFragment.class
                 .getName());
 
         // Controls start hidden while the home fragment is on screen.
@@ -1224,10 +1224,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
     private void applyButtonStyle(TextView textView) {
         final Resources resources = getResources();
-        DrawableHelper.StateListBuilder stateList = DrawableHelper.stateList();
-        DrawableHelper.ShapeBuilder selectedShape = DrawableHelper.shape();
-        selectedShape.shapeType = 1;
-        DrawableHelper.StateListBuilder background = stateList
+        DrawableBuilders.StateListBuilder stateList = DrawableBuilders.stateList();
+        DrawableBuilders.GradientShapeBuilder selectedShape = DrawableBuilders.shape();
+        selectedShape.shape = 1;
+        DrawableBuilders.StateListBuilder background = stateList
                 .addSelected(
                         selectedShape
                                 .gradient(
@@ -1236,14 +1236,14 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                                                 R.color.b5),
                                         getActivity().getResources().getColor(R.color.b4))
                                 .build());
-        DrawableHelper.ShapeBuilder defaultShape = DrawableHelper.shape();
-        defaultShape.shapeType = 1;
+        DrawableBuilders.GradientShapeBuilder defaultShape = DrawableBuilders.shape();
+        defaultShape.shape = 1;
         background.defaultDrawable = defaultShape
                 .solid(resources.getColor(R.color.as)).build();
 
         background.applyTo(textView);
 
-        DrawableHelper.ColorStateListBuilder textColors = DrawableHelper.colorStateList()
+        DrawableBuilders.ColorStateListBuilder textColors = DrawableBuilders.colorStateList()
                 .addSelected(resources.getColor(R.color.av)); // selected
         textColors.normalColor = resources.getColor(R.color.au); // normal
         textColors.applyToTextView(textView);
@@ -1277,7 +1277,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         lastCaptureTime = System.currentTimeMillis();
-        HostActivity home = getActivity();
+        android.support.v4.app.FragmentActivity home = getActivity();
         try {
             EventTracker.onEvent(home, "camera_take_pic");
         } catch (Exception e) {
@@ -1472,7 +1472,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private void setShotControlsVisible(boolean visible) {
         beautyButton.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
         filterButton.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
-        int blingSize = DensityUtil2.dp2px(getActivity(), visible ?
+        int blingSize = DensityUtil2.dpToPx(getActivity(), visible ?
                 getActivity().getResources().getInteger(R.integer.h) :
                 getActivity().getResources().getInteger(R.integer.g));
         ViewGroup.LayoutParams layoutParams = blingButton.getLayoutParams();
@@ -1632,14 +1632,14 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         filterController = (FilterFragment) findChildFragment(tag);
         if (filterController == null) {
             filterController = FilterFragment.newInstance("原图.png", true);
-            addChildFragment(filterController, tag);
+            addChildFragment(filterController, R.id.db, tag);
         }
         initFilterListener();
     }
 
 
     private void toggleFilterPanel() {
-        HostActivity home = getActivity();
+        android.support.v4.app.FragmentActivity home = getActivity();
         try {
             EventTracker.onEvent(home, "camera_call_filter");
         } catch (Exception e) {
@@ -1796,7 +1796,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private void showProPrompt() {
         proStub.setVisibility(View.VISIBLE);
         Button goPay = rootView.findViewById(R.id.b5);
-        DrawableHelper.shape().gradient(GradientDrawable.Orientation.LEFT_RIGHT
+        DrawableBuilders.shape().gradient(GradientDrawable.Orientation.LEFT_RIGHT
                 , getContext().getResources().getColor(R.color.de)
                 , getContext().getResources().getColor(R.color.dd))
                 .cornerRadiusFromDp(getContext(), getContext()
@@ -1806,7 +1806,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 Intent settings = new Intent("android.settings.SETTINGS");
-                launchActivity(settings);
+                startActivity(settings);
             }
         });
     }

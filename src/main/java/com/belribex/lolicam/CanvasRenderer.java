@@ -852,7 +852,7 @@ public class CanvasRenderer {
                 this.resourceManager = new PackageKeyProvider(context);
             }
             try {
-                byte[] data = this.resourceManager.resolveResource(this.context, path, 2, rawId).data;
+                byte[] data = this.resourceManager.resolveResource(this.context, path, 2, rawId).bytes;
                 return BitmapFactory.decodeByteArray(data, 0, data.length, options);
             } catch (IOException e) {
                 return null;
@@ -923,7 +923,7 @@ public class CanvasRenderer {
                     this.resourceManager = new PackageKeyProvider(this.context);
                 }
                 try {
-                    data = this.resourceManager.resolveResource(this.context, path, 2, rawId).data;
+                    data = this.resourceManager.resolveResource(this.context, path, 2, rawId).bytes;
                 } catch (IOException e) {
                     data = null;
                 }
@@ -1183,7 +1183,7 @@ public class CanvasRenderer {
                     public final boolean onItem(DataCallbacks.DataItem item) {
                         if (item != null) {
 
-                            byte[] data = item.data;
+                            byte[] data = item.bytes;
                             // An item is stored only when its type and id match the ones the
                             // filter data asks for, so unrelated items in the package are ignored.
                             if (data != null && item.type == filterData.getLutDataType() && item.id == filterData.getLutDataId()) {

@@ -2,6 +2,7 @@ package com.belribex.lolicam;
 
 import com.belribex.lolicam.entity.ConfigInfo;
 import com.belribex.lolicam.entity.ConfigResult;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.HashMap;
@@ -91,12 +92,12 @@ public final class ConfigFetcher {
             }
             // Kept as "true"/"false" in a static field only. It is not written through
             // UserPrefs.save*, so it lasts only for this process.
-            UserPrefs.spareValueD = String.valueOf(dataBean.isAppCheck());
+            UserPrefs.spareValue4 = String.valueOf(dataBean.isAppCheck());
             // If fullScreen is non-empty but serializing it fails or yields "", the whole method
             // returns. Pro limits, sticker/template flags, ad switches, URLs, gift and the version
             // check are then all skipped.
             if (dataBean.getFullScreen() != null && dataBean.getFullScreen().size() > 0) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 String fullScreenJson = "";
                 try {
                     fullScreenJson = jsonParser.toJson(dataBean.getFullScreen());
@@ -109,8 +110,8 @@ public final class ConfigFetcher {
                 }
             }
             if (dataBean.getProShowLimit() != null) {
-                UserPrefs.saveBoolean(LoliCamApplication.instance, UserPrefs.showProLaunchKey, dataBean.getProShowLimit().getAppLaunch());
-                UserPrefs.saveBoolean(LoliCamApplication.instance, UserPrefs.showProSaveKey, dataBean.getProShowLimit().getClickSave());
+                UserPrefs.saveInt(LoliCamApplication.instance, UserPrefs.showProLaunchKey, dataBean.getProShowLimit().getAppLaunch());
+                UserPrefs.saveInt(LoliCamApplication.instance, UserPrefs.showProSaveKey, dataBean.getProShowLimit().getClickSave());
             }
             // The "new" badge is raised only when the id is not "0", differs from the in-memory
             // stickerNewIdValue, and firstInstallValue is non-empty. The id itself is saved in
@@ -143,15 +144,15 @@ public final class ConfigFetcher {
             // All nine switches share one try block. A null getAdSwitch() fails on the first save
             // and skips every switch. A failure partway keeps the switches already saved.
             try {
-                UserPrefs.saveBoolean(LoliCamApplication.instance, UserPrefs.adSettingKey, dataBean.getAdSwitch().getSetting());
-                UserPrefs.saveBoolean(LoliCamApplication.instance, UserPrefs.adInterstitialKey, dataBean.getAdSwitch().getInterstitial());
-                UserPrefs.saveBoolean(LoliCamApplication.instance, UserPrefs.adPhotoBannerKey, dataBean.getAdSwitch().getBanner());
-                UserPrefs.saveBoolean(LoliCamApplication.instance, UserPrefs.adQuitAppKey, dataBean.getAdSwitch().getQuitApp());
-                UserPrefs.saveBoolean(LoliCamApplication.instance, UserPrefs.adQuitPicEditKey, dataBean.getAdSwitch().getQuitPicEdit());
-                UserPrefs.saveBoolean(LoliCamApplication.instance, UserPrefs.adLaunchKey, dataBean.getAdSwitch().getLaunch());
-                UserPrefs.saveBoolean(LoliCamApplication.instance, UserPrefs.adGifBoxKey, dataBean.getAdSwitch().getGifBox());
-                UserPrefs.saveBoolean(LoliCamApplication.instance, UserPrefs.navigationBannerKey, dataBean.getAdSwitch().getHomeBanner());
-                UserPrefs.saveBoolean(LoliCamApplication.instance, UserPrefs.navigationGalleryKey, dataBean.getAdSwitch().getHomeGallery());
+                UserPrefs.saveString(LoliCamApplication.instance, UserPrefs.adSettingKey, dataBean.getAdSwitch().getSetting());
+                UserPrefs.saveString(LoliCamApplication.instance, UserPrefs.adInterstitialKey, dataBean.getAdSwitch().getInterstitial());
+                UserPrefs.saveString(LoliCamApplication.instance, UserPrefs.adPhotoBannerKey, dataBean.getAdSwitch().getBanner());
+                UserPrefs.saveString(LoliCamApplication.instance, UserPrefs.adQuitAppKey, dataBean.getAdSwitch().getQuitApp());
+                UserPrefs.saveString(LoliCamApplication.instance, UserPrefs.adQuitPicEditKey, dataBean.getAdSwitch().getQuitPicEdit());
+                UserPrefs.saveString(LoliCamApplication.instance, UserPrefs.adLaunchKey, dataBean.getAdSwitch().getLaunch());
+                UserPrefs.saveString(LoliCamApplication.instance, UserPrefs.adGifBoxKey, dataBean.getAdSwitch().getGifBox());
+                UserPrefs.saveString(LoliCamApplication.instance, UserPrefs.navigationBannerKey, dataBean.getAdSwitch().getHomeBanner());
+                UserPrefs.saveString(LoliCamApplication.instance, UserPrefs.navigationGalleryKey, dataBean.getAdSwitch().getHomeGallery());
             } catch (Exception ignored) {
             }
             // Only a non-empty value replaces StoragePaths.fontName. Null or "" keeps the current

@@ -75,7 +75,7 @@ public class ConfirmDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final void show(FragmentManagerWrapper manager, String tag) {
+    public final void show(android.support.v4.app.FragmentManager manager, String tag) {
         if (manager == null) {
             return;
         }

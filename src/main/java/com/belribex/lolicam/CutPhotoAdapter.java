@@ -40,7 +40,7 @@ public final class CutPhotoAdapter extends AdapterCallbacks<Cutphotoment> {
     }
 
     @Override
-    public final void bind(int position, View view, int viewType, Cutphotoment cutphotoment) {
+    public final void bindView(int position, View view, int viewType, Cutphotoment cutphotoment) {
         if (viewType == 0) {
             Context context = view.getContext();
             View wTextView = ViewFinder.find(view, R.id.n2);

@@ -385,28 +385,28 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
         String name = ConfirmDialog.class.getName();
         // A dialog restored by tag is reused and gets its callback again. show is skipped while it
         // is attached, so it is never added twice.
-        exitDialog = (ConfirmDialog) getFragmentManagerWrapper().findByTag(name);
+        exitDialog = (ConfirmDialog) findFragment(name);
         if (exitDialog == null) {
             exitDialog = ConfirmDialog.newInstance(getString(R.string.e_), getString(R.string.ea), getString(R.string.eb));
         }
         exitDialog.callback = createExitDialogListener();
-        if (!exitDialog.isAttached()) {
-            exitDialog.show(getFragmentManagerWrapper(), name);
+        if (!exitDialog.isAdded()) {
+            exitDialog.show(getSupportFragmentManager(), name);
         }
     }
 
     private void showAdBanner() {
         EventTracker.onEvent(CutpasteActivity.this, "edit_exit_pop_up", "自主广告弹窗");
         String name = PreviewDialog.class.getName();
-        adBannerDialog = (PreviewDialog) getFragmentManagerWrapper().findByTag(name);
+        adBannerDialog = (PreviewDialog) findFragment(name);
         if (adBannerDialog == null) {
             adBannerDialog = PreviewDialog.newInstance(compileKey, adInfo.getImage());
         }
         // A restored banner dialog gets the callback set here. Otherwise its buttons would do
         // nothing.
         adBannerDialog.callback = createAdBannerListener();
-        if (!adBannerDialog.isAttached()) {
-            adBannerDialog.show(getFragmentManagerWrapper(), name);
+        if (!adBannerDialog.isAdded()) {
+            adBannerDialog.show(getSupportFragmentManager(), name);
         }
 
         // The same ad id is reported with a second argument of 1 when shown, 2 on every click and,
@@ -495,7 +495,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
         // An ad is considered only when exit ads are enabled, the user has not paid and the app
         // reports an ad. All other cases, and a null or "2" type, fall back to the plain exit
         // dialog.
-        if (AppConfig.exitAdEnabled.equals("true")
+        if (UserPrefs.adQuitPicEditValue.equals("true")
                 && !isPaid && LoliCamApplication.isAdAvailable()) {
             if (type != null) {
                 switch (type) {
@@ -534,19 +534,19 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
         // Back closes the topmost open layer in this order: sticker, online template, brush,
         // whatever the editor handles itself, text, share preview. Only when none is open does it
         // go to the exit flow.
-        FragmentLookup sticker = findFragment(StickerFragment.class.getName());
+        android.support.v4.app.Fragment sticker = findFragment(StickerFragment.class.getName());
         if (sticker != null && isFragmentVisible(sticker)) {
             toggleFragment(sticker);
             return;
         }
 
-        FragmentLookup onlineTemplate = findFragment(OnlineTemplateFragment.class.getName());
+        android.support.v4.app.Fragment onlineTemplate = findFragment(OnlineTemplateFragment.class.getName());
         if (onlineTemplate != null && isFragmentVisible(onlineTemplate)) {
             toggleFragment(onlineTemplate);
             return;
         }
 
-        FragmentLookup brush = findFragment(BrushFragment.class.getName());
+        android.support.v4.app.Fragment brush = findFragment(BrushFragment.class.getName());
         if (brush != null && isFragmentVisible(brush)) {
             toggleFragment(brush);
             if (editorFragment != null) {
@@ -563,7 +563,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
             return;
         }
 
-        FragmentLookup text = findFragment(StyleTextFragment.class.getName());
+        android.support.v4.app.Fragment text = findFragment(StyleTextFragment.class.getName());
         if (text != null && isFragmentVisible(text)) {
             if (editorFragment != null) {
                 // With the text panel open, back only confirms the text edit and never leaves the
@@ -585,12 +585,12 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
 
     public final void updateCornerImages() {
         // The badges show only when the value is exactly 1.
-        if (AppConfig.stickerNewShowTime == 1) {
+        if (UserPrefs.stickerNewShowTime == 1) {
             rightCircleImage.setVisibility(View.VISIBLE);
         } else {
             rightCircleImage.setVisibility(View.GONE);
         }
-        if (AppConfig.templatNewShowTime == 1) {
+        if (UserPrefs.templatNewShowTime == 1) {
             leftCircleImage.setVisibility(View.VISIBLE);
         } else {
             leftCircleImage.setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
      */
     private void adjustLayoutMargins() {
         //判断 是否符合设置高度要求
-        String isShowHeight = BelribexPrefs.getString(this, AppConfig.placeholderText);
+        String isShowHeight = BelribexPrefs.getString(this, UserPrefs.placeholderText);
         if (!isShowHeight.equals("true")) {
             return;
         }
@@ -617,44 +617,44 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
 
         filterContainer = findViewById(R.id.da);
         RelativeLayout.LayoutParams filterParams = (RelativeLayout.LayoutParams) filterContainer.getLayoutParams();
-        filterParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 44f));
+        filterParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 44f));
         filterContainer.setLayoutParams(filterParams);
 
         adjustContainer = findViewById(R.id.db);
         RelativeLayout.LayoutParams adjustParams = (RelativeLayout.LayoutParams) adjustContainer.getLayoutParams();
-        adjustParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 44f));
+        adjustParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 44f));
         adjustContainer.setLayoutParams(adjustParams);
 
         stickerContainer = findViewById(R.id.di);
         RelativeLayout.LayoutParams stickerParams = (RelativeLayout.LayoutParams) stickerContainer.getLayoutParams();
-        stickerParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 44f));
+        stickerParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 44f));
         stickerContainer.setLayoutParams(stickerParams);
 
         textContainer = findViewById(R.id.dj);
         RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) textContainer.getLayoutParams();
-        textParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 44f));
+        textParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 44f));
         textContainer.setLayoutParams(textParams);
 
         toolContainerA = findViewById(R.id.de);
         RelativeLayout.LayoutParams toolParamsA = (RelativeLayout.LayoutParams) toolContainerA.getLayoutParams();
-        toolParamsA.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 0f));
+        toolParamsA.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 0f));
         toolContainerA.setLayoutParams(toolParamsA);
 
         toolContainerB = findViewById(R.id.df);
         RelativeLayout.LayoutParams toolParamsB = (RelativeLayout.LayoutParams) toolContainerB.getLayoutParams();
-        toolParamsB.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 0f));
+        toolParamsB.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 0f));
         toolContainerB.setLayoutParams(toolParamsB);
 
         toolContainerC = findViewById(R.id.dd);
         RelativeLayout.LayoutParams toolParamsC = (RelativeLayout.LayoutParams) toolContainerC.getLayoutParams();
-        toolParamsC.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 0f));
+        toolParamsC.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 0f));
         toolContainerC.setLayoutParams(toolParamsC);
 
     }
 
     @Override
     public final void initViews() {
-        setupStatusBar(true, 1);
+        setStatusBarStyle(true, 1);
         touchOverlay = findViewById(R.id.b6);
         // The preview flag is true while a finger is down and false on up or cancel. Returning
         // true consumes ACTION_DOWN, so the later up event also arrives here.
@@ -722,24 +722,24 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
 
         leftCircleImage = (ImageView) findViewById(R.id.ei);
         DrawableBuilders.shape()
-                .solidColor(getResources().getColor(R.color.en))
-                .cornerRadius(this, 60.0F).applyTo(leftCircleImage);
+                .solid(getResources().getColor(R.color.en))
+                .cornerRadiusFromDp(this, 60.0F).applyTo(leftCircleImage);
 
         rightCircleImage = (ImageView) findViewById(R.id.eg);
         DrawableBuilders.shape()
-                .solidColor(getResources().getColor(R.color.en))
-                .cornerRadius(this, 60.0F).applyTo(rightCircleImage);
+                .solid(getResources().getColor(R.color.en))
+                .cornerRadiusFromDp(this, 60.0F).applyTo(rightCircleImage);
 
         updateCornerImages();
 
         titleText = (TextView) this.findViewById(R.id.n9);
         DrawableBuilders.shape()
-                .solidColor(-1088677345).cornerRadius(this, 4.0F).applyTo(titleText);
+                .solid(-1088677345).cornerRadiusFromDp(this, 4.0F).applyTo(titleText);
         textAnimation = AnimationUtils.loadAnimation(this, R.anim.af);
-        FragmentManagerWrapper layoutFragmentRegistry = getFragmentManagerWrapper();
+        android.support.v4.app.FragmentManager layoutFragmentRegistry = getSupportFragmentManager();
         // Dialogs restored after recreation get their callbacks back here.
-        adBannerDialog = (PreviewDialog) layoutFragmentRegistry.findByTag(PreviewDialog.class.getName());
-        exitDialog = (ConfirmDialog) layoutFragmentRegistry.findByTag(ConfirmDialog.class.getName());
+        adBannerDialog = (PreviewDialog) layoutFragmentRegistry.findFragmentByTag(PreviewDialog.class.getName());
+        exitDialog = (ConfirmDialog) layoutFragmentRegistry.findFragmentByTag(ConfirmDialog.class.getName());
         if (adBannerDialog != null) {
             adBannerDialog.callback = createAdBannerListener();
         }
@@ -751,8 +751,8 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
     private void setImageWithShadow(ImageView imageView, int normalIcon, int pressedIcon) {
         // The selected state shows pressedIcon. selectTab switches it with setSelected.
         imageView.setImageDrawable(DrawableBuilders.stateList()
-                .selectedResource(this, pressedIcon)
-                .normalResource(this, normalIcon)
+                .addSelectedRes(this, pressedIcon)
+                .setDefaultRes(this, normalIcon)
                 .build());
     }
 
@@ -760,16 +760,16 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
         Context context = view.getContext();
         // The selected background is a two-layer drawable and the default is a plain shape.
         DrawableBuilders.StateListBuilder stateBuilder = DrawableBuilders.stateList()
-                .selectedDrawable(DrawableBuilders.layers()
-                        .addLayer(DrawableBuilders.shape()
-                                .solidColor(getResources().getColor(R.color.bs))
+                .addSelected(DrawableBuilders.layers()
+                        .addWithInset(DrawableBuilders.shape()
+                                .solid(getResources().getColor(R.color.bs))
                                 .build(), context, 0.0F)
-                        .addLayer(DrawableBuilders.shape()
-                                .solidColor(getResources().getColor(R.color.bu))
+                        .addWithInset(DrawableBuilders.shape()
+                                .solid(getResources().getColor(R.color.bu))
                                 .build(), context, 2.0F)
                         .build());
         stateBuilder.defaultDrawable = DrawableBuilders.shape()
-                .solidColor(getResources().getColor(R.color.bq))
+                .solid(getResources().getColor(R.color.bq))
                 .build();
         stateBuilder.applyTo(view);
     }
@@ -822,10 +822,10 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
 
         this.backButton = this.findViewById(R.id.dy);
         //判断 是否符合设置高度要求
-        String isShowHeight = BelribexPrefs.getString(this, AppConfig.placeholderText);
+        String isShowHeight = BelribexPrefs.getString(this, UserPrefs.placeholderText);
         if (isShowHeight.equals("true")) {
             RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
-            leftParams.setMargins(DensityUtil.dpToPx(this, 9f), this.getResources().getInteger(R.integer.bb), 0, 0);
+            leftParams.setMargins(DensityUtil2.dpToPx(this, 9f), this.getResources().getInteger(R.integer.bb), 0, 0);
             backButton.setLayoutParams(leftParams);
         }
 
@@ -840,7 +840,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
         //判断 是否符合设置高度要求
         if (isShowHeight.equals("true")) {
             RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) saveButton.getLayoutParams();
-            rightParams.setMargins(0, this.getResources().getInteger(R.integer.bb), DensityUtil.dpToPx(this, 9f), 0);
+            rightParams.setMargins(0, this.getResources().getInteger(R.integer.bb), DensityUtil2.dpToPx(this, 9f), 0);
             saveButton.setLayoutParams(rightParams);
         }
 
@@ -867,10 +867,10 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
                         updateAdState();
                         if (ProStatusChecker.isLongIntroductionUser(CutpasteActivity.this)) {
                             // Every branch shares the counter under saveShowProCountKey. An unpaid
-                            // user sees the purchase screen on at most AppConfig.showProSaveCount
+                            // user sees the purchase screen on at most UserPrefs.showProSaveCount
                             // saves in total. For example, with a limit of 3, the 4th save goes
                             // straight to saving.
-                            if (!isPaid && BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey) < AppConfig.showProSaveCount) {
+                            if (!isPaid && BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey) < UserPrefs.showProSaveCount) {
                                 int count = BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey);
                                 count++;
                                 BelribexPrefs.putInt(CutpasteActivity.this, saveShowProCountKey, count);
@@ -880,7 +880,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
                                 PaymentActivity.start(CutpasteActivity.this, "从点击保存操作");
                             }
                         } else if (ProStatusChecker.isNewIntroductionUser(CutpasteActivity.this)) {
-                            if (!isPaid && BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey) < AppConfig.showProSaveCount) {
+                            if (!isPaid && BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey) < UserPrefs.showProSaveCount) {
 
                                 int count = BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey);
                                 count++;
@@ -890,7 +890,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
                                 PaymentActivity.start(CutpasteActivity.this, "从点击保存操作");
                             }
                         } else if (ProStatusChecker.isIntroductionTestUser(CutpasteActivity.this)) {
-                            if (!isPaid && BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey) < AppConfig.showProSaveCount) {
+                            if (!isPaid && BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey) < UserPrefs.showProSaveCount) {
                                 int count = BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey);
                                 count++;
                                 BelribexPrefs.putInt(CutpasteActivity.this, saveShowProCountKey, count);
@@ -898,7 +898,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
                                 // A test type of 0 sends the "a" event and any other value the "b"
                                 // event. The purchase screen and the counter are the same in both
                                 // cases.
-                                if (BelribexPrefs.getIntValue(CutpasteActivity.this, ProPicPrefs.proTestTypeKey) == 0) {
+                                if (BelribexPrefs.getInt(CutpasteActivity.this, ProPicPrefs.proTestTypeKey) == 0) {
                                     EventTracker.onEvent(CutpasteActivity.this, "pro_introduction_test_a", "从点击保存操作");
                                 } else {
                                     EventTracker.onEvent(CutpasteActivity.this, "pro_introduction_test_b", "从点击保存操作");
@@ -907,7 +907,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
                                 PaymentActivity.start(CutpasteActivity.this, "从点击保存操作");
                             }
                         } else {
-                            if (!isPaid && BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey) < AppConfig.showProSaveCount) {
+                            if (!isPaid && BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey) < UserPrefs.showProSaveCount) {
                                 int count = BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey);
                                 count++;
                                 BelribexPrefs.putInt(CutpasteActivity.this, saveShowProCountKey, count);
@@ -938,7 +938,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
         this.initIntensityFragment();
 
         String fileName = SharePreviewFragment.class.getName();
-        watermarkFragment = (SharePreviewFragment) getFragmentManagerWrapper().findByTag(fileName);
+        watermarkFragment = (SharePreviewFragment) findFragment(fileName);
         // A share preview restored in its visible state is hidden, so a restored screen opens on
         // the editor.
         if (watermarkFragment != null && isFragmentVisible(watermarkFragment)) {
@@ -1055,7 +1055,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
         try {
             // Leftover exports from an earlier session are removed from gifImg. An IOException is
             // ignored and the screen still opens.
-            FileCleaner.cleanDirectory(gifImgPath);
+            ApkDownloader.deleteDirectory(gifImgPath);
         } catch (IOException e) {
         }
         // Template and sticker extras are handed over only after every panel fragment exists.
@@ -1646,7 +1646,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
                 }
 
                 currentFilterInfo = filterInfo;
-                currentFilterData = FilterDataLoader.load(CutpasteActivity.this, filterInfo.getFilterPath());
+                currentFilterData = FilterDataLoader.loadFilterData(CutpasteActivity.this, filterInfo.getFilterPath());
                 // A filter with a LUT or blend image whose stored intensity is 0 takes the default
                 // from filterInfo. Filters with neither image always report progress 0.
                 if ((currentFilterData.getLutImage() != null || currentFilterData.getBlendImage() != null)
@@ -2127,12 +2127,12 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
             @Override
             public final void onStyleSelected(StyleTextBean styleTextBean) {
                 if (editorFragment != null) {
-                    SettingsStore.init(CutpasteActivity.this);
+                    SettingsStore.getInstance(CutpasteActivity.this);
                     // The hint animation plays until SettingsStore marks it played, so it plays
                     // once.
                     if (SettingsStore.shouldPlayTextHint()) {
                         titleText.startAnimation(textAnimation);
-                        SettingsStore.init(CutpasteActivity.this);
+                        SettingsStore.getInstance(CutpasteActivity.this);
                         SettingsStore.markTextHintPlayed();
                     }
                     editorFragment.addTextSticker(styleTextBean);

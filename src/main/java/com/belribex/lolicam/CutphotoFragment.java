@@ -259,8 +259,8 @@ public class CutphotoFragment extends BaseFragment {
   }
 
   @Override
-  public final void applyLocale(Locale locale) {
-    super.applyLocale(locale);
+  public final void onLocaleChanged(Locale locale) {
+    super.onLocaleChanged(locale);
     // adapter is set only in onCreateView, so this is skipped before the view exists.
     if (adapter != null) {
       adapter.notifyDataSetChanged();
@@ -314,11 +314,11 @@ public class CutphotoFragment extends BaseFragment {
   /** 面板不存在时创建，否则以动画切换 */
   public final void hideOverlay() {
     // cutOverlay is assigned only by showCutOverlay. The first call creates the overlay, and later
-    // calls hide it with the s/t animations.
+    // calls toggle it with the s/t animations.
     if (cutOverlay == null) {
       showCutOverlay();
     } else {
-      hideFragment(cutOverlay, R.anim.s, R.anim.t);
+      toggleFragment(cutOverlay, R.anim.s, R.anim.t);
     }
   }
 }

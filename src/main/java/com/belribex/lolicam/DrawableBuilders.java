@@ -51,6 +51,19 @@ public final class DrawableBuilders {
         private GradientShapeBuilder() {
         }
 
+        public GradientShapeBuilder shape(int shape) {
+            this.shape = shape;
+            return this;
+        }
+
+        /**
+         * The radius in pixels, used as given.
+         */
+        public GradientShapeBuilder cornerRadius(float radius) {
+            cornerRadius = radius;
+            return this;
+        }
+
         public GradientShapeBuilder solid(int color) {
             solidColor = color;
             gradientColors = null;
@@ -197,6 +210,11 @@ public final class DrawableBuilders {
 
         public StateListBuilder addSelectedRes(Context context, int drawableRes) {
             return addSelected(context.getResources().getDrawable(drawableRes));
+        }
+
+        public StateListBuilder defaultDraw(Drawable drawable) {
+            defaultDrawable = drawable;
+            return this;
         }
 
         public StateListBuilder setDefaultRes(Context context, int drawableRes) {

@@ -3,6 +3,8 @@ package com.belribex.lolicam;
 import android.content.Context;
 
 import com.belribex.lolicam.entity.StatisticsBean;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -53,8 +55,8 @@ public final class EventStatistics {
 			e.printStackTrace();
 		}
 		Type type = new TypeToken<List<StatisticsBean>>() {
-		}.type;
-		arrayList = (List<StatisticsBean>) new JsonParser().fromJson(String.valueOf(stringBuilder), type);
+		}.getType();
+		arrayList = (List<StatisticsBean>) new Gson().fromJson(String.valueOf(stringBuilder), type);
 		return arrayList;
 	}
 
@@ -62,7 +64,7 @@ public final class EventStatistics {
 	 * Rewrites the whole file with the list's JSON; write failures are only printed.
 	 */
 	public static void saveEvents(Context context, List<StatisticsBean> events) {
-		String strEventBeans = new JsonParser().toJson(events);
+		String strEventBeans = new Gson().toJson(events);
 		FileOutputStream fileOutputStream;
 		try {
 			File eventFile = new File(context.getFilesDir(), eventFileName);
@@ -118,7 +120,7 @@ public final class EventStatistics {
 				+ SignUtils.sign(ApiClient.appId + ts + ApiClient.secretKey) + "&ts=" + ts
 				+ "&appversion=" + LoliCamApplication.getAppVersion() + "&device="
 				+ DeviceIdHelper.getDeviceId(LoliCamApplication.instance, "com.belribex") + "&osid=2&metaJson="
-				+ new JsonParser().toJson(events);
+				+ new Gson().toJson(events);
 		ApiClient.getRequest(requestJsonEvents, new HttpCallback() {
 			@Override
 			public void onSuccess(Object data) {
@@ -148,7 +150,7 @@ public final class EventStatistics {
 				+ SignUtils.sign(ApiClient.appId + ts + ApiClient.secretKey) + "&ts=" + ts + "&appversion="
 				+ LoliCamApplication.getAppVersion() + "&device="
 				+ DeviceIdHelper.getDeviceId(LoliCamApplication.instance, "com.belribex") + "&osid=2&metaJson="
-				+ new JsonParser().toJson(beans);
+				+ new Gson().toJson(beans);
 		
 		ApiClient.getRequest(requestEventsUrl, new HttpCallback() {
 

@@ -39,12 +39,12 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(R.layout.ab);
         instance = this;
         initViews();
-        bindListeners();
+        setupClickListeners();
     }
 
     @Override
     protected final void initViews() {
-        configureToolbar(true, 2);
+        setStatusBarStyle(true, 2);
         findViewById(R.id.i2).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -56,8 +56,8 @@ public class FeedbackActivity extends BaseActivity {
         contentInput = (EditText) findViewById(R.id.cn);
 
         DrawableBuilders.shape()
-                .dpToPx(this, getResources().getInteger(R.integer.y))
-                .strokeColor(this, R.color.cu)
+                .cornerRadiusFromDp(this, getResources().getInteger(R.integer.y))
+                .strokeDp(this, 0.2f, getResources().getColor(R.color.cu))
                 .applyTo(contentInput);
 
         titleView = (TextView) findViewById(R.id.mu);
@@ -66,13 +66,13 @@ public class FeedbackActivity extends BaseActivity {
 
         DrawableBuilders.shape()
                 .gradient(GradientDrawable.Orientation.LEFT_RIGHT, getResources().getColor(R.color.b8), getResources().getColor(R.color.b7))
-                .dpToPx(this, dimenPx(this, R.dimen.cw))
-                .borderDp(this, dimenPx(this, R.dimen.cx), getResources().getColor(R.color.cy))
+                .cornerRadiusFromDp(this, dimenPx(this, R.dimen.cw))
+                .strokeDp(this, dimenPx(this, R.dimen.cx), getResources().getColor(R.color.cy))
                 .applyTo(submitButton);
     }
 
     @Override
-    protected final void bindListeners() {
+    protected final void setupClickListeners() {
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -13,6 +13,10 @@ import com.cameras.dreamycam.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.lolicam.entity.FilterInfo;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.List;
 
@@ -47,9 +51,9 @@ public final class FilterAdapter extends AdapterCallbacks {
         // once and shared by every bound row.
         int i = context.getResources().getInteger(R.integer.z);
         this.selectedBackground = DrawableBuilders.shape()
-                .solidColor(context, R.color.d2)
-                .stroke(context, context.getResources().getInteger(R.integer.n), context.getResources().getColor(R.color.bn))
-                .cornerRadius(context, (float) i).build();
+                .solidFromRes(context, R.color.d2)
+                .strokeDp(context, context.getResources().getInteger(R.integer.n), context.getResources().getColor(R.color.bn))
+                .cornerRadiusFromDp(context, (float) i).build();
 
         // Cached pro state used for lock badges and the paywall. refreshProStatus re-reads it.
         this.proUnlocked = ProStatusChecker.isUnlocked(this.context, this.context.getResources().getBoolean(R.bool.h),
@@ -92,7 +96,7 @@ public final class FilterAdapter extends AdapterCallbacks {
             if (PackageChecker.isVaporPackage(this.context)) {
                 // The stored int picks the intro text: 0 shows variant a, any other value shows
                 // variant b.
-                int i = AppPrefs.getInt(this.context, ProPicPrefs.proTestTypeKey);
+                int i = BelribexPrefs.getInt(this.context, ProPicPrefs.proTestTypeKey);
                 if (i == 0) {
                     NoticeHelper.showMessageSafely(this.context, "pro_introduction_test_a", "从本地滤镜");
                 } else {
@@ -196,13 +200,13 @@ public final class FilterAdapter extends AdapterCallbacks {
             default:
                 return;
             case 0:
-                View localView = ViewFinder.findView(view, R.id.f1);
+                View localView = ViewFinder.find(view, R.id.f1);
                 // 0 is VISIBLE and 4 is INVISIBLE. The badge shows only for paid items with an
                 // unlock type while pro is locked. INVISIBLE keeps the row layout stable.
                 int i = (!info.isFree() && !this.proUnlocked && !TextUtils.isEmpty(info.getUnlockType())) ? 0 : 4;
 
                 localView.setVisibility(i);
-                TextView localTextView = (TextView) ViewFinder.findView(view, R.id.g9);
+                TextView localTextView = (TextView) ViewFinder.find(view, R.id.g9);
                 // When the bool flag is set, the label comes from a string array indexed by
                 // getIndex, so that index must lie within the array.
                 if (info.getId() == 0) {
@@ -211,8 +215,8 @@ public final class FilterAdapter extends AdapterCallbacks {
                     localTextView.setText(localContext.getResources().getStringArray(R.array.a)[info.getIndex()]);
                 else localTextView.setText(info.getName());
 
-                ImageView localImageView1 = (ImageView) ViewFinder.findView(view, R.id.e_);
-                ImageView localImageView2 = (ImageView) ViewFinder.findView(view, R.id.e9);
+                ImageView localImageView1 = (ImageView) ViewFinder.find(view, R.id.e_);
+                ImageView localImageView2 = (ImageView) ViewFinder.find(view, R.id.e9);
                 if (this.selectedIndex == position) {
                     localImageView1.setVisibility(0);
                     // Matches selectFilter, which never toggles the seek bar for position 0.
@@ -235,7 +239,7 @@ public final class FilterAdapter extends AdapterCallbacks {
                     localTextView.setTextColor(this.context.getResources().getColor(j));
                 }
 
-                SimpleDraweeView localSimpleDraweeView = (SimpleDraweeView) ViewFinder.findView(view, R.id.e0);
+                SimpleDraweeView localSimpleDraweeView = (SimpleDraweeView) ViewFinder.find(view, R.id.e0);
                 // Only items with an unlock type get a filtered preview. It is rendered from
                 // previewHolder and keyed by the thumbnail's hash code. The old controller is
                 // handed over so Fresco can reuse it.
@@ -243,10 +247,10 @@ public final class FilterAdapter extends AdapterCallbacks {
                     localSimpleDraweeView.setImageBitmap(this.thumbnail);
                 } else {
                     if (!TextUtils.isEmpty(info.getUnlockType())) {
-                        ImageLoadRequestBuilder builder = ImageLoadRequestBuilder.fromUri(ResourceUris.resourceUri(R.drawable.hg));
-                        builder.imageController = new FilterImageController(this.context, info, this.previewHolder, this.thumbnail.hashCode());
-                        ControllerBuilder controllerBuilder = (ControllerBuilder) ControllerFactory.newBuilder().setImageRequest(builder.build());
-                        localSimpleDraweeView.setController(((ControllerBuilder) controllerBuilder.setOldController(localSimpleDraweeView.getController())).build());
+                        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.hg));
+                        builder.setPostprocessor(new FilterImageController(this.context, info, this.previewHolder, this.thumbnail.hashCode()));
+                        PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(builder.build());
+                        localSimpleDraweeView.setController(((PipelineDraweeControllerBuilder) controllerBuilder.setOldController(localSimpleDraweeView.getController())).build());
                     }
                 }
 

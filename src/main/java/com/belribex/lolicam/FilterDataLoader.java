@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.belribex.entity.FilterData;
 import com.belribex.lolicam.entity.FilterInfo;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 
@@ -18,16 +19,16 @@ public class FilterDataLoader {
         FilterData filterData = new FilterData();
 
         try {
-            DataCallbacks.DataItem dataItem = ApiKeyProvider.getInstance().loadResource
+            DataCallbacks.DataItem dataItem = new PackageKeyProvider(context).resolveResource
                     (context, filterPath, 1, 1);
             if (dataItem == null || dataItem.bytes == null) {}
             else {
                 String defJson = new String(dataItem.bytes);
-                FilterInfo info = new JsonParser().parse(defJson, FilterInfo.class);
+                FilterInfo info = new Gson().fromJson(defJson, FilterInfo.class);
 
                 if (!TextUtils.isEmpty(info.getLutImage())) {
-                    DataCallbacks.DataItem lutDataItem = ApiKeyProvider.getInstance()
-                            .loadResource(context, filterPath, 2,
+                    DataCallbacks.DataItem lutDataItem = new PackageKeyProvider(context)
+                            .resolveResource(context, filterPath, 2,
                                     Integer.valueOf(info.getLutImage()));
                     if (lutDataItem != null) {
                         filterData.setLutImage(lutDataItem.bytes);
@@ -37,8 +38,8 @@ public class FilterDataLoader {
                 }
 
                 if (!TextUtils.isEmpty(info.getBlendImage())) {
-                    DataCallbacks.DataItem blendDataItem = ApiKeyProvider.getInstance()
-                            .loadResource(context, filterPath, 2,
+                    DataCallbacks.DataItem blendDataItem = new PackageKeyProvider(context)
+                            .resolveResource(context, filterPath, 2,
                                     Integer.valueOf(info.getBlendImage()));
                     if (blendDataItem != null) {
                         filterData.setBlendImage(blendDataItem.bytes);
@@ -74,12 +75,12 @@ public class FilterDataLoader {
         if (filterInfo == null || filterInfo.getFilterPath() == null) {return null;}
 
         try {
-            DataCallbacks.DataItem dataItem = ApiKeyProvider.getInstance().loadResource
+            DataCallbacks.DataItem dataItem = new PackageKeyProvider(context).resolveResource
                     (context, filterInfo.getFilterPath(), 1, 1);
             if (dataItem == null || dataItem.bytes == null) {}
             else {
                 String defJson = new String(dataItem.bytes);
-                FilterInfo info = new JsonParser().parse(defJson, FilterInfo.class);
+                FilterInfo info = new Gson().fromJson(defJson, FilterInfo.class);
 
                 filterInfo.setName(info.getName());
                 boolean isFree = !info.getUnlockType().equals("3");

@@ -208,9 +208,9 @@ public class FilterFragment extends BaseFragment {
     if (cameraFilter) {
       bitmap = loadAssetBitmap(getActivity(), path);
     } else {
-      BitmapFactory.Options options = BitmapOptionsFactory.createOptions(path);
+      BitmapFactory.Options options = BitmapDecodeUtils.readBounds(path);
       options.inSampleSize =
-          BitmapOptionsFactory.calculateSampleSize(
+          BitmapDecodeUtils.calculateInSampleSize(
               options, DensityUtil2.dpToPx(getActivity(), THUMBNAIL_SIZE_DP), false);
       // This must be false, or decoding fills in only the bounds and returns no bitmap.
       options.inJustDecodeBounds = false;
@@ -419,8 +419,8 @@ public class FilterFragment extends BaseFragment {
   }
 
   @Override
-  public final void applyLocale(Locale locale) {
-    super.applyLocale(locale);
+  public final void onLocaleChanged(Locale locale) {
+    super.onLocaleChanged(locale);
     if (adapter != null) {
       adapter.notifyDataSetChanged();
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.belribex.lolicam.entity.FilterCategoryInfo;
 import com.belribex.lolicam.entity.FilterInfo;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +28,7 @@ public final class FilterLoader {
             return null;
         }
 
-        String json = StreamUtil.readTextFile(
+        String json = ApkDownloader.readTextFile(
                 LoliCamApplication.instance,
                 filePath + "/150_8eff5ac34ac6829essa5429270a914cf.nf");
 
@@ -35,7 +36,7 @@ public final class FilterLoader {
             return null;
         }
 
-        FilterCategoryInfo categoryInfo = new JsonParser().parse(json, FilterCategoryInfo.class);
+        FilterCategoryInfo categoryInfo = new Gson().fromJson(json, FilterCategoryInfo.class);
         if (categoryInfo == null) {
             return null;
         }

@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment {
         cameraButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HostActivity hostActivity = getHostActivity();
+                android.support.v4.app.FragmentActivity hostActivity = getHostActivity();
                 // Logging failures are ignored so the click always goes on to its action.
                 try {
                     EventTracker.logEvent(hostActivity, "select_camera");
@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment {
         wrapper.findViewById(R.id.ic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HostActivity hostActivity = getHostActivity();
+                android.support.v4.app.FragmentActivity hostActivity = getHostActivity();
                 try {
                     EventTracker.logEvent(hostActivity, "select_setting");
                 } catch (Exception e) {
@@ -132,22 +132,22 @@ public class HomeFragment extends BaseFragment {
         }
         homeCameraImage = (ImageView) wrapper.findViewWithTag("img_camera_home");
         if (homeCameraImage != null) {
-            String foldingCamera = AppPrefs.getString(getAppContext(), UserPrefs.placeholderText);
+            String foldingCamera = BelribexPrefs.getString(getAppContext(), UserPrefs.placeholderText);
             // Only the exact string "true" moves the image down, by a top margin taken from a dp
             // integer resource.
             if (foldingCamera.equals("true")) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) homeCameraImage.getLayoutParams();
-                layoutParams.setMargins(0, DensityUtil.toPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.i)), 0, 0);
+                layoutParams.setMargins(0, DensityUtil2.dpToPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.i)), 0, 0);
                 homeCameraImage.setLayoutParams(layoutParams);
             }
         }
 
         otherLayout = (RelativeLayout) wrapper.findViewWithTag("layout_other");
         if (otherLayout != null) {
-            String foldingCamera = AppPrefs.getString(getAppContext(), UserPrefs.placeholderText);
+            String foldingCamera = BelribexPrefs.getString(getAppContext(), UserPrefs.placeholderText);
             if (foldingCamera.equals("true")) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) otherLayout.getLayoutParams();
-                layoutParams.setMargins(0, DensityUtil.toPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.j)), 0, 0);
+                layoutParams.setMargins(0, DensityUtil2.dpToPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.j)), 0, 0);
                 otherLayout.setLayoutParams(layoutParams);
             }
         }
@@ -172,7 +172,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void removeSelf() {
-        HostActivity hostActivity = getHostActivity();
+        android.support.v4.app.FragmentActivity hostActivity = getHostActivity();
         // Does nothing once the fragment has no host activity.
         if (hostActivity == null) {
             return;
@@ -224,8 +224,8 @@ public class HomeFragment extends BaseFragment {
             }
         });
         //Spacing and padding of the photo grid
-        int spacing = DensityUtil2.toPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.aw));
-        int padding = DensityUtil2.toPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.ax));
+        int spacing = DensityUtil2.dpToPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.aw));
+        int padding = DensityUtil2.dpToPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.ax));
         gridList.setPadding(padding, spacing, padding, -spacing);
         gridList.addItemDecoration(new GridSpacingItemDecoration(spacing, spacing, spacing, spacing));
         directoryAdapter = new DirectoryAdapter(getHostActivity());
@@ -271,7 +271,7 @@ public class HomeFragment extends BaseFragment {
         directoryAdapter.itemClickListener = new AdapterCallbacks.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                PhotoDirectory newDirectory = directoryAdapter.directories.get(position);
+                PhotoDirectory newDirectory = directoryAdapter.items.get(position);
                 photoAdapter.setItems(newDirectory.getPhotos(), true);
                 albumNameText.setText(newDirectory.getName() + " ");
                 // The flag is cleared together with the visibility so the next toggle opens the
@@ -300,14 +300,14 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
 
-                HostActivity hostActivity = getHostActivity();
+                android.support.v4.app.FragmentActivity hostActivity = getHostActivity();
                 try {
                     EventTracker.logEvent(hostActivity, "select_album");
                 } catch (Exception e) {
 
                 }
                 String selectedPicture = ((Photo) photoAdapter.getItem(position)).getPath();
-                boolean isPathValid = LaunchChecker.isPathValid(getHostActivity(), selectedPicture, true);
+                boolean isPathValid = LaunchChecker.isPhotoValid(getHostActivity(), selectedPicture, true);
                 if (!isPathValid) {
                     return;
                 }
@@ -478,7 +478,7 @@ public class HomeFragment extends BaseFragment {
                 } else if ("2".equals(linkType)) {
                     Uri uri = Uri.parse(linkId);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startIntent(intent);
+                    startActivity(intent);
                 } else if ("3".equals(linkType)) {
                     AdStatistics.reportIfEnabled(2, 3, ad.getId(), ad.getIsStatAd());
                     StatisticsInfo statisticsInfo = AdStatistics.createStatisticsInfo(2, ad.getId());

@@ -117,7 +117,7 @@ public class ImageFilterProcessor {
                 renderer.setSyncTarget(false, buff, done);
             }
         });
-        engine.render();
+        engine.requestRender();
         // The flag is checked in a loop under the same monitor that onDrawFrame notifies on. A
         // notify that comes before wait() is still seen, and a spurious wakeup goes back to
         // waiting.
@@ -244,22 +244,22 @@ public class ImageFilterProcessor {
         private int viewWidth;
         private int viewHeight;
 
-        private IntensityFilter brightnessFilter;
-        private IntensityFilter contrastFilter;
-        private IntensityFilter saturationFilter;
+        private IntensityFilterProgram brightnessFilter;
+        private IntensityFilterProgram contrastFilter;
+        private IntensityFilterProgram saturationFilter;
         private SharpenFilter sharpenFilter;
-        private ShadowFilter shadowFilter;
+        private IntensityFilterProgram shadowFilter;
         private AberrationFilter aberrationFilter;
-        private IntensityFilter vignetteFilter;
+        private IntensityFilterProgram vignetteFilter;
         private BlendFilter scaleBlendFilter;
         private LutFilterProgram lutFilter;
-        private IntensityFilter beautyFilter;
-        private IntensityFilter temperatureFilter;
+        private IntensityFilterProgram beautyFilter;
+        private IntensityFilterProgram temperatureFilter;
         private DreamBlurFilter dreamBlur1Filter;
         private DreamBlendFilter dreamBlur2Filter;
 
         private TwoInputIntensityProgram glitchFilter;
-        private ElectricityFilter electricityFilter;
+        private IntensityFilterProgram electricityFilter;
 
         private IntensityFilterProgram pinkyTemperatureFilter;
 
@@ -437,7 +437,7 @@ public class ImageFilterProcessor {
         public final void setDream(float dream) {
             if (dreamBlur1Filter == null || dreamBlur2Filter == null) return;
             dream = mapRange(dream, 0f, 1f, 0f);
-            dreamBlur2Filter.amount = dream;
+            dreamBlur2Filter.intensity = dream;
         }
 
         public final void setJam(float jam) {
@@ -479,7 +479,7 @@ public class ImageFilterProcessor {
         }
 
         private SingleTextureProgram grayScaleFilter;
-        private DerivativeFilter xyDerivativeFilter;
+        private ThresholdEdgeProgram xyDerivativeFilter;
         private BlurFilter blurFilter;
         private SensitivityProgram harrisFilter;
         private ThresholdEdgeProgram nonMaximumFilter;
@@ -493,7 +493,7 @@ public class ImageFilterProcessor {
             smallFrameBuffers = new int[1];
             // This 128×128 target is the readback size for corner detection. It matches the
             // 128×128×4-byte blingPixelBuffer and the 512-byte line stride used in onDrawFrame.
-            GlUtil.createFrameBuffers(smallTextures, smallFrameBuffers, 128, 128);
+            GlUtil.createFramebuffers(smallTextures, smallFrameBuffers, 128, 128);
         }
 
         private int[] blingTextures;
@@ -506,7 +506,7 @@ public class ImageFilterProcessor {
             int h = w;
             // Two 512×512 ping-pong targets for the corner-detection chain. Their size matches the
             // 512 texel size passed to blurFilter.
-            GlUtil.createFrameBuffers(blingTextures, blingFrameBuffers, w, h);
+            GlUtil.createFramebuffers(blingTextures, blingFrameBuffers, w, h);
         }
 
         private int blingPassIndex;
@@ -531,7 +531,7 @@ public class ImageFilterProcessor {
             int h = w;
             // Two 1024×1024 targets for the horizontal and vertical fantasy blur. Their size
             // matches setTexelSize(1024, …).
-            GlUtil.createFrameBuffers(bloomTextures, bloomFrameBuffers, w, h);
+            GlUtil.createFramebuffers(bloomTextures, bloomFrameBuffers, w, h);
         }
 
         private int fantasyPassIndex;
@@ -574,18 +574,18 @@ public class ImageFilterProcessor {
 
             if (filterName.contains("contrast")) {
                 String contrastF = loadShaderSource(ShaderResources.RawShaderIds.contrast);
-                contrastFilter = new IntensityFilter(vertexShader, contrastF);
+                contrastFilter = new IntensityFilterProgram(vertexShader, contrastF);
                 contrastFilter.init();
             }
 
             if (filterName.contains("brightness")) {
                 String brightnessF = loadShaderSource(ShaderResources.RawShaderIds.brightness);
-                brightnessFilter = new IntensityFilter(vertexShader, brightnessF);
+                brightnessFilter = new IntensityFilterProgram(vertexShader, brightnessF);
             }
 
             if (filterName.contains("saturation")) {
                 String saturationF = loadShaderSource(ShaderResources.RawShaderIds.saturation);
-                saturationFilter = new IntensityFilter(vertexShader, saturationF);
+                saturationFilter = new IntensityFilterProgram(vertexShader, saturationF);
                 saturationFilter.init();
             }
 
@@ -598,12 +598,12 @@ public class ImageFilterProcessor {
             if (filterName.contains("shadow")) {
                 String shadowV = loadShaderSource(ShaderResources.RawShaderIds.shadow_tone_v);
                 String shadowF = loadShaderSource(ShaderResources.RawShaderIds.shadow_tone_f);
-                shadowFilter = new ShadowFilter(shadowV, shadowF);
+                shadowFilter = new IntensityFilterProgram(shadowV, shadowF);
             }
 
             if (filterName.contains("beauty")) {
                 String beautyF = loadShaderSource(ShaderResources.RawShaderIds.beautify);
-                beautyFilter = new IntensityFilter(vertexShader, beautyF);
+                beautyFilter = new IntensityFilterProgram(vertexShader, beautyF);
             }
 
             if (filterName.contains("aberration")) {
@@ -613,12 +613,12 @@ public class ImageFilterProcessor {
 
             if (filterName.contains("vignette")) {
                 String vignetteF = loadShaderSource(ShaderResources.RawShaderIds.vignette);
-                vignetteFilter = new IntensityFilter(vertexShader, vignetteF);
+                vignetteFilter = new IntensityFilterProgram(vertexShader, vignetteF);
             }
 
             if (filterName.contains("temperature")) {
                 String temperatureF = loadShaderSource(ShaderResources.RawShaderIds.temperature);
-                temperatureFilter = new IntensityFilter(vertexShader, temperatureF);
+                temperatureFilter = new IntensityFilterProgram(vertexShader, temperatureF);
             }
 
             if (filterName.contains("dream")) {
@@ -637,13 +637,13 @@ public class ImageFilterProcessor {
                 tex_data = decryptAes(tex_data);
                 Bitmap glitchBm = BitmapFactory.decodeByteArray(tex_data, 0, tex_data.length);
                 GlUtil.loadTexture(glitchMapTexture, glitchBm, true);
-                glitchFilter.blendTextureHandle = glitchMapTexture;
+                glitchFilter.texture1Handle = glitchMapTexture;
             }
 
             if (filterName.contains("electricity")) {
                 String elecV = loadShaderSource(ShaderResources.RawShaderIds.line_jitter_v);
                 String elecF = loadShaderSource(ShaderResources.RawShaderIds.line_jitter_f);
-                electricityFilter = new ElectricityFilter(elecV, elecF);
+                electricityFilter = new IntensityFilterProgram(elecV, elecF);
             }
 
             if (filterName.contains("pinky_temperature")) {
@@ -658,7 +658,7 @@ public class ImageFilterProcessor {
                 grayScaleFilter = new SingleTextureProgram(grayV, grayF);
                 String xyDerivativeV = loadShaderSource(ShaderResources.RawShaderIds.xy_derivative_v);
                 String xyDerivativeF = loadShaderSource(ShaderResources.RawShaderIds.xy_derivative_f);
-                xyDerivativeFilter = new DerivativeFilter(xyDerivativeV, xyDerivativeF);
+                xyDerivativeFilter = new ThresholdEdgeProgram(xyDerivativeV, xyDerivativeF);
                 String blurV = loadShaderSource(ShaderResources.RawShaderIds.blur_v);
                 String blurF = loadShaderSource(ShaderResources.RawShaderIds.blur_f);
                 blurFilter = new BlurFilter(blurV, blurF);
@@ -704,7 +704,7 @@ public class ImageFilterProcessor {
             passFrameBuffers = new int[2];
 
             // The pass targets are recreated at the new view size on every surface change.
-            GlUtil.createFrameBuffers(passTextures, passFrameBuffers, viewWidth, viewHeight);
+            GlUtil.createFramebuffers(passTextures, passFrameBuffers, viewWidth, viewHeight);
             if (sharpenFilter != null) {
                 sharpenFilter.setSize(width, height);
             }
@@ -781,7 +781,7 @@ public class ImageFilterProcessor {
                 int targetTexture2 = passTextures[passIndex];
                 // The second dream pass gets the blurred texture plus the untouched source
                 // texture. Earlier passes reach it only through the blurred input.
-                dreamBlur2Filter.inputTextureId = inputTexture;
+                dreamBlur2Filter.sourceTexture = inputTexture;
                 currentTexture = dreamBlur2Filter.draw(
                         blurTextureId, vertexBuffer, texCoordBuffer,
                         viewWidth, viewHeight, targetTexture2, targetBuffer2);
@@ -919,7 +919,7 @@ public class ImageFilterProcessor {
                         blingTextures[blingPassIndex], blingFrameBuffers[blingPassIndex]);
 
                 swapBlingPass();
-                xyDerivativeFilter.prepare();
+                xyDerivativeFilter.resetTexelSize();
                 int derivativeTexture = xyDerivativeFilter.draw(
                         grayTexture, vertexBuffer, texCoordBuffer,
                         blingTextures[blingPassIndex], blingFrameBuffers[blingPassIndex]);

@@ -47,6 +47,27 @@ public final class IntensityFilterProgram {
     }
 
     /**
+     * The intensity at which the pass changes nothing: 0, or 1 after init.
+     */
+    private float neutralIntensity = 0.0f;
+
+    /**
+     * For a scaling adjustment (contrast, saturation), whose no-change value is 1: starts the
+     * intensity there.
+     */
+    public final void init() {
+        neutralIntensity = 1.0f;
+        intensity = 1.0f;
+    }
+
+    /**
+     * True while the intensity is at its no-change value, so the caller can leave the pass out.
+     */
+    public final boolean isSkipped() {
+        return intensity == neutralIntensity;
+    }
+
+    /**
      * Passing -1 for the output draws into the current framebuffer and returns textureId. A zero
      * or negative width or height keeps the current viewport.
      */
@@ -92,7 +113,7 @@ public final class IntensityFilterProgram {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GlUtil.resetViewport(outputWidth, outputHeight, null);
+        GlUtil.readPixels(outputWidth, outputHeight, null);
         // Disable the vertex attributes.
         glDisableVertexAttribArray(positionLocation);
         glDisableVertexAttribArray(texCoordLocation);

@@ -82,7 +82,7 @@ public class IntensityFragment extends BaseFragment {
     private void initLayouts(View view) {
         this.seekBarLayout = view.findViewById(R.id.ib);
         this.valueLayout = view.findViewById(R.id.ia);
-        DrawableBuilders.shape().solidColor("#000000").cornerRadius(this.getContext(), 6.0F).into(this.valueLayout);
+        DrawableBuilders.shape().solidFromHex("#000000").cornerRadiusFromDp(this.getContext(), 6.0F).applyTo(this.valueLayout);
         this.valueText = view.findViewById(R.id.mq);
     }
 
@@ -245,7 +245,7 @@ public class IntensityFragment extends BaseFragment {
 
                     // The stored test group picks the notice variant. Group 0 gets "a", and any
                     // other value gets "b".
-                    if (AppPrefs.getInt(IntensityFragment.this.getActivity(), PrefKeys.PRO_INTRO_TEST_GROUP) == 0) {
+                    if (BelribexPrefs.getInt(IntensityFragment.this.getActivity(), ProPicPrefs.proTestTypeKey) == 0) {
                         NoticeHelper.showMessageSafely(IntensityFragment.this.getContext(), "pro_introduction_test_a", scene);
                     } else {
                         NoticeHelper.showMessageSafely(IntensityFragment.this.getContext(), "pro_introduction_test_b", scene);
@@ -307,7 +307,7 @@ public class IntensityFragment extends BaseFragment {
             }
         };
         this.recyclerView.setAdapter(this.adapter);
-        this.adapter.setAdjustments(this.adjustments, true);
+        this.adapter.setItems(this.adjustments, true);
         // Items are spaced 9 dp at both ends of the row and 6 dp between each other.
         int innerSpacing = DensityUtil2.dpToPx(this.getContext(), 6.0F);
         int edgeSpacing = DensityUtil2.dpToPx(this.getContext(), 9.0F);

@@ -50,14 +50,14 @@ public class LanguageFragment extends BaseFragment {
      * returns.
      */
     public final void goBack() {
-        final HostActivity activity = getHostActivity();
+        final android.support.v4.app.FragmentActivity activity = getHostActivity();
         if (activity == null) {
             return;
         }
-        activity.getFragmentManager().beginTransaction()
+        activity.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.a4, R.anim.a7).remove(this).commit();
         try {
-            activity.getFragmentManager().executePendingTransactions();
+            activity.getSupportFragmentManager().executePendingTransactions();
         } catch (IllegalStateException e) {
             // ignore
         }
@@ -105,7 +105,7 @@ public class LanguageFragment extends BaseFragment {
             adapter.setSelectedIndex(5);
         }
         // The listener is attached after the initial selection is made.
-        adapter.listener = new AdapterCallbacks.ItemClickListener() {
+        adapter.itemClickListener = new AdapterCallbacks.ItemClickListener() {
             @Override
             public void onItemClick(int pos) {
                 adapter.setSelectedIndex(pos);
@@ -145,7 +145,7 @@ public class LanguageFragment extends BaseFragment {
         super.onLocaleChanged(locale);
         titleView.setText(getHostActivity().getResources().getString(R.string.f9));
         if (adapter != null) {
-            adapter.items.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
         LocaleHelper.refreshActivityLocale(getHostActivity());
     }

@@ -3,6 +3,7 @@ package com.belribex.lolicam;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -154,7 +155,7 @@ public class LocaleHelper {
      * Keyed by fragment.hashCode() so several fragments in one activity each keep their own
      * record. Unlike the activity version, this does not touch resources.
      */
-    public static void applyFragmentLocale(FragmentLookup fragment) {
+    public static void applyFragmentLocale(Fragment fragment) {
         new StringBuilder().append(fragment.getClass().getSimpleName()).append(": ").append(Locale.getDefault());
         Locale appLocale = getLocale(fragment.getActivity());
         fragment.getActivity().getIntent().putExtra("extra_app_locale_" + fragment.hashCode(), appLocale);
@@ -164,7 +165,7 @@ public class LocaleHelper {
      * Same precondition as checkActivityLocale: applyFragmentLocale must have stored this
      * fragment's key first.
      */
-    public static void checkFragmentLocale(FragmentLookup fragment) {
+    public static void checkFragmentLocale(Fragment fragment) {
         Intent intent = fragment.getActivity().getIntent();
         String key = "extra_app_locale_" + fragment.hashCode();
         Locale existed = (Locale) intent.getSerializableExtra(key);
@@ -181,7 +182,7 @@ public class LocaleHelper {
     /**
      * An explicit choice, so auto mode is switched off and later system changes are ignored.
      */
-    public static void setFragmentLocale(FragmentLookup fragment, Locale locale) {
+    public static void setFragmentLocale(Fragment fragment, Locale locale) {
         updateFragmentLocale(fragment, locale, true);
     }
 
@@ -214,7 +215,7 @@ public class LocaleHelper {
      * locale (untranslated) without switching auto off again. If auto mode was already on, nothing
      * happens.
      */
-    public static void refreshFragmentLocale(FragmentLookup fragment) {
+    public static void refreshFragmentLocale(Fragment fragment) {
         boolean changed = updateAutoLocale(fragment.getActivity(), true);
         if (changed) {
             Locale locale = getSystemLocale(fragment.getActivity());
@@ -254,7 +255,7 @@ public class LocaleHelper {
         }
     }
 
-    private static void notifyFragmentLocale(FragmentLookup fragment, Locale locale) {
+    private static void notifyFragmentLocale(Fragment fragment, Locale locale) {
         if (fragment instanceof LocaleCallback) {
             ((LocaleCallback) fragment).onLocaleChanged2(locale);
         } else {
@@ -284,7 +285,7 @@ public class LocaleHelper {
      * changeAutoLocale is false only for refreshFragmentLocale, which must keep the auto mode it
      * just enabled.
      */
-    private static void updateFragmentLocale(FragmentLookup fragment, Locale locale, boolean changeAutoLocale) {
+    private static void updateFragmentLocale(Fragment fragment, Locale locale, boolean changeAutoLocale) {
         boolean updateLocale = updateLocale(fragment.getActivity(), locale);
         if (changeAutoLocale) {
             updateAutoLocale(fragment.getActivity(), false);

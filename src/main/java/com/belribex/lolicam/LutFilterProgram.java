@@ -97,7 +97,7 @@ public final class LutFilterProgram {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GlUtil.resetViewport(outputWidth, outputHeight, null);
+        GlUtil.readPixels(outputWidth, outputHeight, null);
         glDisableVertexAttribArray(positionLocation);
         glDisableVertexAttribArray(texCoordLocation);
         // Only unit 0 is unbound; the LUT texture stays bound on unit 1.

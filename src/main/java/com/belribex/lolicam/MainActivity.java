@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
         thirdExtra = getIntent().getStringExtra(CutpasteActivity.stickerUrlKey);
         fourthExtra = getIntent().getStringExtra(CutpasteActivity.stickerFileTypeKey);
 
-        initView();
+        initViews();
         initData();
         loadInterstitialAd();
     }
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
 
     private void checkAppStatus() {
         UserPrefs.loadAll(this);
-        if ("false".equals(UserPrefs.appEnabledValue)) {
+        if ("false".equals(UserPrefs.spareValue4)) {
             finish();
             return;
         }
@@ -170,16 +170,16 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
     }
 
     @Override
-    protected final void initView() {
+    protected final void initViews() {
         addMainFragment();
         addNavigationFragment();
         if (cameraTag.equals(getIntent().getStringExtra(navigationTagKey))) {
             showNavigation();
         }
         // 恢复已存在弹窗的监听
-        FragmentManagerWrapper fmWrapper = fragmentManager();
-        exitDialog = (ConfirmDialog) fmWrapper.findFragment(ConfirmDialog.class.getName());
-        adDialog = (PreviewDialog) fmWrapper.findFragment(PreviewDialog.class.getName());
+        android.support.v4.app.FragmentManager fmWrapper = getSupportFragmentManager();
+        exitDialog = (ConfirmDialog) fmWrapper.findFragmentByTag(ConfirmDialog.class.getName());
+        adDialog = (PreviewDialog) fmWrapper.findFragmentByTag(PreviewDialog.class.getName());
         if (exitDialog != null) {
             exitDialog.listener = createExitDialogListener();
         }
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
                 UserSettings.showHintDialog(this);
             }
             UserSettings.fetchBindInfo();
-            FilterFragment f1 = (FilterFragment) findFragmentByTag(FilterFragment.class.getName());
+            FilterFragment f1 = (FilterFragment) findFragment(FilterFragment.class.getName());
             if (null != f1) {
                 f1.resetFilter();
             }
@@ -275,8 +275,8 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FragmentManagerWrapper fragmentManager = fragmentManager();
-        PaymentHostFragment paymentHostFragment = (PaymentHostFragment) fragmentManager.findFragment("PaymentSubFragment");
+        android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        PaymentHostFragment paymentHostFragment = (PaymentHostFragment) fragmentManager.findFragmentByTag("PaymentSubFragment");
         if (paymentHostFragment != null) {
             paymentHostFragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
 
     @Override
     public void onBackPressed() {
-        if (!isFragmentShown(navigationFragment) && !getResources().getBoolean(R.bool.k)) {
+        if (!isFragmentVisible(navigationFragment) && !getResources().getBoolean(R.bool.k)) {
             showNavigation();
         } else if (!getResources().getBoolean(R.bool.k)) {
             handleBackAction();
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
 
     private void addMainFragment() {
         String tag = CameraFragment.class.getName();
-        mainFragment = (CameraFragment) findFragmentByTag(tag);
+        mainFragment = (CameraFragment) findFragment(tag);
         if (mainFragment == null) {
             mainFragment = new CameraFragment();
             addFragment(mainFragment, R.id.d_, 0, 0, tag, true);
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
 
     private void addNavigationFragment() {
         String tag = HomeFragment.class.getName();
-        navigationFragment = (HomeFragment) findFragmentByTag(tag);
+        navigationFragment = (HomeFragment) findFragment(tag);
         if (navigationFragment == null) {
             navigationFragment = new HomeFragment();
             addFragment(navigationFragment, R.id.d_, 0, 0, tag, true);
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
         if (null == navigationFragment) {
             addNavigationFragment();
         } else {
-            showFragment(navigationFragment);
+            setFragmentVisible(navigationFragment, 0, 0, true);
         }
     }
 
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
     private void showExitDialog() {
         NoticeHelper.showMessageSafely(this, "main_exit_pop_up", "无广告弹窗");
         String tag = ConfirmDialog.class.getName();
-        exitDialog = (ConfirmDialog) fragmentManager().findFragment(tag);
+        exitDialog = (ConfirmDialog) getSupportFragmentManager().findFragmentByTag(tag);
         if (exitDialog == null) {
             exitDialog = ConfirmDialog.newInstance(getString(R.string.eh),
                     getString(R.string.ei),
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
 
         exitDialog.listener = createExitDialogListener();
         if (!exitDialog.isAdded()) {
-            exitDialog.show(fragmentManager(), tag);
+            exitDialog.show(getSupportFragmentManager(), tag);
         }
 
     }
@@ -432,13 +432,13 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
     private void showAdDialog() {
         NoticeHelper.showMessageSafely(this, "main_exit_pop_up", "广告弹窗");
         String tag = PreviewDialog.class.getName();
-        adDialog = (PreviewDialog) fragmentManager().findFragment(tag);
+        adDialog = (PreviewDialog) getSupportFragmentManager().findFragmentByTag(tag);
         if (adDialog == null) {
             adDialog = PreviewDialog.newInstance(mainTag, interstitialAd.getImage());
         }
         adDialog.listener = createAdDialogListener();
         if (!adDialog.isAdded()) {
-            adDialog.show(fragmentManager(), tag);
+            adDialog.show(getSupportFragmentManager(), tag);
         }
 
         AdStatistics.reportIfEnabled(4, 1,

@@ -10,6 +10,11 @@ import android.widget.TextView;
 import com.cameras.dreamycam.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.lolicam.entity.BelribexMuban;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.common.RotationOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
  * There are three view types. A null item is the header (0), a BelribexMuban is a template (2), and
@@ -65,10 +70,10 @@ public final class MubanAdapter extends AdapterCallbacks<Object> {
     public void bindView(int position, View view, int itemType, Object model) {
         switch (itemType) {
             case 0:
-                TextView tvTitle = ViewFinder.findView(view, R.id.ml);
+                TextView tvTitle = ViewFinder.find(view, R.id.ml);
                 tvTitle.setText(context.getResources().getString(R.string.bm));
 
-                ImageView ivNew = (ImageView) ViewFinder.findView(view, R.id.eh);
+                ImageView ivNew = (ImageView) ViewFinder.find(view, R.id.eh);
                 if (UserPrefs.templatNewShowTime == 1) {
                     ivNew.setVisibility(View.VISIBLE);
                 } else {
@@ -76,7 +81,7 @@ public final class MubanAdapter extends AdapterCallbacks<Object> {
                 }
                 break;
             default:
-                ImageView ivSelect = ViewFinder.findView(view, R.id.e2);
+                ImageView ivSelect = ViewFinder.find(view, R.id.e2);
                 // The selector is built once per view. The selected state adds a 2dp stroke, and
                 // the default state is transparent with the same corners.
                 if (ivSelect.getBackground() == null) {
@@ -97,16 +102,16 @@ public final class MubanAdapter extends AdapterCallbacks<Object> {
                 // row's highlight.
                 ivSelect.setSelected(selectedPosition == position);
 
-                SimpleDraweeView ivTemplate = ViewFinder.findView(view, R.id.jt);
+                SimpleDraweeView ivTemplate = ViewFinder.find(view, R.id.jt);
 
                 switch (itemType) {
                     case 1:
                         String path = (String) model;
                         int photoSize = DensityUtil2.dpToPx(context, 70);
-                        PipelineRequestBuilder requestBuilder = PipelineRequestBuilder.of(Uri.parse("file://" + path)).setScaleType(ScaleTypes.defaultScale());
-                        requestBuilder.setControllerListener(new LocalImageController(path)).setResizeOptions(new ResizeOptions(photoSize, photoSize));
+                        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + path)).setRotationOptions(RotationOptions.disableRotation());
+                        requestBuilder.setPostprocessor(new LocalImageController(path)).setResizeOptions(new ResizeOptions(photoSize, photoSize));
                         ImageRequest request = requestBuilder.build();
-                        ivTemplate.setController(ControllerFactory.getInstance().newBuilder(request).setOldController(ivTemplate.getController())
+                        ivTemplate.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(ivTemplate.getController())
                                 .setAutoPlayAnimations(true).build());
                         break;
                     case 2:

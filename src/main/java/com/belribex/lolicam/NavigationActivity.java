@@ -24,9 +24,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.belribex.lolicam.ResizeOptions;
-import com.belribex.lolicam.ImageRequest;
-import com.belribex.lolicam.ImageRequestBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.commons.entity.Photo;
 import com.belribex.commons.entity.PhotoDirectory;
@@ -98,9 +98,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         this.instance = this;
         // Stored as the string "true" or "false", not a boolean, under the key MainActivity reads.
         if (ProPicPrefs.resetOnNewDay(this)) {
-            AppPrefs.putString2(this, MainActivity.isNextDayKey, "true");
+            BelribexPrefs.putString(this, MainActivity.isNextDayKey, "true");
         } else {
-            AppPrefs.putString2(this, MainActivity.isNextDayKey, "false");
+            BelribexPrefs.putString(this, MainActivity.isNextDayKey, "false");
         }
         // checkAppConfig may call finish(). finish() does not return from onCreate, so the steps
         // below still run in that case.
@@ -171,7 +171,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) bannerPager.getLayoutParams();
         // The margin resource is in dp and converted to pixels here, because the layout math below
         // works in pixels.
-        int sideMargin = DensityUtil.dpToPx(this, getResources().getInteger(R.integer.a3));
+        int sideMargin = DensityUtil2.dpToPx(this, getResources().getInteger(R.integer.a3));
         lp.width = getWindowManager().getDefaultDisplay().getWidth();
         // Multiply before dividing so integer division truncates only once. Example: width 1080 px
         // and 48 px margins give (1080 - 96) * 237 / 320 = 728. Note that lp.width is still the
@@ -184,8 +184,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         albumLayout = (RoundFrameLayout) findViewById(R.id.gs);
         adImage = (SimpleDraweeView) findViewById(R.id.go);
         titleText = (TextView) findViewById(R.id.gp);
-        DrawableBuilders.Builder titleBuilder = DrawableBuilders.shape();
-        titleBuilder.shapeType = 1;
+        DrawableBuilders.GradientShapeBuilder titleBuilder = DrawableBuilders.shape();
+        titleBuilder.shape = 1;
         titleBackground = titleBuilder
                 .gradient(GradientDrawable.Orientation.TOP_BOTTOM, getResources().getColor(R.color.el), getResources().getColor(R.color.ek))
                 .stroke(getResources().getInteger(R.integer.a8), getResources().getColor(R.color.em))
@@ -198,7 +198,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         galleryList.setLayoutManager(lm);
         // With no item animator, updates to the list apply without animation.
         galleryList.setItemAnimator(null);
-        int spacing = DensityUtil.dpToPx(this, getResources().getInteger(R.integer.a5));
+        int spacing = DensityUtil2.dpToPx(this, getResources().getInteger(R.integer.a5));
         galleryList.addItemDecoration(new GridSpacingItemDecoration(spacing, spacing, spacing, spacing));
         // Click listeners
         settingsButton.setOnClickListener(this);
@@ -268,7 +268,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     /** Decide whether to show ad or system exit dialog */
     private void handleExit() {
         refreshProStatus();
-        if (UserPrefs.exitAdSwitch.equals("true") && !isPro) {
+        if (UserPrefs.adQuitAppValue.equals("true") && !isPro) {
             // The ad dialog needs a fetched interstitial and checkAvailable(). Otherwise, or when
             // the exit ad switch is off or the user is Pro, the plain exit dialog is shown.
             if (interstitialAd != null && LoliCamApplication.checkAvailable()) {
@@ -300,7 +300,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         // none.
         exitDialog.listener = createExitListener();
         // Guards against calling show() twice on one fragment instance.
-        if (!exitDialog.isShowing()) {
+        if (!exitDialog.isAdded()) {
             exitDialog.show(getSupportFragmentManager(), tag);
         }
     }
@@ -337,7 +337,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         // Same reuse and listener rules as showExitDialog. The ad image is only read when a new
         // dialog is created.
         adDialog.listener = createAdDialogListener();
-        if (!adDialog.isShowing()) {
+        if (!adDialog.isAdded()) {
             adDialog.show(getSupportFragmentManager(), tag);
         }
         AdStatistics.reportIfEnabled(4, 1, interstitialAd.getId(), interstitialAd.getIsStatAd());
@@ -448,7 +448,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     private void checkAppConfig() {
         UserPrefs.loadAll(this);
         // A "false" value closes the home screen.
-        if ("false".equals(UserPrefs.spareValueD)) {
+        if ("false".equals(UserPrefs.spareValue4)) {
             finish();
             return;
         }
@@ -459,10 +459,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         // Automatic Pro prompts are limited to showProLaunchCount launches for non-Pro users. The
         // counter is saved before the payment screen opens. Example: with a limit of 3, launches 1
         // to 3 show it and the 4th does not.
-        if (!isPro && AppPrefs.getIntOrZero(this, showProCountKey) < UserPrefs.showProLaunchCount) {
-            int proCount = AppPrefs.getIntOrZero(this, showProCountKey);
+        if (!isPro && BelribexPrefs.getInt(this, showProCountKey) < UserPrefs.showProLaunchCount) {
+            int proCount = BelribexPrefs.getInt(this, showProCountKey);
             proCount++;
-            AppPrefs.putInt2(this, showProCountKey, proCount);
+            BelribexPrefs.putInt(this, showProCountKey, proCount);
             NoticeHelper.showMessageSafely(this, "pro_introduction", "从首页自动弹出");
             PaymentActivity.startAutomatically(this, "从首页自动弹出");
         }

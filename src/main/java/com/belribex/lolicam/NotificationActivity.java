@@ -19,12 +19,12 @@ public class NotificationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        initView();
+        initViews();
         initData();
     }
 
     @Override
-    protected final void initView() {
+    protected final void initViews() {
         intent = getIntent();
         String typeStr = intent.getStringExtra(typeKey);
         type = Integer.valueOf(typeStr);

@@ -152,7 +152,7 @@ public class OnlineTemplateFragment extends BaseFragment implements View.OnClick
                                 NoticeHelper.showMessageSafely(getContext(), "edit_click_online_template", "从历史记录_" + template.getId());
                                 StickerUtils.sendTemplateBroadcast(getActivity(), zipUrl, template.getId());
                                 new ResStatReporter(getActivity()).addUseInfo("use", "onlinetemplate", template.getId()).report();
-                                onTemplateApplied(OnlineTemplateFragment.this);
+                                hideFragment(OnlineTemplateFragment.this);
                                 try {
                                     // The applied template is saved to history again after use.
                                     HistoryDatabase.getInstance(getContext()).saveTemplate(template);
@@ -201,7 +201,7 @@ public class OnlineTemplateFragment extends BaseFragment implements View.OnClick
                                 NoticeHelper.showMessageSafely(getContext(), "edit_click_online_template", ((TemplateConfig.ListBean) categoryAdapter.getItem(selectedIndex)).getLszcId() + "_" + template.getId());
                                 StickerUtils.sendTemplateBroadcast(getActivity(), zipUrl, template.getId());
                                 new ResStatReporter(getActivity()).addUseInfo("use", "onlinetemplate", template.getId()).report();
-                                onTemplateApplied(OnlineTemplateFragment.this);
+                                hideFragment(OnlineTemplateFragment.this);
                                 // When history is the visible tab, the grid is reloaded so the
                                 // template just saved shows up.
                                 if (getContext().getResources().getBoolean(R.bool.p) && selectedIndex == 0) {
@@ -243,7 +243,7 @@ public class OnlineTemplateFragment extends BaseFragment implements View.OnClick
 
         View cancelButton = root.findViewById(R.id.b0);
         int radius = (int) getActivity().getResources().getDimension(R.dimen.ec);
-        DrawableBuilders.DrawableBuilder storeButtonBkgBuilder = DrawableBuilders.shape().solid(getResources().getColor(R.color.du));
+        DrawableBuilders.GradientShapeBuilder storeButtonBkgBuilder = DrawableBuilders.shape().solid(getResources().getColor(R.color.du));
         storeButtonBkgBuilder.cornerRadius = radius;
         storeButtonBkgBuilder.applyTo(cancelButton);
         cancelButton.setOnClickListener(this);
@@ -307,9 +307,9 @@ public class OnlineTemplateFragment extends BaseFragment implements View.OnClick
             default:
                 return;
             case R.id.b0:
-                // The cancel button makes the same onTemplateApplied call as applying a template,
+                // The cancel button makes the same hideFragment call as applying a template,
                 // but sends no broadcast or statistics.
-                onTemplateApplied(this);
+                hideFragment(this);
                 return;
         }
     }

@@ -147,12 +147,12 @@ public final class PackageKeyProvider extends BaseResourceLoader {
      * Delegates unchanged to the base loader. Only the key getters differ per package.
      */
     @Override
-    public final ResourceLoader.Resource resolveResource(Context context, String str, int i, int i2) throws IOException {
+    public final DataCallbacks.DataItem resolveResource(Context context, String str, int i, int i2) throws IOException {
         return super.resolveResource(context, str, i, i2);
     }
 
     @Override
-    public final void fetchResource(Context context, String str, ResourceLoader.Callback callback) throws IOException {
+    public final void fetchResource(Context context, String str, DataCallbacks.Listener callback) throws IOException {
         // Delegates unchanged to the base loader.
         super.fetchResource(context, str, callback);
     }

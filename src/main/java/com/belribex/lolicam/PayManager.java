@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -68,12 +69,12 @@ public final class PayManager {
     }
 
     public final void register(Context context, PayResultListener payResultListener) {
-        LocalBroadcaster.getInstance(context).registerReceiver(this.payResultReceiver, this.intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.payResultReceiver, this.intentFilter);
         this.resultListener = payResultListener;
     }
 
     public final void unregister(Context context) {
-        LocalBroadcaster.getInstance(context).unregisterReceiver(this.payResultReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this.payResultReceiver);
         this.resultListener = null;
         destroyPlatforms();
     }

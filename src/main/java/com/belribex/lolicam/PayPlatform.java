@@ -3,6 +3,7 @@ package com.belribex.lolicam;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public abstract class PayPlatform {
         intent.putExtra("extra_platform", getPlatform());
         intent.putExtra("extra_result_code", resultCode);
         intent.putExtra("extra_result_msg", resultMsg);
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     protected final String getConfigParam(String key) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.cameras.dreamycam.R;
 import com.belribex.anycam.entity.ProEdition;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,13 +34,13 @@ public final class PaymentFragment extends BaseFragment implements PayManager.Pa
     private ProEdition.ProEditionData product;
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return null;
     }
 
     @Override
-    public final void onCreated(Bundle savedInstanceState) {
-        super.onCreated(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initPayment();
     }
 
@@ -133,7 +134,7 @@ public final class PaymentFragment extends BaseFragment implements PayManager.Pa
         String url = baseUrl + "camapp/postOrder.php";
 
         String ts = currentTimestamp();
-        String sign = HashUtils.hash(appId + ts + appSecret);
+        String sign = SignUtils.sign(appId + ts + appSecret);
 
         Map<String, String> params = new HashMap<>();
 
@@ -198,7 +199,7 @@ public final class PaymentFragment extends BaseFragment implements PayManager.Pa
             String url = baseUrl + "camapp/getProEdition.php";
 
             String ts = currentTimestamp();
-            String sign = HashUtils.hash(appId + ts + appSecret);
+            String sign = SignUtils.sign(appId + ts + appSecret);
             Map<String, String> params = new HashMap<>();
 
             params.put("appversion", LoliCamApplication.getAppVersion());
@@ -225,8 +226,8 @@ public final class PaymentFragment extends BaseFragment implements PayManager.Pa
                         return;
                     }
 
-                    JsonParser jsonParser = new JsonParser();
-                    ProEdition proEdition = jsonParser.parse(response, ProEdition.class);
+                    Gson jsonParser = new Gson();
+                    ProEdition proEdition = jsonParser.fromJson(response, ProEdition.class);
                     if (proEdition != null && proEdition.getData() != null) {
                         product = proEdition.getData();
 
@@ -271,7 +272,7 @@ public final class PaymentFragment extends BaseFragment implements PayManager.Pa
         params.put("productId", productId);
         params.put("payType", String.valueOf(payType));
 
-        String sign = HashUtils.hash(appId + uuId + productId + payType + ts + appSecret);
+        String sign = SignUtils.sign(appId + uuId + productId + payType + ts + appSecret);
         params.put("sign", sign);
         new StringBuilder("payment hash: ").append(params.toString());
 

@@ -64,7 +64,7 @@ public final class PaymentHostFragment extends BaseFragment implements PaymentFr
             }
         };
 
-        FragmentManagerWrapper mgr = this.getHostActivity().getSupportFragmentManager();
+        android.support.v4.app.FragmentManager mgr = this.getHostActivity().getSupportFragmentManager();
         mgr.beginTransaction().add(this.paymentLogic, "PaymentLogicFragment").commit();
         // The add is executed at once so the logic fragment is attached before onStepDone or
         // payWithType can call into it; an IllegalStateException from this is ignored.
@@ -123,7 +123,7 @@ public final class PaymentHostFragment extends BaseFragment implements PaymentFr
     }
 
     private void showLoading() {
-        HostActivity hostActivity = getHostActivity();
+        android.support.v4.app.FragmentActivity hostActivity = getHostActivity();
         // Showing and hiding are skipped when the host is not a BaseActivity.
         if (hostActivity != null && (hostActivity instanceof BaseActivity)) {
             ((BaseActivity) hostActivity).showLoading();
@@ -131,7 +131,7 @@ public final class PaymentHostFragment extends BaseFragment implements PaymentFr
     }
 
     private void hideLoading() {
-        HostActivity hostActivity = getHostActivity();
+        android.support.v4.app.FragmentActivity hostActivity = getHostActivity();
         if (hostActivity != null && (hostActivity instanceof BaseActivity)) {
             ((BaseActivity) hostActivity).hideLoading();
         }

@@ -18,12 +18,12 @@ public class PaymentTestActivity extends BaseActivity implements PayManager.PayR
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.af);
-        initView();
+        initViews();
         paymentHelper.register(this, this);
     }
 
     @Override
-    protected final void initView() {
+    protected final void initViews() {
         findViewById(R.id.ay).setOnClickListener(this);
         findViewById(R.id.b7).setOnClickListener(this);
         findViewById(R.id.b_).setOnClickListener(this);

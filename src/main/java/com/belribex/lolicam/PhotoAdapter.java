@@ -9,6 +9,13 @@ import android.view.WindowManager;
 import com.cameras.dreamycam.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.commons.entity.Photo;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.common.RotationOptions;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.List;
 
@@ -70,7 +77,7 @@ public final class PhotoAdapter extends AdapterCallbacks {
         switch (viewType) {
             case 0:
             case 1:
-                SimpleDraweeView localSimpleDraweeView = (SimpleDraweeView) ViewFinder.findChildView(view, R.id.ju);
+                SimpleDraweeView localSimpleDraweeView = (SimpleDraweeView) ViewFinder.find(view, R.id.ju);
                 ViewGroup.LayoutParams localLayoutParams = localSimpleDraweeView.getLayoutParams();
                 // Square image: the cell minus padding on both sides. For example, 352 − 24 = 328.
                 int i = localLayoutParams.width = this.itemSize - (this.padding << 1);
@@ -79,25 +86,25 @@ public final class PhotoAdapter extends AdapterCallbacks {
                 // Decoding is capped at 100dp square, whatever the cell size.
                 i = DensityUtil2.dpToPx(this.context, 100.0F);
                 Uri localUri;
-                ImageLoadRequestBuilder requestBuilder;
+                ImageRequestBuilder requestBuilder;
                 // Type 1 loads the photo file. Type 0 loads the bundled camera drawable and never
                 // reads the photo's path.
                 if (viewType == 1) {
                     localUri = Uri.parse("file://" + photo.getPath());
-                    requestBuilder = ImageLoadRequestBuilder.fromUri(localUri);
-                    requestBuilder.scaleType = ScaleTypes.centerCrop();
-                    requestBuilder.imageController = new LocalImageController(photo.getPath());
-                    requestBuilder.resizeOptions = new ResizeSpec(i, i);
+                    requestBuilder = ImageRequestBuilder.newBuilderWithSource(localUri);
+                    requestBuilder.setRotationOptions(RotationOptions.disableRotation());
+                    requestBuilder.setPostprocessor(new LocalImageController(photo.getPath()));
+                    requestBuilder.setResizeOptions(new ResizeOptions(i, i));
                 } else {
-                    localUri = ResourceUris.resourceUri(R.drawable.g7);
-                    requestBuilder = ImageLoadRequestBuilder.fromUri(localUri);
-                    requestBuilder.scaleType = ScaleTypes.centerCrop();
-                    requestBuilder.resizeOptions = new ResizeSpec(i, i);
+                    localUri = UriUtil.getUriForResourceId(R.drawable.g7);
+                    requestBuilder = ImageRequestBuilder.newBuilderWithSource(localUri);
+                    requestBuilder.setRotationOptions(RotationOptions.disableRotation());
+                    requestBuilder.setResizeOptions(new ResizeOptions(i, i));
                 }
-                BaseControllerBuilder controllerBuilder = (ControllerBuilder) ((ControllerBuilder) ControllerFactory.newBuilder()
+                AbstractDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                         .setImageRequest(requestBuilder.build())).setOldController(localSimpleDraweeView.getController());
-                controllerBuilder.retainImage = true;
-                localSimpleDraweeView.setController(((ControllerBuilder) controllerBuilder).build());
+                controllerBuilder.setRetainImageOnFailure(true);
+                localSimpleDraweeView.setController(((PipelineDraweeControllerBuilder) controllerBuilder).build());
                 break;
             default:
                 break;

@@ -10,6 +10,10 @@ import android.widget.TextView;
 import com.cameras.dreamycam.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.lolicam.entity.BelribexPhoto;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 /**
  * A null item renders as the header row (type 0). Any other item is treated as a BelribexPhoto row
@@ -60,10 +64,10 @@ public final class PhotoAdapter2 extends AdapterCallbacks<Object> {
     public void bindView(int position, View view, int itemType, Object model) {
         switch (itemType) {
             case 0:
-                TextView tvTitle = ViewFinder.findView(view, R.id.ml);
+                TextView tvTitle = ViewFinder.find(view, R.id.ml);
                 tvTitle.setText(context.getResources().getString(R.string.bn));
 
-                ImageView ivNew = (ImageView) ViewFinder.findView(view, R.id.ef);
+                ImageView ivNew = (ImageView) ViewFinder.find(view, R.id.ef);
                 // The "new" badge shows only when stickerNewShowTime is exactly 1.
                 if (UserPrefs.stickerNewShowTime == 1) {
                     ivNew.setVisibility(View.VISIBLE);
@@ -73,7 +77,7 @@ public final class PhotoAdapter2 extends AdapterCallbacks<Object> {
                 break;
             case 1:
                 BelribexPhoto item = (BelribexPhoto) model;
-                SimpleDraweeView ivThumb = ViewFinder.findDraweeView(view, R.id.jt);
+                SimpleDraweeView ivThumb = ViewFinder.find(view, R.id.jt);
 
                 // Remote thumbnails are requested resized to a 100dp square.
                 int stPhotoSize = DensityUtil2.dpToPx(context, 100);
@@ -97,9 +101,9 @@ public final class PhotoAdapter2 extends AdapterCallbacks<Object> {
                             ivLock.setVisibility(View.VISIBLE);
                         }
                     }
-                    PipelineRequestBuilder builder = PipelineRequestBuilder.of(Uri.parse(item.getThumb())).setResizeOptions(new ResizeOptions(stPhotoSize, stPhotoSize));
+                    ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumb())).setResizeOptions(new ResizeOptions(stPhotoSize, stPhotoSize));
                     ImageRequest request = builder.build();
-                    ivThumb.setController(ControllerFactory.getInstance().newBuilder(request).setOldController(ivThumb.getController())
+                    ivThumb.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(ivThumb.getController())
                             .setAutoPlayAnimations(true).build());
                 } else {
                     if (ivLock != null) {

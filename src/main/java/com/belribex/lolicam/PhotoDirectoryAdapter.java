@@ -45,9 +45,9 @@ public final class PhotoDirectoryAdapter extends AdapterCallbacks<PhotoDirectory
     }
 
     @Override
-    public final void bind(int position, View view, int viewType, PhotoDirectory photoDirectory) {
+    public final void bindView(int position, View view, int viewType, PhotoDirectory photoDirectory) {
         if (viewType == 0) {
-            SimpleDraweeView draweeView = (SimpleDraweeView) ViewFinder.findTyped(view, R.id.ju);
+            SimpleDraweeView draweeView = (SimpleDraweeView) ViewFinder.find(view, R.id.ju);
             ViewGroup.LayoutParams lp = draweeView.getLayoutParams();
             // The thumbnail is a fixed 50dp square. The decode size set below uses the same 50dp,
             // so the cover is not decoded larger than it is drawn.
@@ -62,7 +62,7 @@ public final class PhotoDirectoryAdapter extends AdapterCallbacks<PhotoDirectory
             PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(draweeView.getController());
             controllerBuilder.setTapToRetryEnabled(true);
             draweeView.setController(controllerBuilder.build());
-            ((TextView) ViewFinder.findTyped(view, R.id.mn)).setText(photoDirectory.getName() + "");
+            ((TextView) ViewFinder.find(view, R.id.mn)).setText(photoDirectory.getName() + "");
         }
     }
 

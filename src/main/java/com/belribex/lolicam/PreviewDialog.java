@@ -6,6 +6,10 @@ import android.widget.Button;
 
 import com.cameras.dreamycam.R;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 
 /**
  * 图片预览对话框
@@ -60,10 +64,10 @@ public class PreviewDialog extends BaseDialogFragment {
             confirm.setText(R.string.ea);
             cancel.setText(R.string.eb);
             imageView = (SimpleDraweeView) view.findViewById(R.id.ch);
-            ControllerBuilder builder = ControllerFactory.newControllerBuilder().setUri(Uri.parse(imageUrl));
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(imageUrl));
             // Animated images start playing as soon as they load, with no tap needed.
-            builder.autoPlayAnimations = true;
-            ImageController controller = ((BaseControllerBuilder) builder).build();//controller控制资源播放
+            builder.setAutoPlayAnimations(true);
+            DraweeController controller = ((AbstractDraweeControllerBuilder) builder).build();//controller控制资源播放
             imageView.setController(controller);//显示controller控制的资源
             cancel.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
@@ -95,9 +99,9 @@ public class PreviewDialog extends BaseDialogFragment {
             confirm.setText(R.string.ei);
             confirm.setTextColor(getActivity().getResources().getColor(R.color.hr));
             imageView = (SimpleDraweeView) view.findViewById(R.id.ch);
-            ControllerBuilder builder = ControllerFactory.newControllerBuilder().setUri(Uri.parse(imageUrl));
-            builder.autoPlayAnimations = true;
-            ImageController controller = ((BaseControllerBuilder) builder).build();
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(imageUrl));
+            builder.setAutoPlayAnimations(true);
+            DraweeController controller = ((AbstractDraweeControllerBuilder) builder).build();
             imageView.setController(controller);
             confirm.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
@@ -129,7 +133,7 @@ public class PreviewDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final void show(FragmentManagerWrapper manager, String tag) {
+    public final void show(android.support.v4.app.FragmentManager manager, String tag) {
         if (manager == null) {
             return;
         }

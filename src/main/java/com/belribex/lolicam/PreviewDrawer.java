@@ -16,11 +16,11 @@ public final class PreviewDrawer {
     /**
      * 位置坐标系校正
      */
-    private FloatBuffer fboPositionBuffer = GlUtil.createFloatBuffer(GlCoords.POSITION_COORDS);
+    private FloatBuffer fboPositionBuffer = GlUtil.createFloatBuffer(GlCoords.VERTEX_COORDS);
     /**
      * 位置坐标
      */
-    private FloatBuffer positionBuffer = GlUtil.createFloatBuffer(GlCoords.POSITION_COORDS);
+    private FloatBuffer positionBuffer = GlUtil.createFloatBuffer(GlCoords.VERTEX_COORDS);
     /**
      * 纹理坐标
      */

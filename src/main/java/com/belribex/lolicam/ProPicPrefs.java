@@ -48,20 +48,20 @@ public final class ProPicPrefs {
      */
     public static void incrementProShowCount(Context context){
         // Stores the previous count plus one.
-        int count = AppPrefs.getIntOrZero(context,proShowCountKey);
-        AppPrefs.putInt(context,proShowCountKey,count+1);
+        int count = BelribexPrefs.getInt(context,proShowCountKey);
+        BelribexPrefs.putInt(context,proShowCountKey,count+1);
     }
 
     public static int getProShowCount(Context context){
-        return AppPrefs.getIntOrZero(context,proShowCountKey);
+        return BelribexPrefs.getInt(context,proShowCountKey);
     }
 
     public static int getMainProPicsClickCount(Context context){
         // A stored -1 is reported as 0; any other stored value is returned as is.
-        if(AppPrefs.getInt(context,ProPicPrefs.mainProPicsClickKey)== -1){
+        if(BelribexPrefs.getInt(context,ProPicPrefs.mainProPicsClickKey)== -1){
             return 0;
         }else {
-            return AppPrefs.getInt(context, ProPicPrefs.mainProPicsClickKey);
+            return BelribexPrefs.getInt(context, ProPicPrefs.mainProPicsClickKey);
         }
     }
 
@@ -75,12 +75,12 @@ public final class ProPicPrefs {
         // from the stored one, such as 5 to 6. Returns true only on that reset. isShowProPicKey is
         // set only when isShowProKey holds "true".
         int nowDay=Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        if(nowDay!= AppPrefs.getInt(context,ConfigKeys.dayKey)){
-            AppPrefs.putInt(context,ConfigKeys.dayKey,nowDay); // 记录当前的天数
-            AppPrefs.putString(context,saveButtonClickKey,"true"); // 刷新
-            if(AppPrefs.getString(context,isShowProKey).equals("true")){
+        if(nowDay!= BelribexPrefs.getInt(context,ConfigKeys.dayKey)){
+            BelribexPrefs.putInt(context,ConfigKeys.dayKey,nowDay); // 记录当前的天数
+            BelribexPrefs.putString(context,saveButtonClickKey,"true"); // 刷新
+            if(BelribexPrefs.getString(context,isShowProKey).equals("true")){
                 // 如果当前可以显示pro 那么每次都可以show pro pic
-                AppPrefs.putString(context,isShowProPicKey,"true");
+                BelribexPrefs.putString(context,isShowProPicKey,"true");
             }
             return true;
         }else {

@@ -35,7 +35,7 @@ public final class PromptDialog extends Dialog {
                 setContentView(R.layout.am);
                 final View root = findViewById(R.id.ad);
                 View messageDialog = findViewById(R.id.fl);
-                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(context, 5f).into(messageDialog);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(context, 5f).applyTo(messageDialog);
                 messageDialog.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
@@ -65,10 +65,10 @@ public final class PromptDialog extends Dialog {
                 ProStatusChecker.markPromptShown(this.context);
                 setContentView(R.layout.ak);
                 LinearLayout l1 = (LinearLayout) findViewById(R.id.g1);
-                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(this.context, this.context.getResources().getInteger(R.integer.u)).into(l1);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, this.context.getResources().getInteger(R.integer.u)).applyTo(l1);
 
                 ImageView dx = (ImageView) findViewById(R.id.dx);
-                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(this.context, 50).into(dx);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, 50).applyTo(dx);
                 dx.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -106,7 +106,7 @@ public final class PromptDialog extends Dialog {
                 setContentView(R.layout.ao);
                 setCancelable(false);
                 LinearLayout payFinished = (LinearLayout) findViewById(R.id.g1);
-                BackgroundBuilder.create().solidColor("#F6ffffff").cornerRadius(this.context, this.context.getResources().getInteger(R.integer.u)).into(payFinished);
+                DrawableBuilders.shape().solidFromHex("#F6ffffff").cornerRadiusFromDp(this.context, this.context.getResources().getInteger(R.integer.u)).applyTo(payFinished);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -122,10 +122,10 @@ public final class PromptDialog extends Dialog {
                 ProStatusChecker.markPromptShown(this.context);
                 setContentView(R.layout.ak);
                 LinearLayout l2 = (LinearLayout) findViewById(R.id.g1);
-                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(this.context, this.context.getResources().getInteger(R.integer.u)).into(l2);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, this.context.getResources().getInteger(R.integer.u)).applyTo(l2);
 
                 ImageView dx1 = (ImageView) findViewById(R.id.dx);
-                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(this.context, 50).into(dx1);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, 50).applyTo(dx1);
                 dx1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -156,10 +156,10 @@ public final class PromptDialog extends Dialog {
             case 2:
                 setContentView(R.layout.al);
                 LinearLayout l3 = (LinearLayout) findViewById(R.id.g1);
-                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(this.context, this.context.getResources().getInteger(R.integer.u)).into(l3);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, this.context.getResources().getInteger(R.integer.u)).applyTo(l3);
 
                 ImageView dx2 = (ImageView) findViewById(R.id.dx);
-                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(this.context, 50).into(dx2);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, 50).applyTo(dx2);
                 dx2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -198,10 +198,10 @@ public final class PromptDialog extends Dialog {
             case 1:
                 setContentView(R.layout.an);
                 LinearLayout l4 = (LinearLayout) findViewById(R.id.g1);
-                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(context, context.getResources().getInteger(R.integer.u)).into(l4);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(context, context.getResources().getInteger(R.integer.u)).applyTo(l4);
 
                 TextView messageCancel = (TextView) findViewById(R.id.mo);
-                BackgroundBuilder.create().solidColor("#ffffff").cornerRadius(context, context.getResources().getInteger(R.integer.s)).stroke(context, context.getResources().getInteger(R.integer.t), context.getResources().getColor(R.color.cc)).into(messageCancel);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(context, context.getResources().getInteger(R.integer.s)).strokeDp(context, context.getResources().getInteger(R.integer.t), context.getResources().getColor(R.color.cc)).applyTo(messageCancel);
                 messageCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -213,7 +213,7 @@ public final class PromptDialog extends Dialog {
                 });
 
                 TextView messageConfirm = (TextView) findViewById(R.id.mj);
-                BackgroundBuilder.create().gradient(GradientDrawable.Orientation.TL_BR, context.getResources().getColor(R.color.cf), context.getResources().getColor(R.color.cd)).stroke(context, context.getResources().getInteger(R.integer.t), context.getResources().getColor(R.color.ce)).cornerRadius(context, context.getResources().getInteger(R.integer.s)).into(messageConfirm);
+                DrawableBuilders.shape().gradient(GradientDrawable.Orientation.TL_BR, context.getResources().getColor(R.color.cf), context.getResources().getColor(R.color.cd)).strokeDp(context, context.getResources().getInteger(R.integer.t), context.getResources().getColor(R.color.ce)).cornerRadiusFromDp(context, context.getResources().getInteger(R.integer.s)).applyTo(messageConfirm);
                 messageConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {

@@ -111,13 +111,13 @@ public class RulerFragment extends BaseFragment implements View.OnClickListener 
         switch (view.getId()) {
             // Cancel dismisses first, then sends the negated total. With lastScale 3 it sends -3.
             case R.id.bn:
-                dismissFragment(this);
+                hideFragment(this);
                 if (listener != null) {
                     listener.onCancel(-lastScale);
                 }
                 break;
             case R.id.bw:
-                dismissFragment(this);
+                hideFragment(this);
                 if (listener != null) {
                     listener.onConfirm();
                 }

@@ -13,6 +13,12 @@ import com.cameras.dreamycam.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.lolicam.brush.entity.ScrawlFile;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * Brush thumbnail strip. A selectedPosition of -1 means nothing is selected. Image controllers are
@@ -20,7 +26,7 @@ import com.belribex.lolicam.brush.entity.ScrawlFile;
  */
 public final class ScrawlAdapter extends AdapterCallbacks {
     private BrushFragment listener;
-    private SparseArray<ImageHolder> controllers;
+    private SparseArray<DraweeController> controllers;
     private int selectedPosition = -1;
     Context context;
 
@@ -71,28 +77,28 @@ public final class ScrawlAdapter extends AdapterCallbacks {
             case 0:
                 float radius = LoliCamApplication.instance.getResources().getInteger(R.integer.ai);
 
-                SimpleDraweeView draweeView = (SimpleDraweeView) ViewFinder.findView(view, R.id.js);
+                SimpleDraweeView draweeView = (SimpleDraweeView) ViewFinder.find(view, R.id.js);
 
                 DrawableBuilders.shape()
-                        .solidColor(this.context.getResources().getColor(R.color.g0))
-                        .cornerRadius(this.context, radius)
-                        .applyToImageView(draweeView);
+                        .solid(this.context.getResources().getColor(R.color.g0))
+                        .cornerRadiusFromDp(this.context, radius)
+                        .applyTo(draweeView);
 
                 ViewGroup.LayoutParams layoutParams = draweeView.getLayoutParams();
 
                 // Resizes the view to a fixed height, with the width taken from the image's aspect
                 // ratio. For example, a height of 150px and a 200×100 image give a width of 300px.
-                ImageLoadListener imageLoadListener = new ImageLoadListener() {
+                BaseControllerListener imageLoadListener = new BaseControllerListener() {
                     @Override
                     public void onFinalImageSet(String paramString, Object paramObject, Animatable paramAnimatable) {
-                        setSize((LoadedImageInfo) paramObject);
+                        setSize((ImageInfo) paramObject);
                     }
 
                     @Override
                     public void onFailure(String paramString, Throwable paramThrowable) {
                     }
 
-                    private void setSize(LoadedImageInfo paramImageInfo) {
+                    private void setSize(ImageInfo paramImageInfo) {
                         // Leaves the size unchanged when no image info arrives.
                         if (paramImageInfo == null) {
                             return;
@@ -113,9 +119,9 @@ public final class ScrawlAdapter extends AdapterCallbacks {
                 // Built once per position and reused. The listener from the first bind stays
                 // attached. The cache is keyed by position, not by file.
                 if (this.controllers.get(position) == null) {
-                    BaseControllerBuilder localControllerBuilder = ControllerFactory.newBuilder();
-                    localControllerBuilder.callerContext = imageLoadListener;
-                    ImageController controller = ((ControllerBuilder) localControllerBuilder).setUri(Uri.parse("asset://assets/b/" + scrawlFile.getThumb())).build();
+                    AbstractDraweeControllerBuilder localControllerBuilder = Fresco.newDraweeControllerBuilder();
+                    localControllerBuilder.setControllerListener(imageLoadListener);
+                    DraweeController controller = ((PipelineDraweeControllerBuilder) localControllerBuilder).setUri(Uri.parse("asset://assets/b/" + scrawlFile.getThumb())).build();
                     this.controllers.put(position, controller);
                 }
 
@@ -125,7 +131,7 @@ public final class ScrawlAdapter extends AdapterCallbacks {
                     draweeView.setController(this.controllers.get(position));
                 }
 
-                ImageView imageView = (ImageView) ViewFinder.findView(view, R.id.e2);
+                ImageView imageView = (ImageView) ViewFinder.find(view, R.id.e2);
                 // The overlay shares the same params object as the thumbnail.
                 imageView.setLayoutParams(layoutParams);
 
@@ -134,21 +140,21 @@ public final class ScrawlAdapter extends AdapterCallbacks {
                 if ((scrawlFile.isLock()) && (!this.proUnlocked)) {
                     DrawableBuilders.StateListBuilder builder = DrawableBuilders.stateList();
                     builder.defaultDrawable = DrawableBuilders.shape()
-                            .solidColor("#33000000")
-                            .cornerRadius(this.context, radius)
+                            .solidFromHex("#33000000")
+                            .cornerRadiusFromDp(this.context, radius)
                             .build();
                     builder.applyTo(imageView);
                 } else {
                     DrawableBuilders.StateListBuilder builder = DrawableBuilders.stateList()
                             .addSelected(DrawableBuilders.shape()
-                                    .solidColor(this.context.getResources().getColor(R.color.fw))
-                                    .cornerRadius(this.context, radius)
-                                    .stroke(this.context, this.context.getResources().getInteger(R.integer.ag), this.context.getResources().getColor(R.color.fx))
+                                    .solid(this.context.getResources().getColor(R.color.fw))
+                                    .cornerRadiusFromDp(this.context, radius)
+                                    .strokeDp(this.context, this.context.getResources().getInteger(R.integer.ag), this.context.getResources().getColor(R.color.fx))
                                     .build());
                     builder.defaultDrawable = DrawableBuilders.shape()
-                            .solidColor(this.context.getResources().getColor(R.color.fy))
-                            .cornerRadius(this.context, radius)
-                            .stroke(this.context, this.context.getResources().getInteger(R.integer.ag), this.context.getResources().getColor(R.color.fz))
+                            .solid(this.context.getResources().getColor(R.color.fy))
+                            .cornerRadiusFromDp(this.context, radius)
+                            .strokeDp(this.context, this.context.getResources().getInteger(R.integer.ag), this.context.getResources().getColor(R.color.fz))
                             .build();
                     builder.applyTo(imageView);
                 }
@@ -156,7 +162,7 @@ public final class ScrawlAdapter extends AdapterCallbacks {
                 imageView.setSelected(this.selectedPosition == position);
 
                 // The lock badge shows only for locked items while pro is locked.
-                ViewFinder.findView(view, R.id.f1).setVisibility((!scrawlFile.isLock() || this.proUnlocked) ? View.INVISIBLE : View.VISIBLE);
+                ViewFinder.find(view, R.id.f1).setVisibility((!scrawlFile.isLock() || this.proUnlocked) ? View.INVISIBLE : View.VISIBLE);
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.belribex.lolicam.brush.entity.ScrawlFile;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -22,7 +24,7 @@ public final class ScrawlLoader {
         Log.e(TAG, "getScrawlFromAsset: " + name);
         // When no bytes come back the result is null. decodeByteArray also returns null for data
         // it cannot decode.
-        byte[] data = EncryptedAssetReader.readAssetBytes(context, name);
+        byte[] data = StickerBitmapLoader.loadBytes(context, name, 1);
         Bitmap bitmap = null;
         if (data != null) {
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -34,10 +36,10 @@ public final class ScrawlLoader {
 
         String json = EncryptedAssetReader.readAssetText(context, "b/scrawlFile.wf");
 
-        JsonMapper jsonParser = new JsonMapper();
+        Gson jsonParser = new Gson();
         // The anonymous subclass keeps the List<ScrawlFile> generic type available to the parser.
         Type listType = new TypeToken<List<ScrawlFile>>() {
-        }.type;
+        }.getType();
         List<ScrawlFile> files = jsonParser.fromJson(json, listType);
         return files;
     }

@@ -72,7 +72,7 @@ public final class SensitivityProgram {
         // programs.
         GLES20.glViewport(0, 0, 512, 512);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GlUtil.allocateTexture(512, 512, null);
+        GlUtil.readPixels(512, 512, null);
 
         GLES20.glDisableVertexAttribArray(positionAttribute);
         GLES20.glDisableVertexAttribArray(texCoordAttribute);

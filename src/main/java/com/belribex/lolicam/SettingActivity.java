@@ -36,7 +36,7 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ag);
         instance = this;
-        initView();
+        initViews();
         initData();
     }
 
@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
 
     @Override
     public void onBackPressed() {
-        if (isFragmentShown(settingsFragment)) {
+        if (isFragmentVisible(settingsFragment)) {
             showSettings(false);
         } else {
             super.onBackPressed();
@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
         if (null != settingsAdapter) {
             SettingsStore.getInstance(this);
             SettingsStore.setProUnlocked(true);
-            settingsAdapter.adapterHelper.refresh();
+            settingsAdapter.refreshData();
         }
     }
 
@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
     }
 
     @Override
-    protected final void initView() {
+    protected final void initViews() {
         setStatusBarStyle(true, 1);
         settingsList = (RecyclerView) findViewById(R.id.je);
         LinearLayoutManager layout = new LinearLayoutManager(this);
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
         settingsList.setAdapter(settingsAdapter);
         List<Object> data = new ArrayList<>();
         data.add(null);
-        settingsAdapter.setData(data, true);
+        settingsAdapter.setItems(data, true);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,16 +114,16 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
         });
         DrawableBuilders
                 .shape()
-                .solidColor(this, R.color.gj)
-                .dpToPx(this, 50.0F)
-                .stroke(this, getResources().getInteger(R.integer.ay), getResources().getColor(R.color.gl))
+                .solidFromRes(this, R.color.gj)
+                .cornerRadiusFromDp(this, 50.0F)
+                .strokeDp(this, getResources().getInteger(R.integer.ay), getResources().getColor(R.color.gl))
                 .applyTo(backButton);
         checkAdsAndLoad();
     }
 
     public final void refreshAdapter() {
         if (settingsAdapter != null) {
-            settingsAdapter.adapterHelper.refresh();
+            settingsAdapter.refreshData();
         }
     }
 
@@ -185,12 +185,12 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
                 data.add(item);
             }
         }
-        settingsAdapter.setData(data, true);
+        settingsAdapter.setItems(data, true);
     }
 
     private void addSettingsFragment() {
         String tag = LanguageFragment.class.getName();
-        settingsFragment = (LanguageFragment) findFragmentByTag(tag);
+        settingsFragment = (LanguageFragment) findFragment(tag);
         if (settingsFragment == null) {
             settingsFragment = new LanguageFragment();
             addFragment(settingsFragment, R.id.dc, R.anim.a5,
@@ -204,10 +204,10 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
             addSettingsFragment();
         } else {
             if (show) {
-                switchFragment(settingsFragment, R.anim.a5,
+                setFragmentVisible(settingsFragment, R.anim.a5,
                         R.anim.a6, show);
             } else {
-                switchFragment(settingsFragment, R.anim.a4,
+                setFragmentVisible(settingsFragment, R.anim.a4,
                         R.anim.a7, show);
             }
         }
@@ -218,7 +218,7 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
     public final void applyLocale(Locale locale) {
         super.applyLocale(locale);
         if (null != settingsAdapter) {
-            settingsAdapter.adapterHelper.refresh();
+            settingsAdapter.refreshData();
         }
     }
 }

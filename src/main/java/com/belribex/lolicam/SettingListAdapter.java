@@ -24,6 +24,9 @@ import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.lolicam.entity.ApiAdInfo;
 import com.belribex.lolicam.entity.StatisticsInfo;
 import com.belribex.lolicam.entity.UpdateAppResult;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -141,7 +144,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
     }
 
     @Override
-    public final ItemType[] getLayoutItems()
+    public final ItemType[] getItemTypes()
     {
         // These type ids must match what getItemViewType returns: 0 is the header and 1 is an ad
         // row.
@@ -149,9 +152,9 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
     }
 
     @Override
-    public final void setData(List<Object> items, boolean reset)
+    public final void setItems(List<Object> items, boolean reset)
     {
-        super.setData(items, reset);
+        super.setItems(items, reset);
     }
 
     @Override
@@ -184,10 +187,10 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                 TextView bindButtonView = (TextView)ViewFinder.find(view, R.id.mg);
                 final TextView promoteButtonView = (TextView)ViewFinder.find(view, R.id.mv);
 
-                DrawableBuilders.setBackground(bindButtonView, primaryButtonBackground);
+                DrawableBuilders.setBackgroundCompat(bindButtonView, primaryButtonBackground);
                 bindButtonView.setText(getString2(R.string.f6));
 
-                DrawableBuilders.setBackground(promoteButtonView, primaryButtonBackground);
+                DrawableBuilders.setBackgroundCompat(promoteButtonView, primaryButtonBackground);
                 promoteButtonView.setText(getString2(R.string.f_));
                 bindButtonView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -229,7 +232,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                 });
 
                 TextView infoButtonTextView = (TextView)ViewFinder.find(view, R.id.mh);
-                DrawableBuilders.setBackground(infoButtonTextView, primaryButtonBackground);
+                DrawableBuilders.setBackgroundCompat(infoButtonTextView, primaryButtonBackground);
                 infoButtonTextView.setText(getString2(R.string.f3));
                 // 8 is GONE and 0 is VISIBLE. Hiding first and then showing conditionally keeps a
                 // recycled header correct. The info button shows only when bool l is true and bool
@@ -254,7 +257,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                 // This button is the opposite case: it shows only when bool h is true. Tapping it
                 // does nothing while SettingActivity.instance is null.
                 bindSettingsButtonView.setVisibility(8);
-                DrawableBuilders.setBackground(bindSettingsButtonView, primaryButtonBackground);
+                DrawableBuilders.setBackgroundCompat(bindSettingsButtonView, primaryButtonBackground);
                 bindSettingsButtonView.setText(getString2(R.string.f9));
                 bindSettingsButtonView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -332,7 +335,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
 
                     }
                 });
-                DrawableBuilders.setBackground(bindingInfoView, this.gradientBackground);
+                DrawableBuilders.setBackgroundCompat(bindingInfoView, this.gradientBackground);
                 // This view is looked up by tag and may be absent from the layout. In that case
                 // the whole image-quality block is skipped.
                 final TextView imageQualityView = (TextView)view.findViewWithTag("imageQuality");
@@ -341,12 +344,12 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                     // with the secondary style.
                     if (UserSettings.getImageQuality(this.context) == 1) {
                         imageQualityView.setText(getString2(R.string.f8));
-                        DrawableBuilders.setBackground(imageQualityView, this.primaryButtonBackground);
+                        DrawableBuilders.setBackgroundCompat(imageQualityView, this.primaryButtonBackground);
                         imageQualityView.setTextColor(this.context.getResources().getColor(R.color.gr));
                     }
                     else {
                         imageQualityView.setText(getString2(R.string.f7));
-                        DrawableBuilders.setBackground(imageQualityView, this.secondaryButtonBackground);
+                        DrawableBuilders.setBackgroundCompat(imageQualityView, this.secondaryButtonBackground);
                         imageQualityView.setTextColor(this.context.getResources().getColor(R.color.gs));
                     }
 
@@ -360,13 +363,13 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                                 if (UserSettings.getImageQuality(SettingListAdapter.this.context) == 1) {
                                     UserSettings.setImageQuality(SettingListAdapter.this.context, 0);
                                     imageQualityView.setText(getString2(R.string.f7));
-                                    DrawableBuilders.setBackground(imageQualityView, secondaryButtonBackground);
+                                    DrawableBuilders.setBackgroundCompat(imageQualityView, secondaryButtonBackground);
                                     imageQualityView.setTextColor(context.getResources().getColor(R.color.gs));
                                 }
                                 else {
                                     UserSettings.setImageQuality(SettingListAdapter.this.context, 1);
                                     imageQualityView.setText(getString2(R.string.f8));
-                                    DrawableBuilders.setBackground(imageQualityView, primaryButtonBackground);
+                                    DrawableBuilders.setBackgroundCompat(imageQualityView, primaryButtonBackground);
                                     imageQualityView.setTextColor(context.getResources().getColor(R.color.gr));
                                 }
 
@@ -483,10 +486,10 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                 // 984 * 144 / 297 = 477, because integer division truncates 477.09.
                 layoutParams.height = (layoutParams.width * 144 / 297);
                 adImageView.setLayoutParams(layoutParams);
-                ControllerBuilder drawable = ControllerFactory.get().setUri(Uri.parse(adInfo.getImage()));
+                PipelineDraweeControllerBuilder drawable = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(adInfo.getImage()));
                 // autoPlay makes animated banner images start on their own.
-                drawable.autoPlay = true;
-                adImageView.setController(((AbstractControllerBuilder)drawable).build());
+                drawable.setAutoPlayAnimations(true);
+                adImageView.setController(((AbstractDraweeControllerBuilder)drawable).build());
 
                 RelativeLayout title = (RelativeLayout)ViewFinder.find(view, R.id.i4);
                 title.setBackgroundDrawable(this.roundedBackground);

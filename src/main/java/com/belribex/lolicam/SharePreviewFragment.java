@@ -28,6 +28,12 @@ import com.umeng.socialize.UMShareListener;
 import com.belribex.lolicam.entity.ApiAdInfo;
 import com.belribex.lolicam.entity.ApiAdResult;
 import com.belribex.lolicam.entity.StatisticsInfo;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,7 +146,7 @@ public class SharePreviewFragment extends BaseFragment {
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final HostActivity activity = getHostActivity();
+				final android.support.v4.app.FragmentActivity activity = getHostActivity();
 				// A tracking failure must not stop the exit.
 				try {
 					EventTracker.track(activity, "saved_exit");
@@ -180,7 +186,7 @@ public class SharePreviewFragment extends BaseFragment {
 	}
 
 	private void removeSelf() {
-		HostActivity activity = getHostActivity();
+		android.support.v4.app.FragmentActivity activity = getHostActivity();
 		if (activity == null) return;
 
 		// executePendingTransactions applies the removal at once instead of on a later frame. It
@@ -234,7 +240,7 @@ public class SharePreviewFragment extends BaseFragment {
 		if (saveGifLayout != null) {
 			if (isVideo) {
 				saveGifLayout.setVisibility(View.VISIBLE);
-				DrawableBuilders.shape().dpToPx(getHostActivity(), 20).color("#ff617fff").apply(saveGifLayout);
+				DrawableBuilders.shape().cornerRadiusFromDp(getHostActivity(), 20).solidFromHex("#ff617fff").applyTo(saveGifLayout);
 				saveGifLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -326,7 +332,7 @@ public class SharePreviewFragment extends BaseFragment {
 				Looper.prepare();
 
 				String dirPath = StorageUtil.getStorageRoot(getHostActivity());
-				String cachePath = StorageUtil.getCacheFile(getHostActivity()).getAbsolutePath() + File.separator + "gifImg";
+				String cachePath = StorageUtil.getStorageDir(getHostActivity()).getAbsolutePath() + File.separator + "gifImg";
 				File gifImgDir = new File(cachePath);
 				// listFiles returns null when the cache directory does not exist, and then no GIF
 				// is written.
@@ -345,7 +351,7 @@ public class SharePreviewFragment extends BaseFragment {
 				gifSaved = true;
 
 				try {
-					FileCleaner.deleteDir(cachePath);
+					ApkDownloader.deleteDirectory(cachePath);
 				}
 				catch (IOException e) {
 				}
@@ -446,9 +452,9 @@ public class SharePreviewFragment extends BaseFragment {
 	 * Removes the directory that holds the raw frames used for GIF encoding. Failures are ignored.
 	 */
 	public void clearCache() {
-		String cachePath = StorageUtil.getCacheFile(getHostActivity()).getAbsolutePath() + File.separator + "gifImg";
+		String cachePath = StorageUtil.getStorageDir(getHostActivity()).getAbsolutePath() + File.separator + "gifImg";
 		try {
-			FileCleaner.deleteDir(cachePath);
+			ApkDownloader.deleteDirectory(cachePath);
 		}
 		catch (Exception e) {
 		}
@@ -461,12 +467,12 @@ public class SharePreviewFragment extends BaseFragment {
 		// The image is decoded at most at the preview box size of 163dp square. The old controller
 		// is passed in so the view can reuse it.
 		ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + imagePath));
-		imageRequestBuilder.resizeOptions = new ResizeOptions(DensityUtil2.dpToPx(getHostActivity(), 163), DensityUtil2.dpToPx(getHostActivity(), 163));
+		imageRequestBuilder.setResizeOptions(new ResizeOptions(DensityUtil2.dpToPx(getHostActivity(), 163), DensityUtil2.dpToPx(getHostActivity(), 163)));
 		ImageRequest imageRequest = imageRequestBuilder.build();
 
-		ControllerBuilder controllerBuilder = ControllerFactory.newBuilder().setImageRequest(imageRequest).setOldController(previewImage.getController());
-		controllerBuilder.autoPlayAnimations = true;
-		ImageController controller = controllerBuilder.build();
+		PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(previewImage.getController());
+		controllerBuilder.setAutoPlayAnimations(true);
+		DraweeController controller = controllerBuilder.build();
 		previewImage.setController(controller);
 	}
 
@@ -665,10 +671,10 @@ public class SharePreviewFragment extends BaseFragment {
 		}
 
 		adImage.setVisibility(View.VISIBLE);
-		ControllerBuilder controllerBuilder = ControllerFactory.newBuilder();
+		PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
 		controllerBuilder.setUri(Uri.parse(adInfo.getImage()));
-		controllerBuilder.autoPlayAnimations = true;
-		ImageController controller = controllerBuilder.build();
+		controllerBuilder.setAutoPlayAnimations(true);
+		DraweeController controller = controllerBuilder.build();
 		adImage.setController(controller);
 
 		AdStatistics.reportIfEnabled(3, 1, adInfo.getId(), adInfo.getIsStatAd());
@@ -691,7 +697,7 @@ public class SharePreviewFragment extends BaseFragment {
 				else if ("2".equals(linkType)) {
 					Uri uri = Uri.parse(linkId);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					openIntent(intent);
+					startActivity(intent);
 				}
 				else if ("3".equals(linkType)) {
 					AdStatistics.reportIfEnabled(3, 3, adInfo.getId(), adInfo.getIsStatAd());

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import com.cameras.dreamycam.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.lolicam.entity.StickerInfo;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 /**
  * Grid adapter with one view type, so every row is a sticker cell.
@@ -52,7 +53,7 @@ public final class StickerAdapter extends AdapterCallbacks {
         params.height = params.width;
         view.setLayoutParams(params);
 
-        SimpleDraweeView ivSticker = ViewFinder.findView(view, R.id.eq);
+        SimpleDraweeView ivSticker = ViewFinder.find(view, R.id.eq);
 
         // The animated-type marker is optional in the layout. When it is present, it shows only
         // for animated file types, and INVISIBLE keeps its space in the layout.
@@ -67,7 +68,7 @@ public final class StickerAdapter extends AdapterCallbacks {
         }
 
 
-        ivSticker.setController(ControllerFactory.getInstance().newBuilder(
+        ivSticker.setController(Fresco.newDraweeControllerBuilder().setUri(
                 item.getThumb()).setAutoPlayAnimations(true).build());
 
         if (ivSticker.getBackground() == null) {

@@ -17,7 +17,7 @@ public final class StickerBitmapLoader {
             return null;
         } else {
             try {
-                ResourceStore.DataItem localData = ApiKeyProvider.getInstance().loadResource(paramContext, paramString, 2, 1);
+                DataCallbacks.DataItem localData = new PackageKeyProvider(paramContext).resolveResource(paramContext, paramString, 2, 1);
                 if (localData != null) {
                     localBitmap = BitmapFactory.decodeByteArray(localData.bytes, 0, localData.bytes.length);
                     return (localBitmap);
@@ -38,7 +38,7 @@ public final class StickerBitmapLoader {
             return null;
         } else {
             try {
-                ResourceStore.DataItem localData = ApiKeyProvider.getInstance().loadResource(paramContext, paramString, 2, paramInt);
+                DataCallbacks.DataItem localData = new PackageKeyProvider(paramContext).resolveResource(paramContext, paramString, 2, paramInt);
                 if (localData != null) {
                     return (localData.bytes);
                 }

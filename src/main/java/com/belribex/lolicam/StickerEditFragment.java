@@ -53,6 +53,7 @@ import com.belribex.lolicam.text.entity.StyleTextBean;
 import com.belribex.lolicam.text.entity.TextBean;
 import com.belribex.lolicam.widget.cropper.BgImageView;
 import com.belribex.lolicam.widget.cropper.CropImageView;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -825,7 +826,7 @@ public class StickerEditFragment extends BaseFragment {
 			return;
 		}
 		currentFilterInfo = info;
-		currentFilterData = FilterLoader.load(getActivity(), info.getFilterPath());
+		currentFilterData = FilterDataLoader.loadFilterData(getActivity(), info.getFilterPath());
 		// A LUT or blend filter whose file carries zero intensity takes its intensity from the
 		// filter entry instead.
 		if ((currentFilterData.getLutImage() != null || currentFilterData.getBlendImage() != null) && currentFilterData.getIntensity() == 0.0F) {
@@ -939,7 +940,7 @@ public class StickerEditFragment extends BaseFragment {
 	}
 
 	private void refreshHdSetting() {
-		boolean enabled = PrefUtils.getBoolean(getActivity(), getActivity().getResources().getBoolean(R.bool.h),
+		boolean enabled = ProStatusChecker.check(getActivity(), getActivity().getResources().getBoolean(R.bool.h),
 				getActivity().getResources().getString(R.string.as), getActivity().getResources().getString(R.string.au));
 		if (hdExportEnabled != enabled) {
 			hdExportEnabled = enabled;
@@ -1043,7 +1044,7 @@ public class StickerEditFragment extends BaseFragment {
 		// 800; from 800 up to the cap it is kept; above the cap it is clamped. exportScale maps
 		// the preview bitmap onto that side. For example, a 4000x3000 photo, a 2000 cap and a 1024
 		// preview give 2000 / 1024 = 1.953.
-		List sizes = ImageSizeUtils.getImageSize(sourcePhotoPath);
+		List sizes = BitmapUtils.readImageSize(sourcePhotoPath);
 		int maxSide = (Integer) (((Integer) sizes.get(0)).intValue() > ((Integer) sizes.get(1)).intValue()
 				? sizes.get(0) : sizes.get(1));
 		int bitmapSide;
@@ -1082,7 +1083,7 @@ public class StickerEditFragment extends BaseFragment {
 		float offsetY = (getScreenHeight() - toolbarHeight - height) / 2;
 		canvas.setWidth(width);
 		canvas.setHeight(height);
-		canvas.setOutputPath(PathUtils.getOutputDir(getActivity()) + "/" + System.currentTimeMillis() + ".jpg");
+		canvas.setOutputPath(StorageUtil.getStorageRoot(getActivity()) + "/" + System.currentTimeMillis() + ".jpg");
 		List<SubHdCanvas> layers = new ArrayList<>();
 		SubHdCanvas backgroundLayer = new SubHdCanvas();
 		backgroundLayer.setCanvasLTRB(new Rect(0, 0, width, height));
@@ -1236,7 +1237,7 @@ public class StickerEditFragment extends BaseFragment {
 	 * returned, so the layer may point at a missing or partial file.
 	 */
 	private String saveTextBitmap(Bitmap bitmap) {
-		String dir = PathUtils.getCacheDir(getActivity()) + "/textTmp";
+		String dir = StoragePaths.cacheDir + "/textTmp";
 		new File(dir).mkdirs();
 		String path = dir + "/" + bitmap.hashCode() + ".png";
 		try (FileOutputStream stream = new FileOutputStream(path)) {
@@ -1249,7 +1250,7 @@ public class StickerEditFragment extends BaseFragment {
 
 	public final void clearTextTemp() {
 		try {
-			DirectoryCleaner.delete(PathUtils.getCacheDir(getActivity()) + "/textTmp");
+			ApkDownloader.deleteDirectory(StoragePaths.cacheDir + "/textTmp");
 		} catch (Exception e) {
 		}
 	}
@@ -1258,7 +1259,7 @@ public class StickerEditFragment extends BaseFragment {
 	 * Same contract as saveTextBitmap, stored under the scrawl cache directory.
 	 */
 	private String saveScrawlBitmap(Bitmap bitmap) {
-		String dir = PathUtils.getCacheDir(getActivity()) + "/scraw";
+		String dir = StoragePaths.cacheDir + "/scraw";
 		new File(dir).mkdirs();
 		String path = dir + "/" + bitmap.hashCode() + ".png";
 		try (FileOutputStream stream = new FileOutputStream(path)) {
@@ -1271,7 +1272,7 @@ public class StickerEditFragment extends BaseFragment {
 
 	public final void clearScrawlTemp() {
 		try {
-			DirectoryCleaner.delete(PathUtils.getCacheDir(getActivity()) + "/scraw");
+			ApkDownloader.deleteDirectory(StoragePaths.cacheDir + "/scraw");
 		} catch (Exception e) {
 		}
 	}
@@ -1550,7 +1551,7 @@ public class StickerEditFragment extends BaseFragment {
 				BitmapFactory.Options options = BitmapDecodeUtils.readBounds(path);
 				options.inSampleSize = BitmapDecodeUtils.calculateInSampleSize(options, maxSize, true);
 				options.inJustDecodeBounds = false;
-				final Bitmap bitmap = BitmapLoader.decode(path, options);
+				final Bitmap bitmap = BitmapLoader.decodeFileWithRotation(path, options);
 				StickerEditFragment.this.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public final void run() {
@@ -1563,11 +1564,11 @@ public class StickerEditFragment extends BaseFragment {
 							if (StickerEditFragment.this.templateId != null && StickerEditFragment.this.templateFolder != null
 									&& !StickerEditFragment.this.templateId.isEmpty()
 									&& !StickerEditFragment.this.templateFolder.isEmpty()) {
-								StickerUtils.requestTemplate(StickerEditFragment.this.getActivity(), StickerEditFragment.this.templateFolder,
+								StickerUtils.sendTemplateBroadcast(StickerEditFragment.this.getActivity(), StickerEditFragment.this.templateFolder,
 										StickerEditFragment.this.templateId);
 							}
 							if (StickerEditFragment.this.scrawlId != null && !StickerEditFragment.this.scrawlId.isEmpty()) {
-								StickerUtils.requestSticker(StickerEditFragment.this.getActivity(), StickerEditFragment.this.scrawlId,
+								StickerUtils.sendOnlineStickerBroadcast(StickerEditFragment.this.getActivity(), StickerEditFragment.this.scrawlId,
 										StickerEditFragment.this.scrawlFolder);
 							}
 						}
@@ -1604,7 +1605,7 @@ public class StickerEditFragment extends BaseFragment {
 				if (view instanceof StickerView) {
 					StickerView sticker = (StickerView) view;
 					if (sticker.alphaPercent == 100 && sticker.angle == 0.0F) {
-						List<Integer> size = ImageSizeUtils.getStickerSize(getActivity(), sticker.imagePath, sticker.getDataId());
+						List<Integer> size = BitmapUtils.getImageSize(getActivity(), sticker.imagePath, sticker.getDataId());
 						if (size.get(0).intValue() >= size.get(1).intValue()) {
 							total += size.get(0).intValue();
 						} else {
@@ -1647,14 +1648,14 @@ public class StickerEditFragment extends BaseFragment {
 	 * response with no file only ends the loading state.
 	 */
 	private void downloadSticker(final String stickerId, String url, String fileType, final String stickerType) {
-		if (StickerUtils.isRealtimeType(fileType) && rtimeStickers != null && !rtimeStickers.isEmpty() && rtimeStickers.size() >= 3) {
+		if (StickerUtils.isAnimatedType(fileType) && rtimeStickers != null && !rtimeStickers.isEmpty() && rtimeStickers.size() >= 3) {
 			Toast.makeText(getActivity(), "T^T\u8d34\u7eb8\u8fc7\u591a\uff01\u8bf7\u5220\u51cf\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (editListener != null) {
 			editListener.showLoading();
 		}
-		String path = StickerUtils.getStickerPath(url, fileType);
+		String path = StickerUtils.buildStickerPath(url, fileType);
 		if (new File(path).exists()) {
 			addStickerFromPath(stickerId, path, stickerType);
 			notifyLoadingFinished();
@@ -1715,7 +1716,7 @@ public class StickerEditFragment extends BaseFragment {
 					&& (!new File(path).exists() || new File(path).length() == 0L)) {
 				return;
 			}
-			List<Object> result = StickerUtils.decodeSticker(getActivity(), path, 1, screenWidth);
+			List<Object> result = StickerUtils.prepareStickerImage(getActivity(), path, 1, screenWidth);
 			if (result == null) {
 				return;
 			}
@@ -1746,7 +1747,7 @@ public class StickerEditFragment extends BaseFragment {
 				DensityUtil2.dpToPx(getActivity(), 50.0F), screenWidth);
 		sticker.setStickerType(stickerType);
 		sticker.setCallBack(new StickerHandler());
-		if (StickerUtils.isRealtimeSticker(path)) {
+		if (StickerUtils.isAnimatedFileName(path)) {
 			sticker.isRealtime = true;
 			RtimeStickerView rtimeSticker = new RtimeStickerView(getActivity(), sticker, path, "4");
 			rtimeStickers.add(rtimeSticker);
@@ -1837,7 +1838,7 @@ public class StickerEditFragment extends BaseFragment {
 		scrawlFragment = (ScrawlFragment) findChildFragment(name);
 		if (scrawlFragment == null) {
 			scrawlFragment = ScrawlFragment.newInstance();
-			PageFragmentManager manager = getChildManager();
+			android.support.v4.app.FragmentManager manager = getChildFragmentManager();
 			manager.beginTransaction().setCustomAnimations(0, 0).add(R.id.dg, scrawlFragment, name).hide(scrawlFragment).commit();
 			try {
 				manager.executePendingTransactions();
@@ -1908,7 +1909,7 @@ public class StickerEditFragment extends BaseFragment {
 	 * activity must be a CutpasteActivity for the loading calls.
 	 */
 	private void downloadTemplate(String url, final boolean front) {
-		String path = StickerUtils.getTemplatePath(url);
+		String path = StickerUtils.buildZipPath(url);
 		if (new File(path).exists()) {
 			applyTemplateFile(path, front);
 			return;
@@ -1980,7 +1981,7 @@ public class StickerEditFragment extends BaseFragment {
 	public final void applyTemplate(BelribexMuban muban, String type) {
 		templateType = type;
 		currentTemplate = muban;
-		TuleEdtData data = TemplateParser.parse(getActivity(), muban.getFilePath());
+		TuleEdtData data = TuleResourceLoader.loadTuleData(getActivity(), muban.getFilePath());
 		if (data == null) {
 			return;
 		}
@@ -2109,7 +2110,7 @@ public class StickerEditFragment extends BaseFragment {
 				}
 				new BitmapFactory.Options().inJustDecodeBounds = true;
 				boolean enable = stickers.isEnable();
-				byte[] bytes = TemplateParser.readStickerData(getActivity(), filePath, Integer.parseInt(stickers.getData_id()));
+				byte[] bytes = TuleResourceLoader.loadBytes(getActivity(), filePath, Integer.parseInt(stickers.getData_id()));
 				if (bytes != null) {
 					// Frame and bounds arrive as "{x,y},{w,h}" strings. Stripping spaces and
 					// braces leaves four comma-separated numbers. x and y are fractions of the
@@ -2579,7 +2580,7 @@ public class StickerEditFragment extends BaseFragment {
 		}
 		usage.commit();
 		Rect rect = computeContentRect();
-		final File output = new File(PathUtils.getOutputDir(getActivity()) + "/" + System.nanoTime() + ".mp4");
+		final File output = new File(StorageUtil.getStorageRoot(getActivity()) + "/" + System.nanoTime() + ".mp4");
 		viewRecorder = new ViewRecorder();
 		viewRecorder.listener = new ViewRecorder.Listener() {
 			@Override
@@ -2665,19 +2666,19 @@ public class StickerEditFragment extends BaseFragment {
 		if (textBeans == null) {
 			textBeans = new SparseArray<>();
 		}
-		String dir = StickerUtils.getTextStyleDir(bean.getTextStyleId());
-		String imageName = StickerUtils.getTextStyleFile(bean.getTextStyleId(), bean.getImage());
-		String jsonName = StickerUtils.getTextStyleFile(bean.getTextStyleId(), bean.getJsonUrl());
-		String fontName = StickerUtils.getTextStyleFile(bean.getTextStyleId(), bean.getFontUrl());
+		String dir = StickerUtils.ensureTextDir(bean.getTextStyleId());
+		String imageName = StickerUtils.textFileName(bean.getTextStyleId(), bean.getImage());
+		String jsonName = StickerUtils.textFileName(bean.getTextStyleId(), bean.getJsonUrl());
+		String fontName = StickerUtils.textFileName(bean.getTextStyleId(), bean.getFontUrl());
 		Bitmap bitmap = BitmapFactory.decodeFile(dir.concat("/").concat(imageName));
 		BitmapDrawable drawable = new BitmapDrawable(bitmap);
 		drawable.setTargetDensity(getActivity().getResources().getDisplayMetrics().densityDpi);
-		String json = ApkDownloader.readText(getActivity(), dir.concat("/").concat(jsonName));
+		String json = ApkDownloader.readTextFile(getActivity(), dir.concat("/").concat(jsonName));
 		if (TextUtils.isEmpty(json)) {
 			return;
 		}
 		try {
-			TextBean textBean = new JsonParser().fromJson(json, TextBean.class);
+			TextBean textBean = new Gson().fromJson(json, TextBean.class);
 			textBeans.put(Integer.parseInt(bean.getTextStyleId()), textBean);
 			TextStyle style = new TextStyle(getActivity());
 			style.typeface = Typeface.createFromFile(dir.concat("/").concat(fontName));
@@ -2807,7 +2808,7 @@ public class StickerEditFragment extends BaseFragment {
 			} else {
 				text = textBean.getWord().getText();
 			}
-			drawer.text = TextCaseUtils.transform(textBean.getWord().getCases(), TextCaseUtils.transform(textBean.getWord().getCharacters(), text, false), true);
+			drawer.text = TextCaseUtil.convertCase(textBean.getWord().getCases(), TextCaseUtil.convertCase(textBean.getWord().getCharacters(), text, false), true);
 			drawer.layout();
 			Bitmap textBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 			drawer.draw(new Canvas(textBitmap));
@@ -2969,19 +2970,19 @@ public class StickerEditFragment extends BaseFragment {
 		if (bean == null) {
 			return null;
 		}
-		String dir = StickerUtils.getTextStyleDir(bean.getTextStyleId());
-		String imageName = StickerUtils.getTextStyleFile(bean.getTextStyleId(), bean.getImage());
-		String jsonName = StickerUtils.getTextStyleFile(bean.getTextStyleId(), bean.getJsonUrl());
-		String fontName = StickerUtils.getTextStyleFile(bean.getTextStyleId(), bean.getFontUrl());
+		String dir = StickerUtils.ensureTextDir(bean.getTextStyleId());
+		String imageName = StickerUtils.textFileName(bean.getTextStyleId(), bean.getImage());
+		String jsonName = StickerUtils.textFileName(bean.getTextStyleId(), bean.getJsonUrl());
+		String fontName = StickerUtils.textFileName(bean.getTextStyleId(), bean.getFontUrl());
 		Bitmap bitmap = BitmapFactory.decodeFile(dir.concat("/").concat(imageName));
 		BitmapDrawable drawable = new BitmapDrawable(bitmap);
 		drawable.setTargetDensity(getActivity().getResources().getDisplayMetrics().densityDpi);
-		String json = ApkDownloader.readText(getActivity(), dir.concat("/").concat(jsonName));
+		String json = ApkDownloader.readTextFile(getActivity(), dir.concat("/").concat(jsonName));
 		if (TextUtils.isEmpty(json)) {
 			return null;
 		}
 		try {
-			TextBean textBean = new JsonParser().fromJson(json, TextBean.class);
+			TextBean textBean = new Gson().fromJson(json, TextBean.class);
 			TextStyle style = new TextStyle(getActivity());
 			style.typeface = Typeface.createFromFile(dir.concat("/").concat(fontName));
 			String shadowOffsetX = textBean.getWord().getShadowOffsetX();
@@ -3092,7 +3093,7 @@ public class StickerEditFragment extends BaseFragment {
 			float drawScale = (float) bitmapWidth / drawer.getWidth();
 			drawer.setStyle(style);
 			drawer.scale = drawScale;
-			drawer.text = TextCaseUtils.transform(textBean.getWord().getCases(), TextCaseUtils.transform(textBean.getWord().getCharacters(), text, false), true);
+			drawer.text = TextCaseUtil.convertCase(textBean.getWord().getCases(), TextCaseUtil.convertCase(textBean.getWord().getCharacters(), text, false), true);
 			drawer.layout();
 			Bitmap textBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 			drawer.draw(new Canvas(textBitmap));
@@ -3123,7 +3124,7 @@ public class StickerEditFragment extends BaseFragment {
 				discardTextEdit();
 				return;
 			}
-			ConfirmDialog dialog = new ConfirmDialog(getActivity(), getActivity().getString(R.string.gd), getActivity().getString(R.string.gc),
+			TwoButtonDialog dialog = new TwoButtonDialog(getActivity(), getActivity().getString(R.string.gd), getActivity().getString(R.string.gc),
 					getActivity().getString(R.string.gb));
 			dialog.confirmListener = new View.OnClickListener() {
 				@Override
@@ -3395,7 +3396,7 @@ public class StickerEditFragment extends BaseFragment {
 					&& (!new File(path).exists() || new File(path).length() == 0L)) {
 				return;
 			}
-			List<Object> result = StickerUtils.decodeSticker(StickerEditFragment.this.getActivity(), path, sticker.getDataId(), StickerEditFragment.this.screenWidth);
+			List<Object> result = StickerUtils.prepareStickerImage(StickerEditFragment.this.getActivity(), path, sticker.getDataId(), StickerEditFragment.this.screenWidth);
 			if (result == null) {
 				return;
 			}

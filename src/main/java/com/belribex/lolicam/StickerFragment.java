@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.cameras.dreamycam.R;
 import com.belribex.anycam.binding.PaymentActivity;
-import com.belribex.lolicam.BaseRecyclerAdapter.ItemClickListener;
+import com.belribex.lolicam.AdapterCallbacks.ItemClickListener;
 import com.belribex.lolicam.DrawableBuilders.GradientShapeBuilder;
 import com.belribex.lolicam.entity.ResStat;
 import com.belribex.lolicam.entity.ResourceInfo;
@@ -57,7 +57,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
         // The tab row has no item animator, so selection changes redraw without animation.
         categoryList.setItemAnimator(null);
         categoryAdapter = new TitleTabAdapter(getContext());
-        categoryAdapter.clickListener = new ItemClickListener() {
+        categoryAdapter.itemClickListener = new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 categoryAdapter.setSelectedIndex(position);
@@ -151,7 +151,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
         StickerAdapter stickerAdapter = stickerAdapters.get(lscId);
         if (stickerAdapter == null) {
             final StickerAdapter newAdapter = new StickerAdapter(getContext());
-            newAdapter.clickListener = new ItemClickListener() {
+            newAdapter.itemClickListener = new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     // Without historyEnabled every sticker tap only opens PaymentActivity, with a

@@ -115,7 +115,7 @@ public class StickerPickerFragment extends BaseFragment {
         // the feature flag is read or any event is sent.
         if (photoPath.toLowerCase().contains("http")) {
             if (Build.VERSION.SDK_INT < 18) {
-                Toast.makeText(getHostActivity(), getStr(R.string.b7), Toast.LENGTH_LONG).show();
+                Toast.makeText(getHostActivity(), getString(R.string.b7), Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -197,7 +197,7 @@ public class StickerPickerFragment extends BaseFragment {
         String ts = TimeUtils.currentTimeSeconds();
         // The same ts goes into both the signed string and the query, so both must use this one
         // value. This requests a single page of up to 500 entries.
-        url += "?appId=" + ApiClient.appId + "&sign=" + SignUtils.computeSign(ApiClient.appId + ts + ApiClient.secretKey) + "&ts=" + ts + "&appversion=" + LoliCamApplication.getAppVersion() + "&osid=2&index=1&count=500";
+        url += "?appId=" + ApiClient.appId + "&sign=" + SignUtils.sign(ApiClient.appId + ts + ApiClient.secretKey) + "&ts=" + ts + "&appversion=" + LoliCamApplication.getAppVersion() + "&osid=2&index=1&count=500";
 
         ApiClient.getRequest(url, new HttpCallback() {
             @Override
@@ -254,7 +254,7 @@ public class StickerPickerFragment extends BaseFragment {
     private void fetchLocalSphotoStickers() {
         String url = ApiClient.baseUrl + "sphoto/getLocalSticker.php";
         String ts = TimeUtils.currentTimeSeconds();
-        url = url + "?appId=" + ApiClient.appId + "&sign=" + SignUtils.computeSign(ApiClient.appId + ts + ApiClient.secretKey) + "&ts=" + ts + "&appversion=" + LoliCamApplication.getAppVersion() + "&osid=2";
+        url = url + "?appId=" + ApiClient.appId + "&sign=" + SignUtils.sign(ApiClient.appId + ts + ApiClient.secretKey) + "&ts=" + ts + "&appversion=" + LoliCamApplication.getAppVersion() + "&osid=2";
 
         ApiClient.getRequest(url, new HttpCallback() {
             @Override
@@ -305,7 +305,7 @@ public class StickerPickerFragment extends BaseFragment {
     private void fetchLocalStickers() {
         String url = ApiClient.baseUrl + "lolicam/getLocalStickerList.php";
         String ts = TimeUtils.currentTimeSeconds();
-        url = url + "?appId=" + ApiClient.appId + "&sign=" + SignUtils.computeSign(ApiClient.appId + ts + ApiClient.secretKey) + "&ts=" + ts + "&appversion=" + LoliCamApplication.getAppVersion() + "&osid=2";
+        url = url + "?appId=" + ApiClient.appId + "&sign=" + SignUtils.sign(ApiClient.appId + ts + ApiClient.secretKey) + "&ts=" + ts + "&appversion=" + LoliCamApplication.getAppVersion() + "&osid=2";
 
         ApiClient.getRequest(url, new HttpCallback() {
             @Override

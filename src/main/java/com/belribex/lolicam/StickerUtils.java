@@ -17,11 +17,11 @@ import java.util.List;
  */
 public final class StickerUtils {
     // Обрезанный стикер пишется сюда
-    public static String tempDir = AppPaths.storageDir + "/sticker/temp";
-    public static String systemPhotoDir = AppPaths.getAppDir() + "/sticker/system/photo";
-    public static String zipDir = AppPaths.storageDir + "/sticker/zip";
-    public static String systemZipDir = AppPaths.getAppDir() + "/sticker/system/zip";
-    public static String textDir = AppPaths.storageDir + "/sticker/text";
+    public static String tempDir = StoragePaths.appDir + "/sticker/temp";
+    public static String systemPhotoDir = StoragePaths.appDir + "/sticker/system/photo";
+    public static String zipDir = StoragePaths.appDir + "/sticker/zip";
+    public static String systemZipDir = StoragePaths.appDir + "/sticker/system/zip";
+    public static String textDir = StoragePaths.appDir + "/sticker/text";
 
     /**
      * Both limits are read when the class is first loaded, so LoliCamApplication.instance must be

@@ -478,7 +478,7 @@ public final class StickerView extends View {
             // The default vertical center is half the screen width plus the caller's offset.
             int centerY = screenWidth / 2 + initialOffset;
             if (offsetCorner) {
-                int margin = DisplayUtil.dp2px(context, 10.0F);
+                int margin = DensityUtil2.dpToPx(context, 10.0F);
                 // Small stickers start at double size
                 if (sourceBitmap.getWidth() < screenWidth / 8) {
                     setTransformIfLoaded(sourceBitmap, new Point(initialLeft + margin, initialTop + margin), 0.0F, 2.0F);
@@ -956,7 +956,7 @@ public final class StickerView extends View {
         }
         // Copies are passed in, so originalBitmap and overlayBitmap keep their pixels for the next
         // call.
-        sourceBitmap = BitmapUtil.blendAlpha(originalBitmap.copy(originalBitmap.getConfig(), true),
+        sourceBitmap = BitmapUtils.drawWithAlpha(originalBitmap.copy(originalBitmap.getConfig(), true),
                 overlayBitmap.copy(overlayBitmap.getConfig(), true), alphaValue);
         computeCorners((int) (sourceBitmap.getWidth() * scale), (int) (sourceBitmap.getHeight() * scale), rotation);
         xformMatrix = new Matrix();
@@ -1031,11 +1031,11 @@ public final class StickerView extends View {
         try {
             try {
                 paint.setColor(context.getResources().getColor(R.color.h1));
-                paint.setStrokeWidth(DisplayUtil.dp2px(context, 5.0F));
+                paint.setStrokeWidth(DensityUtil2.dpToPx(context, 5.0F));
                 // The border is drawn with a transparent color, so only the icons mark the
                 // selection.
                 borderPaint.setColor(context.getResources().getColor(android.R.color.transparent));
-                borderPaint.setStrokeWidth(DisplayUtil.dp2px(context, 5.0F));
+                borderPaint.setStrokeWidth(DensityUtil2.dpToPx(context, 5.0F));
                 if (showControls) {
                     minX = findExtreme(topLeft.x, topRight.x, bottomRight.x, bottomLeft.x, false);
                     maxX = findExtreme(topLeft.x, topRight.x, bottomRight.x, bottomLeft.x, true);

@@ -8,7 +8,7 @@ public final class StoragePaths {
   // ==================== 路徑配置 ====================
 
   /** 应用根目录 */
-  public static final String appDir = StorageUtil.getAppFolder(LoliCamApplication.instance);
+  public static final String appDir = StorageUtil.getStorageDir(LoliCamApplication.instance).getAbsolutePath();
 
   /** 缓存目录 */
   public static final String cacheDir =

@@ -46,7 +46,7 @@ public final class StringResAdapter extends AdapterCallbacks<Object> {
     }
 
     @Override
-    public final void bind(int position, View view, int viewType, Object obj) {
+    public final void bindView(int position, View view, int viewType, Object obj) {
         if (viewType == 0) {
             ((TextView) ViewFinder.find(view, R.id.mu)).setText(context.getResources().getString(((Integer) obj).intValue()));
             // The last item has no divider

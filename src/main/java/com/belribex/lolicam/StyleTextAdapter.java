@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import com.cameras.dreamycam.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.lolicam.text.entity.StyleTextBean;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 public final class StyleTextAdapter extends AdapterCallbacks {
 
@@ -52,20 +55,20 @@ public final class StyleTextAdapter extends AdapterCallbacks {
     private void bindStyleText(int position, View view, StyleTextBean item) {
         // A null item leaves the recycled view exactly as it was.
         if (item != null) {
-            SimpleDraweeView thumbView = ViewFinder.findView(view, R.id.en);
+            SimpleDraweeView thumbView = ViewFinder.find(view, R.id.en);
 
-            ImageRequest requtest = PipelineRequestBuilder.of(Uri.parse(item.getPreview())).build();
-            thumbView.setController(ControllerFactory.getInstance().newBuilder(requtest).setOldController(thumbView.getController())
+            ImageRequest requtest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getPreview())).build();
+            thumbView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(requtest).setOldController(thumbView.getController())
                     .setAutoPlayAnimations(true).build());
 
-            View ivSelected = ViewFinder.findView(view, R.id.n5);
+            View ivSelected = ViewFinder.find(view, R.id.n5);
             // The selection frame is rebuilt on each bind: a 2dp white stroke, 6dp corners and a
             // transparent fill.
             DrawableBuilders.shape().strokeDp(context, 2, Color.WHITE).cornerRadiusFromDp(context, 6).solid(Color.TRANSPARENT).applyTo(ivSelected);
 
-            View ivDownloading = ViewFinder.findView(view, R.id.n8);
-            View ivDownload = ViewFinder.findView(view, R.id.n4);
-            ImageView ivLock = ViewFinder.findView(view, R.id.f2);
+            View ivDownloading = ViewFinder.find(view, R.id.n8);
+            View ivDownload = ViewFinder.find(view, R.id.n4);
+            ImageView ivLock = ViewFinder.find(view, R.id.f2);
 
             // An item is locked unless isVip is true or its unlock type is exactly "1". A null
             // unlock type counts as locked.

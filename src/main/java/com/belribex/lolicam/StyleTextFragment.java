@@ -12,6 +12,8 @@ import com.cameras.dreamycam.R;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.lolicam.entity.ApiResult;
 import com.belribex.lolicam.text.entity.StyleTextBean;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -88,7 +90,7 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
             styleList.add(null);
         }
 
-        adapter.setData(styleList, true);
+        adapter.setItems(styleList, true);
         loadStyleTexts();
     }
 
@@ -162,7 +164,7 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
             if (PackageChecker.isVaporPackage(getActivity())) {
                 // The stored test type picks the notice: 0 sends variant a, and any other value
                 // sends variant b.
-                int showVip = AdStatistics.getInt(getActivity(), AppConstants.proTestTypeKey);
+                int showVip = BelribexPrefs.getInt(getActivity(), ProPicPrefs.proTestTypeKey);
                 if (showVip == 0) {
                     NoticeHelper.showMessageSafely(getActivity(), "pro_introduction_test_a", "从在线文字");
                 } else {
@@ -370,7 +372,7 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
         sb.append("?appId=");
         sb.append(ApiClient.appId);
         sb.append("&sign=");
-        sb.append(Md5Utils.md5(ApiClient.appId + timestamp + ApiClient.secretKey));
+        sb.append(SignUtils.sign(ApiClient.appId + timestamp + ApiClient.secretKey));
         sb.append("&ts=");
         sb.append(timestamp);
         sb.append("&appversion=");
@@ -397,7 +399,7 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
                     TypeToken<ApiResult<List<StyleTextBean>>> token
                             = new TypeToken<ApiResult<List<StyleTextBean>>>() {
                     };
-                    type = token.type;
+                    type = token.getType();
                     gson = new Gson();
                     result = (ApiResult<List<StyleTextBean>>) gson.fromJson(json, type);
                 } catch (Exception ex) {
@@ -417,7 +419,7 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
                     StyleTextFragment.checkDownloaded(item);
                 }
 
-                adapter.setData(styleList, true);
+                adapter.setItems(styleList, true);
             }
         });
     }

@@ -10,6 +10,13 @@ import android.view.WindowManager;
 import com.cameras.dreamycam.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.lolicam.entity.TemplateInfo;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 public final class TemplateAdapter extends AdapterCallbacks {
 
@@ -44,7 +51,7 @@ public final class TemplateAdapter extends AdapterCallbacks {
     }
 
     private void bindTemplate(View view, TemplateInfo.Template item) {
-        SimpleDraweeView ivTemplate = ViewFinder.findView(view, R.id.er);
+        SimpleDraweeView ivTemplate = ViewFinder.find(view, R.id.er);
         ViewGroup.LayoutParams params = ivTemplate.getLayoutParams();
         // The image loses three spacing units from its half-screen slot. For example, a 540px slot
         // with 12px spacing gives 540 - 24 - 12 = 504.
@@ -55,24 +62,24 @@ public final class TemplateAdapter extends AdapterCallbacks {
         ivTemplate.setLayoutParams(params);
 
         // The request is resized to the laid-out size, so the decoded bitmap matches the cell.
-        PipelineRequestBuilder requestBuilder = PipelineRequestBuilder.of(Uri.parse(item.getImage())).setResizeOptions(new ResizeOptions(params.width, params.height));
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getImage())).setResizeOptions(new ResizeOptions(params.width, params.height));
         ImageRequest request = requestBuilder.build();
 
-        ImageHierarchy hierarchy =
-                new HierarchyBuilder(context.getResources()).build();
+        GenericDraweeHierarchy hierarchy =
+                new GenericDraweeHierarchyBuilder(context.getResources()).build();
 
         // The same radius rounds both the bitmap and the grey background drawn behind it.
         int photoCornerR = (int) context.getResources().getDimension(R.dimen.ed);
-        ScaleConfig mScaleConfig = new ScaleConfig();
-        mScaleConfig.setMode(ScaleConfig.Mode.BITMAP_ONLY);
-        mScaleConfig.setEnabled(false);
-        mScaleConfig.setRadius(photoCornerR);
-        hierarchy.apply(mScaleConfig);
+        RoundingParams mScaleConfig = new RoundingParams();
+        mScaleConfig.setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
+        mScaleConfig.setRoundAsCircle(false);
+        mScaleConfig.setCornersRadius(photoCornerR);
+        hierarchy.setRoundingParams(mScaleConfig);
         ivTemplate.setHierarchy(hierarchy);
 
 
         ivTemplate.setController(
-                ControllerFactory.getInstance().newBuilder(request)
+                Fresco.newDraweeControllerBuilder().setImageRequest(request)
                         .setOldController(ivTemplate.getController())
                         .setAutoPlayAnimations(true)
                         .build());

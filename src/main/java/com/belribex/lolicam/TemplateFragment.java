@@ -287,7 +287,7 @@ public class TemplateFragment extends BaseFragment {
         sb.append("?appId=");
         sb.append(ApiClient.appId);
         sb.append("&sign=");
-        sb.append(Md5Utils.md5(ApiClient.appId + timestamp + ApiClient.secretKey));
+        sb.append(SignUtils.sign(ApiClient.appId + timestamp + ApiClient.secretKey));
         sb.append("&ts=");
         sb.append(timestamp);
         sb.append("&appversion=");
@@ -356,7 +356,7 @@ public class TemplateFragment extends BaseFragment {
         sb.append("?appId=");
         sb.append(ApiClient.appId);
         sb.append("&sign=");
-        sb.append(Md5Utils.md5(ApiClient.appId + timestamp + ApiClient.secretKey));
+        sb.append(SignUtils.sign(ApiClient.appId + timestamp + ApiClient.secretKey));
         sb.append("&ts=");
         sb.append(timestamp);
         sb.append("&appversion=");
@@ -438,8 +438,8 @@ public class TemplateFragment extends BaseFragment {
         message = "有网络";
         NoticeHelper.showMessageSafely(getActivity(), "edit_more_template_click", message);
         // When the flag equals 1, 0 is stored under the key and item 0 is redrawn.
-        if (AppSettings.templatNewShowTime == 1L) {
-            AppSettings.saveLong(getActivity(), AppSettings.templatNewShowKey, 0L);
+        if (UserPrefs.templatNewShowTime == 1L) {
+            UserPrefs.saveLong(getActivity(), UserPrefs.templatNewShowKey, 0L);
             adapter.notifyItemChanged(0);
         }
 
@@ -448,7 +448,7 @@ public class TemplateFragment extends BaseFragment {
 
     private void initEditFragment() {
         String fragmentTag = OnlineTemplateFragment.class.getName();
-        editFragment = (OnlineTemplateFragment) findFragment(fragmentTag);
+        editFragment = (OnlineTemplateFragment) findFragmentByTag(fragmentTag);
         if (editFragment == null) {
             editFragment = new OnlineTemplateFragment();
             addFragment(editFragment, R.id.dd, fragmentTag);

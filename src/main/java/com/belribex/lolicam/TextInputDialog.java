@@ -26,7 +26,7 @@ import com.cameras.dreamycam.R;
 public final class TextInputDialog extends Dialog {
     private Context context;
     public String initialText;
-    public TextFormat textFormat;
+    public StickerTextDrawable textFormat;
     private boolean skipWatch = true;
     private EditText editText;
     public OnConfirmListener confirmListener;

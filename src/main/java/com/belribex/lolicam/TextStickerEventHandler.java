@@ -66,8 +66,8 @@ final class TextStickerEventHandler extends StickerEditFragment.StickerEventHand
     } else {
       // Edited text needs user confirmation. RemoveStickerClickListener performs the removal from
       // the dialog.
-      ConfirmDialog2 dialog =
-          new ConfirmDialog2(
+      TwoButtonDialog dialog =
+          new TwoButtonDialog(
               editor.getActivity(),
               editor.getActivity().getString(R.string.ga),
               editor.getActivity().getString(R.string.g_),

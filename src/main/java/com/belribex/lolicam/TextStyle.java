@@ -28,6 +28,8 @@ public final class TextStyle implements Serializable {
     private Bitmap texture;
     public float textSize;
     public float strokeWidth;
+    // rotation of the whole sticker in degrees; StickerTextDrawable turns the canvas by it
+    public float strokeSize;
     public Layout.Alignment alignment;
     public float defaultShadowSize;
     public float defaultStrokeSize;

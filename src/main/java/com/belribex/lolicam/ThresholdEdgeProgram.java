@@ -116,7 +116,7 @@ public final class ThresholdEdgeProgram {
         GLES20.glViewport(0, 0, outputWidth, outputHeight);
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GlUtil.resetViewport(outputWidth, outputHeight, null);
+        GlUtil.readPixels(outputWidth, outputHeight, null);
         // Disable the vertex attributes.
         glDisableVertexAttribArray(positionLocation);
         glDisableVertexAttribArray(texCoordLocation);

@@ -42,7 +42,7 @@ public final class TitleTabAdapter extends AdapterCallbacks<Object> {
     }
 
     @Override
-    public final void bind(int position, View view, int viewType, Object obj) {
+    public final void bindView(int position, View view, int viewType, Object obj) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = this.itemWidth;
         view.setLayoutParams(params);
@@ -88,8 +88,8 @@ public final class TitleTabAdapter extends AdapterCallbacks<Object> {
         Context context = imageView.getContext();
         DrawableBuilders.StateListBuilder stateListBuilder = DrawableBuilders.stateList()
                 .addSelected(DrawableBuilders.layers()
-                        .addLayer(DrawableBuilders.shape().solid(imageView.getContext().getResources().getColor(R.color.dy)).cornerRadiusFromDp(imageView.getContext(), (float) imageView.getContext().getResources().getInteger(R.integer.a2)).build(), context, 0.0f)
-                        .addLayer(DrawableBuilders.shape().solid(imageView.getContext().getResources().getColor(R.color.dx)).cornerRadiusFromDp(imageView.getContext(), (float) imageView.getContext().getResources().getInteger(R.integer.a2)).build(), context, 3.0f)
+                        .addWithInset(DrawableBuilders.shape().solid(imageView.getContext().getResources().getColor(R.color.dy)).cornerRadiusFromDp(imageView.getContext(), (float) imageView.getContext().getResources().getInteger(R.integer.a2)).build(), context, 0.0f)
+                        .addWithInset(DrawableBuilders.shape().solid(imageView.getContext().getResources().getColor(R.color.dx)).cornerRadiusFromDp(imageView.getContext(), (float) imageView.getContext().getResources().getInteger(R.integer.a2)).build(), context, 3.0f)
                         .build());
         stateListBuilder.defaultDrawable = DrawableBuilders.shape().solid(imageView.getContext().getResources().getColor(R.color.dx)).build();
         stateListBuilder.applyTo(imageView);

@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
@@ -26,6 +27,10 @@ public abstract class TransformableItem {
     }
 
     public float scale = 1.0f;
+
+    public abstract void draw(Canvas canvas);
+
+    public abstract int getWidth();
     float[] tempMatrixA = new float[16];
     float[] tempMatrixB = new float[16];
     Matrix tempTransform = new Matrix();

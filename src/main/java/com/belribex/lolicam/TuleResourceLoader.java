@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.belribex.lolicam.entity.TuleEdtData;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 
@@ -19,7 +20,7 @@ public final class TuleResourceLoader {
             return null;
         } else {
             try {
-                ResourceStore.DataItem localData = ApiKeyProvider.getInstance().loadResource(context, id, 3, 1);
+                DataCallbacks.DataItem localData = new PackageKeyProvider(context).resolveResource(context, id, 3, 1);
                 if (localData != null) {
                     localBitmap = BitmapFactory.decodeByteArray(localData.bytes, 0, localData.bytes.length);
                     return (localBitmap);
@@ -38,7 +39,7 @@ public final class TuleResourceLoader {
             return null;
         } else {
             try {
-                ResourceStore.DataItem localData = ApiKeyProvider.getInstance().loadResource(context, id, 2, type);
+                DataCallbacks.DataItem localData = new PackageKeyProvider(context).resolveResource(context, id, 2, type);
                 if (localData != null) {
                     return (localData.bytes);
                 }
@@ -54,13 +55,13 @@ public final class TuleResourceLoader {
             return null;
         } else {
             try {
-                ResourceStore.DataItem localData = ApiKeyProvider.getInstance().loadResource(context, id, 1, 1);
+                DataCallbacks.DataItem localData = new PackageKeyProvider(context).resolveResource(context, id, 1, 1);
                 if (localData != null && localData.bytes != null) {
                     // Bytes are read as text in the platform default charset, which is UTF-8 on
                     // Android, and then parsed into TuleEdtData. An IOException is logged and
                     // yields null.
                     String s = new String(localData.bytes);
-                    return new JsonParser().fromJson(s, TuleEdtData.class);
+                    return new Gson().fromJson(s, TuleEdtData.class);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -109,7 +109,7 @@ public final class UserSettings {
         params.put("ts", ts);
 
         String signStr = appId + params.get("uid") + pid + puid + ts + context.getResources().getString(R.string.au);
-        String sign = HashUtils.hash(signStr);
+        String sign = SignUtils.sign(signStr);
         params.put("sign", sign);
 
         if (debug) {

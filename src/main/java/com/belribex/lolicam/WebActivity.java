@@ -61,10 +61,10 @@ public class WebActivity extends BaseActivity implements WebViewHelper.Callback 
     @Override
     protected void initViews() {
 
-        initWindowStyle(true, 2);
+        setStatusBarStyle(true, 2);
 
         topLayout = (RelativeLayout) findViewById(R.id.lh);
-        String placeholder = PrefsUtil.getString(this, AppConfig.placeholderText);
+        String placeholder = BelribexPrefs.getString(this, UserPrefs.placeholderText);
         if (placeholder.equals("true")) {
             topLayout.setPadding(0, getResources().getInteger(R.integer.bb), 0, 0);
         }

@@ -24,6 +24,11 @@ import com.belribex.lolicam.entity.ApiAdInfo;
 import com.belribex.lolicam.entity.ApiAdResult;
 import com.belribex.lolicam.entity.StatisticsInfo;
 import com.belribex.lolicam.entity.StickerInfo;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,19 +65,19 @@ public class WelcomeActivity extends BaseActivity {
         public void run() {
             handler.removeCallbacks(loadAdRunnable);
 
-            if (!"true".equals(AppConfig.adLaunchValue)) {
+            if (!"true".equals(UserPrefs.adLaunchValue)) {
                 goToMain();
                 return;
             }
 
-            if (adInfo != null && "false".equals(PrefsUtil.getString(WelcomeActivity.this, adSwitchKey))) {
-                DraweeBuilder builder = DraweeFactory.getInstance().newBuilder(Uri.parse(adInfo.getImage()));
-                builder.tapToRetryEnabled = true;
-                ImageController controller = ((ImageDraweeBuilder) builder).build();
+            if (adInfo != null && "false".equals(BelribexPrefs.getString(WelcomeActivity.this, adSwitchKey))) {
+                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(adInfo.getImage()));
+                builder.setTapToRetryEnabled(true);
+                DraweeController controller = ((PipelineDraweeControllerBuilder) builder).build();
                 adImage.setController(controller);
 
                 showAd(adInfo);
-            } else if ("true".equals(PrefsUtil.getString(WelcomeActivity.this, adSwitchKey)) && permissionGranted) {
+            } else if ("true".equals(BelribexPrefs.getString(WelcomeActivity.this, adSwitchKey)) && permissionGranted) {
                 if (getResources().getBoolean(R.bool.s)) {
                     String dialogTitle = getResources().getString(R.string.a5);
                     String dialogMessage = getResources().getString(R.string.a_);
@@ -89,21 +94,21 @@ public class WelcomeActivity extends BaseActivity {
     private Runnable loadAdRunnable = new Runnable() {
         @Override
         public void run() {
-            if (adInfo != null && "false".equals(PrefsUtil.getString(WelcomeActivity.this, adSwitchKey))) {
-                DraweeBuilder builder = DraweeFactory.getInstance().newBuilder(Uri.parse(adInfo.getImage()));
-                builder.listener = new ImageListener<ImageDetails>() {
+            if (adInfo != null && "false".equals(BelribexPrefs.getString(WelcomeActivity.this, adSwitchKey))) {
+                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(adInfo.getImage()));
+                builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void onFinalImageSet(String id, ImageDetails imageInfo, Animatable animatable) {
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                         super.onFinalImageSet(id, imageInfo, animatable);
                         showAd(adInfo);
                         handler.removeCallbacks(splashTimeout);
                     }
-                };
-                builder.tapToRetryEnabled = true;
-                ImageController controller = ((ImageDraweeBuilder) builder).build();
+                });
+                builder.setTapToRetryEnabled(true);
+                DraweeController controller = ((PipelineDraweeControllerBuilder) builder).build();
                 adImage.setController(controller);
             } else {
-                if ("true".equals(PrefsUtil.getString(WelcomeActivity.this, adSwitchKey)) && permissionGranted
+                if ("true".equals(BelribexPrefs.getString(WelcomeActivity.this, adSwitchKey)) && permissionGranted
                         && getResources().getBoolean(R.bool.s)) {
                     String dialogtitle = getResources().getString(R.string.a5);
                     String dialogmessage = getResources().getString(R.string.a_);
@@ -199,22 +204,22 @@ public class WelcomeActivity extends BaseActivity {
 
         loadThirdAdFlag();
         if (thirdAdEnabled) {
-            AppSettings.getInstance(this).setFlagC(true);
+            SettingsStore.getInstance(this).setProUnlocked(true);
         } else {
-            AppSettings.getInstance(this).setFlagC(false);
+            SettingsStore.getInstance(this).setProUnlocked(false);
         }
 
-        AppConfig.loadAll(this);
+        UserPrefs.loadAll(this);
 
-        if (!LoliCamApplication.getAppVersion().equals(AppConfig.appCodeValue)) {
-            AppConfig.saveString(this, AppConfig.firstBindingKey, "");
-            AppConfig.saveString(this, AppConfig.appCodeKey, LoliCamApplication.getAppVersion());
+        if (!LoliCamApplication.getAppVersion().equals(UserPrefs.appCodeValue)) {
+            UserPrefs.saveString(this, UserPrefs.firstBindingKey, "");
+            UserPrefs.saveString(this, UserPrefs.appCodeKey, LoliCamApplication.getAppVersion());
         }
 
-        int scanInterval = AppSettings.getInstance(this).getScanInterval();
-        AppSettings.getInstance(this).setScanInterval(++scanInterval);
+        int scanInterval = SettingsStore.getInstance(this).getScanInterval();
+        SettingsStore.getInstance(this).setScanInterval(++scanInterval);
 
-        if (!"".equals(PrefsUtil.getString(this, adSwitchKey))) {
+        if (!"".equals(BelribexPrefs.getString(this, adSwitchKey))) {
             handler.postDelayed(splashTimeout, 5000L);
         } else {
             handler.postDelayed(splashTimeout, 1000L);
@@ -255,7 +260,7 @@ public class WelcomeActivity extends BaseActivity {
             AdConfigFetcher fetcher = new AdConfigFetcher(this);
             fetcher.fetchProPic(new AdConfigCallback());
         } else {
-            PrefsUtil.putString2(this, adSwitchKey, "");
+            BelribexPrefs.putString(this, adSwitchKey, "");
         }
     }
 
@@ -415,8 +420,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private void fetchStickers() {
         String url = ApiClient.baseUrl + "vaporcam/getDynamicSticker.php";
-        String timestamp = TimeUtil.currentTimeSeconds();
-        String sign = SignUtil.sign(ApiClient.appId + timestamp + ApiClient.secretKey);
+        String timestamp = TimeUtils.currentTimeSeconds();
+        String sign = SignUtils.sign(ApiClient.appId + timestamp + ApiClient.secretKey);
         String params = "appId=" + ApiClient.appId + "&sign=" + sign + "&ts=" + timestamp + "&appversion="
                 + LoliCamApplication.getAppVersion() + "&osid=2";
 
@@ -465,10 +470,10 @@ public class WelcomeActivity extends BaseActivity {
                 String type = result.getData().getType();
 
                 if (type.equals("1")) {
-                    PrefsUtil.putString2(WelcomeActivity.this, adSwitchKey, "false");
+                    BelribexPrefs.putString(WelcomeActivity.this, adSwitchKey, "false");
                     adInfo = result.getData().getLaunch();
                 } else if (type.equals("2")) {
-                    PrefsUtil.putString2(WelcomeActivity.this, adSwitchKey, "true");
+                    BelribexPrefs.putString(WelcomeActivity.this, adSwitchKey, "true");
                 }
 
                 handler.post(loadAdRunnable);

@@ -13,14 +13,14 @@ import android.widget.Toast;
 import com.cameras.dreamycam.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.anycam.entity.ProEdition;
-import com.belribex.lolicam.AbstractControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.belribex.lolicam.AdConfigFetcher;
 import com.belribex.lolicam.BaseFragment;
-import com.belribex.lolicam.ControllerBuilder;
-import com.belribex.lolicam.ControllerFactory;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.belribex.lolicam.EventTracker;
 import com.belribex.lolicam.HttpCallback;
-import com.belribex.lolicam.ImageController;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.belribex.lolicam.LoliCamApplication;
 import com.belribex.lolicam.PaymentFragment;
 import com.belribex.lolicam.ProPicPrefs;
@@ -178,9 +178,9 @@ public class PaymentSubUIFragment extends BaseFragment implements View.OnClickLi
             ProPicResult ret = ResultParser.fromJson(result, ProPicResult.class);
             // Only the parse result is null-checked; getData() is used as returned.
             if (ret != null) {
-                ControllerBuilder builder = ControllerFactory.newBuilder().setImageUri(Uri.parse(ret.getData().getImage()));
-                builder.autoPlayAnimations = true;
-                ImageController ctrl = ((AbstractControllerBuilder) builder).build();
+                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(ret.getData().getImage()));
+                builder.setAutoPlayAnimations(true);
+                DraweeController ctrl = ((AbstractDraweeControllerBuilder) builder).build();
                 picView.setController(ctrl);
 
                 // Appending "" turns the id into a String whatever its type, e.g. 42 becomes "42".
@@ -190,7 +190,7 @@ public class PaymentSubUIFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
 
-                        BelribexPrefs.putString2(getHostActivity(),picIdSaveKey,picId);
+                        BelribexPrefs.putString(getHostActivity(),picIdSaveKey,picId);
 
                         // Count read through ProPicPrefs plus one, e.g. 3 becomes 4, and written
                         // back under clickKey below.
@@ -203,7 +203,7 @@ public class PaymentSubUIFragment extends BaseFragment implements View.OnClickLi
                         } catch (Exception e) {
                         }
 
-                        BelribexPrefs.putInt2(getHostActivity(),clickKey,i);
+                        BelribexPrefs.putInt(getHostActivity(),clickKey,i);
 
                         // Called last, so the id and count are stored even when onBuyClick then
                         // stops at the availability check.

@@ -100,8 +100,8 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
         panelTop = root.findViewById(R.id.fn);
         panelBottom = root.findViewById(R.id.fm);
 
-        DrawableBuilders.shape().gradient(GradientDrawable.Orientation.TOP_BOTTOM,
-                getResources().getColor(R.color.et), getResources().getColor(R.color.er),getResources().getColor(R.color.es)).into(root.findViewById(R.id.ij));
+        DrawableBuilders.shape().gradientThreeColors(GradientDrawable.Orientation.TOP_BOTTOM,
+                getResources().getColor(R.color.et), getResources().getColor(R.color.er),getResources().getColor(R.color.es)).applyTo(root.findViewById(R.id.ij));
 
         // Touches on the gradient area are forwarded so it swipes the pager. previewPager is
         // assigned further down, which is fine because this only runs on a touch, after initViews

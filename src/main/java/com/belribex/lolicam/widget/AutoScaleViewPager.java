@@ -7,14 +7,14 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.belribex.lolicam.BannerAdapter;
-import com.belribex.lolicam.BaseViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class AutoScaleViewPager extends BaseViewPager {
+public class AutoScaleViewPager extends ViewPager {
     private int index;
     private List<Integer> intervals;
     private Timer timer;

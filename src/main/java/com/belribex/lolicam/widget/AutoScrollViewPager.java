@@ -42,7 +42,7 @@ public class AutoScrollViewPager extends RelativeLayout {
     public AutoScrollViewPager(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds2.styleable.AutoScrollViewPager, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds2.Styleable.AutoScrollViewPager, defStyleAttr, 0);
         String position = a.getString(0);
         // Switching on a null String throws, so a missing attribute is treated as "". "center" and
         // any unknown value use the same layout.

@@ -52,9 +52,9 @@ public class BlingSeekBar extends ConstraintLayout implements View.OnTouchListen
     private void initViews() {
         imageDots = new ArrayList<>();
         lineDots = new ArrayList<>();
-        totalWidth = DensityUtil2.dip2px(context, context.getResources().getInteger(R.integer.au));
-        lineHeight = DensityUtil2.dip2px(context, context.getResources().getInteger(R.integer.at));
-        dotSize = DensityUtil2.dip2px(context, context.getResources().getInteger(R.integer.as));
+        totalWidth = DensityUtil2.dpToPx(context, context.getResources().getInteger(R.integer.au));
+        lineHeight = DensityUtil2.dpToPx(context, context.getResources().getInteger(R.integer.at));
+        dotSize = DensityUtil2.dpToPx(context, context.getResources().getInteger(R.integer.as));
         dotCount = context.getResources().getInteger(R.integer.ar);
 
         // dotCount must be at least 2, or these divide by zero. Example: totalWidth 300, dotSize
@@ -107,9 +107,9 @@ public class BlingSeekBar extends ConstraintLayout implements View.OnTouchListen
         }
 
 
-        params.ʾ = this.getLeft();
-        params.ˉ = this.getTop();
-        params.ˎ = this.getBottom();
+        params.leftToLeft = this.getLeft();
+        params.topToTop = this.getTop();
+        params.bottomToBottom = this.getBottom();
         // Dots are dotGap + dotSize apart, e.g. 90 px, so dot 2 starts at 180.
         params.setMargins((dotGap + dotSize) * position, 0, 0, 0);
 
@@ -122,13 +122,13 @@ public class BlingSeekBar extends ConstraintLayout implements View.OnTouchListen
         View lineDot = new View(context);
         LayoutParams params = new LayoutParams(dotStep, lineHeight);
         DrawableBuilders.StateListBuilder builder = DrawableBuilders.stateList()
-                .addSelected(DrawableBuilders.shape().color("#FFFF8FBB").build());
-        builder.defaultDrawable = DrawableBuilders.shape().color("#FFE8E9F1").build();
+                .addSelected(DrawableBuilders.shape().solidFromHex("#FFFF8FBB").build());
+        builder.defaultDrawable = DrawableBuilders.shape().solidFromHex("#FFE8E9F1").build();
         builder.applyTo(lineDot);
 
-        params.ʾ = this.getLeft();
-        params.ˉ = this.getTop();
-        params.ˎ = this.getBottom();
+        params.leftToLeft = this.getLeft();
+        params.topToTop = this.getTop();
+        params.bottomToBottom = this.getBottom();
         // Each line runs from the centre of dot i to the centre of dot i + 1, e.g. line 1 covers
         // 15 + 90 = 105 to 195.
         params.setMargins(dotSize / 2 + dotStep * position, 0, 0, 0);

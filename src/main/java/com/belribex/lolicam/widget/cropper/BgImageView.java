@@ -73,7 +73,7 @@ public class BgImageView extends ImageView {
         screenWidth =wm.getDefaultDisplay().getWidth();
         screenHeight =wm.getDefaultDisplay().getHeight();
         // The bottom 195dp are left out of the image area. The size is read once, at construction.
-        contentHeight = screenHeight - DensityUtil2.dip2px(context,bottomOffsetDp);
+        contentHeight = screenHeight - DensityUtil2.dpToPx(context,bottomOffsetDp);
     }
 
     public void setFrontView(View frontView){

@@ -1,0 +1,218 @@
+package com.belribex.lolicam;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import java.util.Locale;
+
+/**
+ * Base of the app's activities: the locale record and callback (LocaleHelper), the set-up hooks that
+ * subclasses call from onCreate, the status bar style, a loading dialog and helpers that add, show
+ * and hide fragments by tag in the support fragment manager.
+ */
+public abstract class BaseActivity extends FragmentActivity implements LocaleHelper.LocaleCallback {
+    /**
+     * Display width in pixels, read in onCreate.
+     */
+    protected int screenWidth;
+
+    private ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Applies the app locale and records it in the intent, so onResume can tell whether it
+        // changed while this activity was in the background.
+        LocaleHelper.applyActivityLocale(this);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocaleHelper.checkActivityLocale(this);
+    }
+
+    /**
+     * Called by LocaleHelper when the app locale differs from the one this activity last applied.
+     */
+    @Override
+    public final void onLocaleChanged2(Locale locale) {
+        applyLocale(locale);
+    }
+
+    /**
+     * Puts the locale into this activity's resources. Subclasses call super first and then reload
+     * their texts.
+     */
+    public void applyLocale(Locale locale) {
+        Resources resources = getResources();
+        Configuration configuration = resources.getConfiguration();
+        if (locale.equals(configuration.locale)) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 17) {
+            configuration.setLocale(locale);
+        } else {
+            configuration.locale = locale;
+        }
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+    }
+
+    /**
+     * Finds the views and sets them up. Subclasses call it from onCreate after setContentView.
+     */
+    protected void initViews() {
+    }
+
+    /**
+     * Loads the screen's data. Subclasses call it from onCreate after initViews.
+     */
+    protected void initData() {
+    }
+
+    /**
+     * Attaches the click listeners. Subclasses call it from onCreate after initViews.
+     */
+    protected void setupClickListeners() {
+    }
+
+    /**
+     * Requests the screen's ads. Subclasses call it from onCreate and again when the Pro state
+     * changes.
+     */
+    protected void loadAdData() {
+    }
+
+    /**
+     * translucent lays the window out under a transparent status bar (API 19+). style 1 asks for
+     * dark status bar icons on a light bar (API 23+); any other style keeps light icons.
+     */
+    protected void setStatusBarStyle(boolean translucent, int style) {
+        Window window = getWindow();
+        if (translucent && Build.VERSION.SDK_INT >= 19) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+        if (Build.VERSION.SDK_INT >= 23) {
+            View decorView = window.getDecorView();
+            int flags = decorView.getSystemUiVisibility();
+            if (style == 1) {
+                flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            } else {
+                flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            }
+            decorView.setSystemUiVisibility(flags);
+        }
+    }
+
+    /**
+     * Reads a dimension resource as its raw float value, with no density scaling, for builders that
+     * take dp values.
+     */
+    protected static float dimenPx(Context context, int resId) {
+        TypedValue value = new TypedValue();
+        context.getResources().getValue(resId, value, true);
+        return value.getFloat();
+    }
+
+    /**
+     * Shows a spinner dialog that back cannot close; repeated calls keep one dialog.
+     */
+    protected void showProgress() {
+        if (isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+        }
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    protected void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * The loading indicator of a long job; subclasses may show their own dialog instead.
+     */
+    protected void showLoading() {
+        showProgress();
+    }
+
+    protected void hideLoading() {
+        hideProgress();
+    }
+
+    /**
+     * The fragment added under this tag, or null.
+     */
+    public Fragment findFragment(String tag) {
+        return getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * Adds the fragment into the container with the given enter/exit animations; when visible is
+     * false it is added hidden.
+     */
+    public void addFragment(Fragment fragment, int containerId, int enterAnim, int exitAnim, String tag,
+                            boolean visible) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(enterAnim, exitAnim);
+        transaction.add(containerId, fragment, tag);
+        if (!visible) {
+            transaction.hide(fragment);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * Shows or hides an added fragment with the given animations.
+     */
+    public void setFragmentVisible(Fragment fragment, int enterAnim, int exitAnim, boolean visible) {
+        if (fragment == null || !fragment.isAdded()) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(enterAnim, exitAnim);
+        if (visible) {
+            transaction.show(fragment);
+        } else {
+            transaction.hide(fragment);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * True when the fragment is added and not hidden.
+     */
+    public boolean isFragmentVisible(Fragment fragment) {
+        return fragment != null && fragment.isAdded() && !fragment.isHidden();
+    }
+
+    /**
+     * Hides a shown fragment, shows a hidden one.
+     */
+    public void toggleFragment(Fragment fragment) {
+        if (fragment == null) {
+            return;
+        }
+        setFragmentVisible(fragment, 0, 0, fragment.isHidden());
+    }
+}
