@@ -1,6 +1,7 @@
 package com.belribex.lolicam;
 
 import android.content.Context;
+import com.belribex.lolicam.ShaderResources.RawShaderIds;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
