@@ -44,11 +44,11 @@ public abstract class AdapterCallbacks<T> extends RecyclerView.Adapter<AdapterCa
     }
 
     /**
-     * Appends an item and shows it.
+     * Puts the item first in the list, ahead of the items already there, and shows it.
      */
     public void addItem(T item) {
-        items.add(item);
-        notifyItemInserted(items.size() - 1);
+        items.add(0, item);
+        notifyItemInserted(0);
     }
 
     /**

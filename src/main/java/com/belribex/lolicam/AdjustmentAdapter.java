@@ -26,7 +26,7 @@ public final class AdjustmentAdapter extends AdapterCallbacks<Adjustment> {
         this.context = appContext;
         // The unlock state is read once here. It changes only through refreshUnlockState, so call
         // that after a purchase or restore.
-        this.proUnlocked = ProStatusChecker.isUnlocked(
+        this.proUnlocked = ProStatusChecker.check(
             appContext,
             appContext.getResources().getBoolean(R.bool.h),
             appContext.getResources().getString(R.string.as),
@@ -34,7 +34,7 @@ public final class AdjustmentAdapter extends AdapterCallbacks<Adjustment> {
     }
 
     public final void refreshUnlockState() {
-        boolean newState = ProStatusChecker.isUnlocked(
+        boolean newState = ProStatusChecker.check(
             this.context,
             this.context.getResources().getBoolean(R.bool.h),
             this.context.getResources().getString(R.string.as),

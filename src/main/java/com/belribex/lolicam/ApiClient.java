@@ -14,6 +14,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.OkHttpClient;
+
 /**
  * 网络请求配置与公共请求参数。
  */
@@ -47,26 +49,26 @@ public final class ApiClient {
     public static void initHttpClient() {
         HttpSettings.Builder existing = HttpSettings.create();
         LogInterceptor logInterceptor = new LogInterceptor("TAG", (byte) 0);
-        HttpClient2.Builder builder = new HttpClient2.Builder()
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(20000L, TimeUnit.MILLISECONDS)
                 .readTimeout(20000L, TimeUnit.MILLISECONDS)
                 .addInterceptor(logInterceptor);
-        builder.hostnameVerifier = new HostnameVerifier() {
+        builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
-        };
+        });
         RetrofitManager.setClient(builder
                 .sslSocketFactory(existing.sslSocketFactory, existing.trustManager)
                 .build());
     }
 
-    public static void postRequest(String url, Map<String, String> params, ResponseCallback callback) {
+    public static void postRequest(String url, Map<String, String> params, HttpCallback callback) {
         ((ApiService) RetrofitManager.getRetrofit().service(url)).post(params).call().execute(callback);
     }
 
-    public static void getRequest(String url, ResponseCallback callback) {
+    public static void getRequest(String url, HttpCallback callback) {
         RetrofitManager.getService().get(url).call().execute(callback);
     }
 

@@ -296,7 +296,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void refreshProState() {
-        boolean bool = ProStatusChecker.isPro(getActivity(), getActivity().getResources()
+        boolean bool = ProStatusChecker.check(getActivity(), getActivity().getResources()
                 .getBoolean(R.bool.h), getActivity().getResources().getString(R.string.as), getActivity().getResources()
                 .getString(R.string.au));
         // isBlingLocked holds the isPro result. true hides the lock badge and lets the shutter
@@ -315,7 +315,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 // 打开 navigation view
                 android.support.v4.app.FragmentActivity activity = getActivity();
                 try {
-                    EventTracker.onEvent(activity, "camera_exit");
+                    NoticeHelper.showMessageSafely(activity, "camera_exit");
                 } catch (Exception e) {
                     // ignore
                 }
@@ -359,7 +359,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             case R.id.b9:
                 android.support.v4.app.FragmentActivity hostActivity = getActivity();
                 try {
-                    EventTracker.onEvent(hostActivity, "camera_change_lens");
+                    NoticeHelper.showMessageSafely(hostActivity, "camera_change_lens");
                 } catch (Exception e) {
                     // ignore
                 }
@@ -1279,13 +1279,13 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         lastCaptureTime = System.currentTimeMillis();
         android.support.v4.app.FragmentActivity home = getActivity();
         try {
-            EventTracker.onEvent(home, "camera_take_pic");
+            NoticeHelper.showMessageSafely(home, "camera_take_pic");
         } catch (Exception e) {
             // ignore
         }
 
         if (filterData != null) {
-            EventLogger.log(getActivity(), "camera_take_pic_filter_used", filterData.getName());
+            NoticeHelper.showMessageSafely(getActivity(), "camera_take_pic_filter_used", filterData.getName());
         }
 
         if (beautyLevel != 0 && selectedBeautyText != null) {
@@ -1294,17 +1294,17 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     : selectedBeautyText.getId() == R.id.ap ? "lv2"
                     : selectedBeautyText.getId() == R.id.aq ? "lv3"
                     : selectedBeautyText.getId() == R.id.ar ? "lv4" : "lv0";
-            EventLogger.log(getActivity(), "camera_take_pic_beauty_used", beautyKey);
+            NoticeHelper.showMessageSafely(getActivity(), "camera_take_pic_beauty_used", beautyKey);
         }
 
         if (blingLevel != 0) {
-            EventLogger.log(getActivity(), "camera_take_pic_bling_used", blingLevel + "");
+            NoticeHelper.showMessageSafely(getActivity(), "camera_take_pic_bling_used", blingLevel + "");
         }
 
         // Ratio 0 and any unknown value are logged as full screen.
         String ratioKey = selectedRatio == 4 ? "16:9" : selectedRatio == 1 ? "3:4"
                 : selectedRatio == 2 ? "1:1" : selectedRatio == 3 ? "4:3" : "全屏";
-        EventLogger.log(getActivity(), "camera_take_pic_size", ratioKey);
+        NoticeHelper.showMessageSafely(getActivity(), "camera_take_pic_size", ratioKey);
 
         // 调用数据帧回调拍照
         cameraPreview.capture(new CameraPreview.FrameCallback() {
@@ -1501,7 +1501,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         if (hasBlingApplied()) {
-            EventLogger.log(getActivity(), "pro_new_introduction", "从拍照Bling");
+            NoticeHelper.showMessageSafely(getActivity(), "pro_new_introduction", "从拍照Bling");
             PaymentActivity.start(getActivity(), "从拍照Bling");
             return;
         }
@@ -1641,7 +1641,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private void toggleFilterPanel() {
         android.support.v4.app.FragmentActivity home = getActivity();
         try {
-            EventTracker.onEvent(home, "camera_call_filter");
+            NoticeHelper.showMessageSafely(home, "camera_call_filter");
         } catch (Exception e) {
             // ignore
         }

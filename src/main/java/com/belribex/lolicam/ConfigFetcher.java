@@ -40,7 +40,7 @@ public final class ConfigFetcher {
         params.put("appId", ApiClient.appId);
         params.put("chn", channel2);
         params.put("device", DeviceIdHelper.getDeviceId(LoliCamApplication.instance, "com.belribex"));
-        ProStatusChecker.addProParams(LoliCamApplication.instance, params);
+        ProStatusChecker.putCommonParams(LoliCamApplication.instance, params);
         ApiClient.signParams(params, ts);
         ApiClient.addDeviceParams(params);
         return params;
@@ -68,7 +68,7 @@ public final class ConfigFetcher {
         }
 
         @Override
-        public final void onError(Exception e) {
+        public final void onFailure(Exception e) {
             e.printStackTrace();
             new StringBuilder("onError:").append(e.getMessage());
         }
@@ -77,7 +77,7 @@ public final class ConfigFetcher {
          * Parse failures are swallowed and end here silently. Only a response whose code is
          * exactly "0" and that carries data changes any stored setting.
          */
-        private static void applyConfig(String result) {
+        private void applyConfig(String result) {
             ConfigResult configResult = null;
             try {
                 configResult = ResultParser.parseConfigResult(result);

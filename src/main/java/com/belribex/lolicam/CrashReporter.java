@@ -118,6 +118,16 @@ public final class CrashReporter {
         }
     }
 
+    /**
+     * The finest breadcrumbs, such as every activity lifecycle step.
+     */
+    public static void logTrace(String tag, String message) {
+        try {
+            LogWriter.verbose(tag, message);
+        } catch (Exception e) {
+        }
+    }
+
     public static void logWarning(String tag, String message) {
         try {
             LogWriter.warning(tag, message);

@@ -43,7 +43,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-public class CutpasteActivity extends BaseActivity implements BillingHelper.PurchaseListener {
+public class CutpasteActivity extends BaseActivity implements ProStatusChecker.PermissionCallback {
 
     public static CutpasteActivity instance;
     public static String compileKey = "compile";
@@ -354,7 +354,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
         }
 
         @Override
-        public final void onError(Exception exc) {
+        public final void onFailure(Exception exc) {
 
         }
 
@@ -365,7 +365,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
 
         private void parseAdResponse(String str) {
             try {
-                ApiAdResult result = ResultParser.parseAdResult(str);
+                ApiAdResult result = ResultParser.parseApiAdResult(str);
                 String type = result.getData().getType();
                 // Only type "1" fills adInfo. Type "2" records the type only. Any parse failure
                 // leaves both fields as they were, so the plain exit dialog is used.
@@ -381,7 +381,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
     }
 
     private void showExitPopup() {
-        EventTracker.onEvent(CutpasteActivity.this, "edit_exit_pop_up", "无广告弹窗");
+        NoticeHelper.showMessageSafely(CutpasteActivity.this, "edit_exit_pop_up", "无广告弹窗");
         String name = ConfirmDialog.class.getName();
         // A dialog restored by tag is reused and gets its callback again. show is skipped while it
         // is attached, so it is never added twice.
@@ -389,14 +389,14 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
         if (exitDialog == null) {
             exitDialog = ConfirmDialog.newInstance(getString(R.string.e_), getString(R.string.ea), getString(R.string.eb));
         }
-        exitDialog.callback = createExitDialogListener();
+        exitDialog.listener = createExitDialogListener();
         if (!exitDialog.isAdded()) {
             exitDialog.show(getSupportFragmentManager(), name);
         }
     }
 
     private void showAdBanner() {
-        EventTracker.onEvent(CutpasteActivity.this, "edit_exit_pop_up", "自主广告弹窗");
+        NoticeHelper.showMessageSafely(CutpasteActivity.this, "edit_exit_pop_up", "自主广告弹窗");
         String name = PreviewDialog.class.getName();
         adBannerDialog = (PreviewDialog) findFragment(name);
         if (adBannerDialog == null) {
@@ -404,7 +404,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
         }
         // A restored banner dialog gets the callback set here. Otherwise its buttons would do
         // nothing.
-        adBannerDialog.callback = createAdBannerListener();
+        adBannerDialog.listener = createAdBannerListener();
         if (!adBannerDialog.isAdded()) {
             adBannerDialog.show(getSupportFragmentManager(), name);
         }
@@ -453,7 +453,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
             @Override
             public final void onExit() {
                 try {
-                    AnalyticsAgent.onEvent(CutpasteActivity.this, "edit_exit");
+                    NoticeHelper.showMessageSafely(CutpasteActivity.this, "edit_exit");
                 } catch (Exception e) {
                 }
                 // super.onBackPressed() skips this class's onBackPressed. Calling the override
@@ -474,7 +474,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
             @Override
             public final void onConfirm() {
                 try {
-                    AnalyticsAgent.onEvent(CutpasteActivity.this, "edit_exit");
+                    NoticeHelper.showMessageSafely(CutpasteActivity.this, "edit_exit");
                 } catch (Exception e) {
                 }
                 // super.onBackPressed() skips this class's onBackPressed. Calling the override
@@ -496,7 +496,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
         // reports an ad. All other cases, and a null or "2" type, fall back to the plain exit
         // dialog.
         if (UserPrefs.adQuitPicEditValue.equals("true")
-                && !isPaid && LoliCamApplication.isAdAvailable()) {
+                && !isPaid && LoliCamApplication.checkAvailable()) {
             if (type != null) {
                 switch (type) {
                     case "1":
@@ -741,10 +741,10 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
         adBannerDialog = (PreviewDialog) layoutFragmentRegistry.findFragmentByTag(PreviewDialog.class.getName());
         exitDialog = (ConfirmDialog) layoutFragmentRegistry.findFragmentByTag(ConfirmDialog.class.getName());
         if (adBannerDialog != null) {
-            adBannerDialog.callback = createAdBannerListener();
+            adBannerDialog.listener = createAdBannerListener();
         }
         if (exitDialog != null) {
-            exitDialog.callback = createExitDialogListener();
+            exitDialog.listener = createExitDialogListener();
         }
     }
 
@@ -814,7 +814,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
 
     @Override
     public final void setupClickListeners() {
-        BillingHelper.init(
+        ProStatusChecker.checkProStatus(
                 this, null,
                 getResources().getBoolean(R.bool.h),
                 getResources().getString(R.string.as),
@@ -860,12 +860,12 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
                         // called below either way, clears it again.
                         pendingSave = true;
                         try {
-                            AnalyticsAgent.onEvent(activity, "edit_save_pic");
+                            NoticeHelper.showMessageSafely(activity, "edit_save_pic");
                         } catch (Exception e) {
                         }
 
                         updateAdState();
-                        if (ProStatusChecker.isLongIntroductionUser(CutpasteActivity.this)) {
+                        if (PackageChecker.isSPhotoPackage(CutpasteActivity.this)) {
                             // Every branch shares the counter under saveShowProCountKey. An unpaid
                             // user sees the purchase screen on at most UserPrefs.showProSaveCount
                             // saves in total. For example, with a limit of 3, the 4th save goes
@@ -875,21 +875,21 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
                                 count++;
                                 BelribexPrefs.putInt(CutpasteActivity.this, saveShowProCountKey, count);
 
-                                EventTracker.onEvent(CutpasteActivity.this, "pro_long_introduction_new", "从点击保存操作");
+                                NoticeHelper.showMessageSafely(CutpasteActivity.this, "pro_long_introduction_new", "从点击保存操作");
 
                                 PaymentActivity.start(CutpasteActivity.this, "从点击保存操作");
                             }
-                        } else if (ProStatusChecker.isNewIntroductionUser(CutpasteActivity.this)) {
+                        } else if (PackageChecker.isLoliCamPackage(CutpasteActivity.this)) {
                             if (!isPaid && BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey) < UserPrefs.showProSaveCount) {
 
                                 int count = BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey);
                                 count++;
                                 BelribexPrefs.putInt(CutpasteActivity.this, saveShowProCountKey, count);
 
-                                EventTracker.onEvent(CutpasteActivity.this, "pro_new_introduction", "从点击保存操作");
+                                NoticeHelper.showMessageSafely(CutpasteActivity.this, "pro_new_introduction", "从点击保存操作");
                                 PaymentActivity.start(CutpasteActivity.this, "从点击保存操作");
                             }
-                        } else if (ProStatusChecker.isIntroductionTestUser(CutpasteActivity.this)) {
+                        } else if (PackageChecker.isVaporPackage(CutpasteActivity.this)) {
                             if (!isPaid && BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey) < UserPrefs.showProSaveCount) {
                                 int count = BelribexPrefs.getInt(CutpasteActivity.this, saveShowProCountKey);
                                 count++;
@@ -899,9 +899,9 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
                                 // event. The purchase screen and the counter are the same in both
                                 // cases.
                                 if (BelribexPrefs.getInt(CutpasteActivity.this, ProPicPrefs.proTestTypeKey) == 0) {
-                                    EventTracker.onEvent(CutpasteActivity.this, "pro_introduction_test_a", "从点击保存操作");
+                                    NoticeHelper.showMessageSafely(CutpasteActivity.this, "pro_introduction_test_a", "从点击保存操作");
                                 } else {
-                                    EventTracker.onEvent(CutpasteActivity.this, "pro_introduction_test_b", "从点击保存操作");
+                                    NoticeHelper.showMessageSafely(CutpasteActivity.this, "pro_introduction_test_b", "从点击保存操作");
                                 }
 
                                 PaymentActivity.start(CutpasteActivity.this, "从点击保存操作");
@@ -912,7 +912,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
                                 count++;
                                 BelribexPrefs.putInt(CutpasteActivity.this, saveShowProCountKey, count);
 
-                                EventTracker.onEvent(CutpasteActivity.this, "pro_introduction", "从点击保存操作");
+                                NoticeHelper.showMessageSafely(CutpasteActivity.this, "pro_introduction", "从点击保存操作");
                                 PaymentActivity.start(CutpasteActivity.this, "从点击保存操作");
                             }
                         }
@@ -1277,44 +1277,44 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
         // Usage events are sent only for adjustments with a nonzero intensity. Dream also sends
         // its value, so 45 is sent as "45%".
         if (adjustmentData.getDreamIntensity() != 0) {
-            EventTracker.onEvent(this, "edit_save_blur_used", adjustmentData.getDreamIntensity() + "%");
-            EventTracker.onEvent(this, "edit_save_adjust_used", "梦幻");
+            NoticeHelper.showMessageSafely(this, "edit_save_blur_used", adjustmentData.getDreamIntensity() + "%");
+            NoticeHelper.showMessageSafely(this, "edit_save_adjust_used", "梦幻");
         }
         if (adjustmentData.getFantasyIntensity() != 0) {
-            EventTracker.onEvent(this, "edit_save_adjust_used", "梦幻");
+            NoticeHelper.showMessageSafely(this, "edit_save_adjust_used", "梦幻");
         }
         if (adjustmentData.getBrightnessIntensity() != 0) {
-            EventTracker.onEvent(this, "edit_save_adjust_used", "亮度");
+            NoticeHelper.showMessageSafely(this, "edit_save_adjust_used", "亮度");
         }
         if (adjustmentData.getContrastIntensity() != 0) {
-            EventTracker.onEvent(this, "edit_save_adjust_used", "对比度");
+            NoticeHelper.showMessageSafely(this, "edit_save_adjust_used", "对比度");
         }
         if (adjustmentData.getSaturationIntensity() != 0) {
-            EventTracker.onEvent(this, "edit_save_adjust_used", "饱和度");
+            NoticeHelper.showMessageSafely(this, "edit_save_adjust_used", "饱和度");
         }
         if (adjustmentData.getSharpenIntensity() != 0) {
-            EventTracker.onEvent(this, "edit_save_adjust_used", "锐度");
+            NoticeHelper.showMessageSafely(this, "edit_save_adjust_used", "锐度");
         }
         if (adjustmentData.getShadowIntensity() != 0) {
-            EventTracker.onEvent(this, "edit_save_adjust_used", "暗度");
+            NoticeHelper.showMessageSafely(this, "edit_save_adjust_used", "暗度");
         }
         if (adjustmentData.getVignetteIntensity() != 0) {
-            EventTracker.onEvent(this, "edit_save_adjust_used", "晕影");
+            NoticeHelper.showMessageSafely(this, "edit_save_adjust_used", "晕影");
         }
         if (adjustmentData.getPinkyTemperatureIntensity() != 0) {
-            EventTracker.onEvent(this, "edit_save_adjust_used", "冷暖");
+            NoticeHelper.showMessageSafely(this, "edit_save_adjust_used", "冷暖");
         }
         if (adjustmentData.getJamIntensity() != 0) {
-            EventTracker.onEvent(this, "edit_save_adjust_used", "干扰");
+            NoticeHelper.showMessageSafely(this, "edit_save_adjust_used", "干扰");
         }
         if (adjustmentData.getElectricityIntensity() != 0) {
-            EventTracker.onEvent(this, "edit_save_adjust_used", "电流");
+            NoticeHelper.showMessageSafely(this, "edit_save_adjust_used", "电流");
         }
         if (adjustmentData.getAberrationIntensity() != 0) {
-            EventTracker.onEvent(this, "edit_save_adjust_used", "胶片感");
+            NoticeHelper.showMessageSafely(this, "edit_save_adjust_used", "胶片感");
         }
         if (adjustmentData.getBlingIntensity() != 0) {
-            EventTracker.onEvent(this, "edit_save_adjust_used", "Bling");
+            NoticeHelper.showMessageSafely(this, "edit_save_adjust_used", "Bling");
         }
         String exportPath = getString(R.string.cd);
 
@@ -1383,7 +1383,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
      * Purchase state is read again before each use: the ad load, the exit flow and the save flow.
      */
     public final void updateAdState() {
-        isPaid = BillingHelper.isPurchased(
+        isPaid = ProStatusChecker.check(
                 this,
                 this.getResources().getBoolean(R.bool.h),
                 this.getResources().getString(R.string.as),
@@ -1398,8 +1398,8 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
 
         if (requestCode != 9981) return;
         if (resultCode == Activity.RESULT_OK) {
-            BillingHelper.handlePurchaseResult(this);
-            this.onPurchaseSuccess();
+            ProStatusChecker.handlePurchaseResult(this);
+            this.onPermissionGranted();
         } else {
             // A result other than OK sets up billing again, this time with this activity as the
             // listener.
@@ -1409,7 +1409,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
 
     private void requestStoragePermission() {
         try {
-            BillingHelper.init(
+            ProStatusChecker.checkProStatus(
                     CutpasteActivity.this,
                     CutpasteActivity.this,
                     getResources().getBoolean(R.bool.h),
@@ -1420,7 +1420,7 @@ public class CutpasteActivity extends BaseActivity implements BillingHelper.Purc
     }
 
     @Override
-    public final void onPurchaseSuccess() {
+    public final void onPermissionGranted() {
         try {
             // Each panel that exists is refreshed after a purchase. Any exception is swallowed, so
             // a failure here does not stop the screen.

@@ -168,7 +168,7 @@ public class FeedbackActivity extends BaseActivity {
         params.put("appId", ApiClient.appId);
         params.put("content", content);
         params.put("deviceInfo", LoliCamApplication.getDeviceInfo().describe());
-        ProStatusChecker.check(LoliCamApplication.instance, params);
+        ProStatusChecker.putCommonParams(LoliCamApplication.instance, params);
 
         ApiClient.signParams(params, ts);
         ApiClient.addDeviceParams(params);

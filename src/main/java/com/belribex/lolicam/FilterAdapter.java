@@ -56,7 +56,7 @@ public final class FilterAdapter extends AdapterCallbacks {
                 .cornerRadiusFromDp(context, (float) i).build();
 
         // Cached pro state used for lock badges and the paywall. refreshProStatus re-reads it.
-        this.proUnlocked = ProStatusChecker.isUnlocked(this.context, this.context.getResources().getBoolean(R.bool.h),
+        this.proUnlocked = ProStatusChecker.check(this.context, this.context.getResources().getBoolean(R.bool.h),
                 this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au));
     }
 
@@ -67,7 +67,7 @@ public final class FilterAdapter extends AdapterCallbacks {
     }
 
     public void refreshProStatus() {
-        boolean bool = ProStatusChecker.isUnlocked(
+        boolean bool = ProStatusChecker.check(
                 this.context, this.context.getResources().getBoolean(R.bool.h), this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au));
         // Rebind all rows only when the state actually flips, because lock badges depend on it.
         if (this.proUnlocked != bool) {

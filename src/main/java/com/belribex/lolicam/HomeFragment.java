@@ -82,7 +82,7 @@ public class HomeFragment extends BaseFragment {
                 android.support.v4.app.FragmentActivity hostActivity = getHostActivity();
                 // Logging failures are ignored so the click always goes on to its action.
                 try {
-                    EventTracker.logEvent(hostActivity, "select_camera");
+                    NoticeHelper.showMessageSafely(hostActivity, "select_camera");
                 } catch (Exception e) {
 
                 }
@@ -114,7 +114,7 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View view) {
                 android.support.v4.app.FragmentActivity hostActivity = getHostActivity();
                 try {
-                    EventTracker.logEvent(hostActivity, "select_setting");
+                    NoticeHelper.showMessageSafely(hostActivity, "select_setting");
                 } catch (Exception e) {
 
                 }
@@ -302,7 +302,7 @@ public class HomeFragment extends BaseFragment {
 
                 android.support.v4.app.FragmentActivity hostActivity = getHostActivity();
                 try {
-                    EventTracker.logEvent(hostActivity, "select_album");
+                    NoticeHelper.showMessageSafely(hostActivity, "select_album");
                 } catch (Exception e) {
 
                 }
@@ -389,7 +389,7 @@ public class HomeFragment extends BaseFragment {
         String monthKey = getResources().getString(R.string.as);
         String yearKey = getResources().getString(R.string.au);
         boolean pro = getResources().getBoolean(R.bool.h);
-        isProUser = ProStatusChecker.checkPro(getHostActivity(), pro, monthKey, yearKey);
+        isProUser = ProStatusChecker.check(getHostActivity(), pro, monthKey, yearKey);
     }
 
     public void loadAds() {
@@ -407,7 +407,7 @@ public class HomeFragment extends BaseFragment {
     final class AdLoader extends HttpCallback {
 
         @Override
-        public void onResult(Object response) {
+        public void onSuccess(Object response) {
             // The response must be a String, or the cast throws ClassCastException.
             parseAd((String) response);
         }
@@ -435,7 +435,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onFailure(Exception e) {
 
         }
 

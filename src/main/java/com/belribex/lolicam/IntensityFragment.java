@@ -125,7 +125,7 @@ public class IntensityFragment extends BaseFragment {
     }
 
     public final void refreshProState() {
-        boolean unlocked = ProStatusChecker.checkPro(this.getContext(), this.getContext().getResources().getBoolean(R.bool.h), this.getContext().getResources().getString(R.string.as), this.getContext().getResources().getString(R.string.au));
+        boolean unlocked = ProStatusChecker.check(this.getContext(), this.getContext().getResources().getBoolean(R.bool.h), this.getContext().getResources().getString(R.string.as), this.getContext().getResources().getString(R.string.au));
         if (this.proUnlocked != unlocked) {
             this.proUnlocked = unlocked;
         }
@@ -137,7 +137,7 @@ public class IntensityFragment extends BaseFragment {
      * for locked items.
      */
     private void setupSeekBars() {
-        this.proUnlocked = ProStatusChecker.checkPro(this.getContext(), this.getContext().getResources().getBoolean(R.bool.h), this.getContext().getResources().getString(R.string.as), this.getContext().getResources().getString(R.string.au));
+        this.proUnlocked = ProStatusChecker.check(this.getContext(), this.getContext().getResources().getBoolean(R.bool.h), this.getContext().getResources().getString(R.string.as), this.getContext().getResources().getString(R.string.au));
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

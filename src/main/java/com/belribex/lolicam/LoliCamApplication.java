@@ -113,31 +113,31 @@ public class LoliCamApplication extends Application {
             @Override
             public final void onAppEnter(Activity activity) {
                 super.onAppEnter(activity);
-                CrashReporter.logEvent("AppPageEvent", "onAppEnter: " + activity.getClass().getName());
+                CrashReporter.logInfo("AppPageEvent", "onAppEnter: " + activity.getClass().getName());
             }
 
             @Override
             public final void onAppResume(Activity activity, boolean isOpenCamera) {
                 super.onAppResume(activity, isOpenCamera);
-                CrashReporter.logEvent("AppPageEvent", "onAppResume: " + activity.getClass().getName());
+                CrashReporter.logInfo("AppPageEvent", "onAppResume: " + activity.getClass().getName());
             }
 
             @Override
             public final void onAppPause(Activity activity, boolean isOpenCamera) {
                 super.onAppPause(activity, isOpenCamera);
-                CrashReporter.logEvent("AppPageEvent", "onAppPause: " + activity.getClass().getName());
+                CrashReporter.logInfo("AppPageEvent", "onAppPause: " + activity.getClass().getName());
             }
 
             @Override
             public final void onHomePressed() {
                 super.onHomePressed();
-                CrashReporter.logEvent("AppPageEvent", "onHomePressed");
+                CrashReporter.logInfo("AppPageEvent", "onHomePressed");
             }
 
             @Override
             public final void onAppExit(Activity activity) {
                 super.onAppExit(activity);
-                CrashReporter.logEvent("AppPageEvent", "onAppExit: " + activity.getClass().getName());
+                CrashReporter.logInfo("AppPageEvent", "onAppExit: " + activity.getClass().getName());
                 CrashReporter.putUserData(activity, "crashActivity", "background");
             }
 

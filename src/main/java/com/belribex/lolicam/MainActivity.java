@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
     private void checkForUpdate() {
         ApiClient.postRequest(ApiClient.baseUrl + "cameraSeries/update.php", buildUpdateParams(), new HttpCallback() {
             @Override
-            public void onResponse(Object o) {
+            public void onSuccess(Object o) {
                 String data = (String) o;
                 UpdateAppResult result = null;
                 try {
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
 
             }
         });
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
 
     private static Map<String, String> buildUpdateParams() {
         String timestamp = TimeUtils.currentTimeSeconds();
-        String channelCode = LoliCamApplication.getChannel();
+        String channelCode = LoliCamApplication.getChannel2();
         LoliCamApplication.getAppVersion();
         Map<String, String> params = new HashMap<>();
         params.put("ts", timestamp);
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
             // 签名校验
             verifyAppIntegrity();
             UserSettings.fetchBindInfo();
-            PackageUploader.checkAndUpload(this);
+            EventStatistics.sendStoredEvents(this);
         }
     }
 
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
     final class InterstitialCallback extends HttpCallback {
 
         @Override
-        public void onResponse(Object o) {
+        public void onSuccess(Object o) {
             String responseStr = (String) o;
             try {
                 ApiAdResult result = ResultParser.parseApiAdResult(responseStr);
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onFailure(Exception e) {
         }
 
         @Override
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
         boolean isDev = getResources().getBoolean(R.bool.h);
         String key = getResources().getString(R.string.as);
         String modeKey = getResources().getString(R.string.au);
-        policyAccepted = ProStatusChecker.isProActive(this, isDev, key, modeKey);
+        policyAccepted = ProStatusChecker.check(this, isDev, key, modeKey);
     }
 
     private void refreshPolicyQuietly() {
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
     }
 
     private void updatePolicyState() {
-        boolean c = ProStatusChecker.isProActive(this, getResources().getBoolean(R.bool.h),
+        boolean c = ProStatusChecker.check(this, getResources().getBoolean(R.bool.h),
                 getResources().getString(R.string.as), getResources().getString(R.string.au));
         if (policyAccepted != c) {
             // 之前未解锁，现在解锁了
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
             @Override
             public void onCancel() {
                 try {
-                    EventTracker.track(MainActivity.this, "main_exit");
+                    NoticeHelper.showMessageSafely(MainActivity.this, "main_exit");
                 } catch (Exception ignored) {
                 }
                 MainActivity.super.onBackPressed();
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
             @Override
             public void onCancel() {
                 try {
-                    EventTracker.track(MainActivity.this, "main_exit");
+                    NoticeHelper.showMessageSafely(MainActivity.this, "main_exit");
                 } catch (Exception ignored) {
                 }
                 MainActivity.super.onBackPressed();

@@ -47,7 +47,7 @@ import java.util.Map;
 
 /**
  * Home screen with banner pager, gallery strip, camera and album entries, and exit dialogs.
- * Implements the Pro status callback so onDataRefreshed runs when the user becomes Pro.
+ * Implements the Pro status callback so onPermissionGranted runs when the user becomes Pro.
  */
 public class NavigationActivity extends BaseActivity implements View.OnClickListener, ProStatusChecker.PermissionCallback {
     // Constants
@@ -118,7 +118,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     private void initSetup() {
         checkAppIntegrity();
         UserSettings.fetchBindInfo();
-        PackageUploader.checkAndUpload(this);
+        EventStatistics.sendStoredEvents(this);
     }
 
     /** Integrity Check: verify signature and app state */
@@ -313,7 +313,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             // ConfirmDialog.newInstance.
             @Override public void onCancel() {
                 // A tracking failure is swallowed so the exit still happens.
-                try { EventTracker.track(NavigationActivity.this, "main_exit"); } catch (Exception ignored) {}
+                try { NoticeHelper.showMessageSafely(NavigationActivity.this, "main_exit"); } catch (Exception ignored) {}
                 // Calls the superclass method directly rather than this class's onBackPressed,
                 // which always reroutes to handleExit. Calling the override here would reopen the
                 // exit dialog instead of leaving.
@@ -375,7 +375,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 }
             }
             @Override public void onCancel() {
-                try { EventTracker.track(NavigationActivity.this, "main_exit"); } catch (Exception ignored) {}
+                try { NoticeHelper.showMessageSafely(NavigationActivity.this, "main_exit"); } catch (Exception ignored) {}
                 NavigationActivity.super.onBackPressed();
             }
         };
@@ -541,7 +541,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
     /** Query current pro status */
     private void refreshProStatus() {
-        isPro = ProStatusChecker.checkPro(
+        isPro = ProStatusChecker.check(
                 this,
                 getResources().getBoolean(R.bool.h),
                 getResources().getString(R.string.as),
@@ -550,7 +550,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     }
 
     /** Called when the user has become Pro: reload the data */
-    @Override public final void onDataRefreshed() {
+    @Override public final void onPermissionGranted() {
         // Set before loadAdData so the home request passes isPro = true. buildItems and
         // GalleryAdapter.buildItems then leave out ads. Failures in this refresh are swallowed.
         isPro = true;
@@ -569,7 +569,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.gt: {
-                try { EventTracker.track(NavigationActivity.this, "select_setting"); } catch (Exception ignored) {}
+                try { NoticeHelper.showMessageSafely(NavigationActivity.this, "select_setting"); } catch (Exception ignored) {}
                 Intent i = new Intent(this, SettingActivity.class);
                 startActivity(i);
                 overridePendingTransition(R.anim.s, R.anim.t);
@@ -583,7 +583,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             }
             case R.id.gs: {
                 // Launch MainActivity
-                try { EventTracker.track(NavigationActivity.this, "select_album"); } catch (Exception ignored) {}
+                try { NoticeHelper.showMessageSafely(NavigationActivity.this, "select_album"); } catch (Exception ignored) {}
                 Intent i = new Intent(this, MainActivity.class);
                 startActivity(i);
                 overridePendingTransition(R.anim.s, R.anim.t);
@@ -595,7 +595,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     /** Start listening for pro status changes */
     private void subscribeProStatus() {
         try {
-            ProStatusChecker.checkProWithCallback(
+            ProStatusChecker.checkProStatus(
                     this,
                     this,
                     getResources().getBoolean(R.bool.h),
@@ -607,7 +607,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
     /** Update pro status flag */
     private void updateProStatus() {
-        boolean newVal = ProStatusChecker.checkPro(
+        boolean newVal = ProStatusChecker.check(
                 this,
                 getResources().getBoolean(R.bool.h),
                 getResources().getString(R.string.as),
@@ -615,7 +615,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         );
         // Only a change from non-Pro to Pro triggers a reload. Losing Pro just updates the flag,
         // and ads already shown stay until the next data load.
-        if (isPro != newVal && newVal) onDataRefreshed();
+        if (isPro != newVal && newVal) onPermissionGranted();
         isPro = newVal;
     }
 

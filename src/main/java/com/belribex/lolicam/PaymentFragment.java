@@ -55,7 +55,7 @@ public final class PaymentFragment extends BaseFragment implements PayManager.Pa
         appSecret = getResources().getString(R.string.au);
 
         paymentManager = new PayManager();
-        paymentManager.init(getActivity(), this);
+        paymentManager.register(getActivity(), this);
 
         if (getResources().getBoolean(R.bool.h)) {
             billingClient = (AndroidPayPlatform) paymentManager.getPlatform(getActivity(), 4);
@@ -72,7 +72,7 @@ public final class PaymentFragment extends BaseFragment implements PayManager.Pa
 
     @Override
     public final void onDestroy() {
-        paymentManager.release(getActivity());
+        paymentManager.unregister(getActivity());
         super.onDestroy();
     }
 
@@ -149,7 +149,7 @@ public final class PaymentFragment extends BaseFragment implements PayManager.Pa
 
         ProStatusChecker.putCommonParams(getActivity(), params);
 
-        HttpClient.request(url, params, new HttpUtils.StringResponseHandler() {
+        HttpClient.request(url, params, new HttpHelper.StringResponseHandler() {
             @Override
             public void onResponse(int i, Object payload) {
             }
@@ -207,7 +207,7 @@ public final class PaymentFragment extends BaseFragment implements PayManager.Pa
             params.put("ts", ts);
             params.put("sign", sign);
 
-            HttpClient.request(url, params, new HttpUtils.StringResponseHandler() {
+            HttpClient.request(url, params, new HttpHelper.StringResponseHandler() {
                 @Override
                 public void onResponse(int i, Object payload) {
                     handleProEdition((String) payload);
@@ -277,7 +277,7 @@ public final class PaymentFragment extends BaseFragment implements PayManager.Pa
         new StringBuilder("payment hash: ").append(params.toString());
 
         String url = "https://pay.camservice.example/getPay.php";
-        HttpClient.request(url, params, new HttpUtils.StringResponseHandler() {
+        HttpClient.request(url, params, new HttpHelper.StringResponseHandler() {
             @Override
             public void onResponse(int i, Object payload) {
                 handleCreateOrderResponse((String) payload);

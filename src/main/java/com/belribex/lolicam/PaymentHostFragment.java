@@ -36,7 +36,7 @@ public final class PaymentHostFragment extends BaseFragment implements PaymentFr
             @Override
             public final void onProductLoaded(ProEdition.ProEditionData proData) {
                 PaymentHostFragment.this.hideLoading();
-                PaymentHostFragment.this.paymentFragment.bindProEdition(proData);
+                PaymentHostFragment.this.paymentFragment.onProductLoaded(proData);
             }
 
             @Override
@@ -54,7 +54,7 @@ public final class PaymentHostFragment extends BaseFragment implements PaymentFr
             @Override
             public final void onPayFailed() {
                 PaymentHostFragment.this.hideLoading();
-                PaymentSubUIFragment fragment = PaymentHostFragment.this.paymentFragment;
+                PaymentHostFragment.this.paymentFragment.onPayFailed();
             }
 
             @Override

@@ -19,7 +19,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
  * A null item renders as the header row (type 0). Any other item is treated as a BelribexPhoto row
  * (type 1).
  */
-public final class PhotoAdapter2 extends AdapterCallbacks<Object> {
+public final class PhotoAdapter2 extends AdapterCallbacks {
     private Context context;
     private boolean isVip;
 

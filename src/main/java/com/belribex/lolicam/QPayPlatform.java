@@ -123,7 +123,7 @@ public final class QPayPlatform extends PayPlatform {
         String sign = this.signParams(requestParams);
         requestParams.put("sign", sign);
         String xml = toXml(requestParams);
-        HttpUtils.postAsync("https://qpay.qq.com/cgi-bin/pay/qpay_unified_order.cgi", xml, new HttpUtils.StringResponseHandler() {
+        HttpHelper.postAsync("https://qpay.qq.com/cgi-bin/pay/qpay_unified_order.cgi", xml, new HttpHelper.StringResponseHandler() {
             @Override
             public final void onResponse(int statusCode, Object content) {
                 String json = (String) content;
@@ -134,12 +134,14 @@ public final class QPayPlatform extends PayPlatform {
                     QPayPlatform.this.pay(activity, params);
                 } catch (Exception e) {
                     Log.e("QPay", "QPay failed: " + e);
+                    QPayPlatform.this.sendPayResult(1, "unifiedOrder failed: " + e);
                 }
             }
 
             @Override
             public final void onError(IOException exception) {
                 Log.e("QPay", "unifiedOrder onFailure: " + exception);
+                QPayPlatform.this.sendPayResult(1, "unifiedOrder failed: " + exception);
             }
         });
     }

@@ -42,14 +42,14 @@ public final class ScrawlAdapter extends AdapterCallbacks {
         this.context = context;
         this.listener = paramBrushFragment;
 
-        this.proUnlocked = ProStatusChecker.isUnlocked(this.context, this.context.getResources().getBoolean(R.bool.h),
+        this.proUnlocked = ProStatusChecker.check(this.context, this.context.getResources().getBoolean(R.bool.h),
                 this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au));
 
         this.controllers = new SparseArray<>();
     }
 
     public void refreshProStatus() {
-        boolean bool = ProStatusChecker.isUnlocked(this.context, this.context.getResources().getBoolean(R.bool.h),
+        boolean bool = ProStatusChecker.check(this.context, this.context.getResources().getBoolean(R.bool.h),
                 this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au));
 
         if (this.proUnlocked != bool) {
@@ -177,7 +177,7 @@ public final class ScrawlAdapter extends AdapterCallbacks {
     void selectScrawl(int paramInt, ScrawlFile paramScrawlFile) {
         // The pro state is re-read on every tap, so an unlock made elsewhere applies before the
         // paywall check. Rows are rebound only when the state changed.
-        boolean bool = ProStatusChecker.isUnlocked(this.context, this.context.getResources().getBoolean(R.bool.h),
+        boolean bool = ProStatusChecker.check(this.context, this.context.getResources().getBoolean(R.bool.h),
                 this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au));
 
         if (this.proUnlocked != bool) {

@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
         refreshAdapter();
         if (requestCode == 9981) {
             if (resultCode == Activity.RESULT_OK) {
-                ProStatusChecker.onLoginSuccess(this);
+                ProStatusChecker.handlePurchaseResult(this);
                 onPermissionGranted();
             }else {
                 refreshPolicyQuietly();
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
         boolean isDev = getResources().getBoolean(R.bool.h);
         String key = getResources().getString(R.string.as);
         String modeKey = getResources().getString(R.string.au);
-        policyAccepted = ProStatusChecker.isProActive(this, isDev, key, modeKey);
+        policyAccepted = ProStatusChecker.check(this, isDev, key, modeKey);
     }
 
     private void checkAdsAndLoad() {
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
     final class BannerCallback extends HttpCallback {
 
         @Override
-        public void onResponse(Object o) {
+        public void onSuccess(Object o) {
             String responseStr = (String) o;
             try {
                 ApiAdResult result = ResultParser.parseApiAdResult(responseStr);
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onFailure(Exception e) {
 
         }
 

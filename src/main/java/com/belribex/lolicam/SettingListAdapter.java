@@ -19,6 +19,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 import com.belribex.anycam.binding.BindingActivity;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.lolicam.entity.ApiAdInfo;
@@ -46,10 +49,10 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
      */
     UMShareListener shareListener = new UMShareListener() {
         @Override
-        public final void onStart(SharePlatform paramAnonymousShareMedia) {}
+        public final void onStart(SHARE_MEDIA paramAnonymousShareMedia) {}
 
         @Override
-        public final void onResult(SharePlatform paramAnonymousShareMedia)
+        public final void onResult(SHARE_MEDIA paramAnonymousShareMedia)
         {
             if (SettingListAdapter.this.context == null) {
                 return;
@@ -64,7 +67,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
         }
 
         @Override
-        public final void onError(SharePlatform paramAnonymousShareMedia, Throwable paramAnonymousThrowable)
+        public final void onError(SHARE_MEDIA paramAnonymousShareMedia, Throwable paramAnonymousThrowable)
         {
             if (SettingListAdapter.this.context == null) {
                 return;
@@ -78,7 +81,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
         }
 
         @Override
-        public final void onCancel(SharePlatform paramAnonymousShareMedia)
+        public final void onCancel(SHARE_MEDIA paramAnonymousShareMedia)
         {
             if (SettingListAdapter.this.context == null) {
                 return;
@@ -206,7 +209,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                         // Tracking is best-effort, so a failure here never blocks opening
                         // feedback.
                         try {
-                            EventTracker.track(SettingListAdapter.this.context, "setting_feedback");
+                            NoticeHelper.showMessageSafely(SettingListAdapter.this.context, "setting_feedback");
                         } catch (Exception ignored) {
                         }
                         // Click handlers cast the context to Activity, so the adapter must be
@@ -224,7 +227,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                         }
 
                         try {
-                            EventTracker.track(SettingListAdapter.this.context, "setting_update");
+                            NoticeHelper.showMessageSafely(SettingListAdapter.this.context, "setting_update");
                         } catch (Exception ignored) {
                         }
                         checkForUpdate();
@@ -263,7 +266,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                     @Override
                     public void onClick(View v) {
                         if (SettingActivity.instance != null) {
-                            SettingActivity.instance.toggleSettingsFragment(true);
+                            SettingActivity.instance.showSettings(true);
                         }
                     }
                 });
@@ -311,8 +314,8 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                             SettingListAdapter.this.alertDialog.cancelListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    UMShareAPI.get(SettingListAdapter.this.context).deleteOauth((Activity)SettingListAdapter.this.context, SharePlatform.QQ, null);
-                                    UMShareAPI.get(SettingListAdapter.this.context).deleteOauth((Activity)SettingListAdapter.this.context, SharePlatform.WEIXIN, null);
+                                    UMShareAPI.get(SettingListAdapter.this.context).deleteOauth((Activity)SettingListAdapter.this.context, SHARE_MEDIA.QQ, null);
+                                    UMShareAPI.get(SettingListAdapter.this.context).deleteOauth((Activity)SettingListAdapter.this.context, SHARE_MEDIA.WEIXIN, null);
                                     UserSettings.clearUserData();
                                     if (SettingActivity.instance != null) {
                                         SettingActivity.instance.refreshAdapter();
@@ -356,10 +359,10 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                     imageQualityView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The preference is toggled only when checkProAccess passes. The
+                            // The preference is toggled only when the Pro check passes. The
                             // stored value is written first, and the view is then restyled to
                             // match it.
-                            if (ProStatusChecker.checkProAccess(SettingListAdapter.this.context, SettingListAdapter.this.context.getResources().getBoolean(R.bool.h), SettingListAdapter.this.context.getResources().getString(R.string.as), SettingListAdapter.this.context.getResources().getString(R.string.au))) {
+                            if (ProStatusChecker.check(SettingListAdapter.this.context, SettingListAdapter.this.context.getResources().getBoolean(R.bool.h), SettingListAdapter.this.context.getResources().getString(R.string.as), SettingListAdapter.this.context.getResources().getString(R.string.au))) {
                                 if (UserSettings.getImageQuality(SettingListAdapter.this.context) == 1) {
                                     UserSettings.setImageQuality(SettingListAdapter.this.context, 0);
                                     imageQualityView.setText(getString2(R.string.f7));
@@ -409,7 +412,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                         NoticeHelper.showMessageSafely(SettingListAdapter.this.context, "setting_share", "微信");
                         String shareTitle = SettingListAdapter.this.context.getResources().getString(R.string.fm);
                         String qrImageSource = SettingListAdapter.this.context.getResources().getString(R.string.fg);
-                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SharePlatform.WEIXIN).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
+                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
                     }
                 };
                 View.OnClickListener circleShareHandler = new View.OnClickListener() {
@@ -418,7 +421,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                         NoticeHelper.showMessageSafely(SettingListAdapter.this.context, "setting_share", "朋友圈");
                         String shareTitle = SettingListAdapter.this.context.getResources().getString(R.string.fi);
                         String qrImageSource = SettingListAdapter.this.context.getResources().getString(R.string.fc);
-                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SharePlatform.WEIXIN_CIRCLE).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
+                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
                     }
                 };
                 ViewFinder.find(view, R.id.ek).setOnClickListener(wechatShareHandler);
@@ -429,7 +432,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                         NoticeHelper.showMessageSafely(SettingListAdapter.this.context, "setting_share", "QQ");
                         String shareTitle = SettingListAdapter.this.context.getResources().getString(R.string.fj);
                         String qrImageSource = SettingListAdapter.this.context.getResources().getString(R.string.fd);
-                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SharePlatform.QQ).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
+                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SHARE_MEDIA.QQ).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
                     }
                 };
                 ViewFinder.find(view, R.id.e6).setOnClickListener(qqShareHandler);
@@ -439,7 +442,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                         NoticeHelper.showMessageSafely(SettingListAdapter.this.context, "setting_share", "QQ空间");
                         String shareTitle = SettingListAdapter.this.context.getResources().getString(R.string.fk);
                         String qrImageSource = SettingListAdapter.this.context.getResources().getString(R.string.fe);
-                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SharePlatform.QZONE).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
+                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SHARE_MEDIA.QZONE).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
                     }
                 };
                 ViewFinder.find(view, R.id.e7).setOnClickListener(qzoneShareHandler);
@@ -451,7 +454,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                         String qrImageSource = SettingListAdapter.this.context.getResources().getString(R.string.ff);
                         String shareContent = SettingListAdapter.this.context.getResources().getString(R.string.fh);
                         // Only the Weibo share also attaches plain text.
-                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SharePlatform.SINA).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).withText(shareContent).setCallback(SettingListAdapter.this.shareListener).share();
+                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SHARE_MEDIA.SINA).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).withText(shareContent).setCallback(SettingListAdapter.this.shareListener).share();
                     }
                 };
                 ViewFinder.find(view, R.id.ed).setOnClickListener(weiboShareHandler);
@@ -561,11 +564,11 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
      * The URL always comes from StoragePaths.fontName. The second argument becomes the description
      * text, not an image, and the thumbnail is built from the context.
      */
-    final ShareWebMedia createShareMedia(String shareTitle, String qrImageSource) {
-        ShareWebMedia socialUm = new ShareWebMedia(StoragePaths.fontName);
+    final UMWeb createShareMedia(String shareTitle, String qrImageSource) {
+        UMWeb socialUm = new UMWeb(StoragePaths.fontName);
         socialUm.setTitle(shareTitle);
         socialUm.setDescription(qrImageSource);
-        socialUm.setThumb(new ShareImage(this.context));
+        socialUm.setThumb(new UMImage(this.context));
         return socialUm;
     }
 
@@ -575,14 +578,14 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
     final void checkForUpdate() {
         String apiUrl = ApiClient.baseUrl + "cameraSeries/update.php";
         Map<String, String> params = buildUpdateParams();
-        ApiClient.postRequest(apiUrl, params, new ApiCallback() {
+        ApiClient.postRequest(apiUrl, params, new HttpCallback() {
             @Override
             public void onSuccess(Object apiResult) {
                 handleUpdateResponse((String)apiResult);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
             }
 
             private void handleUpdateResponse(String response) {

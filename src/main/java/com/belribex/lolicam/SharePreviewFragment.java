@@ -25,6 +25,9 @@ import com.cameras.dreamycam.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMVideo;
 import com.belribex.lolicam.entity.ApiAdInfo;
 import com.belribex.lolicam.entity.ApiAdResult;
 import com.belribex.lolicam.entity.StatisticsInfo;
@@ -97,12 +100,12 @@ public class SharePreviewFragment extends BaseFragment {
 	private final UMShareListener shareListener = new UMShareListener() {
 
 		@Override
-		public void onStart(SharePlatform share_media) {
+		public void onStart(SHARE_MEDIA share_media) {
 
 		}
 
 		@Override
-		public void onResult(SharePlatform share_media) {
+		public void onResult(SHARE_MEDIA share_media) {
 			// Share callbacks can arrive after the fragment has left its activity, so each one
 			// returns when there is no host.
 			if (getHostActivity() == null) {
@@ -113,7 +116,7 @@ public class SharePreviewFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onError(SharePlatform share_media, Throwable throwable) {
+		public void onError(SHARE_MEDIA share_media, Throwable throwable) {
 			if (getHostActivity() == null) {
 				return;
 			}
@@ -122,7 +125,7 @@ public class SharePreviewFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onCancel(SharePlatform share_media) {
+		public void onCancel(SHARE_MEDIA share_media) {
 			if (getHostActivity() == null) {
 				return;
 			}
@@ -149,7 +152,7 @@ public class SharePreviewFragment extends BaseFragment {
 				final android.support.v4.app.FragmentActivity activity = getHostActivity();
 				// A tracking failure must not stop the exit.
 				try {
-					EventTracker.track(activity, "saved_exit");
+					NoticeHelper.showMessageSafely(activity, "saved_exit");
 				} catch (Exception e) {
 				}
 				// The cached GIF frames are deleted before leaving, so they do not outlive this
@@ -550,14 +553,14 @@ public class SharePreviewFragment extends BaseFragment {
 		if (path.toLowerCase().endsWith(".mp4")) {
 			String title = getResources().getString(R.string.fj);
 			String description = getResources().getString(R.string.fd);
-			new ShareAction(getHostActivity()).setPlatform(SharePlatform.QQ)
+			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.QQ)
 					.withMedia(buildVideoMedia(title, description))
 					.setCallback(shareListener).share();
 		}
 		else {
-			ShareImage shareImage = new ShareImage(getHostActivity(), new File(path));
-			shareImage.quality = ShareImage.ImageQuality.QUALITY;
-			new ShareAction(getHostActivity()).setPlatform(SharePlatform.QQ).withMedia(shareImage).setCallback(shareListener).share();
+			UMImage shareImage = new UMImage(getHostActivity(), new File(path));
+			shareImage.compressStyle = UMImage.CompressStyle.QUALITY;
+			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.QQ).withMedia(shareImage).setCallback(shareListener).share();
 		}
 	}
 
@@ -565,14 +568,14 @@ public class SharePreviewFragment extends BaseFragment {
 		if (path.toLowerCase().endsWith(".mp4")) {
 			String title = getResources().getString(R.string.fk);
 			String description = getResources().getString(R.string.fe);
-			new ShareAction(getHostActivity()).setPlatform(SharePlatform.QZONE)
+			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.QZONE)
 					.withMedia(buildVideoMedia(title, description))
 					.setCallback(shareListener).share();
 		}
 		else {
-			ShareImage shareImage = new ShareImage(getHostActivity(), new File(path));
-			shareImage.quality = ShareImage.ImageQuality.QUALITY;
-			new ShareAction(getHostActivity()).setPlatform(SharePlatform.QZONE).withMedia(shareImage).setCallback(shareListener).share();
+			UMImage shareImage = new UMImage(getHostActivity(), new File(path));
+			shareImage.compressStyle = UMImage.CompressStyle.QUALITY;
+			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.QZONE).withMedia(shareImage).setCallback(shareListener).share();
 		}
 	}
 
@@ -581,14 +584,14 @@ public class SharePreviewFragment extends BaseFragment {
 			String title = getResources().getString(R.string.fl);
 			String description = getResources().getString(R.string.ff);
 			String content = getResources().getString(R.string.fh);
-			new ShareAction(getHostActivity()).setPlatform(SharePlatform.SINA)
+			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.SINA)
 					.withMedia(buildVideoMedia(title, description))
 					.withText(content).setCallback(shareListener).share();
 		}
 		else {
-			ShareImage shareImage = new ShareImage(getHostActivity(), new File(path));
-			shareImage.quality = ShareImage.ImageQuality.QUALITY;
-			new ShareAction(getHostActivity()).setPlatform(SharePlatform.SINA)
+			UMImage shareImage = new UMImage(getHostActivity(), new File(path));
+			shareImage.compressStyle = UMImage.CompressStyle.QUALITY;
+			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.SINA)
 					.withMedia(shareImage).withText(getHostActivity().getResources().getString(R.string.dj))
 					.setCallback(shareListener).share();
 		}
@@ -598,14 +601,14 @@ public class SharePreviewFragment extends BaseFragment {
 		if (path.toLowerCase().endsWith(".mp4")) {
 			String title = getResources().getString(R.string.fm);
 			String description = getResources().getString(R.string.fg);
-			new ShareAction(getHostActivity()).setPlatform(SharePlatform.WEIXIN)
+			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.WEIXIN)
 					.withMedia(buildVideoMedia(title, description))
 					.setCallback(shareListener).share();
 		}
 		else {
-			ShareImage shareImage = new ShareImage(getHostActivity(), new File(path));
-			shareImage.quality = ShareImage.ImageQuality.QUALITY;
-			new ShareAction(getHostActivity()).setPlatform(SharePlatform.WEIXIN).withMedia(shareImage).setCallback(shareListener).share();
+			UMImage shareImage = new UMImage(getHostActivity(), new File(path));
+			shareImage.compressStyle = UMImage.CompressStyle.QUALITY;
+			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(shareImage).setCallback(shareListener).share();
 		}
 	}
 
@@ -613,22 +616,22 @@ public class SharePreviewFragment extends BaseFragment {
 		if (path.toLowerCase().endsWith(".mp4")) {
 			String title = getResources().getString(R.string.fi);
 			String description = getResources().getString(R.string.fc);
-			new ShareAction(getHostActivity()).setPlatform(SharePlatform.WEIXIN_CIRCLE)
+			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
 					.withMedia(buildVideoMedia(title, description)).setCallback(shareListener).share();
 		}
 		else {
-			ShareImage shareImage = new ShareImage(getHostActivity(), new File(path));
-			shareImage.quality = ShareImage.ImageQuality.QUALITY;
-			new ShareAction(getHostActivity()).setPlatform(SharePlatform.WEIXIN_CIRCLE).withMedia(shareImage).setCallback(shareListener).share();
+			UMImage shareImage = new UMImage(getHostActivity(), new File(path));
+			shareImage.compressStyle = UMImage.CompressStyle.QUALITY;
+			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(shareImage).setCallback(shareListener).share();
 		}
 	}
 
-	private ShareVideo buildVideoMedia(String title, String description) {
+	private UMVideo buildVideoMedia(String title, String description) {
 		String videoUrl = StoragePaths.fontName;
-		ShareVideo shareVideo = new ShareVideo(videoUrl);
+		UMVideo shareVideo = new UMVideo(videoUrl);
 		shareVideo.setTitle(title);
 		shareVideo.setDescription(description);
-		shareVideo.setThumb(new ShareImage(getHostActivity()));
+		shareVideo.setThumb(new UMImage(getHostActivity()));
 		return shareVideo;
 	}
 
@@ -879,7 +882,7 @@ public class SharePreviewFragment extends BaseFragment {
 	final class AdCallback extends HttpCallback {
 
 		@Override
-		public void onStart4() {
+		public void onStart() {
 		}
 
 		@Override
@@ -888,7 +891,7 @@ public class SharePreviewFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onError2(Exception e) {
+		public void onFailure(Exception e) {
 		}
 
 		@Override

@@ -976,14 +976,14 @@ public class StickerEditFragment extends BaseFragment {
 	 */
 	public final HdCanvas buildHdCanvas() {
 		if (templateId != null && !templateId.equals("")) {
-			StatUtils.onEvent(getActivity(), "edit_save_pic_template_used", templateId);
+			NoticeHelper.showMessageSafely(getActivity(), "edit_save_pic_template_used", templateId);
 			if (NetworkUtils.isConnected(getContext()) && !templateId.contains("L")) {
 				List<ResStat> stats = new ArrayList<>();
 				ResStat stat = new ResStat();
 				stat.setType("save");
 				stat.setTid(templateId);
 				stats.add(stat);
-				ResStatReporter.report(stats);
+				AdStatistics.reportResStats(stats);
 			}
 		}
 		if (NetworkUtils.isConnected(getContext())) {
@@ -998,39 +998,39 @@ public class StickerEditFragment extends BaseFragment {
 				}
 			}
 			if (stats.size() > 0) {
-				ResStatReporter.report(stats);
+				AdStatistics.reportResStats(stats);
 			}
 		}
 		if (currentFilterData != null) {
-			StatUtils.onEvent(getActivity(), "edit_save_pic_filter_used", currentFilterData.getName());
+			NoticeHelper.showMessageSafely(getActivity(), "edit_save_pic_filter_used", currentFilterData.getName());
 		}
-		UsageRecorder usage = new UsageRecorder(getActivity());
+		ResStatReporter usage = new ResStatReporter(getActivity());
 		if (currentFilterInfo != null) {
-			usage.record("save", "localfilter", "" + currentFilterInfo.getId());
+			usage.addUseInfo("save", "localfilter", "" + currentFilterInfo.getId());
 		}
 		if (templateType != null && !templateType.isEmpty() && templateId != null && !templateId.isEmpty()) {
-			usage.record("save", templateType, templateId);
+			usage.addUseInfo("save", templateType, templateId);
 		}
 		for (StickerView sticker : collectStickers()) {
 			if (isStyleText(sticker)) {
-				usage.record("save", "onlinestyletext", sticker.getStickerId());
+				usage.addUseInfo("save", "onlinestyletext", sticker.getStickerId());
 				continue;
 			}
 			String stickerType = sticker.getStickerType();
 			if (stickerType != null && !stickerType.isEmpty()) {
-				usage.record("save", sticker.getStickerType(), sticker.getStickerId());
+				usage.addUseInfo("save", sticker.getStickerType(), sticker.getStickerId());
 			}
 		}
 		List<String> brushes = scrawlFragment.getUsedBrushes();
 		if (brushes != null) {
 			for (String brush : brushes) {
 				if (brush != null && !brush.isEmpty()) {
-					StatUtils.onEvent(getActivity(), "edit_save_pan_used", brush);
-					usage.record("save", "localbrush", brush);
+					NoticeHelper.showMessageSafely(getActivity(), "edit_save_pan_used", brush);
+					usage.addUseInfo("save", "localbrush", brush);
 				}
 			}
 		}
-		usage.commit();
+		usage.report();
 		clearSelection();
 		HdCanvas canvas = new HdCanvas();
 		canvas.setMargins(new Rect(0, 0, 0, 0));
@@ -1661,12 +1661,12 @@ public class StickerEditFragment extends BaseFragment {
 			notifyLoadingFinished();
 			return;
 		}
-		if (!LoliCamApplication.isNetworkAvailable()) {
+		if (!LoliCamApplication.checkAvailable()) {
 			Toast.makeText(getActivity(), R.string.db, Toast.LENGTH_SHORT).show();
 			notifyLoadingFinished();
 			return;
 		}
-		Downloader.download(url, new HttpCallback.FileCallback(path) {
+		Downloader.download(url, new HttpHelper.FileResponseHandler(path) {
 			@Override
 			public final void onResponse(int code, Object body) {
 				handleResponse(code, (File) body);
@@ -1689,7 +1689,7 @@ public class StickerEditFragment extends BaseFragment {
 			}
 
 			@Override
-			public final void onFailure(IOException e) {
+			public final void onError(IOException e) {
 				if (StickerEditFragment.this.getActivity() == null) {
 					return;
 				}
@@ -1914,14 +1914,14 @@ public class StickerEditFragment extends BaseFragment {
 			applyTemplateFile(path, front);
 			return;
 		}
-		if (!LoliCamApplication.isNetworkAvailable()) {
+		if (!LoliCamApplication.checkAvailable()) {
 			Toast.makeText(LoliCamApplication.instance, R.string.db, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (getActivity() != null) {
 			((CutpasteActivity) getActivity()).showLoading();
 		}
-		Downloader.download(url, new HttpCallback.FileCallback(path) {
+		Downloader.download(url, new HttpHelper.FileResponseHandler(path) {
 			@Override
 			public final void onResponse(int code, Object body) {
 				handleResponse(code, (File) body);
@@ -1945,7 +1945,7 @@ public class StickerEditFragment extends BaseFragment {
 			}
 
 			@Override
-			public final void onFailure(IOException e) {
+			public final void onError(IOException e) {
 				if (LoliCamApplication.instance == null) {
 					return;
 				}
@@ -2528,14 +2528,14 @@ public class StickerEditFragment extends BaseFragment {
 	 */
 	public final void saveVideo(final String frameDir) {
 		if (templateId != null && !templateId.equals("")) {
-			StatUtils.onEvent(getActivity(), "edit_save_pic_template_used", templateId);
+			NoticeHelper.showMessageSafely(getActivity(), "edit_save_pic_template_used", templateId);
 			if (NetworkUtils.isConnected(getContext()) && !templateId.contains("L")) {
 				List<ResStat> stats = new ArrayList<>();
 				ResStat stat = new ResStat();
 				stat.setType("save");
 				stat.setTid(templateId);
 				stats.add(stat);
-				ResStatReporter.report(stats);
+				AdStatistics.reportResStats(stats);
 			}
 		}
 		if (NetworkUtils.isConnected(getContext())) {
@@ -2550,35 +2550,35 @@ public class StickerEditFragment extends BaseFragment {
 				}
 			}
 			if (stats.size() > 0) {
-				ResStatReporter.report(stats);
+				AdStatistics.reportResStats(stats);
 			}
 		}
 		if (currentFilterData != null) {
-			StatUtils.onEvent(getActivity(), "edit_save_pic_filter_used", currentFilterData.getName());
+			NoticeHelper.showMessageSafely(getActivity(), "edit_save_pic_filter_used", currentFilterData.getName());
 		}
-		UsageRecorder usage = new UsageRecorder(getActivity());
+		ResStatReporter usage = new ResStatReporter(getActivity());
 		if (currentFilterInfo != null) {
-			usage.record("save", "localfilter", "" + currentFilterInfo.getId());
+			usage.addUseInfo("save", "localfilter", "" + currentFilterInfo.getId());
 		}
 		if (templateType != null && !templateType.isEmpty() && templateId != null && !templateId.isEmpty()) {
-			usage.record("save", templateType, templateId);
+			usage.addUseInfo("save", templateType, templateId);
 		}
 		for (StickerView sticker : collectStickers()) {
 			if (isStyleText(sticker)) {
-				usage.record("save", "onlinestyletext", sticker.getStickerId());
+				usage.addUseInfo("save", "onlinestyletext", sticker.getStickerId());
 				continue;
 			}
 			String stickerType = sticker.getStickerType();
 			if (stickerType != null && !stickerType.isEmpty()) {
-				usage.record("save", sticker.getStickerType(), sticker.getStickerId());
+				usage.addUseInfo("save", sticker.getStickerType(), sticker.getStickerId());
 			}
 		}
 		for (RtimeStickerView rtimeSticker : rtimeStickers) {
 			if (rtimeSticker.sticker != null) {
-				usage.record("save", "rtimesticker", rtimeSticker.sticker.getStickerId());
+				usage.addUseInfo("save", "rtimesticker", rtimeSticker.sticker.getStickerId());
 			}
 		}
-		usage.commit();
+		usage.report();
 		Rect rect = computeContentRect();
 		final File output = new File(StorageUtil.getStorageRoot(getActivity()) + "/" + System.nanoTime() + ".mp4");
 		viewRecorder = new ViewRecorder();

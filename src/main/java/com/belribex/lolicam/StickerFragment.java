@@ -114,7 +114,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void updateHistoryEnabled() {
-        historyEnabled = PurchaseHelper.isProAvailable(getActivity(), getResources().getBoolean(R.bool.h),
+        historyEnabled = ProStatusChecker.check(getActivity(), getResources().getBoolean(R.bool.h),
                 getResources().getString(R.string.as), getResources().getString(R.string.au));
     }
 
@@ -123,7 +123,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
      * current tabs. Then it selects index 1, the first category after it.
      */
     public final void refreshResourceHistory() {
-        historyEnabled = PurchaseHelper.isProAvailable(getActivity(), getResources().getBoolean(R.bool.h),
+        historyEnabled = ProStatusChecker.check(getActivity(), getResources().getBoolean(R.bool.h),
                 getResources().getString(R.string.as), getResources().getString(R.string.au));
         // A history tab needs both R.bool.n and historyEnabled.
         if (getContext().getResources().getBoolean(R.bool.n) && historyEnabled) {
@@ -160,10 +160,10 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
                     if (!historyEnabled) {
                         if (PackageChecker.isSPhotoPackage(getActivity())) {
                             NoticeHelper.showMessageSafely(getActivity(), "pro_long_introduction_new", "从在线贴纸");
-                            PaymentActivity.launch(getActivity(),"从在线贴纸");
+                            PaymentActivity.start(getActivity(),"从在线贴纸");
                         } else if (PackageChecker.isLoliCamPackage(getActivity())) {
                             NoticeHelper.showMessageSafely(getActivity(),"pro_new_introduction", "从在线贴纸");
-                            PaymentActivity.launch(getActivity(), "从在线贴纸");
+                            PaymentActivity.start(getActivity(), "从在线贴纸");
                         } else if (PackageChecker.isVaporPackage(getActivity())) {
                             // For the vapor package the message variant depends on the stored
                             // proTestTypeKey: 0 picks one key, any other value picks the other.
@@ -172,10 +172,10 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
                             } else {
                                 NoticeHelper.showMessageSafely(getActivity(), "pro_introduction_test_b", "从在线贴纸");
                             }
-                            PaymentActivity.launch(getActivity(),"从在线贴纸");
+                            PaymentActivity.start(getActivity(),"从在线贴纸");
                         } else {
                             NoticeHelper.showMessageSafely(getActivity(),"pro_introduction", "从贴纸");
-                            PaymentActivity.launch(getActivity(),"从贴纸");
+                            PaymentActivity.start(getActivity(),"从贴纸");
                         }
                         return;
                     }

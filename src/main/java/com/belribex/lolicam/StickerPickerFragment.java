@@ -42,7 +42,7 @@ public class StickerPickerFragment extends BaseFragment {
         boolean pro = getHostActivity().getResources().getBoolean(R.bool.h);
         String value = getHostActivity().getResources().getString(R.string.as);
         String mode = getHostActivity().getResources().getString(R.string.au);
-        featureEnabled = ProStatusChecker.isProAvailable(getHostActivity(), pro, value, mode);
+        featureEnabled = ProStatusChecker.check(getHostActivity(), pro, value, mode);
         setupAdapter();
     }
 
@@ -50,7 +50,7 @@ public class StickerPickerFragment extends BaseFragment {
         boolean pro = getHostActivity().getResources().getBoolean(R.bool.h);
         String value = getHostActivity().getResources().getString(R.string.as);
         String mode = getHostActivity().getResources().getString(R.string.au);
-        boolean available = ProStatusChecker.isProAvailable(getHostActivity(), pro, value, mode);
+        boolean available = ProStatusChecker.check(getHostActivity(), pro, value, mode);
         // The net effect is the same as a plain assignment. This call does not rebuild the
         // adapter.
         if (featureEnabled != available) {
@@ -130,7 +130,7 @@ public class StickerPickerFragment extends BaseFragment {
                 if (PackageChecker.isLoliCamPackage(getAppContext())) {
                     NoticeHelper.showMessageSafely(getAppContext(), "edit_click_local_realtime_sitkcer", "to_pro_" + photo.getPhotoId());
                     NoticeHelper.showMessageSafely(getAppContext(), "pro_new_introduction", "从本地实时贴纸");
-                    PaymentActivity.startWithPhoto(getHostActivity(), "从本地实时贴纸");
+                    PaymentActivity.start(getHostActivity(), "从本地实时贴纸");
                 } else if (PackageChecker.isVaporPackage(getAppContext())) {
                     // A stored value of 0 picks variant a. Any other value picks variant b.
                     if (BelribexPrefs.getInt(getAppContext(), ProPicPrefs.proTestTypeKey) == 0) {
@@ -138,12 +138,12 @@ public class StickerPickerFragment extends BaseFragment {
                     } else {
                         NoticeHelper.showMessageSafely(getAppContext(), "pro_introduction_test_b", "从本地实时贴纸");
                     }
-                    PaymentActivity.startWithPhoto(getHostActivity(), "从本地实时贴纸");
+                    PaymentActivity.start(getHostActivity(), "从本地实时贴纸");
                 } else {
                     NoticeHelper.showMessageSafely(getAppContext(), "edit_click_local_realtime_sticker", "2_to_pro" + photo.getPhotoId());
                     if (PackageChecker.isSPhotoPackage(getAppContext())) {
                         NoticeHelper.showMessageSafely(getAppContext(), "pro_long_introduction_new", "从本地实时贴纸");
-                        PaymentActivity.startWithPhoto(getHostActivity(), "从本地实时贴纸");
+                        PaymentActivity.start(getHostActivity(), "从本地实时贴纸");
                     }
                 }
                 return;

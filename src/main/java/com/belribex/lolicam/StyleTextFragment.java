@@ -310,7 +310,7 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
                 }
             };
 
-            RetrofitManager.getInstance().newRequest(fileUrls.get(i)).build().enqueue(callback);
+            RetrofitManager.getService().get(fileUrls.get(i)).call().execute(callback);
             i++;
         }
     }

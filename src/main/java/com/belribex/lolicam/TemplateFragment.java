@@ -207,7 +207,7 @@ public class TemplateFragment extends BaseFragment {
                                 stat.setType("use");
                                 stat.setTid(template.getId());
                                 stats.add(stat);
-                                StatisticsReporter.reportResStats(stats);
+                                AdStatistics.reportResStats(stats);
                             }
 
                             if (PackageChecker.isLoliCamPackage(getContext())) {
@@ -561,7 +561,7 @@ public class TemplateFragment extends BaseFragment {
             newList.addAll(templates);
             // Local data is set before the server fetch, so the remote entries are inserted after
             // the leading entries.
-            TemplateFragment.this.adapter.setData(newList, true);
+            TemplateFragment.this.adapter.setItems(newList, true);
 
             // Only the SPhoto and LoliCam packages fetch server templates, each from its own
             // endpoint.

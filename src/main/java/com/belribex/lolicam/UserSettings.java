@@ -138,7 +138,7 @@ public final class UserSettings {
         String url = "https://api.camservice.example/camapp/getBindInfo.php";
         Map<String, String> params = buildSignedParams();
 
-        HttpClient.request(url, params, new HttpUtils.StringResponseHandler() {
+        HttpClient.request(url, params, new HttpHelper.StringResponseHandler() {
             @Override
             public void onResponse(int i, Object payload) {
                 handleResponse((String) payload);
@@ -210,7 +210,7 @@ public final class UserSettings {
 
     public static void startBinding(Activity context) {
         setImageQuality(context, 1);
-        ProStatusChecker.authorize(context, null, LoliCamApplication.instance.getResources().getBoolean(R.bool.h), LoliCamApplication.instance.getResources().getString(R.string.as), LoliCamApplication.instance.getResources().getString(R.string.au));
+        ProStatusChecker.checkProStatus(context, null, LoliCamApplication.instance.getResources().getBoolean(R.bool.h), LoliCamApplication.instance.getResources().getString(R.string.as), LoliCamApplication.instance.getResources().getString(R.string.au));
         BindingActivity.showBindingPage(context);
     }
 

@@ -319,7 +319,7 @@ public class WelcomeActivity extends BaseActivity {
 
         adImage.setVisibility(View.VISIBLE);
 
-        AdStatistics.reportAdEvent(6, 1, ad.getId(), ad.getIsStatAd());
+        AdStatistics.reportIfEnabled(6, 1, ad.getId(), ad.getIsStatAd());
 
         adImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,7 +327,7 @@ public class WelcomeActivity extends BaseActivity {
                 String linkType = ad.getLinkType();
                 String link = ad.getLinkId();
 
-                AdStatistics.reportAdEvent(6, 2, ad.getId(), ad.getIsStatAd());
+                AdStatistics.reportIfEnabled(6, 2, ad.getId(), ad.getIsStatAd());
 
                 if ("1".equals(linkType)) {
                     Intent intent = new Intent(WelcomeActivity.this, WebActivity.class);
@@ -340,7 +340,7 @@ public class WelcomeActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, url);
                     startActivity(intent);
                 } else if ("3".equals(linkType)) {
-                    AdStatistics.reportAdEvent(6, 3, ad.getId(), ad.getIsStatAd());
+                    AdStatistics.reportIfEnabled(6, 3, ad.getId(), ad.getIsStatAd());
                     StatisticsInfo stat = AdStatistics.createStatisticsInfo(6, ad.getId());
                     if (!ad.getIsStatAd().equals("1")) {
                         stat = null;
@@ -459,7 +459,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void onFinish2() {
+        public void onFinish() {
 
         }
 

@@ -18,7 +18,7 @@ import com.belribex.lolicam.AdConfigFetcher;
 import com.belribex.lolicam.BaseFragment;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.belribex.lolicam.EventTracker;
+import com.belribex.lolicam.NoticeHelper;
 import com.belribex.lolicam.HttpCallback;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.belribex.lolicam.LoliCamApplication;
@@ -169,7 +169,7 @@ public class PaymentSubUIFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public final void onError(Exception err) {}
+        public final void onFailure(Exception err) {}
 
         @Override
         public final void onFinish() {}
@@ -199,7 +199,7 @@ public class PaymentSubUIFragment extends BaseFragment implements View.OnClickLi
 
                         // Tracking failures are swallowed so the purchase flow still runs.
                         try {
-                            EventTracker.track(getHostActivity(), "pro_main_splash_buy_click");
+                            NoticeHelper.showMessageSafely(getHostActivity(), "pro_main_splash_buy_click");
                         } catch (Exception e) {
                         }
 
@@ -228,7 +228,7 @@ public class PaymentSubUIFragment extends BaseFragment implements View.OnClickLi
             case R.id.fd:
                 if (callback != null) {
                     try {
-                        EventTracker.track(getHostActivity(), "pro_main_splash_order_click");
+                        NoticeHelper.showMessageSafely(getHostActivity(), "pro_main_splash_order_click");
                     } catch (Exception e) {
                     }
 
@@ -241,7 +241,7 @@ public class PaymentSubUIFragment extends BaseFragment implements View.OnClickLi
             case R.id.f5:
                 if (callback != null) {
                     try {
-                        EventTracker.track(getHostActivity(), "pro_main_splash_order_click");
+                        NoticeHelper.showMessageSafely(getHostActivity(), "pro_main_splash_order_click");
                     } catch (Exception e) {
                     }
                     callback.onStepSelected(3);
@@ -250,7 +250,7 @@ public class PaymentSubUIFragment extends BaseFragment implements View.OnClickLi
             case R.id.ex:
                 if (callback != null) {
                     try {
-                        EventTracker.track(getHostActivity(), "pro_main_splash_order_click");
+                        NoticeHelper.showMessageSafely(getHostActivity(), "pro_main_splash_order_click");
                     } catch (Exception e) {
                     }
                     callback.onStepSelected(1);
@@ -283,7 +283,7 @@ public class PaymentSubUIFragment extends BaseFragment implements View.OnClickLi
 
         if (loggedIn) {
             String payHint = getString(R.string.cy);
-            if (ProStatusChecker.getStatus(getHostActivity()).equals("1")) {
+            if (ProStatusChecker.getBindState(getHostActivity()).equals("1")) {
                 payHint = getString(R.string.d3);
             }
 

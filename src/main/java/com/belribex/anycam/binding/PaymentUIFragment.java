@@ -277,7 +277,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
             // Status "1" picks d3, otherwise cy. User type "0" keeps d1, any other type d2. When
             // not logged in, the hint text is left as it is.
             String payHint = getString(R.string.cy);
-            if (ProStatusChecker.getStatus(getHostActivity()).equals("1")) {
+            if (ProStatusChecker.getBindState(getHostActivity()).equals("1")) {
                 payHint = getString(R.string.d3);
             }
 
@@ -288,7 +288,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
             }
 
             // The separator is a full-width colon.
-            payHintText.setText(payHint + "：" + ProStatusChecker.getPayHint(getHostActivity()) + vipPayHint);
+            payHintText.setText(payHint + "：" + ProStatusChecker.getBindName(getHostActivity()) + vipPayHint);
         }
     }
 
