@@ -2,6 +2,7 @@ package com.belribex.camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -56,6 +57,12 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
     private boolean encoding;
 
     private boolean centerCrop;
+
+    /**
+     * The camera's NV21 frame callback, handed to CameraEngine when the camera opens. Frames reach
+     * this view as a texture instead, so none is set.
+     */
+    public Camera.PreviewCallback previewCallback;
 
     public CameraPreview(Context context) {
         super(context);

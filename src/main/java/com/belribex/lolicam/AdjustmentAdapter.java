@@ -39,11 +39,10 @@ public final class AdjustmentAdapter extends AdapterCallbacks<Adjustment> {
             this.context.getResources().getBoolean(R.bool.h),
             this.context.getResources().getString(R.string.as),
             this.context.getResources().getString(R.string.au));
-        // Rebinds only when the state actually flipped. Only the item at the last index is passed
-        // to refreshItem; with an empty list that index is -1.
+        // Rebinds every row, and only when the state actually flipped.
         if (this.proUnlocked != newState) {
             this.proUnlocked = newState;
-            refreshItem(this.items.size() - 1);
+            refreshData();
         }
     }
 

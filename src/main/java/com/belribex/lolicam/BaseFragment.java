@@ -6,9 +6,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.cameras.dreamycam.R;
 
 import java.util.Locale;
 
@@ -125,6 +128,16 @@ public abstract class BaseFragment extends Fragment implements LocaleHelper.Loca
     public Context getAppContext() {
         Context context = getContext();
         return context == null ? null : context.getApplicationContext();
+    }
+
+    /**
+     * The outline width, in dp, of the panels' round buttons: the raw float of R.dimen.ba, the
+     * width of the tool rows' normal outline.
+     */
+    public float dpStrokeWidth(Context context) {
+        TypedValue value = new TypedValue();
+        context.getResources().getValue(R.dimen.ba, value, true);
+        return value.getFloat();
     }
 
     public int getScreenHeight() {

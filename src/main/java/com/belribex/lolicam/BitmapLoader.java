@@ -42,7 +42,7 @@ public final class BitmapLoader {
      * Rotates for EXIF 3, 6 and 8; the mirrored orientations 2, 4, 5 and 7 and unknown values come
      * back unchanged.
      */
-    private static Bitmap applyOrientation(Bitmap bitmap, int orientation) {
+    static Bitmap applyOrientation(Bitmap bitmap, int orientation) {
         switch (orientation) {
             case 1:
                 return rotateBitmap(bitmap, 0.0f);

@@ -21,16 +21,16 @@ import java.util.List;
 public class BrushFragment extends BaseFragment implements View.OnClickListener {
 
     /**
-     * onTabSelected receives a zero-based index (0–3), while selectTab works with 1–4.
+     * onBrushSizeChanged receives a zero-based index (0–3), while selectTab works with 1–4.
      */
     public interface BrushListener {
-        void onClose();
+        void onCancel();
         void onConfirm();
-        void onClear();
-        void onUndo();
+        void onErase();
+        void onCommit();
         void onRedo();
-        void onTabSelected(int brushTab);
-        void onBrushSelected(ScrawlFile brush);
+        void onBrushSizeChanged(int brushTab);
+        void onScrawlFileSelected(ScrawlFile brush);
     }
 
     private ImageView undoButton;
@@ -265,25 +265,25 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener 
             case 1:
                 tab1Icon.setSelected(true);
                 if (listener != null) {
-                    listener.onTabSelected(0);
+                    listener.onBrushSizeChanged(0);
                 }
                 break;
             case 2:
                 tab2Icon.setSelected(true);
                 if (listener != null) {
-                    listener.onTabSelected(1);
+                    listener.onBrushSizeChanged(1);
                 }
                 break;
             case 3:
                 tab3Icon.setSelected(true);
                 if (listener != null) {
-                    listener.onTabSelected(2);
+                    listener.onBrushSizeChanged(2);
                 }
                 break;
             case 4:
                 tab4Icon.setSelected(true);
                 if (listener != null) {
-                    listener.onTabSelected(3);
+                    listener.onBrushSizeChanged(3);
                 }
                 break;
             default:
@@ -300,7 +300,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
         if (listener != null) {
-            listener.onBrushSelected(brush);
+            listener.onScrawlFileSelected(brush);
             new ResStatReporter(getHostActivity()).addUseInfo("use", "localbrush", brush.getBrushId()).report();
         }
     }
@@ -325,7 +325,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener 
             case R.id.bn:
                 hideFragment(this);
                 if (listener != null) {
-                    listener.onClose();
+                    listener.onCancel();
                 }
                 break;
             case R.id.bo:
@@ -337,7 +337,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener 
                         @Override
                         public void onClick(View view) {
                             if (listener != null) {
-                                listener.onClear();
+                                listener.onErase();
                             }
                         }
                     };
@@ -351,7 +351,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.br:
                 if (listener != null) {
-                    listener.onUndo();
+                    listener.onCommit();
                 }
                 break;
             // Tab ids run in reverse order: bs is tab 4 and bv is tab 1.

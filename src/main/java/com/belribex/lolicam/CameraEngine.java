@@ -380,7 +380,7 @@ public final class CameraEngine {
     return result;
   }
 
-  private synchronized static void setPreviewCallback(final Camera.PreviewCallback cb) {
+  public synchronized static void setPreviewCallback(final Camera.PreviewCallback cb) {
     // Stored even when no camera is open.
     sPreviewCallback = cb;
     if (null == sCamera) return;

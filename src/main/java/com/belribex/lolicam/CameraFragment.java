@@ -266,7 +266,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             cameraPreview.onResume();
             //切换页面继续恢复滤镜效果
             cameraPreview.setFilterAndAdjustment(filterData, adjustmentData);
-            cameraPreview.openCamera(cameraPreview.getCameraId$134621(), this);
+            cameraPreview.startPreview2(cameraPreview.getCameraIdOrDefault(), this);
         }
     }
 
@@ -282,7 +282,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // true only while no capture has been saved by this fragment. lastSavedPath is set on
             // every capture and is not cleared here.
             boolean z = lastSavedPath == null;
-            cameraPreview.closeCamera(z);
+            cameraPreview.stopPreview(z);
         }
     }
 
@@ -291,7 +291,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         super.onDestroyView();
 
         if (cameraPreview != null) {
-            cameraPreview.release();
+            cameraPreview.releaseCameraThread();
         }
     }
 
@@ -1260,7 +1260,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         cameraPreview = view.findViewById(R.id.bc);
         cameraPreview.getHolder().setFixedSize(720, 1280);
-        cameraPreview.setupPreview();
+        cameraPreview.setPreviewRatio();
 
         View preview = view.findViewById(R.id.bb);
         preview.setOnClickListener(this);
@@ -1307,9 +1307,9 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         NoticeHelper.showMessageSafely(getActivity(), "camera_take_pic_size", ratioKey);
 
         // 调用数据帧回调拍照
-        cameraPreview.capture(new CameraPreview.FrameCallback() {
+        cameraPreview.setCaptureCallback(new CameraPreview.FrameCallback() {
             @Override
-            public final void onCaptured(Bitmap bitmap) {
+            public final void onFrame(Bitmap bitmap) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     String captureDirPath = StorageUtil.getStorageDir(getActivity()).getAbsolutePath()
                             + "/capture";

@@ -38,6 +38,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+
 /**
  * Renders an HdCanvas into one bitmap whose longer side is maxDimension. It draws every sub canvas
  * in list order onto that bitmap and writes it as JPEG to the canvas's output path.
@@ -241,7 +244,7 @@ public class CanvasRenderer {
         float srcright2 = srcright * scalew;
         float srcbottom2 = srcbottom * scaleh;
         if (path != null) {
-            int orientation = ExifHelper.getExifOrientation(path);
+            int orientation = BitmapLoader.readExifOrientation(path);
             // rotated by 90 or 270 degrees: swap the axes of the decode region
             if (orientation == 6 || orientation == 8) {
                 // The region Rect arguments are in the order left, top, right, bottom of the
@@ -816,7 +819,7 @@ public class CanvasRenderer {
         int srcHeight = options.outHeight;
         int orientation = 0;
         if (subCanvas.getImagePath() != null) {
-            orientation = ExifHelper.getExifOrientation(subCanvas.getImagePath());
+            orientation = BitmapLoader.readExifOrientation(subCanvas.getImagePath());
         }
         int or_w = srcWidth;
         int or_h = srcHeight;
@@ -956,7 +959,7 @@ public class CanvasRenderer {
         // EXIF rotation is applied after cropping, and only when a path is known; byte-array
         // images are never rotated. The crop therefore uses stored, unrotated coordinates, which
         // is why decodeCropped swaps axes.
-        return (bitmap == null || path == null) ? bitmap : ExifHelper.rotateBitmap(bitmap, ExifHelper.getExifOrientation(path));
+        return (bitmap == null || path == null) ? bitmap : BitmapLoader.applyOrientation(bitmap, BitmapLoader.readExifOrientation(path));
     }
 
     /**
@@ -1128,6 +1131,11 @@ public class CanvasRenderer {
         if (bitmap == null || (this.filterData == null && this.adjustmentData == null)) {
             return null;
         }
+        // Without EGL the filter engine never becomes ready, so the picture is drawn unfiltered.
+        if (!hasEgl()) {
+            Log.e("ImageFilter", "processBitmap: no EGL, the filter and adjustments are not applied");
+            return null;
+        }
         final byte[] lock = new byte[0];
         final int[] done = {0};
         ImageFilterProcessor imageProcessor = new ImageFilterProcessor(this.context, bitmap, this.extra);
@@ -1254,6 +1262,15 @@ public class CanvasRenderer {
         imageProcessor.engine.release();
 
         return result;
+    }
+
+    private static boolean hasEgl() {
+        try {
+            EGL10 egl = (EGL10) EGLContext.getEGL();
+            return egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY) != EGL10.EGL_NO_DISPLAY;
+        } catch (LinkageError e) {
+            return false;
+        }
     }
 
     private byte[] readFileBytes(String path) {

@@ -33,9 +33,8 @@ public final class CutPhotoAdapter extends AdapterCallbacks<Cutphotoment> {
         // For these indices the previous selection stays as it was.
         if (index != 0 && index != 1 && index != 2) {
             this.selectedIndex = index;
-            // Only the item at the last index is passed to refreshItem; with an empty list that
-            // index is -1.
-            refreshItem(this.items.size() - 1);
+            // Every row is rebound, so the old row loses and the new row gets the highlight.
+            refreshData();
         }
     }
 

@@ -270,19 +270,19 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             templateFragment = (TemplateFragment) findFragment(TemplateFragment.class.getName());
             if (templateFragment != null) {
                 bindTemplateListener();
-                editorFragment.setEditingEnabled(true);
+                editorFragment.setStickersEnabled(true);
                 editorFragment.setCropVisible(false);
-                editorFragment.disableRotate();
-                editorFragment.setScrawlVisible(false);
+                editorFragment.disableBackgroundRotate();
+                editorFragment.setEraseMode(false);
             }
 
             styleFragment = (StickerPickerFragment) findFragment(StickerPickerFragment.class.getName());
             if (styleFragment != null) {
-                editorFragment.setEditingEnabled(true);
+                editorFragment.setStickersEnabled(true);
                 editorFragment.setCropVisible(false);
-                editorFragment.disableRotate();
+                editorFragment.disableBackgroundRotate();
                 editorFragment.clearSelection();
-                editorFragment.setScrawlVisible(false);
+                editorFragment.setEraseMode(false);
             }
 
             textFragment = (StyleTextFragment) findFragment(StyleTextFragment.class.getName());
@@ -417,7 +417,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
     private PreviewDialog.PreviewCallback createAdBannerListener() {
         adBannerListener = new PreviewDialog.PreviewCallback() {
             @Override
-            public final void onAdClick() {
+            public final void onImageClick() {
                 // 广告位点击
                 String type = adInfo.getLinkType();
                 String content = adInfo.getLinkId();
@@ -451,7 +451,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             }
 
             @Override
-            public final void onExit() {
+            public final void onConfirm() {
                 try {
                     NoticeHelper.showMessageSafely(CutpasteActivity.this, "edit_exit");
                 } catch (Exception e) {
@@ -462,7 +462,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             }
 
             @Override
-            public final void onClose() {
+            public final void onCancel() {
                 adBannerDialog.dismiss();
             }
         };
@@ -472,7 +472,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
     private ConfirmDialog.ConfirmCallback createExitDialogListener() {
         exitDialogListener = new ConfirmDialog.ConfirmCallback() {
             @Override
-            public final void onConfirm() {
+            public final void onAffirm() {
                 try {
                     NoticeHelper.showMessageSafely(CutpasteActivity.this, "edit_exit");
                 } catch (Exception e) {
@@ -550,8 +550,8 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
         if (brush != null && isFragmentVisible(brush)) {
             toggleFragment(brush);
             if (editorFragment != null) {
-                editorFragment.finishScrawl();
-                editorFragment.setScrawlVisible(false);
+                editorFragment.scrawlFragment.getUsedBrushes();
+                editorFragment.setEraseMode(false);
             }
             // Closing the brush by back does what its confirm does. Strokes are finished and the
             // current tab's panel comes back.
@@ -559,7 +559,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             return;
         }
 
-        if (editorFragment != null && editorFragment.handleBackPressed()) {
+        if (editorFragment != null && editorFragment.closeAlphaPanel()) {
             return;
         }
 
@@ -568,7 +568,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             if (editorFragment != null) {
                 // With the text panel open, back only confirms the text edit and never leaves the
                 // screen.
-                editorFragment.confirmTextEdit();
+                editorFragment.cancelTextEdit();
             }
             return;
         }
@@ -664,13 +664,13 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         if (editorFragment != null) {
-                            editorFragment.setPreviewResult(true);
+                            editorFragment.showOriginal(true);
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (editorFragment != null) {
-                            editorFragment.setPreviewResult(false);
+                            editorFragment.showOriginal(false);
                         }
                         break;
                     default:
@@ -1017,11 +1017,11 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             public void onClick(View view) {
                 touchOverlay.setVisibility(View.VISIBLE);
                 if (editorFragment != null) {
-                    editorFragment.setEditingEnabled(true);
+                    editorFragment.setStickersEnabled(true);
                     editorFragment.setCropVisible(false);
                     editorFragment.clearSelection();
-                    editorFragment.showScrawl();
-                    editorFragment.setScrawlVisible(true);
+                    editorFragment.showScrawlFragment();
+                    editorFragment.setEraseMode(true);
                 }
                 showScrawlFragment();
             }
@@ -1036,10 +1036,10 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
                 if ((editorFragment == null) || (editorFragment.canAddTextSticker())) {
                     touchOverlay.setVisibility(View.VISIBLE);
                     if (editorFragment != null) {
-                        editorFragment.setEditingEnabled(true);
+                        editorFragment.setStickersEnabled(true);
                         editorFragment.setCropVisible(false);
                         editorFragment.clearSelection();
-                        editorFragment.setTouchEnabled(false, null);
+                        editorFragment.setStickersTouchable(false, null);
                     }
 
                     setTextEditVisible(true);
@@ -1129,16 +1129,16 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
         setBottomBarVisible(true);
 
         if (editorFragment != null) {
-            editorFragment.setEditingEnabled(true);
+            editorFragment.setStickersEnabled(true);
             editorFragment.setCropVisible(false);
-            editorFragment.disableRotate();
+            editorFragment.disableBackgroundRotate();
         }
         switch (selectedTab) {
             // Tab 1 is crop mode. Editing is off and the crop frame is shown.
             case 1:
                 showIntensityFragment(true);
                 if (editorFragment != null) {
-                    editorFragment.setEditingEnabled(false);
+                    editorFragment.setStickersEnabled(false);
                     editorFragment.setCropVisible(true);
                 }
                 break;
@@ -1205,7 +1205,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             }
             File file = new File(gifImgPath);
             file.mkdirs();
-            editorFragment.exportVideo(gifImgPath);
+            editorFragment.saveVideo(gifImgPath);
             return;
         } else {
             exportHdImage();
@@ -1248,8 +1248,8 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
         // The service is bound before startHd. onDestroy unbinds it, and that call can throw when
         // no save ever happened.
         HdService.bindHdService(this, hdServiceConnection);
-        HdCanvas canvas = editorFragment.buildExportCanvas();
-        RelativeLayout contentBackground = editorFragment.editRoot;
+        HdCanvas canvas = editorFragment.buildHdCanvas();
+        RelativeLayout contentBackground = editorFragment.editRootLayout;
         // The filter is copied, so the bitmaps in currentFilterData are left as they are. If the
         // copy fails, clonedFilter stays null and the service gets no filter.
         FilterData clonedFilter = null;
@@ -1333,8 +1333,8 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
 
     private void onSaveFinished(String savedPath) {
         if (editorFragment != null) {
-            editorFragment.clearScrawlCache();
-            editorFragment.clearTextCache();
+            editorFragment.clearScrawlTemp();
+            editorFragment.clearTextTemp();
         }
 
         try {
@@ -1425,10 +1425,10 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             // Each panel that exists is refreshed after a purchase. Any exception is swallowed, so
             // a failure here does not stop the screen.
             releaseEditorResources();
-            if (UserSettings.isDirty(CutpasteActivity.this)) {
-                UserSettings.clear(CutpasteActivity.this);
+            if (UserSettings.checkBindingState(CutpasteActivity.this)) {
+                UserSettings.showHintDialog(CutpasteActivity.this);
             }
-            UserSettings.reset();
+            UserSettings.fetchBindInfo();
         } catch (Exception e) {
         }
     }
@@ -1473,17 +1473,17 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
         }
         this.editorFragment.editListener = new StickerEditFragment.EditListener() {
             @Override
-            public final void onLoadStart() {
+            public final void showLoading() {
                 CutpasteActivity.this.showProgress();
             }
 
             @Override
-            public final void onLoadFinish() {
+            public final void hideLoading() {
                 CutpasteActivity.this.hideProgress();
             }
 
             @Override
-            public final void onTextStickerSelected(View layoutView) {
+            public final void onViewSelected(View layoutView) {
                 // A sticker selection is ignored while the text panel is already open. Otherwise
                 // touch is limited to the chosen sticker.
                 if (textFragment != null && isFragmentVisible(textFragment)) {
@@ -1491,7 +1491,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
                 }
 
                 if (editorFragment != null) {
-                    editorFragment.setTouchEnabled(false, (StickerView) layoutView);
+                    editorFragment.setStickersTouchable(false, (StickerView) layoutView);
                 }
 
                 if (textFragment != null) {
@@ -1501,7 +1501,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             }
 
             @Override
-            public final void onTextStickerDeleted() {
+            public final void onTextEditClosed() {
                 if (textFragment != null) {
                     textFragment.clearSelection();
                 }
@@ -1516,7 +1516,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             }
 
             @Override
-            public final void onStickerDragging(boolean isEditing) {
+            public final void onAlphaPanelVisibilityChanged(boolean isEditing) {
                 // The text panel hides while a sticker is dragged and comes back afterwards unless
                 // it is already visible.
                 if (isEditing) {
@@ -1530,7 +1530,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             }
 
             @Override
-            public final void onAdjustmentChanged(AdjustmentData adjustmentData) {
+            public final void onAdjustmentApplied(AdjustmentData adjustmentData) {
                 // Only bling and beautify are copied from the editor. Other intensities stay as
                 // the adjust panel set them.
                 CutpasteActivity.this.adjustmentData.setBlingIntensity(adjustmentData.getBlingIntensity());
@@ -1543,7 +1543,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
     private void bindEditorListeners() {
         this.editorFragment.templateCallback = new StickerEditFragment.TemplateCallback() {
             @Override
-            public final void onBackgroundAreaChanged(float xRatio, float yRatio, float widthRatio, float heightRatio, float originalWidth, float originalHeight) {
+            public final void onBackgroundArea(float xRatio, float yRatio, float widthRatio, float heightRatio, float originalWidth, float originalHeight) {
                 if (editorFragment != null) {
                     editorFragment.setBackgroundArea(xRatio, yRatio, widthRatio, heightRatio, originalWidth, originalHeight);
                 }
@@ -1557,7 +1557,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             }
 
             @Override
-            public final void onToolbarHidden(boolean hideToolbar) {
+            public final void onAlphaPanelShown(boolean hideToolbar) {
                 if (hideToolbar) {
                     backButton.setVisibility(View.GONE);
                     saveButton.setVisibility(View.GONE);
@@ -1568,21 +1568,21 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             }
 
             @Override
-            public final void onUndoStateChanged(boolean hasHistory) {
+            public final void onUndoEnabled(boolean hasHistory) {
                 if (brushFragment != null) {
                     brushFragment.setUndoEnabled(hasHistory);
                 }
             }
 
             @Override
-            public final void onRedoStateChanged(boolean hasRedone) {
+            public final void onRedoEnabled(boolean hasRedone) {
                 if (brushFragment != null) {
                     brushFragment.setRedoEnabled(hasRedone);
                 }
             }
 
             @Override
-            public final void onVideoExported(String path) {
+            public final void onVideoSaved(String path) {
                 hideLoading();
                 CutpasteActivity.this.saveButton.setEnabled(true);
                 MediaScanner.scanFile(LoliCamApplication.instance, new File(path));
@@ -1616,7 +1616,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
     private void bindFilterListener() {
         this.filterListener = new FilterFragment.FilterListener() {
             @Override
-            public final void onIntensityChanged(int progress, boolean fromDrag) {
+            public final void onProgress(int progress, boolean fromDrag) {
                 // Progress 75 maps to an intensity of 0.75. It is stored only for filters with a
                 // LUT or blend image.
                 float intensity = progress / 100.0f;
@@ -1629,17 +1629,17 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
                     // The editor is updated only while the user drags. Changes made in code to the
                     // seek bar do not reach it again from here.
                     if (editorFragment != null && fromDrag) {
-                        editorFragment.setEditorValue(currentFilterData.getIntensity());
+                        editorFragment.setFilterIntensity(currentFilterData.getIntensity());
                     }
                 }
             }
 
             @Override
-            public final void onFilterSelected(FilterInfo filterInfo) {
+            public final void onFilterChosen(FilterInfo filterInfo) {
                 // Selections are ignored until the editor has an image editor.
                 // firstFilterSelectFlag is therefore only consumed by a selection that is really
                 // applied.
-                if (editorFragment != null && !editorFragment.hasImageEditor()) return;
+                if (editorFragment != null && !editorFragment.isFilterReady()) return;
                 if (firstFilterSelectFlag) {
                     firstFilterSelectFlag = false;
                     hidePreviewImage();
@@ -1739,13 +1739,13 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
                         currentFilterData.setIntensity(cameraIntensity);
                     }
                     if (editorFragment != null) {
-                        editorFragment.setEditorValue(currentFilterData.getIntensity());
+                        editorFragment.setFilterIntensity(currentFilterData.getIntensity());
                     }
                 }
             }
 
             @Override
-            public final void onFilterCleared() {
+            public final void onCancel() {
                 currentFilterData = null;
                 currentFilterInfo = null;
 
@@ -1791,7 +1791,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
                 }
 
                 if (editorFragment != null) {
-                    editorFragment.applyAdjustmentData(adjustmentData);
+                    editorFragment.clearFilter(adjustmentData);
                 }
             }
         };
@@ -1882,9 +1882,9 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
         // Crop input follows panel visibility, even on the call that first creates the panel.
         if (editorFragment != null) {
             if (visible) {
-                editorFragment.setCropEnabled(true);
+                editorFragment.setBackgroundEditable(true);
             } else {
-                editorFragment.setCropEnabled(false);
+                editorFragment.setBackgroundEditable(false);
             }
         }
     }
@@ -1914,28 +1914,28 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             @Override
             public final void onRotate(float degree) {
                 if (editorFragment != null) {
-                    editorFragment.setBackgroundRotation(degree);
+                    editorFragment.rotateBackground(degree);
                 }
             }
 
             @Override
             public final void onCropCancel() {
                 if (editorFragment != null) {
-                    editorFragment.disableRotate();
+                    editorFragment.disableBackgroundRotate();
                 }
             }
 
             @Override
             public final void onCropConfirm() {
                 if (editorFragment != null) {
-                    editorFragment.onCropStart();
+                    editorFragment.enableFreeCrop();
                 }
             }
 
             @Override
             public final void onRatioSelected(int ratioIndex) {
                 if (editorFragment != null) {
-                    editorFragment.setCropRatioPreset(ratioIndex);
+                    editorFragment.setCropRatio(ratioIndex);
                 }
             }
         };
@@ -1988,14 +1988,14 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
         this.templateListener = new TemplateFragment.TemplateSelectListener() {
 
             @Override
-            public final void onTemplateCleared() {
+            public final void onNoTemplate() {
                 if (editorFragment != null) {
-                    editorFragment.resetEditor();
+                    editorFragment.resetTemplate();
                 }
             }
 
             @Override
-            public final void onTemplateSelected(BelribexMuban data) {
+            public final void onTemplatePicked(BelribexMuban data) {
                 if (editorFragment != null) {
                     editorFragment.applyTemplate(data, "localtemplate");
                 }
@@ -2037,41 +2037,41 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             public final void onConfirm() {
                 // Confirm keeps the strokes and cancel discards them. Both hide the scrawl layer
                 // and go back to the current tab.
-                editorFragment.finishScrawl();
-                editorFragment.setScrawlVisible(false);
+                editorFragment.scrawlFragment.getUsedBrushes();
+                editorFragment.setEraseMode(false);
                 switchToTab(selectedTab);
             }
 
             @Override
             public final void onCancel() {
-                editorFragment.brushLayout.discard();
-                editorFragment.setScrawlVisible(false);
+                editorFragment.restoreScrawl();
+                editorFragment.setEraseMode(false);
                 switchToTab(selectedTab);
             }
 
             @Override
             public final void onCommit() {
-                editorFragment.scrawlCommit();
+                editorFragment.undoScrawl();
             }
 
             @Override
             public final void onRedo() {
-                editorFragment.scrawlRedo();
+                editorFragment.redoScrawl();
             }
 
             @Override
             public final void onErase() {
-                editorFragment.scrawlErase();
+                editorFragment.clearScrawl();
             }
 
             @Override
             public final void onBrushSizeChanged(int size) {
-                editorFragment.setScrawlBrushSize(size);
+                editorFragment.setScrawlSize(size);
             }
 
             @Override
             public final void onScrawlFileSelected(ScrawlFile scrawlFile) {
-                editorFragment.loadScrawlFile(scrawlFile);
+                editorFragment.setScrawlFile(scrawlFile);
             }
         };
     }
@@ -2113,14 +2113,14 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
         this.textFragment.listener = new StyleTextFragment.StyleTextListener() {
 
             @Override
-            public final void onConfirm() {
+            public final void onConfirmClicked() {
                 if (editorFragment != null) {
-                    editorFragment.confirmTextEdit();
+                    editorFragment.cancelTextEdit();
                 }
             }
 
             @Override
-            public final void onClose() {
+            public final void onCloseClicked() {
                 CutpasteActivity.this.hideAllPanels();
             }
 
@@ -2135,7 +2135,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
                         SettingsStore.getInstance(CutpasteActivity.this);
                         SettingsStore.markTextHintPlayed();
                     }
-                    editorFragment.addTextSticker(styleTextBean);
+                    editorFragment.addStyleText(styleTextBean);
                 }
             }
         };
@@ -2143,7 +2143,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
 
     private void hideAllPanels() {
         if (editorFragment != null) {
-            editorFragment.setTouchEnabled(true, null);
+            editorFragment.setStickersTouchable(true, null);
         }
         if (textFragment != null) {
             textFragment.clearSelection();

@@ -2,6 +2,7 @@ package com.belribex.lolicam;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,19 +19,19 @@ public class CutphotoFragment extends BaseFragment {
 
   /** 回调接口 */
   public interface CutphotoListener {
-    void onSelectOriginal();
+    void onFlipHorizontal();
 
-    void onSelectSquare();
+    void onFlipVertical();
 
-    void onSelectCustom();
+    void onCropCancel();
 
-    void onSelectRuler();
+    void onCropConfirm();
 
     /** 比例改变 */
-    void onRatioChanged(int ratio);
+    void onRatioSelected(int ratio);
 
     /** 缩放改变 */
-    void onScaleChanged(float scale);
+    void onRotate(float scale);
   }
 
   // ==================== UI 组件 ====================
@@ -64,10 +65,10 @@ public class CutphotoFragment extends BaseFragment {
     recyclerView.setLayoutManager(layoutManager);
 
     RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-    // The flag is set only when the animator is an AnimatorConfig. Any other animator is left as
+    // The flag is set only when the animator is a SimpleItemAnimator. Any other animator is left as
     // it is.
-    if (itemAnimator instanceof AnimatorConfig) {
-      ((AnimatorConfig) itemAnimator).disableChangeAnimations = false;
+    if (itemAnimator instanceof SimpleItemAnimator) {
+      ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
     }
   }
 
@@ -151,7 +152,7 @@ public class CutphotoFragment extends BaseFragment {
 
     // 默认选择尺子
     if (listener != null) {
-      listener.onSelectRuler();
+      listener.onCropConfirm();
     }
 
     // 点击监听
@@ -169,12 +170,12 @@ public class CutphotoFragment extends BaseFragment {
             switch (index) {
               case 0:
                 if (listener != null) {
-                  listener.onSelectOriginal();
+                  listener.onFlipHorizontal();
                 }
                 break;
               case 1:
                 if (listener != null) {
-                  listener.onSelectCustom();
+                  listener.onCropCancel();
                 }
                 // The first tap here creates the ruler overlay. Later taps hide it with an
                 // animation.
@@ -182,12 +183,12 @@ public class CutphotoFragment extends BaseFragment {
                 break;
               case 2:
                 if (listener != null) {
-                  listener.onSelectSquare();
+                  listener.onFlipVertical();
                 }
                 break;
               case 3:
                 if (listener != null) {
-                  listener.onSelectRuler();
+                  listener.onCropConfirm();
                 }
                 break;
               case 4:
@@ -221,7 +222,7 @@ public class CutphotoFragment extends BaseFragment {
    */
   private void scrollToItem(int ratio) {
     if (listener != null) {
-      listener.onRatioChanged(ratio);
+      listener.onRatioSelected(ratio);
     }
     switch (ratio) {
       case 1:
@@ -291,22 +292,22 @@ public class CutphotoFragment extends BaseFragment {
         new RulerFragment.RulerListener() {
           @Override
           public final void onCancel(float scale) {
-            listener.onScaleChanged(scale);
+            listener.onRotate(scale);
             if (listener != null) {
-              listener.onSelectCustom();
+              listener.onCropCancel();
             }
           }
 
           @Override
           public final void onConfirm() {
             if (listener != null) {
-              listener.onSelectCustom();
+              listener.onCropCancel();
             }
           }
 
           @Override
           public final void onScaleChanged(float scale) {
-            listener.onScaleChanged(scale);
+            listener.onRotate(scale);
           }
         };
   }

@@ -22,7 +22,8 @@ public final class EventStore {
 
     /**
      * Queues url for download into the public Download folder as fileName, shown with title and
-     * description in the system notification. Returns the download id.
+     * description in the system notification. Returns the download id. Without a fileName (a link
+     * that came with no MD5) DownloadManager chooses where the file goes.
      */
     public long insert(String url, String title, String description, String fileName) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -30,7 +31,9 @@ public final class EventStore {
         if (description != null) {
             request.setDescription(description);
         }
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+        if (fileName != null) {
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+        }
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         return manager.enqueue(request);
     }

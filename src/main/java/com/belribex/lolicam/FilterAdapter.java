@@ -161,7 +161,7 @@ public final class FilterAdapter extends AdapterCallbacks {
     public void release() {
         if (this.filterPanel != null) this.filterPanel.engine.release();
         if (this.previewHolder != null) {
-            this.previewHolder.pipeline.release();
+            this.previewHolder.pipeline.destroy();
             // Cleared so that a later setThumbnail does not release the same pipeline again.
             this.previewHolder = null;
         }
@@ -177,7 +177,7 @@ public final class FilterAdapter extends AdapterCallbacks {
         this.dimmed = paramBoolean;
         // Each thumbnail gets its own processor, created on the application context. The previous
         // pipeline is released first.
-        if (this.previewHolder != null) this.previewHolder.pipeline.release();
+        if (this.previewHolder != null) this.previewHolder.pipeline.destroy();
         Context localContext = LoliCamApplication.instance;
         this.previewHolder = new BitmapFilterProcessor(localContext, this.thumbnail);
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,9 +128,9 @@ public class FilterFragment extends BaseFragment {
     recyclerView.setLayoutManager(layoutManager);
 
     RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-    if (animator instanceof AnimatorConfig) {
-      AnimatorConfig animatorConfig = (AnimatorConfig) animator;
-      animatorConfig.disableChangeAnimations = false;
+    if (animator instanceof SimpleItemAnimator) {
+      SimpleItemAnimator animatorConfig = (SimpleItemAnimator) animator;
+      animatorConfig.setSupportsChangeAnimations(false);
     }
 
     seekBar = (SeekBar) view.findViewById(R.id.jc);

@@ -59,7 +59,7 @@ public class HomeFragment extends BaseFragment {
     private RelativeLayout bottomLayout;
     private RelativeLayout titleLayout;
 
-    private DirectoryAdapter directoryAdapter;
+    private PhotoDirectoryAdapter directoryAdapter;
     private PhotoAdapter photoAdapter;
 
     private String secondaryTemplateId;
@@ -228,7 +228,7 @@ public class HomeFragment extends BaseFragment {
         int padding = DensityUtil2.dpToPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.ax));
         gridList.setPadding(padding, spacing, padding, -spacing);
         gridList.addItemDecoration(new GridSpacingItemDecoration(spacing, spacing, spacing, spacing));
-        directoryAdapter = new DirectoryAdapter(getHostActivity());
+        directoryAdapter = new PhotoDirectoryAdapter(getHostActivity());
         directoryList.setAdapter(directoryAdapter);
         photoAdapter = new PhotoAdapter(getHostActivity());
         gridList.setAdapter(photoAdapter);

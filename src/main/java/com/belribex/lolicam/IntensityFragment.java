@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +69,8 @@ public class IntensityFragment extends BaseFragment {
         RecyclerView.ItemAnimator itemAnimator = this.recyclerView.getItemAnimator();
         // Change animations are turned off so that rebinding an item on selection change does not
         // animate.
-        if (itemAnimator instanceof AnimatorConfig) {
-            ((AnimatorConfig) itemAnimator).supportsChangeAnimations = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         this.setupRecycler();
@@ -155,7 +156,7 @@ public class IntensityFragment extends BaseFragment {
                 // clicks or applyIntensities still update the adjustment and the bubble, but the
                 // listener is not called.
                 if (IntensityFragment.this.listener != null && IntensityFragment.this.selectedAdjustment != null && fromUser) {
-                    IntensityFragment.this.listener.onAdjustmentIntensityChanged(IntensityFragment.this.selectedAdjustment, progress);
+                    IntensityFragment.this.listener.onAdjustmentChanged(IntensityFragment.this.selectedAdjustment, progress);
                 }
 
                 IntensityFragment.this.showValue(progress, false);
@@ -180,7 +181,7 @@ public class IntensityFragment extends BaseFragment {
                 if (IntensityFragment.this.listener != null) {
                     // The float point is truncated to int for the listener. The bubble is shown as
                     // centred because this bar is double-ended.
-                    IntensityFragment.this.listener.onAdjustmentIntensityChanged(IntensityFragment.this.selectedAdjustment, (int) point);
+                    IntensityFragment.this.listener.onAdjustmentChanged(IntensityFragment.this.selectedAdjustment, (int) point);
                 }
 
                 IntensityFragment.this.showValue((int) point, true);
@@ -198,7 +199,7 @@ public class IntensityFragment extends BaseFragment {
                 }
 
                 if (IntensityFragment.this.listener != null) {
-                    IntensityFragment.this.listener.onAdjustmentIntensityChanged(IntensityFragment.this.selectedAdjustment, value);
+                    IntensityFragment.this.listener.onAdjustmentChanged(IntensityFragment.this.selectedAdjustment, value);
                 }
 
             }
@@ -377,6 +378,6 @@ public class IntensityFragment extends BaseFragment {
     public interface AdjustmentListener {
         void onAdjustmentSelected(Adjustment adjustment);
 
-        void onAdjustmentIntensityChanged(Adjustment adjustment, int intensity);
+        void onAdjustmentChanged(Adjustment adjustment, int intensity);
     }
 }

@@ -44,9 +44,9 @@ public class LanguageFragment extends BaseFragment {
     }
 
     /**
-     * Removes this fragment with the a4/a7 animations and runs the transaction at once. Does
+     * Hides this fragment with the a4/a7 animations and runs the transaction at once. Does
      * nothing when no host activity is attached. An IllegalStateException from
-     * executePendingTransactions is swallowed, so the removal may still be pending when this
+     * executePendingTransactions is swallowed, so the hiding may still be pending when this
      * returns.
      */
     public final void goBack() {
@@ -55,7 +55,7 @@ public class LanguageFragment extends BaseFragment {
             return;
         }
         activity.getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(R.anim.a4, R.anim.a7).remove(this).commit();
+                .setCustomAnimations(R.anim.a4, R.anim.a7).hide(this).commit();
         try {
             activity.getSupportFragmentManager().executePendingTransactions();
         } catch (IllegalStateException e) {

@@ -358,14 +358,14 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
         navigationFragment.setSecondaryTemplate(thirdExtra, fourthExtra);
         navigationFragment.callback = new HomeFragment.Callback() {
             @Override
-            public void onFolderOpened(boolean folderOpened) {
+            public void onAnimationStarted(boolean folderOpened) {
                 if (null != mainFragment) {
                     mainFragment.setButtonsVisible(!folderOpened);
                 }
             }
 
             @Override
-            public void onFolderClosed(boolean folderClosed) {
+            public void onAnimationEnded(boolean folderClosed) {
                 if (null != mainFragment) {
                     mainFragment.setButtonsVisible(!folderClosed);
                 }

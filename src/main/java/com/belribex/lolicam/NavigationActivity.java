@@ -126,7 +126,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         AppSignatureUtil.init(this);
         // On mismatch, a non-cancellable dialog is shown whose cancel button closes the activity.
         // The state check is skipped.
-        if (!AppSignatureUtil.verifySignature(this, getPackageName(), "e61bc2e481ad19a88e9ef0c98ab4f453")) {
+        if (!AppSignatureUtil.verifyPackageSignature(this, getPackageName(), "e61bc2e481ad19a88e9ef0c98ab4f453")) {
             TwoButtonDialog td = new TwoButtonDialog(this, getString(R.string.g2), null, getString(R.string.av));
             td.setCancelable(false);
             td.show();
@@ -136,7 +136,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             return;
         }
         // Runs only after the signature check has passed.
-        if (!AppSignatureUtil.verifyState(this, LoliCamApplication.checkAvailable())) {
+        if (!AppSignatureUtil.verifyKey(this, LoliCamApplication.checkAvailable())) {
             TwoButtonDialog td = new TwoButtonDialog(this, getString(R.string.dc), null, getString(R.string.av));
             td.setCancelable(false);
             td.show();
@@ -220,9 +220,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
     /** Show the first photo of the first directory as album thumbnail */
     private void loadLatestPhoto() {
-        MediaScanner.scan(this, new MediaScanner.ScanCallback() {
+        MediaScanner.scanAlbums(this, new MediaScanner.AlbumCallback() {
             @Override
-            public void onScanned(List<PhotoDirectory> directories) {
+            public void onAlbumsLoaded(List<PhotoDirectory> directories) {
                 // Lookup of the first directory assumes the scanner returned at least one.
                 PhotoDirectory dir = directories.get(0);
                 // No photos leaves the thumbnail untouched and latestPhotoPath unchanged.

@@ -17,7 +17,7 @@ final class RemoveStickerClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     // This runs only after the user confirms removal of edited text. It ends in the same call as
     // the unchanged-text path.
-    StickerEditFragment.confirmRemoveSticker(handler.editor, stickerObject);
+    handler.editor.removeStickerView(stickerObject, true);
   }
 
   private final TextStickerEventHandler handler;

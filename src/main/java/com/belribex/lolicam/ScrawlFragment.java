@@ -25,7 +25,7 @@ public class ScrawlFragment extends BaseFragment {
     /**
      * Forwards the undo and redo enablement reported by the scrawl view.
      */
-    public interface Callback {
+    public interface OnStateChangeListener {
         void onUndoStateChanged(boolean enabled);
 
         void onRedoStateChanged(boolean enabled);
@@ -35,7 +35,7 @@ public class ScrawlFragment extends BaseFragment {
     /**
      * Receives the button state changes reported by the scrawl view
      */
-    com.belribex.lolicam.ScrawlFragment.Callback callback;
+    com.belribex.lolicam.ScrawlFragment.OnStateChangeListener stateListener;
 
     ScrawlView scrawlView;
 
@@ -52,7 +52,7 @@ public class ScrawlFragment extends BaseFragment {
     private void bindViews(View wrapper) {
         scrawlView = (ScrawlView) wrapper.findViewById(R.id.kf);
         // Every newly inflated view starts with drawing enabled.
-        setDrawing(true);
+        setEraseMode(true);
     }
 
     private void bindCallback() {
@@ -60,17 +60,17 @@ public class ScrawlFragment extends BaseFragment {
             scrawlView.setCallback(new ScrawlView.ButtonStateListener() {
                 @Override
                 public void setRedoEnabled(boolean enabled) {
-                    // State changes reported before a callback is assigned are dropped and are not
-                    // replayed later.
-                    if (callback != null) {
-                        callback.onRedoStateChanged(enabled);
+                    // ScrawlView reports here whether strokes can be taken off, i.e. undo. State
+                    // changes reported before a listener is assigned are dropped.
+                    if (stateListener != null) {
+                        stateListener.onUndoStateChanged(enabled);
                     }
                 }
 
                 @Override
                 public void setUndoEnabled(boolean enabled) {
-                    if (callback != null) {
-                        callback.onUndoStateChanged(enabled);
+                    if (stateListener != null) {
+                        stateListener.onRedoStateChanged(enabled);
                     }
                 }
             });
@@ -82,7 +82,7 @@ public class ScrawlFragment extends BaseFragment {
      *
      * @param position position of the width in the brush's width list
      */
-    public final void setWidthPosition(int position) {
+    public final void setPaintSize(int position) {
         scrawlView.setWidthPosition(position);
     }
 
@@ -90,7 +90,7 @@ public class ScrawlFragment extends BaseFragment {
      * Applies the parameters of a brush file to the drawing board
      * @param file brush description, may be null
      */
-    final public void loadFile(ScrawlFile file) {
+    final public void setScrawlFile(ScrawlFile file) {
         /**
          * Brush parameters
          * widths        ----------Need to multiply by coefficient on import based on scale
@@ -195,16 +195,16 @@ public class ScrawlFragment extends BaseFragment {
 
     }
 
-    public void setDrawing(boolean enabled) {
-        scrawlView.drawingEnabled = enabled;
+    public void setEraseMode(boolean enabled) {
+        scrawlView.touchEnabled = enabled;
     }
 
-    public final List<String> getDrawPens() {
+    public final List<String> getUsedBrushes() {
         scrawlView.syncHistory();
         return scrawlView.getDrawPensType();
     }
 
-    public Bitmap cropToRatio(float ratio) {
+    public Bitmap exportBitmap(float ratio) {
         // Returns null when there is no view or nothing has been drawn, so callers must handle a
         // null bitmap.
         if (scrawlView == null || scrawlView.getDrawPensSize() == 0) {

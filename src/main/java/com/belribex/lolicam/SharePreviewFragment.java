@@ -42,6 +42,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -343,6 +345,13 @@ public class SharePreviewFragment extends BaseFragment {
 				if (imgFileList == null) {
 					return;
 				}
+				// Frames are named <index>_<width>_<height>.raw, and listFiles has no set order.
+				Arrays.sort(imgFileList, new Comparator<File>() {
+					@Override
+					public int compare(File a, File b) {
+						return Integer.parseInt(a.getName().split("_")[0]) - Integer.parseInt(b.getName().split("_")[0]);
+					}
+				});
 				String[] files = new String[imgFileList.length];
 				for (int i = 0; i < imgFileList.length; ++i) {
 					files[i] = imgFileList[i].getAbsolutePath();
@@ -390,7 +399,7 @@ public class SharePreviewFragment extends BaseFragment {
         gifWriter.start(path);
 
 		// 帧文件名格式: 前缀_宽_高.raw
-		String[] parts = files[0].split("_");
+		String[] parts = new File(files[0]).getName().split("_");
 		String width = parts[1];
 		String height = parts[2].replace(".raw", "");
 		int pixelWidth = Integer.parseInt(width);
@@ -823,6 +832,15 @@ public class SharePreviewFragment extends BaseFragment {
 		if (videoPlayer != null) {
 			videoPlayer.pause();
 			videoPlayer.release();
+		}
+	}
+
+	/**
+	 * Pauses the video, as when the editor records a new one.
+	 */
+	public void stopPreview() {
+		if (videoPlayer != null) {
+			videoPlayer.pause();
 		}
 	}
 

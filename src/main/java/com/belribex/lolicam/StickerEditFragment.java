@@ -43,6 +43,7 @@ import com.belribex.entity.HdCanvas;
 import com.belribex.entity.SubHdCanvas;
 import com.belribex.lolicam.brush.entity.ScrawlFile;
 import com.belribex.lolicam.entity.Adjustment;
+import com.belribex.lolicam.entity.DeviceInfo;
 import com.belribex.lolicam.entity.FilterInfo;
 import com.belribex.lolicam.entity.ResStat;
 import com.belribex.lolicam.entity.TuleEdtData;
@@ -138,7 +139,7 @@ public class StickerEditFragment extends BaseFragment {
 	private String imageStickerPath;
 	private BelribexMuban currentTemplate;
 	private SvgView svgSticker;
-	private ViewRecorder viewRecorder;
+	private ViewVideoRecorder viewRecorder;
 	String currentText;
 	String textStyleId;
 	int textPosX;
@@ -566,7 +567,7 @@ public class StickerEditFragment extends BaseFragment {
 			leftBorderParams.leftMargin = selectedSticker.getLeft() + selectedSticker.rightBottomIcon.getWidth() / 2 - inset;
 			container.addView(borderLeft, leftBorderParams);
 			// Click listeners are reattached on every layout and read selectedSticker at click
-			// time, so they always act on the current selection. This handle calls finishDrag and
+			// time, so they always act on the current selection. This handle calls dispatchTopLeftAction and
 			// drops the sticker from fixedViews.
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -574,7 +575,7 @@ public class StickerEditFragment extends BaseFragment {
 					if (StickerEditFragment.this.selectedSticker == null) {
 						return;
 					}
-					StickerEditFragment.this.selectedSticker.finishDrag();
+					StickerEditFragment.this.selectedSticker.dispatchTopLeftAction();
 					if (StickerEditFragment.this.fixedViews.contains(StickerEditFragment.this.selectedSticker)) {
 						StickerEditFragment.this.fixedViews.remove(StickerEditFragment.this.selectedSticker);
 					}
@@ -607,8 +608,8 @@ public class StickerEditFragment extends BaseFragment {
 					if (StickerEditFragment.this.selectedSticker == null) {
 						return;
 					}
-					// This handle calls cancelResize on the selection.
-					StickerEditFragment.this.selectedSticker.cancelResize();
+					// This handle calls performFlip on the selection.
+					StickerEditFragment.this.selectedSticker.performFlip();
 				}
 			});
 			if (top <= DensityUtil2.dpToPx(getActivity(), 2.0F)) {
@@ -632,8 +633,8 @@ public class StickerEditFragment extends BaseFragment {
 					if (StickerEditFragment.this.selectedSticker == null) {
 						return;
 					}
-					// This handle calls stepRotate on the selection.
-					StickerEditFragment.this.selectedSticker.stepRotate();
+					// This handle calls dispatchTopRightAction on the selection.
+					StickerEditFragment.this.selectedSticker.dispatchTopRightAction();
 				}
 			});
 			if (selectedSticker.boundHeight + top + selectedSticker.leftBottomIcon.getHeight() >= editHeightPx - DensityUtil2.dpToPx(getActivity(), 2.0F)) {
@@ -685,7 +686,7 @@ public class StickerEditFragment extends BaseFragment {
 				// editingSticker is cleared here, so a later hideAlphaPanel has no sticker to
 				// write to.
 				if (StickerEditFragment.this.editingSticker != null) {
-					StickerEditFragment.this.applyEditingAlpha(StickerEditFragment.this.editingSticker.alphaPercent);
+					StickerEditFragment.this.applyEditingAlpha(StickerEditFragment.this.editingSticker.alpha);
 				}
 				StickerEditFragment.this.editingSticker = null;
 				if (isStyleText(StickerEditFragment.this.selectedSticker) && StickerEditFragment.this.editListener != null) {
@@ -719,7 +720,7 @@ public class StickerEditFragment extends BaseFragment {
 		}
 		seekBarPanel.setVisibility(View.VISIBLE);
 		editingSticker = sticker;
-		stickerAlphaPercent = editingSticker.alphaPercent;
+		stickerAlphaPercent = editingSticker.alpha;
 		alphaSeekBar.setProgress(stickerAlphaPercent - 10);
 	}
 
@@ -730,7 +731,7 @@ public class StickerEditFragment extends BaseFragment {
 		}
 		seekBarPanel.setVisibility(View.GONE);
 		if (editingSticker != null) {
-			editingSticker.alphaPercent = stickerAlphaPercent;
+			editingSticker.alpha = stickerAlphaPercent;
 			applyEditingAlpha(stickerAlphaPercent);
 		}
 		editingSticker = null;
@@ -776,9 +777,9 @@ public class StickerEditFragment extends BaseFragment {
 	 */
 	public final AdjustmentData applyAdjustment(Adjustment adjustment, int value) {
 		// The dreamycam build applies mode 9 with the opposite sign.
-		Adjustment.apply(adjustment,
+		Adjustment.applyIntensity(adjustment,
 				adjustment.getMode() == 9 && "com.cameras.dreamycam".equals(getActivity().getPackageName()) ? -value : value, adjustmentData);
-		imageEditor.setAdjustment(adjustmentData);
+		imageEditor.applyAdjustment(adjustmentData);
 		imageEditor.engine.requestRender();
 		return adjustmentData;
 	}
@@ -805,12 +806,12 @@ public class StickerEditFragment extends BaseFragment {
 
 	private AdjustmentData applyPendingAdjustments() {
 		if (hasFirstAdjustment) {
-			Adjustment.apply(firstAdjustment, firstAdjustmentValue, adjustmentData);
+			Adjustment.applyIntensity(firstAdjustment, firstAdjustmentValue, adjustmentData);
 		}
 		if (hasSecondAdjustment) {
-			Adjustment.apply(secondAdjustment, secondAdjustmentValue, adjustmentData);
+			Adjustment.applyIntensity(secondAdjustment, secondAdjustmentValue, adjustmentData);
 		}
-		imageEditor.setAdjustment(adjustmentData);
+		imageEditor.applyAdjustment(adjustmentData);
 		imageEditor.engine.requestRender();
 		return adjustmentData;
 	}
@@ -870,18 +871,18 @@ public class StickerEditFragment extends BaseFragment {
 	 */
 	private void applyFilterData(FilterData data, AdjustmentData adjustment) {
 		if (data != null) {
-			imageEditor.setLut(data.getLutImage());
+			imageEditor.setLutImage(data.getLutImage());
 			imageEditor.setIntensity(data.getIntensity());
-			imageEditor.setBlend(data.getBlendImage(), data.getBlendMode(), data.getBlendScaleType());
+			imageEditor.setBlendImage(data.getBlendImage(), data.getBlendMode(), data.getBlendScaleType());
 		} else {
-			imageEditor.setLut((byte[]) null);
+			imageEditor.setLutImage((byte[]) null);
 			imageEditor.setIntensity(0.0F);
-			imageEditor.setBlend(null, null, null);
+			imageEditor.setBlendImage(null, null, null);
 		}
 		if (firstAdjustment != null) {
-			Adjustment.apply(firstAdjustment, firstAdjustmentValue, adjustment);
+			Adjustment.applyIntensity(firstAdjustment, firstAdjustmentValue, adjustment);
 		}
-		imageEditor.setAdjustment(adjustment);
+		imageEditor.applyAdjustment(adjustment);
 		imageEditor.engine.requestRender();
 	}
 
@@ -911,9 +912,9 @@ public class StickerEditFragment extends BaseFragment {
 		imageEditor = new ImageFilterProcessor(getActivity(), bitmap, string);
 		// Results arrive off the UI thread and are posted back. A null result falls back to the
 		// unfiltered source.
-		imageEditor.setOnResultListener(new ImageFilterProcessor.OnResultListener() {
+		imageEditor.setResultListener(new ImageFilterProcessor.ResultCallback() {
 			@Override
-			public final void onResult(final Bitmap result) {
+			public final void onImageReady(final Bitmap result) {
 				StickerEditFragment.this.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public final void run() {
@@ -925,9 +926,9 @@ public class StickerEditFragment extends BaseFragment {
 		});
 		// Pending first and second adjustments are reapplied after each render, and the merged
 		// data goes to editListener.
-		imageEditor.setOnRenderListener(new ImageFilterProcessor.OnRenderListener() {
+		imageEditor.setReadyListener(new ImageFilterProcessor.ReadyCallback() {
 			@Override
-			public final void onRendered() {
+			public final void onRendererReady() {
 				if (StickerEditFragment.this.hasFirstAdjustment || StickerEditFragment.this.hasSecondAdjustment) {
 					AdjustmentData data = StickerEditFragment.this.applyPendingAdjustments();
 					if (StickerEditFragment.this.editListener != null) {
@@ -1176,22 +1177,22 @@ public class StickerEditFragment extends BaseFragment {
 			// (25,50)-(175,150) and a pivot at (100,100).
 			int left = (int) (sticker.leftTopIcon.getWidth() / 2 + sticker.getLeft() - offsetX);
 			int top = (int) (sticker.leftTopIcon.getHeight() / 2 + sticker.getTop() - offsetY);
-			int layerRight = sticker.rotateWidth + left;
-			int layerBottom = sticker.rotateHeight + top;
+			int layerRight = sticker.boundWidth + left;
+			int layerBottom = sticker.boundHeight + top;
 			stickerLayerCanvas.setCanvasLTRB(new Rect(left, top, layerRight, layerBottom));
 			stickerLayerCanvas.setCanvasPaddings(new Rect(0, 0, 0, 0));
-			float padX = (sticker.rotateWidth - sticker.getReallyViewWith()) / 2.0F;
-			float padY = (sticker.rotateHeight - sticker.getReallyViewHight()) / 2.0F;
+			float padX = (sticker.boundWidth - sticker.getReallyViewWith()) / 2.0F;
+			float padY = (sticker.boundHeight - sticker.getReallyViewHight()) / 2.0F;
 			stickerLayerCanvas.setImageLTRB(new RectF(padX, padY, sticker.getReallyViewWith() + padX, sticker.getReallyViewHight() + padY));
-			stickerLayerCanvas.setRotationPoint(new PointF(sticker.rotateWidth / 2, sticker.rotateHeight / 2));
-			stickerLayerCanvas.setImageAngle(sticker.angle);
-			stickerLayerCanvas.setImageAlpha(sticker.alphaPercent / 100.0F);
-			if (sticker.imagePath.startsWith("text://")) {
-				stickerLayerCanvas.setImagePath(saveTextBitmap(sticker.contentBitmap));
+			stickerLayerCanvas.setRotationPoint(new PointF(sticker.boundWidth / 2, sticker.boundHeight / 2));
+			stickerLayerCanvas.setImageAngle(sticker.rotation);
+			stickerLayerCanvas.setImageAlpha(sticker.alpha / 100.0F);
+			if (sticker.stickerName.startsWith("text://")) {
+				stickerLayerCanvas.setImagePath(saveTextBitmap(sticker.sourceBitmap));
 				stickerLayerCanvas.setImageId(1);
 				stickerLayerCanvas.setEncryptFile(false);
 			} else {
-				stickerLayerCanvas.setImagePath(sticker.imagePath);
+				stickerLayerCanvas.setImagePath(sticker.stickerName);
 				stickerLayerCanvas.setImageId(sticker.getDataId());
 				stickerLayerCanvas.setEncryptFile(sticker.encrypted);
 			}
@@ -1200,14 +1201,14 @@ public class StickerEditFragment extends BaseFragment {
 			}
 			stickerLayerCanvas.setPostProcess(0);
 			new StringBuilder().append(stickerLayerCanvas.getCanvasLTRB().toString()).append("\n")
-					.append(stickerLayerCanvas.getImageLTRB().toString()).append("\nangle:").append(sticker.angle).append(",alpha:")
-					.append(sticker.alphaPercent / 100.0F).append(",realWid:").append(sticker.getReallyViewWith()).append(",realHig:")
-					.append(sticker.getReallyViewHight()).append(",rotateW:").append(sticker.rotateWidth).append(",rotateH:")
-					.append(sticker.rotateHeight).append(",stickerPadding:").append(stickerPadding).append("\nl:").append(sticker.getLeft())
+					.append(stickerLayerCanvas.getImageLTRB().toString()).append("\nangle:").append(sticker.rotation).append(",alpha:")
+					.append(sticker.alpha / 100.0F).append(",realWid:").append(sticker.getReallyViewWith()).append(",realHig:")
+					.append(sticker.getReallyViewHight()).append(",rotateW:").append(sticker.boundWidth).append(",rotateH:")
+					.append(sticker.boundHeight).append(",stickerPadding:").append(stickerPadding).append("\nl:").append(sticker.getLeft())
 					.append(",t:").append(sticker.getTop()).append(",rotationX").append(stickerLayerCanvas.getRotationPoint().x)
-					.append(",rotationY:").append(stickerLayerCanvas.getRotationPoint().y).append(",point1:").append(sticker.point1.x)
-					.append(",").append(sticker.point1.y).append(",point3:").append(sticker.point3.x).append(",")
-					.append(sticker.point3.y);
+					.append(",rotationY:").append(stickerLayerCanvas.getRotationPoint().y).append(",point1:").append(sticker.topLeft.x)
+					.append(",").append(sticker.topLeft.y).append(",point3:").append(sticker.bottomRight.x).append(",")
+					.append(sticker.bottomRight.y);
 			layers.add(stickerLayerCanvas);
 		}
 		if (scrawlFragment != null) {
@@ -1244,7 +1245,7 @@ public class StickerEditFragment extends BaseFragment {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		} catch (IOException e) {
 		}
-		MediaScanUtils.scan(getActivity(), path);
+		MediaScanner.scanFile(getActivity(), path);
 		return path;
 	}
 
@@ -1266,7 +1267,7 @@ public class StickerEditFragment extends BaseFragment {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		} catch (IOException e) {
 		}
-		MediaScanUtils.scan(getActivity(), path);
+		MediaScanner.scanFile(getActivity(), path);
 		return path;
 	}
 
@@ -1292,22 +1293,22 @@ public class StickerEditFragment extends BaseFragment {
 		backgroundImage.setEnabled(false);
 		backgroundImage.setCropIgv(cropView);
 		cropView.setBgImageView(backgroundImage);
-		cropView.setCallBack(new CropImageView.Callback() {
+		cropView.setCallBack(new CropImageView.CropCallback() {
 			@Override
-			public final void onTouchChanged(boolean touching) {
+			public final void onTouchStateChanged(boolean touching) {
 				StickerEditFragment.this.onCropTouch(touching);
 			}
 
 			@Override
-			public final void onRatioChanged(float ratio) {
+			public final void onAspectRatioChanged(float ratio) {
 				if (StickerEditFragment.this.getActivity() != null && !StickerEditFragment.this.getActivity().isFinishing()) {
 					StickerEditFragment.this.onCropRatioChanged(ratio);
 				}
 			}
 		});
-		backgroundImage.setCallBack(new BgImageView.Callback() {
+		backgroundImage.setCallBack(new BgImageView.OnTouchCallback() {
 			@Override
-			public final void onTouch() {
+			public final void onTouched() {
 				StickerEditFragment.this.onCropTouch(false);
 			}
 		});
@@ -1343,12 +1344,12 @@ public class StickerEditFragment extends BaseFragment {
 	}
 
 	public final void setBackgroundBitmap(Bitmap bitmap) {
-		backgroundImage.setBitmap(bitmap);
+		backgroundImage.setCropBitmap(bitmap);
 	}
 
 	private void applyTemplateRatio(float ratio) {
 		if (getActivity() != null && !getActivity().isFinishing()) {
-			backgroundImage.setRatio(ratio);
+			backgroundImage.scaleToFit(ratio);
 			layoutLetterbox(ratio);
 		}
 	}
@@ -1358,7 +1359,7 @@ public class StickerEditFragment extends BaseFragment {
 	}
 
 	public final void rotateBackground(float degrees) {
-		backgroundImage.rotate(degrees);
+		backgroundImage.rotateBy(degrees);
 	}
 
 	/**
@@ -1373,7 +1374,7 @@ public class StickerEditFragment extends BaseFragment {
 		} catch (Exception e) {
 			cropAspectRatio = 1.0F;
 		}
-		cropView.fixedMode = false;
+		cropView.fixAspectRatio = false;
 	}
 
 	/**
@@ -1450,7 +1451,7 @@ public class StickerEditFragment extends BaseFragment {
 
 	public final void setBackgroundArea(float degrees, float scale, float left, float top, float right, float bottom) {
 		if (backgroundImage != null) {
-			backgroundImage.setArea(scale, left, top, right, bottom, degrees);
+			backgroundImage.transformImage(scale, left, top, right, bottom, degrees);
 		}
 	}
 
@@ -1558,8 +1559,8 @@ public class StickerEditFragment extends BaseFragment {
 						if (StickerEditFragment.this.getActivity() != null && !StickerEditFragment.this.getActivity().isFinishing()) {
 							StickerEditFragment.this.sourceBitmap = bitmap;
 							StickerEditFragment.this.resetAspectRatio();
-							StickerEditFragment.this.backgroundImage.setBitmap(StickerEditFragment.this.sourceBitmap);
-							StickerEditFragment.this.backgroundImage.reset();
+							StickerEditFragment.this.backgroundImage.setCropBitmap(StickerEditFragment.this.sourceBitmap);
+							StickerEditFragment.this.backgroundImage.resetMatrix();
 							StickerEditFragment.this.initImageEditor(StickerEditFragment.this.sourceBitmap);
 							if (StickerEditFragment.this.templateId != null && StickerEditFragment.this.templateFolder != null
 									&& !StickerEditFragment.this.templateId.isEmpty()
@@ -1604,8 +1605,8 @@ public class StickerEditFragment extends BaseFragment {
 				View view = stickerViews.get(i);
 				if (view instanceof StickerView) {
 					StickerView sticker = (StickerView) view;
-					if (sticker.alphaPercent == 100 && sticker.angle == 0.0F) {
-						List<Integer> size = BitmapUtils.getImageSize(getActivity(), sticker.imagePath, sticker.getDataId());
+					if (sticker.alpha == 100 && sticker.rotation == 0.0F) {
+						List<Integer> size = BitmapUtils.getImageSize(getActivity(), sticker.stickerName, sticker.getDataId());
 						if (size.get(0).intValue() >= size.get(1).intValue()) {
 							total += size.get(0).intValue();
 						} else {
@@ -1748,7 +1749,7 @@ public class StickerEditFragment extends BaseFragment {
 		sticker.setStickerType(stickerType);
 		sticker.setCallBack(new StickerHandler());
 		if (StickerUtils.isAnimatedFileName(path)) {
-			sticker.isRealtime = true;
+			sticker.transparent = true;
 			RtimeStickerView rtimeSticker = new RtimeStickerView(getActivity(), sticker, path, "4");
 			rtimeStickers.add(rtimeSticker);
 			stickerContainer.addView(rtimeSticker);
@@ -1965,9 +1966,9 @@ public class StickerEditFragment extends BaseFragment {
 		if (path != null && !path.equals("") && new File(path).exists()) {
 			BelribexMuban muban = new BelribexMuban();
 			muban.setFilePath(path);
-			TemplateListFragment listFragment = (TemplateListFragment) findChildFragment(TemplateListFragment.class.getName());
+			TemplateFragment listFragment = (TemplateFragment) findChildFragment(TemplateFragment.class.getName());
 			if (listFragment != null) {
-				listFragment.setRealtimeSelected(realtime);
+				listFragment.setAdapterEnabled(realtime);
 			}
 			applyTemplate(muban, realtime ? "rtimetemplate" : "onlinetemplate");
 		}
@@ -2001,9 +2002,9 @@ public class StickerEditFragment extends BaseFragment {
 		}
 		stickerViews = new ArrayList<>();
 		layoutTemplate(muban, data);
-		TemplateDetailFragment detailFragment = (TemplateDetailFragment) findChildFragment(TemplateDetailFragment.class.getName());
+		OnlineTemplateFragment detailFragment = (OnlineTemplateFragment) findChildFragment(OnlineTemplateFragment.class.getName());
 		if (detailFragment != null) {
-			detailFragment.refresh();
+			detailFragment.refreshList();
 		}
 	}
 
@@ -2242,10 +2243,10 @@ public class StickerEditFragment extends BaseFragment {
 						if (photoList != null && photoList.size() > 0) {
 							for (int j = 0; j < photoList.size(); j++) {
 								if (j == photoList.size() - 1) {
-									photoList.get(j).gethSuperImageView().selected = true;
+									photoList.get(j).gethSuperImageView().showControls = true;
 									photoList.get(j).gethSuperImageView().postInvalidate();
 								} else {
-									photoList.get(j).gethSuperImageView().selected = false;
+									photoList.get(j).gethSuperImageView().showControls = false;
 									photoList.get(j).gethSuperImageView().postInvalidate();
 								}
 							}
@@ -2436,7 +2437,7 @@ public class StickerEditFragment extends BaseFragment {
 		}
 		resetAspectRatio();
 		if (backgroundImage != null) {
-			backgroundImage.reset();
+			backgroundImage.resetMatrix();
 		}
 	}
 
@@ -2460,7 +2461,7 @@ public class StickerEditFragment extends BaseFragment {
 		}
 		photoList = new ArrayList<>();
 		fixedViews = new ArrayList<>();
-		indexedViews = new ArrayMapCompat<>();
+		indexedViews = new android.support.v4.util.ArrayMap<>();
 		photoList = new ArrayList<>();
 	}
 
@@ -2476,10 +2477,10 @@ public class StickerEditFragment extends BaseFragment {
 				if (source.leftTopIcon != null && source.leftTopIcon != null) {
 					float centerY = new Float(source.getTop() + source.leftTopIcon.getHeight() / 2);
 					float centerX = new Float(source.getLeft() + source.leftTopIcon.getWidth() / 2);
-					float angle = source.angle;
+					float angle = source.rotation;
 					float reallyViewWith = source.getReallyViewWith();
 					float reallyViewHight = source.getReallyViewHight();
-					float alpha = source.alphaPercent;
+					float alpha = source.alpha;
 					float pivotX = source.centerPoint.x;
 					float pivotY = source.centerPoint.y;
 					rtimeSticker.syncWith(Float.valueOf(centerY), Float.valueOf(centerX), Float.valueOf(angle),
@@ -2499,7 +2500,7 @@ public class StickerEditFragment extends BaseFragment {
 	 * match, the last one wins.
 	 */
 	private RtimeStickerView findRtimeSticker(StickerView sticker) {
-		boolean isRealtime = sticker.isRealtime;
+		boolean isRealtime = sticker.transparent;
 		RtimeStickerView found = null;
 		if (isRealtime) {
 			for (int i = 0; i < rtimeStickers.size(); i++) {
@@ -2581,21 +2582,21 @@ public class StickerEditFragment extends BaseFragment {
 		usage.report();
 		Rect rect = computeContentRect();
 		final File output = new File(StorageUtil.getStorageRoot(getActivity()) + "/" + System.nanoTime() + ".mp4");
-		viewRecorder = new ViewRecorder();
-		viewRecorder.listener = new ViewRecorder.Listener() {
+		viewRecorder = new ViewVideoRecorder();
+		viewRecorder.listener = new ViewVideoRecorder.RecordListener() {
 			@Override
-			public final void onFrame(int index, Bitmap bitmap) {
+			public final void onFrameRendered(int index, Bitmap bitmap) {
 				// Only the first 24 frames are kept as small raw thumbnails.
 				if (index < 24) {
 					Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 240,
 							bitmap.getHeight() * 240 / bitmap.getWidth(), true);
 					String path = frameDir + "/" + index + "_" + thumbnail.getWidth() + "_" + thumbnail.getHeight() + ".raw";
-					ViewRecorder.saveRawFrame(path, thumbnail);
+					ViewVideoRecorder.saveBitmap(path, thumbnail);
 				}
 			}
 
 			@Override
-			public final void onFinish() {
+			public final void onRecordingFinished() {
 				StickerEditFragment.this.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public final void run() {
@@ -2684,25 +2685,25 @@ public class StickerEditFragment extends BaseFragment {
 			style.typeface = Typeface.createFromFile(dir.concat("/").concat(fontName));
 			String shadowOffsetX = textBean.getWord().getShadowOffsetX();
 			if (!TextUtils.isEmpty(shadowOffsetX)) {
-				style.shadowOffsetX = Float.parseFloat(shadowOffsetX);
+				style.shadowDx = Float.parseFloat(shadowOffsetX);
 			}
 			String shadowOffsetY = textBean.getWord().getShadowOffsetY();
 			if (!TextUtils.isEmpty(shadowOffsetY)) {
-				style.shadowOffsetY = Float.parseFloat(shadowOffsetY);
+				style.shadowDy = Float.parseFloat(shadowOffsetY);
 			}
 			style.setShadowRadius(textBean.getWord().getShadowRadius());
 			style.setShadowColor(parseColor(textBean.getWord().getShadowColor(), 0));
 			String shadowOpacity = textBean.getWord().getShadowOpacity();
 			if (!TextUtils.isEmpty(shadowOpacity)) {
-				style.setShadowOpacity((int) (Float.parseFloat(shadowOpacity) * 100.0F));
+				style.setAlpha((int) (Float.parseFloat(shadowOpacity) * 100.0F));
 			}
 			List<TextBean.ShadowsBean> shadows = textBean.getWord().getShadows();
-			List<TextStyle.Shadow> shadowList = new ArrayList<>();
+			List<TextStyle.ShadowLayer> shadowList = new ArrayList<>();
 			if (shadows != null) {
 				for (int i = 0; i < shadows.size(); i++) {
 					TextBean.ShadowsBean shadowBean = shadows.get(i);
 					if (shadowBean != null) {
-						TextStyle.Shadow shadow = new TextStyle.Shadow();
+						TextStyle.ShadowLayer shadow = new TextStyle.ShadowLayer();
 						shadow.color = parseColor(shadowBean.getShadowColor(), 0);
 						String itemOffsetX = shadowBean.getShadowOffsetX();
 						if (!TextUtils.isEmpty(itemOffsetX)) {
@@ -2714,7 +2715,7 @@ public class StickerEditFragment extends BaseFragment {
 						}
 						String itemOpacity = shadowBean.getShadowOpacity();
 						if (!TextUtils.isEmpty(itemOpacity)) {
-							shadow.opacity = (int) (Float.parseFloat(itemOpacity) * 100.0F);
+							shadow.color = Color.argb((int) (Float.parseFloat(itemOpacity) * 255.0F), Color.red(shadow.color), Color.green(shadow.color), Color.blue(shadow.color));
 						}
 						String shadowRadius = shadowBean.getShadowRadius();
 						if (!TextUtils.isEmpty(shadowRadius)) {
@@ -2743,13 +2744,13 @@ public class StickerEditFragment extends BaseFragment {
 					break;
 			}
 			style.strokeColor = parseColor(textBean.getWord().getStrokeColor(), -16777216);
-			style.textColor = parseColor(textBean.getWord().getTextColor(), -1);
-			style.setWordSpace(textBean.getWord().getWordSpace());
-			style.lineSpace = textBean.getWord().getLineSpace();
-			style.lineMaxTextCount = textBean.getWord().getLineMaxTextCount();
-			style.fontSize = textBean.getWord().getFontSize();
-			style.maxFontSize = textBean.getWord().getMaxFontSize();
-			style.minFontSize = textBean.getWord().getMinFontSize();
+			style.color = parseColor(textBean.getWord().getTextColor(), -1);
+			style.setLetterSpacing(textBean.getWord().getWordSpace());
+			style.shadowAngle = textBean.getWord().getLineSpace();
+			style.outlineLevel = textBean.getWord().getLineMaxTextCount();
+			style.defaultShadowSize = textBean.getWord().getFontSize();
+			style.spacing = textBean.getWord().getMaxFontSize();
+			style.defaultStrokeSize = textBean.getWord().getMinFontSize();
 			int[] gradientColors = new int[textBean.getWord().getGradientColors().size()];
 			for (int i = 0; i < textBean.getWord().getGradientColors().size(); i++) {
 				gradientColors[i] = parseColor((String) textBean.getWord().getGradientColors().get(i), -1);
@@ -2757,23 +2758,23 @@ public class StickerEditFragment extends BaseFragment {
 			if (gradientColors.length >= 2) {
 				style.gradientColors = gradientColors;
 			}
-			style.gradientValue = textBean.getWord().getGradientValue();
+			style.gradientType = textBean.getWord().getGradientValue();
 			String wordAngle = textBean.getWord().getAngle();
 			if (!TextUtils.isEmpty(wordAngle)) {
-				style.wordAngle = Float.parseFloat(wordAngle);
+				style.lineSpacingMultiplier = Float.parseFloat(wordAngle);
 			}
 			String angle = textBean.getAngle();
 			if (!TextUtils.isEmpty(angle)) {
-				style.angle = Float.parseFloat(angle);
+				style.strokeSize = Float.parseFloat(angle);
 			}
 			int textLeft = (int) (textBean.getTextRect().left - textBean.getImgRect().left);
 			int textRight = (int) (textLeft + textBean.getTextRect().right);
 			int textTop = (int) (textBean.getTextRect().top - textBean.getImgRect().top);
 			int textBottom = (int) (textTop + textBean.getTextRect().bottom);
-			TextDrawer drawer = new TextDrawer(getActivity(), drawable).setWidth((int) textBean.getImgRect().right).setHeight((int) textBean.getImgRect().bottom)
-					.setTextArea(drawable, new Rect(textLeft, textTop, textRight, textBottom));
-			drawer.characters = textBean.getWord().getCharacters();
-			drawer.cases = textBean.getWord().getCases();
+			StickerTextDrawable drawer = new StickerTextDrawable(getActivity(), drawable).setWidth((int) textBean.getImgRect().right).setHeight((int) textBean.getImgRect().bottom)
+					.setDrawable(drawable, new Rect(textLeft, textTop, textRight, textBottom));
+			drawer.offsetX = textBean.getWord().getCharacters();
+			drawer.offsetY = textBean.getWord().getCases();
 			int imageWidth = (int) textBean.getImgRect().right;
 			int imageHeight = (int) textBean.getImgRect().bottom;
 			int screen = screenWidth;
@@ -2792,7 +2793,7 @@ public class StickerEditFragment extends BaseFragment {
 			}
 			float drawScale = (float) bitmapWidth / drawer.getWidth();
 			drawer.setStyle(style);
-			drawer.scale = drawScale;
+			drawer.scale2 = drawScale;
 			String text;
 			// If selection handles are showing, the selected sticker is replaced by this style.
 			// The user's text carries over unless it still equals the old style's default text, in
@@ -2800,7 +2801,7 @@ public class StickerEditFragment extends BaseFragment {
 			// textBeans.
 			if (areStickerControlsVisible()) {
 				TextBean selectedBean = textBeans.get(Integer.parseInt(selectedSticker.getStickerId()));
-				text = stripTextScheme(selectedSticker.imagePath);
+				text = stripTextScheme(selectedSticker.stickerName);
 				if (text.equals(selectedBean.getWord().getText())) {
 					text = textBean.getWord().getText();
 				}
@@ -2809,7 +2810,7 @@ public class StickerEditFragment extends BaseFragment {
 				text = textBean.getWord().getText();
 			}
 			drawer.text = TextCaseUtil.convertCase(textBean.getWord().getCases(), TextCaseUtil.convertCase(textBean.getWord().getCharacters(), text, false), true);
-			drawer.layout();
+			drawer.layoutText();
 			Bitmap textBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 			drawer.draw(new Canvas(textBitmap));
 			editAreaHeight = getScreenHeight() - toolbarHeight;
@@ -2913,7 +2914,7 @@ public class StickerEditFragment extends BaseFragment {
 	 * In textEditMode 0 the starting text is recorded so cancelTextEdit can tell whether it
 	 * changed.
 	 */
-	private void addTextSticker(TextDrawer drawer, String styleId, String path, Bitmap bitmap, int x, int y, float scale) {
+	private void addTextSticker(StickerTextDrawable drawer, String styleId, String path, Bitmap bitmap, int x, int y, float scale) {
 		StickerView sticker = new StickerView(styleId, path, getActivity(), bitmap, x, y, scale);
 		sticker.setCallBack(new StickerEventHandler() {
 			@Override
@@ -2931,9 +2932,9 @@ public class StickerEditFragment extends BaseFragment {
 		});
 		stickerContainer.addView(sticker);
 		stickerViews.add(sticker);
-		sticker.selected = true;
+		sticker.showControls = true;
 		if (textEditMode == 0) {
-			currentText = stripTextScheme(sticker.imagePath);
+			currentText = stripTextScheme(sticker.stickerName);
 		}
 		hideAlphaPanel();
 		setSelectedSticker(sticker);
@@ -2943,7 +2944,7 @@ public class StickerEditFragment extends BaseFragment {
 	 * Clears the selection first. If the view appears more than once, only the last occurrence is
 	 * removed. The editor is told it closed only when notify is set and the view is styled text.
 	 */
-	private void removeStickerView(Object view, boolean notify) {
+	void removeStickerView(Object view, boolean notify) {
 		clearSelection();
 		if (stickerViews != null && !stickerViews.isEmpty()) {
 			int index = -1;
@@ -2966,7 +2967,7 @@ public class StickerEditFragment extends BaseFragment {
 	 * Same style parsing as addStyleText but only renders the bitmap, with no placement or
 	 * registration. It returns null when the JSON is missing or rendering fails.
 	 */
-	private Bitmap renderStyleText(StyleTextBean bean, String text) {
+	Bitmap renderStyleText(StyleTextBean bean, String text) {
 		if (bean == null) {
 			return null;
 		}
@@ -2987,11 +2988,11 @@ public class StickerEditFragment extends BaseFragment {
 			style.typeface = Typeface.createFromFile(dir.concat("/").concat(fontName));
 			String shadowOffsetX = textBean.getWord().getShadowOffsetX();
 			if (!TextUtils.isEmpty(shadowOffsetX)) {
-				style.shadowOffsetX = Float.parseFloat(shadowOffsetX);
+				style.shadowDx = Float.parseFloat(shadowOffsetX);
 			}
 			String shadowOffsetY = textBean.getWord().getShadowOffsetY();
 			if (!TextUtils.isEmpty(shadowOffsetY)) {
-				style.shadowOffsetY = Float.parseFloat(shadowOffsetY);
+				style.shadowDy = Float.parseFloat(shadowOffsetY);
 			}
 			style.setShadowRadius(textBean.getWord().getShadowRadius());
 			String strokeWidth = textBean.getWord().getStrokeWidth();
@@ -3012,12 +3013,12 @@ public class StickerEditFragment extends BaseFragment {
 					break;
 			}
 			List<TextBean.ShadowsBean> shadows = textBean.getWord().getShadows();
-			List<TextStyle.Shadow> shadowList = new ArrayList<>();
+			List<TextStyle.ShadowLayer> shadowList = new ArrayList<>();
 			if (shadows != null) {
 				for (int i = 0; i < shadows.size(); i++) {
 					TextBean.ShadowsBean shadowBean = shadows.get(i);
 					if (shadowBean != null) {
-						TextStyle.Shadow shadow = new TextStyle.Shadow();
+						TextStyle.ShadowLayer shadow = new TextStyle.ShadowLayer();
 						shadow.color = parseColor(shadowBean.getShadowColor(), 0);
 						String itemOffsetX = shadowBean.getShadowOffsetX();
 						if (!TextUtils.isEmpty(itemOffsetX)) {
@@ -3029,7 +3030,7 @@ public class StickerEditFragment extends BaseFragment {
 						}
 						String itemOpacity = shadowBean.getShadowOpacity();
 						if (!TextUtils.isEmpty(itemOpacity)) {
-							shadow.opacity = (int) (Float.parseFloat(itemOpacity) * 100.0F);
+							shadow.color = Color.argb((int) (Float.parseFloat(itemOpacity) * 255.0F), Color.red(shadow.color), Color.green(shadow.color), Color.blue(shadow.color));
 						}
 						String shadowRadius = shadowBean.getShadowRadius();
 						if (!TextUtils.isEmpty(shadowRadius)) {
@@ -3041,18 +3042,18 @@ public class StickerEditFragment extends BaseFragment {
 				style.shadows = shadowList;
 			}
 			style.strokeColor = parseColor(textBean.getWord().getStrokeColor(), -16777216);
-			style.textColor = parseColor(textBean.getWord().getTextColor(), -1);
+			style.color = parseColor(textBean.getWord().getTextColor(), -1);
 			style.setShadowColor(parseColor(textBean.getWord().getShadowColor(), 0));
 			String shadowOpacity = textBean.getWord().getShadowOpacity();
 			if (!TextUtils.isEmpty(shadowOpacity)) {
-				style.setShadowOpacity((int) (100.0F * Float.parseFloat(shadowOpacity)));
+				style.setAlpha((int) (100.0F * Float.parseFloat(shadowOpacity)));
 			}
-			style.setWordSpace(textBean.getWord().getWordSpace());
-			style.lineSpace = textBean.getWord().getLineSpace();
-			style.lineMaxTextCount = textBean.getWord().getLineMaxTextCount();
-			style.fontSize = textBean.getWord().getFontSize();
-			style.maxFontSize = textBean.getWord().getMaxFontSize();
-			style.minFontSize = textBean.getWord().getMinFontSize();
+			style.setLetterSpacing(textBean.getWord().getWordSpace());
+			style.shadowAngle = textBean.getWord().getLineSpace();
+			style.outlineLevel = textBean.getWord().getLineMaxTextCount();
+			style.defaultShadowSize = textBean.getWord().getFontSize();
+			style.spacing = textBean.getWord().getMaxFontSize();
+			style.defaultStrokeSize = textBean.getWord().getMinFontSize();
 			int[] gradientColors = new int[textBean.getWord().getGradientColors().size()];
 			for (int i = 0; i < textBean.getWord().getGradientColors().size(); i++) {
 				gradientColors[i] = parseColor((String) textBean.getWord().getGradientColors().get(i), -1);
@@ -3060,23 +3061,23 @@ public class StickerEditFragment extends BaseFragment {
 			if (gradientColors.length >= 2) {
 				style.gradientColors = gradientColors;
 			}
-			style.gradientValue = textBean.getWord().getGradientValue();
+			style.gradientType = textBean.getWord().getGradientValue();
 			String wordAngle = textBean.getWord().getAngle();
 			if (!TextUtils.isEmpty(wordAngle)) {
-				style.wordAngle = Float.parseFloat(wordAngle);
+				style.lineSpacingMultiplier = Float.parseFloat(wordAngle);
 			}
 			String angle = textBean.getAngle();
 			if (!TextUtils.isEmpty(angle)) {
-				style.angle = Float.parseFloat(angle);
+				style.strokeSize = Float.parseFloat(angle);
 			}
 			int textLeft = (int) (textBean.getTextRect().left - textBean.getImgRect().left);
 			int textRight = (int) (textLeft + textBean.getTextRect().right);
 			int textTop = (int) (textBean.getTextRect().top - textBean.getImgRect().top);
 			int textBottom = (int) (textTop + textBean.getTextRect().bottom);
-			TextDrawer drawer = new TextDrawer(getActivity(), drawable).setWidth((int) textBean.getImgRect().right).setHeight((int) textBean.getImgRect().bottom)
-					.setTextArea(drawable, new Rect(textLeft, textTop, textRight, textBottom));
-			drawer.characters = textBean.getWord().getCharacters();
-			drawer.cases = textBean.getWord().getCases();
+			StickerTextDrawable drawer = new StickerTextDrawable(getActivity(), drawable).setWidth((int) textBean.getImgRect().right).setHeight((int) textBean.getImgRect().bottom)
+					.setDrawable(drawable, new Rect(textLeft, textTop, textRight, textBottom));
+			drawer.offsetX = textBean.getWord().getCharacters();
+			drawer.offsetY = textBean.getWord().getCases();
 			int imageWidth = (int) textBean.getImgRect().right;
 			int imageHeight = (int) textBean.getImgRect().bottom;
 			int screen = screenWidth;
@@ -3092,9 +3093,9 @@ public class StickerEditFragment extends BaseFragment {
 			}
 			float drawScale = (float) bitmapWidth / drawer.getWidth();
 			drawer.setStyle(style);
-			drawer.scale = drawScale;
+			drawer.scale2 = drawScale;
 			drawer.text = TextCaseUtil.convertCase(textBean.getWord().getCases(), TextCaseUtil.convertCase(textBean.getWord().getCharacters(), text, false), true);
-			drawer.layout();
+			drawer.layoutText();
 			Bitmap textBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 			drawer.draw(new Canvas(textBitmap));
 			return textBitmap;
@@ -3114,7 +3115,7 @@ public class StickerEditFragment extends BaseFragment {
 				return;
 			}
 		} else {
-			String text = stripTextScheme(selectedSticker.imagePath);
+			String text = stripTextScheme(selectedSticker.stickerName);
 			TextBean textBean = null;
 			try {
 				textBean = textBeans.get(Integer.parseInt(selectedSticker.getStickerId()));
@@ -3153,9 +3154,9 @@ public class StickerEditFragment extends BaseFragment {
 				break;
 			case 1:
 				selectedSticker.setStickerId(textStyleId);
-				selectedSticker.imagePath = "text://" + currentText;
-				selectedSticker.replaceContent(renderStyleText(textStyleBeans.get(Integer.parseInt(textStyleId)), currentText),
-						new Point(textPosX, textPosY), textScaleX, textScaleY);
+				selectedSticker.stickerName = "text://" + currentText;
+				selectedSticker.setTransform(renderStyleText(textStyleBeans.get(Integer.parseInt(textStyleId)), currentText),
+						new Point(textPosX, textPosY), textScaleY, textScaleX);
 				selectedSticker.postInvalidate();
 				break;
 			default:
@@ -3183,12 +3184,12 @@ public class StickerEditFragment extends BaseFragment {
 		}
 	}
 
-	public final void showTextEditDialog(String text, TextDrawer drawer, TextEditDialog.OnTextChangedListener listener) {
-		TextEditDialog dialog = new TextEditDialog(getActivity());
-		dialog.text = text;
+	public final void showTextEditDialog(String text, StickerTextDrawable drawer, TextInputDialog.OnConfirmListener listener) {
+		TextInputDialog dialog = new TextInputDialog(getActivity());
+		dialog.initialText = text;
 		dialog.typeface = drawer.getStyle().typeface;
-		dialog.drawer = drawer;
-		dialog.listener = listener;
+		dialog.textFormat = drawer;
+		dialog.confirmListener = listener;
 		dialog.show();
 	}
 
@@ -3224,7 +3225,7 @@ public class StickerEditFragment extends BaseFragment {
 	}
 
 	public static boolean isStyleText(Object view) {
-		return view != null && view instanceof StickerView && ((StickerView) view).isStyleText;
+		return view != null && view instanceof StickerView && ((StickerView) view).stickerName.startsWith("text://");
 	}
 
 	public static String stripTextScheme(String path) {
@@ -3324,7 +3325,7 @@ public class StickerEditFragment extends BaseFragment {
 	 * alpha panel; 44 reselects and resyncs; 33 and 34 recolour the border. Code 12 and unknown
 	 * codes are ignored.
 	 */
-	public abstract class StickerEventHandler implements StickerView.Callback {
+	public abstract class StickerEventHandler implements StickerView.StickerCallback {
 		@Override
 		public final void onStickerEvent(Message message, int what) {
 			switch (what) {
@@ -3350,10 +3351,10 @@ public class StickerEditFragment extends BaseFragment {
 				}
 				case 21: {
 					StickerView sticker = (StickerView) message.obj;
-					if (sticker.isRealtime) {
+					if (sticker.transparent) {
 						return;
 					}
-					String path = sticker.imagePath;
+					String path = sticker.stickerName;
 					if (path != null && !path.equals("")) {
 						onDuplicate(sticker, path);
 					}

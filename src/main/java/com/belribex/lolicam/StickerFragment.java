@@ -1,6 +1,7 @@
 package com.belribex.lolicam;
 
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -73,7 +74,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
                 GridLayoutManager.VERTICAL, false);
         stickerList.setLayoutManager(gridLayoutManager);
         stickerList.setHasFixedSize(true);
-        stickerList.setItemAnimator(new StickerItemAnimator());
+        stickerList.setItemAnimator(new DefaultItemAnimator());
         // One value, read as dp from an integer resource, is used for the grid padding and for
         // every item spacing side.
         int padding = DensityUtil2.dpToPx(getContext(),

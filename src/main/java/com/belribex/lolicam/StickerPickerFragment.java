@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,8 +72,8 @@ public class StickerPickerFragment extends BaseFragment {
         layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if (animator instanceof AnimatorConfig) {
-            ((AnimatorConfig) animator).enabled = false;
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
     }
 
@@ -99,7 +100,7 @@ public class StickerPickerFragment extends BaseFragment {
                 if (position == 0) {
                     onMoreStickerClick();
                 } else {
-                    adapter.selectItem(position);
+                    adapter.refreshItem(position);
                     onStickerSelected(position);
                 }
             }
@@ -427,11 +428,11 @@ public class StickerPickerFragment extends BaseFragment {
         }
 
         NoticeHelper.showMessageSafely(getHostActivity(), "edit_more_sticker_click", "有网络");
-        // When the flag equals 1, store 0 under its key and reset the selection to position 0.
+        // When the flag equals 1, store 0 under its key and redraw position 0 without its badge.
         if (UserPrefs.stickerNewShowTime == 1L) {
             String key = UserPrefs.stickerNewShowKey;
             UserPrefs.saveLong(getHostActivity(), key, 0L);
-            adapter.setSelectedPosition(0);
+            adapter.refreshItem(0);
         }
 
         showStickerFragment();

@@ -3,6 +3,7 @@ package com.belribex.lolicam;
 import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,9 +66,9 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false));
-        // The RecyclerView's item animator must be an AnimatorConfig, or this cast fails.
-        AnimatorConfig animator = (AnimatorConfig) recyclerView.getItemAnimator();
-        animator.supportsChangeAnimations = false;
+        // The RecyclerView's item animator must be a SimpleItemAnimator, or this cast fails.
+        SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        animator.setSupportsChangeAnimations(false);
 
         int topPadding = DensityUtil2.dpToPx(getActivity(),
                 getActivity().getResources().getInteger(R.integer.ba));

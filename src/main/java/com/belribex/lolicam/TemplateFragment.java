@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,8 +66,8 @@ public class TemplateFragment extends BaseFragment {
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         // Change animations are turned off so per-item updates, such as notifyItemChanged(0) in
         // onMoreClick, redraw in place.
-        if (animator instanceof AnimatorConfig) {
-            ((AnimatorConfig) animator).supportsChangeAnimations = false;
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
     }
 

@@ -24,9 +24,8 @@ final class TextConfirmListener implements TextInputDialog.OnConfirmListener {
     // The sticker id is also the index into textStyleBeans. A non-numeric id throws
     // NumberFormatException.
     String stickerId = sticker.getStickerId();
-    sticker.stickerBitmap =
-        StickerEditFragment.renderTextBitmap(
-            handler.editor,
+    sticker.sourceBitmap =
+        handler.editor.renderStyleText(
             (StyleTextBean) handler.editor.textStyleBeans.get(Integer.parseInt(stickerId)),
             text);
     // TextStickerEventHandler reads the text back from this name through extractTextContent.

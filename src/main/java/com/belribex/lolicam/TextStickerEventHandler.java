@@ -19,40 +19,40 @@ final class TextStickerEventHandler extends StickerEditFragment.StickerEventHand
   }
 
   @Override
-  public final void onStickerFileReady(StickerView stickerView, String filePath) {
-    editor.showTextInputDialog(
-        StickerEditFragment.extractTextContent(filePath),
+  public final void onDuplicate(StickerView stickerView, String filePath) {
+    editor.showTextEditDialog(
+        StickerEditFragment.stripTextScheme(filePath),
         textDrawable,
         new TextConfirmListener(this, stickerView));
   }
 
   @Override
-  public final void onStickerSelected(Object stickerObject) {
+  public final void onSelect(Object stickerObject) {
     // A sticker is ignored unless a listener is attached and it is a text sticker. The cast below
     // depends on this check.
-    if (editor.editListener == null || !StickerEditFragment.isTextSticker(stickerObject)) {
+    if (editor.editListener == null || !StickerEditFragment.isStyleText(stickerObject)) {
       return;
     }
 
     StickerView stickerView = (StickerView) stickerObject;
-    StickerEditFragment.resetTextState(editor);
-    editor.currentText = StickerEditFragment.extractTextContent(stickerView.stickerName);
+    editor.textEditMode = 1;
+    editor.currentText = StickerEditFragment.stripTextScheme(stickerView.stickerName);
     editor.textStyleId = stickerView.getStickerId();
     editor.textPosX = stickerView.centerPoint.x;
     editor.textPosY = stickerView.centerPoint.y;
     editor.textScaleX = stickerView.scale;
     editor.textScaleY = stickerView.rotation;
-    editor.editListener.onStickerEdit(stickerView);
+    editor.editListener.onViewSelected(stickerView);
   }
 
   @Override
-  public final void onStickerRemoved(Object stickerObject) {
-    if (!StickerEditFragment.isTextSticker(stickerObject)) {
+  public final void onDelete(Object stickerObject) {
+    if (!StickerEditFragment.isStyleText(stickerObject)) {
       return;
     }
 
     StickerView stickerView = (StickerView) stickerObject;
-    String currentText = StickerEditFragment.extractTextContent(stickerView.stickerName);
+    String currentText = StickerEditFragment.stripTextScheme(stickerView.stickerName);
     // The sticker id indexes textBeans. The entry may be null, which the condition below
     // tolerates.
     TextBean textBean = (TextBean) editor.textBeans.get(Integer.parseInt(stickerView.getStickerId()));
@@ -62,7 +62,7 @@ final class TextStickerEventHandler extends StickerEditFragment.StickerEventHand
         || (textBean != null && currentText.equals(textBean.getWord().getText()))) {
       // Text equal to the current edit text, or to the bean's original word, counts as unchanged
       // and is removed without asking.
-      StickerEditFragment.confirmRemoveSticker(editor, stickerObject);
+      editor.removeStickerView(stickerObject, true);
     } else {
       // Edited text needs user confirmation. RemoveStickerClickListener performs the removal from
       // the dialog.

@@ -183,7 +183,7 @@ public class ScrawlView extends View implements View.OnTouchListener {
             strokes.get(i).setSelected(false);
         }
 
-        // undo, redo and trimRedoStrokes set needsRedraw. On that draw the display bitmap is wiped
+        // undo, redo and restore set needsRedraw. On that draw the display bitmap is wiped
         // and every remaining stroke gets setSelected(true). On other draws all flags stay false.
         if (needsRedraw) {
             displayCanvas.drawPaint(clearPaint);
@@ -421,7 +421,7 @@ public class ScrawlView extends View implements View.OnTouchListener {
      * Drops strokes above the baseline. With 5 strokes and undoIndex 2, indices 4 and 3 go and 3
      * strokes remain. With undoIndex -1, all go.
      */
-    public final void trimRedoStrokes() {
+    public final void restore() {
         if (strokes.size() > undoIndex) {
             for (int i = strokes.size() - 1; i > undoIndex; i--) {
                 strokes.remove(i);
@@ -482,7 +482,7 @@ public class ScrawlView extends View implements View.OnTouchListener {
      * Resets the baseline to -1 and wipes both bitmaps, so nothing can be taken off or put back
      * afterwards.
      */
-    public final void clearCanvas() {
+    public final void clear() {
         currentStroke = null;
         undoIndex = -1;
         if (strokes != null) {

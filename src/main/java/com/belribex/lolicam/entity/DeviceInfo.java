@@ -1,5 +1,6 @@
 package com.belribex.lolicam.entity;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -81,5 +82,31 @@ public class DeviceInfo {
 
     public String getWxH() {
         return wxH;
+    }
+
+    /**
+     * Total RAM in bytes, read once by init; 0 until then. Static, so Gson leaves it out of
+     * describe().
+     */
+    private static long totalMemory;
+
+    /**
+     * Reads the device's total RAM for isHighEnd. Later calls keep the first reading.
+     */
+    public static void init(Context context) {
+        if (totalMemory != 0) {
+            return;
+        }
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        manager.getMemoryInfo(info);
+        totalMemory = info.totalMem;
+    }
+
+    /**
+     * A device with 3 GB of RAM or more counts as high-end; false before init.
+     */
+    public static boolean isHighEnd() {
+        return totalMemory >= 3L * 1024L * 1024L * 1024L;
     }
 }

@@ -422,6 +422,27 @@ public class BgImageView extends ImageView {
     }
 
     /**
+     * Mirrors the image left to right about its own centre on screen.
+     */
+    public final void flipHorizontal(){
+        flipAroundCenter(-1, 1);
+    }
+
+    /**
+     * Mirrors the image top to bottom about its own centre on screen.
+     */
+    public final void flipVertical(){
+        flipAroundCenter(1, -1);
+    }
+
+    private void flipAroundCenter(float scaleX, float scaleY){
+        float[] center = {bitmapWidth / 2.0f, bitmapHeight / 2.0f};
+        currentMatrix.mapPoints(center);
+        currentMatrix.postScale(scaleX, scaleY, center[0], center[1]);
+        setImageMatrix(currentMatrix);
+    }
+
+    /**
      * 旋转(不带复位)
      * @param angle
      */

@@ -1,0 +1,3 @@
+{
+  "filterList": []
+}

@@ -1,0 +1,148 @@
+package com.belribex.lolicam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belribex.lolicam.text.entity.StyleTextBean;
+import com.cameras.dreamycam.R;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+/** The editor's canvas rules that J5's screen rests on: letterbox, sticker budget, text limit, exit. */
+@Config(qualifiers = "w360dp-h740dp-mdpi")
+public class EditorRulesTest extends EditorHost {
+    static final String TOO_MANY_STICKERS = "T^T\u8d34\u7eb8\u8fc7\u591a\uff01\u8bf7\u5220\u51cf\u540e\u91cd\u8bd5";
+    static final String TOO_MANY_TEXTS = "T^T\u6587\u5b57\u8d34\u7eb8\u8fc7\u591a\uff01\u8bf7\u5220\u51cf\u540e\u91cd\u8bd5";
+
+    static StickerEditFragment canvas(CutpasteActivity editor) {
+        return panel(editor, StickerEditFragment.class);
+    }
+
+    static File png(File dir, String name, int width, int height) throws Exception {
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(240, 90, 120));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The bars' spans for the ratio, as the edit area (screen minus the 195 dp toolbar) fits it. */
+    static void assertBars(CutpasteActivity editor, boolean topAndBottom, int span) {
+        View top = editor.findViewById(R.id.ea);
+        View bottom = editor.findViewById(R.id.eb);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        ViewGroup.LayoutParams params = top.getLayoutParams();
+        assertEquals(span, topAndBottom ? params.height : params.width);
+        assertEquals(span, topAndBottom ? bottom.getLayoutParams().height : bottom.getLayoutParams().width);
+    }
+
+    @Test
+    public void letterboxBarsFollowThePhotoThenTheChosenRatio() throws Exception {
+        CutpasteActivity editor = openEditor();
+        EditorTest.background(editor);
+        int width = 360;
+        int height = 740 - 195;
+        // the 400x300 photo is wider than the 360x545 area: bars above and below
+        assertBars(editor, true, (int) ((height - width / (400F / 300F)) / 2));
+
+        tap(editor, R.id.kl);
+        RecyclerView tools = (RecyclerView) panel(editor, CutphotoFragment.class).getView().findViewById(R.id.hs);
+        row(tools, 4).performClick();   // 1:1
+        frame();
+        assertBars(editor, true, (height - width) / 2);
+        row(tools, 8).performClick();   // 9:16, narrower than the area: bars left and right
+        frame();
+        assertBars(editor, false, (int) ((width - height * 0.5625F) / 2));
+    }
+
+    @Test
+    public void stickersPastTheSizeBudgetAreRefusedButAGifIsNot() throws Exception {
+        CutpasteActivity editor = openEditor();
+        EditorTest.background(editor);
+        ViewGroup stickers = (ViewGroup) editor.findViewById(R.id.ie);
+        String sticker = png(editor.getCacheDir(), "sticker.png", 1080, 1080).getPath();
+        // each counts its longer side: ten make 10800, past the 10240 budget
+        for (int i = 0; i < 11; i++) {
+            StickerUtils.sendLocalStickerBroadcast(editor, sticker, "local" + i);
+            idleMain();
+        }
+        assertEquals(10, stickers.getChildCount());
+        assertEquals(TOO_MANY_STICKERS, ShadowToast.getTextOfLatestToast());
+
+        File gif = new File(editor.getCacheDir(), "moving.gif");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        StickerUtils.sendLocalStickerBroadcast(editor, gif.getPath(), "gif");
+        idleMain();
+        assertEquals(11, stickers.getChildCount());
+        assertEquals(RtimeStickerView.class, stickers.getChildAt(10).getClass());
+    }
+
+    @Test
+    public void aSixthStyledTextIsRefused() throws Exception {
+        CutpasteActivity editor = openEditor();
+        EditorTest.background(editor);
+        // a downloaded style: background image, the style JSON the backend serves, and a font
+        File dir = new File(StickerUtils.ensureTextDir("301"));
+        png(dir, "style-301.png", 600, 300);
+        Files.copy(new File(System.getProperty("backend.home"), "data/textstyles/style-301.json").toPath(),
+                new File(dir, "style-301.json").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(),
+                new File(dir, "font.ttf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        StyleTextBean style = new Gson().fromJson("{textStyleId:'301',image:'i/style-301.png',"
+                + "jsonUrl:'j/style-301.json',fontUrl:'f/font.ttf'}", StyleTextBean.class);
+
+        ViewGroup stickers = (ViewGroup) editor.findViewById(R.id.ie);
+        for (int i = 0; i < 5; i++) {
+            // the text tab opens the style panel; picking the style adds a text (what the panel
+            // calls); a tap on the empty canvas drops the selection and closes the panel
+            tap(editor, R.id.l0);
+            assertTrue(panel(editor, StyleTextFragment.class).isVisible());
+            canvas(editor).addStyleText(style);
+            stickers.performClick();
+            frame();
+        }
+        assertEquals(5, stickers.getChildCount());
+        tap(editor, R.id.l0);
+        assertEquals(TOO_MANY_TEXTS, ShadowToast.getTextOfLatestToast());
+        assertFalse(panel(editor, StyleTextFragment.class).isVisible());
+    }
+
+    @Test
+    public void aProUserLeavesThroughThePlainPromptAndCancelStays() throws Exception {
+        CutpasteActivity editor = openEditor();
+        ProStatusChecker.setProFlag(editor);
+        editor.onBackPressed();
+        idleMain();
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag(PreviewDialog.class.getName()));
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.class.getName()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.md).performClick();
+        idleMain();
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        idleMain();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mc).performClick();
+        assertEquals(true, editor.isFinishing());
+    }
+}

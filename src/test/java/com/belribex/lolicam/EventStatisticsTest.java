@@ -1,0 +1,110 @@
+package com.belribex.lolicam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.belribex.lolicam.entity.StatisticsBean;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Response;
+
+/** J22: usage events reach the backend stand-in, or wait in filesDir/eventStat.json until sent; crash breadcrumbs. */
+public class EventStatisticsTest extends RobolectricHost {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<String> answers = new ArrayList<>();
+
+    /** Keeps the stand-in's answers to eventStat requests; failing makes those requests fail on the way. */
+    private void watchEventRequests(final boolean failing) {
+        RetrofitManager.setClient(RetrofitManager.getClient().newBuilder().addInterceptor(chain -> {
+            if (!chain.request().url().encodedPath().endsWith("eventStat.php")) {
+                return chain.proceed(chain.request());
+            }
+            if (failing) {
+                answers.add("failed");
+                throw new IOException("connection reset");
+            }
+            Response response = chain.proceed(chain.request());
+            answers.add(response.peekBody(65536).string());
+            return response;
+        }).build());
+    }
+
+    private int received(int answer) throws Exception {
+        JSONObject json = new JSONObject(answers.get(answer));
+        assertEquals("0", json.getString("code"));
+        return json.getJSONObject("data").getInt("received");
+    }
+
+    private StatisticsBean[] stored() throws Exception {
+        File file = new File(app.getFilesDir(), "eventStat.json");
+        return file.length() == 0 ? new StatisticsBean[0] : new Gson().fromJson(
+                new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"), StatisticsBean[].class);
+    }
+
+    @Test
+    public void eventReachesTheStandIn() throws Exception {
+        watchEventRequests(false);
+        NoticeHelper.showMessageSafely(null, "pro_buy_click", "从滤镜");
+        await(() -> answers.size() == 1);
+        assertEquals(1, received(0));
+        assertEquals(0, stored().length);
+    }
+
+    @Test
+    public void offlineEventIsStoredAndSentLater() throws Exception {
+        watchEventRequests(false);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        AdStatistics.reportAdEvent(6, 2, "61");
+        assertEquals(1, stored().length);
+        assertEquals("{\"network\":\"0\",\"event\":\"ad_click\",\"source\":\"6_61\"}", new Gson().toJson(stored()[0])
+                .replaceAll("\"(appver|channel|osid|ts)\":\"[^\"]*\",", ""));
+        assertTrue(answers.isEmpty());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        EventStatistics.sendStoredEvents(app);
+        await(() -> answers.size() == 1 && stored().length == 0);
+        assertEquals(1, received(0));
+    }
+
+    @Test
+    public void eventWhoseSendFailsIsStored() throws Exception {
+        watchEventRequests(true);
+        NoticeHelper.showMessageSafely(null, "pro_order_click", "从模板");
+        await(() -> stored().length == 1);
+        assertEquals("pro_order_click", new JSONObject(new Gson().toJson(stored()[0])).getString("event"));
+    }
+
+    @Test
+    public void activityStepsLeaveCrashBreadcrumbs() {
+        ShadowLog.clear();
+        ActivityController<PaymentTestActivity> page = Robolectric.buildActivity(PaymentTestActivity.class).setup();
+        page.get().finish();
+        page.pause().stop().destroy();
+        List<String> steps = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppPageEvent")) {
+            steps.add(item.msg.replace(PaymentTestActivity.class.getName(), "Test"));
+        }
+        assertEquals("[onAppEnter: Test, onActivityCreated: Test, onActivityStarted: Test, onAppResume: Test, "
+                + "onActivityResumed: Test, onAppPause: Test, onActivityPaused: Test, onActivityStopped: Test, "
+                + "onAppExit: Test, onActivityDestroyed: Test]", steps.toString());
+    }
+}

@@ -1,0 +1,56 @@
+package com.belribex.lolicam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.cameras.dreamycam.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J17: feedback typed on the screen the settings open; the backend answers and the screen closes. */
+public class FeedbackTest extends RobolectricHost {
+
+    private static FeedbackActivity openFeedback() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingsTest.row((RecyclerView) settings.findViewById(R.id.je), 0).findViewById(R.id.mg).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void feedbackIsSentAndTheScreenCloses() throws Exception {
+        final FeedbackActivity feedback = openFeedback();
+        ((EditText) feedback.findViewById(R.id.cn)).setText("The dreamy filters are lovely!\nMore stickers please");
+        feedback.findViewById(R.id.m_).performClick();
+        assertFalse(feedback.findViewById(R.id.m_).isEnabled());
+
+        // the backend stores it and answers code "0" with its message, which the app shows
+        await(feedback::isFinishing);
+        String shown = ShadowToast.getTextOfLatestToast();
+        assertNotNull(shown);
+        assertNotEquals(feedback.getString(R.string.c8), shown);
+        assertNotEquals(feedback.getString(R.string.db), shown);
+    }
+
+    @Test
+    public void emptyFeedbackIsRefused() {
+        FeedbackActivity feedback = openFeedback();
+        ((EditText) feedback.findViewById(R.id.cn)).setText(" \n  ");
+        feedback.findViewById(R.id.m_).performClick();
+        idleMain();
+        assertEquals(feedback.getString(R.string.c8), ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.findViewById(R.id.m_).isEnabled());
+        assertFalse(feedback.isFinishing());
+    }
+}

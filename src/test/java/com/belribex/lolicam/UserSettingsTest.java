@@ -1,0 +1,61 @@
+package com.belribex.lolicam;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** J21: bind info is fetched and the user type kept; the hint for a linked account. */
+public class UserSettingsTest extends RobolectricHost {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private Activity home;
+
+    @Before
+    public void proUser() {
+        home = Robolectric.buildActivity(PaymentTestActivity.class).setup().get();
+        // Pro and a linked account, which a purchase and the sign-in page would give, set by the test
+        ProStatusChecker.setProFlag(home);
+        UserSettings.setUserType(app, "0");
+    }
+
+    @Test
+    public void bindInfoOfThisDeviceMakesTheUserTypeBound() throws Exception {
+        // the account that the stand-in's accounts.json binds to this device's id
+        app.getSharedPreferences("pro_status", 0).edit().putString("uid1", "00000000-0000-4000-8000-000000000001").apply();
+        ProStatusChecker.setProFlag(home);
+        ProStatusChecker.savePuid(app, "demo-puid-1");
+        UserSettings.fetchBindInfo();
+        await(() -> "1".equals(UserSettings.getUserType(app)));
+    }
+
+    @Test
+    public void accountBoundElsewhereMakesTheUserTypeFree() throws Exception {
+        UserSettings.setUserType(app, "1");
+        ProStatusChecker.savePuid(app, "demo-puid-1");
+        UserSettings.fetchBindInfo();
+        await(() -> "0".equals(UserSettings.getUserType(app)));
+    }
+
+    @Test
+    public void linkedAccountGetsAHintThatClosesItself() {
+        assertFalse(UserSettings.checkBindingState(home));
+        ProStatusChecker.savePuid(app, "demo-puid-1");
+        assertTrue(UserSettings.checkBindingState(home));
+        UserSettings.showHintDialog(home);
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(hint.isShowing());
+    }
+}
