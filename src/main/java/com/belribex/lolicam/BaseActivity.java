@@ -183,10 +183,11 @@ public abstract class BaseActivity extends FragmentActivity implements LocaleHel
     }
 
     /**
-     * Shows or hides an added fragment with the given animations.
+     * Shows or hides a fragment of this activity with the given animations. A fragment whose add is
+     * still pending counts: the show or hide runs after the add, in commit order.
      */
     public void setFragmentVisible(Fragment fragment, int enterAnim, int exitAnim, boolean visible) {
-        if (fragment == null || !fragment.isAdded()) {
+        if (fragment == null || fragment.getFragmentManager() == null) {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -566,8 +566,8 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
         android.support.v4.app.Fragment text = findFragment(StyleTextFragment.class.getName());
         if (text != null && isFragmentVisible(text)) {
             if (editorFragment != null) {
-                // With the text panel open, back only confirms the text edit and never leaves the
-                // screen.
+                // With the text panel open, back ends the text edit as the panel's close does and
+                // never leaves the screen.
                 editorFragment.cancelTextEdit();
             }
             return;
@@ -2113,14 +2113,14 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
         this.textFragment.listener = new StyleTextFragment.StyleTextListener() {
 
             @Override
-            public final void onConfirmClicked() {
+            public final void onCloseClicked() {
                 if (editorFragment != null) {
                     editorFragment.cancelTextEdit();
                 }
             }
 
             @Override
-            public final void onCloseClicked() {
+            public final void onConfirmClicked() {
                 CutpasteActivity.this.hideAllPanels();
             }
 

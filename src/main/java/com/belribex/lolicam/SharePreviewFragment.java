@@ -325,7 +325,11 @@ public class SharePreviewFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		finally {
-			retriever.release();
+			try {
+				retriever.release();
+			}
+			catch (IOException e) {
+			}
 		}
 	}
 

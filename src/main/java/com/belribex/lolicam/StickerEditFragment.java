@@ -686,7 +686,7 @@ public class StickerEditFragment extends BaseFragment {
 				// editingSticker is cleared here, so a later hideAlphaPanel has no sticker to
 				// write to.
 				if (StickerEditFragment.this.editingSticker != null) {
-					StickerEditFragment.this.applyEditingAlpha(StickerEditFragment.this.editingSticker.alpha);
+					StickerEditFragment.this.editingSticker.alpha = StickerEditFragment.this.stickerAlphaPercent;
 				}
 				StickerEditFragment.this.editingSticker = null;
 				if (isStyleText(StickerEditFragment.this.selectedSticker) && StickerEditFragment.this.editListener != null) {
@@ -698,6 +698,10 @@ public class StickerEditFragment extends BaseFragment {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
+				// Cancel puts back the alpha the sticker had when the panel opened.
+				if (StickerEditFragment.this.editingSticker != null) {
+					StickerEditFragment.this.stickerAlphaPercent = StickerEditFragment.this.editingSticker.alpha;
+				}
 				StickerEditFragment.this.hideAlphaPanel();
 				if (isStyleText(StickerEditFragment.this.selectedSticker) && StickerEditFragment.this.editListener != null) {
 					StickerEditFragment.this.editListener.onAlphaPanelVisibilityChanged(false);
@@ -2916,20 +2920,7 @@ public class StickerEditFragment extends BaseFragment {
 	 */
 	private void addTextSticker(StickerTextDrawable drawer, String styleId, String path, Bitmap bitmap, int x, int y, float scale) {
 		StickerView sticker = new StickerView(styleId, path, getActivity(), bitmap, x, y, scale);
-		sticker.setCallBack(new StickerEventHandler() {
-			@Override
-			public final void onDuplicate(StickerView source, String sourcePath) {
-			}
-
-			@Override
-			public final void onSelect(Object view) {
-			}
-
-			@Override
-			public final void onDelete(Object view) {
-				StickerEditFragment.this.removeStickerView(view, true);
-			}
-		});
+		sticker.setCallBack(new TextStickerEventHandler(this, drawer));
 		stickerContainer.addView(sticker);
 		stickerViews.add(sticker);
 		sticker.showControls = true;

@@ -874,6 +874,19 @@ public final class StickerView extends View {
         layout(left, top, left + width, top + height);
     }
 
+    /**
+     * The sticker places itself (updateLayout). A layout pass of its container, which runs when a
+     * sticker is added or removed, keeps that place and size instead of moving it to the corner.
+     */
+    @Override
+    public final void layout(int l, int t, int r, int b) {
+        if (width > 0 && height > 0) {
+            super.layout(left, top, left + width, top + height);
+        } else {
+            super.layout(l, t, r, b);
+        }
+    }
+
     public final void setCPoint(Point point) {
         centerPoint = point;
         // The box origin is the center minus half the box size. The icon margin is added inside

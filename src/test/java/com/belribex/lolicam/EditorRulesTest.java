@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.belribex.lolicam.text.entity.StyleTextBean;
 import com.cameras.dreamycam.R;
@@ -97,6 +99,26 @@ public class EditorRulesTest extends EditorHost {
         idleMain();
         assertEquals(11, stickers.getChildCount());
         assertEquals(RtimeStickerView.class, stickers.getChildAt(10).getClass());
+    }
+
+    @Test
+    public void cancelOnTheOpacityPanelPutsTheOldAlphaBack() throws Exception {
+        CutpasteActivity editor = openEditor();
+        EditorTest.background(editor);
+        StickerUtils.sendLocalStickerBroadcast(editor, png(editor.getCacheDir(), "s.png", 200, 200).getPath(), "s");
+        idleMain();
+        StickerView sticker = (StickerView) ((ViewGroup) editor.findViewById(R.id.ie)).getChildAt(0);
+        StickerPanelTest.touch(sticker, MotionEvent.ACTION_DOWN, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        StickerPanelTest.touch(sticker, MotionEvent.ACTION_UP, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        frame();
+        StickerPanelTest.handles(editor).get(2).performClick();
+        frame();
+        ((SeekBar) editor.findViewById(R.id.af)).setProgress(20);
+        assertEquals(0.3F, sticker.getAlpha(), 0.01F);
+        editor.findViewById(R.id.c9).performClick();
+        assertEquals(View.GONE, editor.findViewById(R.id.ae).getVisibility());
+        assertEquals(1.0F, sticker.getAlpha(), 0.01F);
+        assertEquals(100, sticker.alpha);
     }
 
     @Test

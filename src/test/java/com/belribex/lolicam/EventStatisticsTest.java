@@ -8,9 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.belribex.lolicam.entity.StatisticsBean;
-import com.google.gson.Gson;
-
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,15 +18,17 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Response;
 
 /** J22: usage events reach the backend stand-in, or wait in filesDir/eventStat.json until sent; crash breadcrumbs. */
 public class EventStatisticsTest extends RobolectricHost {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<String> answers = new ArrayList<>();
+    private final List<String> answers = new CopyOnWriteArrayList<>();
 
     /** Keeps the stand-in's answers to eventStat requests; failing makes those requests fail on the way. */
     private void watchEventRequests(final boolean failing) {
@@ -52,10 +52,10 @@ public class EventStatisticsTest extends RobolectricHost {
         return json.getJSONObject("data").getInt("received");
     }
 
-    private StatisticsBean[] stored() throws Exception {
+    /** The events kept in filesDir/eventStat.json. */
+    private JSONArray stored() throws Exception {
         File file = new File(app.getFilesDir(), "eventStat.json");
-        return file.length() == 0 ? new StatisticsBean[0] : new Gson().fromJson(
-                new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"), StatisticsBean[].class);
+        return new JSONArray(file.length() == 0 ? "[]" : new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
     @Test
@@ -64,7 +64,7 @@ public class EventStatisticsTest extends RobolectricHost {
         NoticeHelper.showMessageSafely(null, "pro_buy_click", "从滤镜");
         await(() -> answers.size() == 1);
         assertEquals(1, received(0));
-        assertEquals(0, stored().length);
+        assertEquals(0, stored().length());
     }
 
     @Test
@@ -74,14 +74,16 @@ public class EventStatisticsTest extends RobolectricHost {
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         AdStatistics.reportAdEvent(6, 2, "61");
-        assertEquals(1, stored().length);
-        assertEquals("{\"network\":\"0\",\"event\":\"ad_click\",\"source\":\"6_61\"}", new Gson().toJson(stored()[0])
-                .replaceAll("\"(appver|channel|osid|ts)\":\"[^\"]*\",", ""));
+        assertEquals(1, stored().length());
+        JSONObject event = stored().getJSONObject(0);
+        assertEquals("ad_click", event.getString("event"));
+        assertEquals("6_61", event.getString("source"));
+        assertEquals("0", event.getString("network"));
         assertTrue(answers.isEmpty());
 
         shadowOf(network).setActiveNetworkInfo(online);
         EventStatistics.sendStoredEvents(app);
-        await(() -> answers.size() == 1 && stored().length == 0);
+        await(() -> answers.size() == 1 && stored().length() == 0);
         assertEquals(1, received(0));
     }
 
@@ -89,8 +91,9 @@ public class EventStatisticsTest extends RobolectricHost {
     public void eventWhoseSendFailsIsStored() throws Exception {
         watchEventRequests(true);
         NoticeHelper.showMessageSafely(null, "pro_order_click", "从模板");
-        await(() -> stored().length == 1);
-        assertEquals("pro_order_click", new JSONObject(new Gson().toJson(stored()[0])).getString("event"));
+        await(() -> stored().length() == 1);
+        assertEquals("pro_order_click", stored().getJSONObject(0).getString("event"));
+        assertEquals("1", stored().getJSONObject(0).getString("network"));
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.belribex.lolicam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -53,7 +55,7 @@ public class FilterRulesTest extends EditorHost {
         row(strip, 1).performClick();
         frame();
         assertNull(started(editor, PaymentActivity.class));
-        assertEquals(true, framed(strip, 1));
+        assertTrue(framed(strip, 1));
     }
 
     @Test
@@ -65,15 +67,15 @@ public class FilterRulesTest extends EditorHost {
         frame();
         filters.updateFilter("0");
         frame();
-        assertEquals(true, framed(strip, 1));
+        assertTrue(framed(strip, 1));
 
         // A filter set by a template is dropped by the next template that has none.
         filters.updateFilter("7");
         frame();
-        assertEquals(true, framed(strip, 2));
+        assertTrue(framed(strip, 2));
         filters.updateFilter("0");
         frame();
-        assertEquals(true, framed(strip, 0));
-        assertEquals(false, framed(strip, 2));
+        assertTrue(framed(strip, 0));
+        assertFalse(framed(strip, 2));
     }
 }

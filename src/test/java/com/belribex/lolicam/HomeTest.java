@@ -16,8 +16,10 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** J2: the home screen with its feed, the newest photo, and its entries. */
 public class HomeTest extends HomeScreen {
@@ -60,6 +62,23 @@ public class HomeTest extends HomeScreen {
         Intent album = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), album.getComponent().getClassName());
         assertNull(album.getStringExtra(MainActivity.navigationTagKey));
+    }
+
+    @Test
+    public void carouselTurnsEveryThreeSecondsAndItsDotFollows() throws Exception {
+        openHome();
+        awaitFeed();
+        int first = banners().getCurrentItem();
+        assertEquals(0, first % bannerCount());
+        LinearLayout dots = (LinearLayout) home.findViewById(R.id.hf);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(first + 1, banners().getCurrentItem());
+        assertEquals(R.drawable.aw, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.av, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+        // Leaving the screen stops the carousel.
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(first + 1, banners().getCurrentItem());
     }
 
     @Test

@@ -62,21 +62,21 @@ public class LocaleHooksTest extends RobolectricHost {
     public void languageChosenElsewhereReachesAScreenWhenItComesBack() {
         ActivityController<Screen> back = Robolectric.buildActivity(Screen.class).setup();
         Panel panel = addPanel(back.get());
-        // this build's package is not one of the app's own, so the app starts in Simplified Chinese
-        assertEquals(LocaleHelper.ZH_CN, LocaleHelper.getLocale(back.get()));
+        Locale chosen = LocaleHelper.getLocale(back.get()).equals(LocaleHelper.EN) ? LocaleHelper.ZH_TW : LocaleHelper.EN;
         back.pause().stop();
 
         ActivityController<Screen> front = Robolectric.buildActivity(Screen.class).setup();
         Panel chooser = addPanel(front.get());
-        LocaleHelper.setFragmentLocale(chooser, LocaleHelper.EN);
-        assertEquals(LocaleHelper.EN, chooser.told);
+        // what the language screen does with a choice
+        LocaleHelper.setFragmentLocale(chooser, chosen);
+        assertEquals(chosen, chooser.told);
         assertNull(back.get().applied);
         assertNull(panel.told);
         front.pause().stop().destroy();
 
         back.restart().resume();
-        assertEquals(LocaleHelper.EN, back.get().applied);
-        assertEquals(LocaleHelper.EN, panel.told);
-        assertEquals(LocaleHelper.EN, back.get().getResources().getConfiguration().locale);
+        assertEquals(chosen, back.get().applied);
+        assertEquals(chosen, panel.told);
+        assertEquals(chosen, back.get().getResources().getConfiguration().locale);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,7 +46,9 @@ public class PaymentActivityTest extends RobolectricHost {
 
     @Test
     public void lockedItemOpensCarouselWithPriceAndWechatEndsUnpaid() throws Exception {
-        final Activity screen = open(false, "从滤镜");
+        // as the brush strip opens it (ScrawlAdapter): the carousel shows the brushes' page
+        final Activity screen = open(false, "从本地画笔");
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.n7)).getCurrentItem() % 6);
         await(() -> text(screen, R.id.h8).length() > 0);
         assertEquals("$12.00", text(screen, R.id.h8));
         assertEquals("$24.00", text(screen, R.id.m0));

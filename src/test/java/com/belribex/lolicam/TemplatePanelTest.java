@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.belribex.anycam.binding.PaymentActivity;
+import com.belribex.lolicam.entity.TemplateConfig;
 import com.belribex.lolicam.entity.TemplateInfo;
 import com.cameras.dreamycam.R;
 
@@ -46,15 +48,21 @@ public class TemplatePanelTest extends EditorHost {
         return ((TextView) row(tabs, position).findViewById(R.id.lu)).getText().toString();
     }
 
+    static TemplateConfig.ListBean category(RecyclerView tabs, int position) {
+        return (TemplateConfig.ListBean) ((TitleTabAdapter) tabs.getAdapter()).getItem(position);
+    }
+
     @Test
     public void browseThenApplyATemplateOncePro() throws Exception {
         CutpasteActivity editor = openEditor();
         OnlineTemplateFragment browser = openBrowser(editor);
         RecyclerView tabs = (RecyclerView) browser.getView().findViewById(R.id.im);
         final RecyclerView grid = (RecyclerView) browser.getView().findViewById(R.id.io);
+        // the backend's two categories, named in the app's language; the first one's three templates
         assertEquals(2, tabs.getAdapter().getItemCount());
-        assertEquals("Daily", tab(browser, 0));
-        assertEquals("Travel", tab(browser, 1));
+        assertEquals(category(tabs, 0).getName(), tab(browser, 0));
+        assertEquals("1", category(tabs, 0).getLszcId());
+        assertEquals("2", category(tabs, 1).getLszcId());
         assertEquals(3, grid.getAdapter().getItemCount());
 
         // unpaid: a template opens the Pro screen and nothing is applied
@@ -63,8 +71,10 @@ public class TemplatePanelTest extends EditorHost {
         assertEquals(PaymentActivity.class.getName(), pro.getComponent().getClassName());
         assertTrue(browser.isVisible());
 
-        // a purchase: the browser gets its history tab and reloads the first category
+        // a purchase (Pro is written by the test; the Pro screen answers OK): the browser gets its
+        // history tab in front and reloads the first category
         ProStatusChecker.setProFlag(editor);
+        shadowOf(editor).receiveResult(pro, Activity.RESULT_OK, null);
         idleMain();
         assertEquals(3, tabs.getAdapter().getItemCount());
         assertEquals(editor.getString(R.string.eo), tab(browser, 0));

@@ -23,17 +23,19 @@ public class UserSettingsTest extends RobolectricHost {
 
     @Before
     public void proUser() {
-        home = Robolectric.buildActivity(PaymentTestActivity.class).setup().get();
-        // Pro and a linked account, which a purchase and the sign-in page would give, set by the test
+        home = Robolectric.buildActivity(Activity.class).setup().get();
+        // Pro, which only a purchase gives, set by the test; binding applies to Pro users
         ProStatusChecker.setProFlag(home);
         UserSettings.setUserType(app, "0");
     }
 
     @Test
     public void bindInfoOfThisDeviceMakesTheUserTypeBound() throws Exception {
-        // the account that the stand-in's accounts.json binds to this device's id
+        // this install's id is the one that the stand-in's accounts.json binds the account to; the
+        // licence follows the install id, so it is written again
         app.getSharedPreferences("pro_status", 0).edit().putString("uid1", "00000000-0000-4000-8000-000000000001").apply();
         ProStatusChecker.setProFlag(home);
+        // the signed-in account, which the sign-in page (a stand-in that never signs in) would keep
         ProStatusChecker.savePuid(app, "demo-puid-1");
         UserSettings.fetchBindInfo();
         await(() -> "1".equals(UserSettings.getUserType(app)));

@@ -88,7 +88,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.Pur
 
     /**
      * Results of the pay platforms and of the binding page come back to this activity; they go to
-     * the host fragment, as MainActivity does.
+     * the carousel's PaymentFragment, or to the picture screen's host fragment, as MainActivity does.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

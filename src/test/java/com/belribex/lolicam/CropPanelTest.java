@@ -1,0 +1,74 @@
+package com.belribex.lolicam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Matrix;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.belribex.lolicam.widget.cropper.BgImageView;
+import com.belribex.lolicam.widget.cropper.CropImageView;
+import com.cameras.dreamycam.R;
+
+import org.junit.Test;
+
+/** J6: the crop tab's tools (mirror, rotate on the ruler, flip, ratios) act on the photo. */
+public class CropPanelTest extends EditorHost {
+
+    static float angle(BgImageView image) {
+        float[] v = new float[9];
+        image.getImageMatrix().getValues(v);
+        return (float) Math.toDegrees(Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X]));
+    }
+
+    @Test
+    public void rotateOnTheRulerThenPickSquareRatio() throws Exception {
+        CutpasteActivity editor = openEditor();
+        tap(editor, R.id.kl);
+        CutphotoFragment crop = panel(editor, CutphotoFragment.class);
+        assertTrue(crop.isVisible());
+        RecyclerView tools = (RecyclerView) crop.getView().findViewById(R.id.hs);
+        assertEquals(9, tools.getAdapter().getItemCount());
+        assertEquals("Free", ((TextView) row(tools, 3).findViewById(R.id.mn)).getText().toString());
+        assertTrue(row(tools, 3).isSelected());
+
+        // Mirror flips the photo left to right and leaves the ratio selection as it was.
+        BgImageView photo = (BgImageView) editor.findViewById(R.id.du);
+        float[] v = new float[9];
+        photo.getImageMatrix().getValues(v);
+        float scaleX = v[Matrix.MSCALE_X];
+        row(tools, 0).performClick();
+        frame();
+        photo.getImageMatrix().getValues(v);
+        assertEquals(-scaleX, v[Matrix.MSCALE_X], 0.001F);
+        assertTrue(row(tools, 3).isSelected());
+        row(tools, 0).performClick();
+        frame();
+
+        float before = angle(photo);
+        row(tools, 1).performClick();
+        frame();
+        RulerFragment ruler = panel(editor, RulerFragment.class);
+        assertNotNull(ruler);
+        assertTrue(ruler.isVisible());
+        // Dragging the ruler 5 ticks to the left turns the photo by 5 degrees.
+        float tick = DensityUtil2.dpToPx(editor, 8.0F);
+        drag(ruler.getView().findViewById(R.id.ik), 10 * tick, 5 * tick, 10);
+        assertEquals("5.0°", ((TextView) ruler.getView().findViewById(R.id.lp)).getText().toString());
+        assertEquals(before + 5.0F, angle(photo), 0.01F);
+        tap(editor, R.id.bw);
+        assertFalse(ruler.isVisible());
+
+        // The 1:1 item takes the selection and locks the crop frame to its ratio.
+        CropImageView frame = (CropImageView) editor.findViewById(R.id.c);
+        assertFalse(frame.fixAspectRatio);
+        row(tools, 4).performClick();
+        frame();
+        assertTrue(row(tools, 4).isSelected());
+        assertFalse(row(tools, 3).isSelected());
+        assertTrue(frame.fixAspectRatio);
+    }
+}
