@@ -96,6 +96,9 @@ public class SharePreviewFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.bv, container, false);
 		bindViews(view);
 		initShareItems();
+		if (currentPath != null) {
+			setMediaPath(currentPath);
+		}
 		return view;
 	}
 
@@ -215,6 +218,11 @@ public class SharePreviewFragment extends BaseFragment {
 		gifSaved = false;
 
 		currentPath = path;
+		// The editor calls this right after adding the fragment, before its view exists;
+		// onCreateView then shows the path.
+		if (previewImage == null) {
+			return;
+		}
 		// A path ending in ".mp4", in any case, is treated as video. Every other path is loaded as
 		// an image.
 		if (currentPath.toLowerCase().endsWith(".mp4")) {

@@ -2,12 +2,11 @@ package com.belribex.lolicam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,17 +19,19 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
-/** The editor's canvas rules that J5's screen rests on: letterbox, sticker budget, text limit, exit. */
+/** The canvas rules J5 rests on: letterbox, sticker budget, opacity cancel, styled-text limit. */
 @Config(qualifiers = "w360dp-h740dp-mdpi")
 public class EditorRulesTest extends EditorHost {
     static final String TOO_MANY_STICKERS = "T^T\u8d34\u7eb8\u8fc7\u591a\uff01\u8bf7\u5220\u51cf\u540e\u91cd\u8bd5";
@@ -108,10 +109,14 @@ public class EditorRulesTest extends EditorHost {
         StickerUtils.sendLocalStickerBroadcast(editor, png(editor.getCacheDir(), "s.png", 200, 200).getPath(), "s");
         idleMain();
         StickerView sticker = (StickerView) ((ViewGroup) editor.findViewById(R.id.ie)).getChildAt(0);
-        StickerPanelTest.touch(sticker, MotionEvent.ACTION_DOWN, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
-        StickerPanelTest.touch(sticker, MotionEvent.ACTION_UP, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        long t = SystemClock.uptimeMillis();
+        float x = sticker.getWidth() / 2F;
+        float y = sticker.getHeight() / 2F;
+        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         frame();
-        StickerPanelTest.handles(editor).get(2).performClick();
+        // the selection's handles: delete, mirror, opacity, scale, after the four border strips
+        ((ViewGroup) editor.findViewById(R.id.sticker_layer)).getChildAt(6).performClick();
         frame();
         ((SeekBar) editor.findViewById(R.id.af)).setProgress(20);
         assertEquals(0.3F, sticker.getAlpha(), 0.01F);
@@ -128,10 +133,15 @@ public class EditorRulesTest extends EditorHost {
         // a downloaded style: background image, the style JSON the backend serves, and a font
         File dir = new File(StickerUtils.ensureTextDir("301"));
         png(dir, "style-301.png", 600, 300);
-        Files.copy(new File(System.getProperty("backend.home"), "data/textstyles/style-301.json").toPath(),
-                new File(dir, "style-301.json").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(),
-                new File(dir, "font.ttf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        File backend = new File(System.getProperty("backend.home"), "data");
+        Properties settings = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(backend, "backend.properties"))) {
+            settings.load(in);
+        }
+        Files.copy(new File(backend, "textstyles/style-301.json").toPath(),
+                new File(dir, "style-301.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File(settings.getProperty("font")).toPath(),
+                new File(dir, "font.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
         StyleTextBean style = new Gson().fromJson("{textStyleId:'301',image:'i/style-301.png',"
                 + "jsonUrl:'j/style-301.json',fontUrl:'f/font.ttf'}", StyleTextBean.class);
 
@@ -149,22 +159,5 @@ public class EditorRulesTest extends EditorHost {
         tap(editor, R.id.l0);
         assertEquals(TOO_MANY_TEXTS, ShadowToast.getTextOfLatestToast());
         assertFalse(panel(editor, StyleTextFragment.class).isVisible());
-    }
-
-    @Test
-    public void aProUserLeavesThroughThePlainPromptAndCancelStays() throws Exception {
-        CutpasteActivity editor = openEditor();
-        ProStatusChecker.setProFlag(editor);
-        editor.onBackPressed();
-        idleMain();
-        assertNull(editor.getSupportFragmentManager().findFragmentByTag(PreviewDialog.class.getName()));
-        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.class.getName()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.md).performClick();
-        idleMain();
-        assertFalse(editor.isFinishing());
-        editor.onBackPressed();
-        idleMain();
-        ShadowDialog.getLatestDialog().findViewById(R.id.mc).performClick();
-        assertEquals(true, editor.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package com.belribex.lolicam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +120,22 @@ public class EditorTest extends EditorHost {
         final String failed = editor.getString(R.string.db);
         await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ViewGroup) editor.findViewById(R.id.ie)).getChildCount());
+    }
+
+    @Test
+    public void aProUserLeavesThroughThePlainPromptAndCancelStays() throws Exception {
+        CutpasteActivity editor = openEditor();
+        ProStatusChecker.setProFlag(editor);
+        editor.onBackPressed();
+        idleMain();
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag(PreviewDialog.class.getName()));
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.class.getName()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.md).performClick();
+        idleMain();
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        idleMain();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mc).performClick();
+        assertTrue(editor.isFinishing());
     }
 }
