@@ -38,7 +38,7 @@ public final class PhotoAdapter2 extends AdapterCallbacks {
         boolean tmp = ProStatusChecker.check(this.context, context.getResources().getBoolean(R.bool.h), context.getResources().getString(R.string.as), context.getResources().getString(R.string.au));
         if (isVip != tmp) {
             isVip = tmp;
-            notifyItemChanged(items.size() - 1);
+            notifyDataSetChanged();
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cameras.dreamycam.R;
 
@@ -74,8 +73,6 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
         if (!forced) {
             dismiss();
         }
-        if (!LoliCamApplication.instance.submitDownload(url, context.getString(R.string.ar), md5, null)) {
-            Toast.makeText(context, context.getString(R.string.g3), Toast.LENGTH_SHORT).show();
-        }
+        ApkDownloader.downloadApk(url, context, md5);
     }
 }

@@ -2,20 +2,15 @@ package com.belribex.lolicam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.belribex.anycam.binding.PaymentActivity;
@@ -25,9 +20,6 @@ import com.cameras.dreamycam.R;
 
 import org.junit.Test;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** J10: the sticker tab, the online store from the backend, the Pro gate, and a sticker on the picture. */
 public class StickerPanelTest extends EditorHost {
@@ -54,39 +46,6 @@ public class StickerPanelTest extends EditorHost {
         return ((StickerInfo.Sticker) ((StickerAdapter) grid.getAdapter()).getItem(position)).getId();
     }
 
-    static List<StickerView> stickersOnPicture(CutpasteActivity editor) {
-        List<StickerView> found = new ArrayList<>();
-        ViewGroup layer = (ViewGroup) editor.findViewById(R.id.ie);
-        for (int i = 0; i < layer.getChildCount(); i++) {
-            if (layer.getChildAt(i) instanceof StickerView) {
-                found.add((StickerView) layer.getChildAt(i));
-            }
-        }
-        return found;
-    }
-
-    /** Half a second without touching (two touch-downs within 200 ms are a double tap). */
-    static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    /** The handle buttons around the selected sticker: delete, mirror, opacity, scale. */
-    static List<View> handles(CutpasteActivity editor) {
-        List<View> found = new ArrayList<>();
-        ViewGroup layer = (ViewGroup) editor.findViewById(R.id.sticker_layer);
-        for (int i = 0; i < layer.getChildCount(); i++) {
-            if (layer.getChildAt(i) instanceof ImageView) {
-                found.add(layer.getChildAt(i));
-            }
-        }
-        return found;
-    }
-
     @Test
     public void addAStickerAndEditItOnThePicture() throws Exception {
         CutpasteActivity editor = openEditor();
@@ -103,7 +62,7 @@ public class StickerPanelTest extends EditorHost {
         row(grid, 1).performClick();
         Intent pro = shadowOf(editor).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), pro.getComponent().getClassName());
-        assertTrue(stickersOnPicture(editor).isEmpty());
+        assertTrue(PictureStickers.stickersOnPicture(editor).isEmpty());
 
         // after a purchase (Pro written by the test, the Pro screen answers OK) the store shows its
         // history tab first and the first category next to it
@@ -114,8 +73,8 @@ public class StickerPanelTest extends EditorHost {
         row(grid, 1).performClick();
         idleMain();
         assertFalse(store.isVisible());
-        await(() -> stickersOnPicture(editor).size() == 1);
-        StickerView sticker = stickersOnPicture(editor).get(0);
+        await(() -> PictureStickers.stickersOnPicture(editor).size() == 1);
+        StickerView sticker = PictureStickers.stickersOnPicture(editor).get(0);
         assertEquals("102", sticker.getStickerId());
         assertEquals("102", HistoryDatabase.getInstance(editor).getStickers().get(0).getId());
 
@@ -123,15 +82,15 @@ public class StickerPanelTest extends EditorHost {
         Point center = new Point(sticker.centerPoint);
         float midX = sticker.getWidth() / 2f;
         float midY = sticker.getHeight() / 2f;
-        touch(sticker, MotionEvent.ACTION_DOWN, midX, midY);
-        touch(sticker, MotionEvent.ACTION_MOVE, midX + 60, midY + 40);
-        touch(sticker, MotionEvent.ACTION_UP, midX + 60, midY + 40);
+        PictureStickers.touch(sticker, MotionEvent.ACTION_DOWN, midX, midY);
+        PictureStickers.touch(sticker, MotionEvent.ACTION_MOVE, midX + 60, midY + 40);
+        PictureStickers.touch(sticker, MotionEvent.ACTION_UP, midX + 60, midY + 40);
         frame();
         assertEquals(new Point(center.x + 60, center.y + 40), sticker.centerPoint);
-        assertEquals(4, handles(editor).size());
+        assertEquals(4, PictureStickers.handles(editor).size());
 
         // scale and rotate: the bottom-right corner pulled out to 1.5 times the distance, turned 30 degrees
-        pause();
+        PictureStickers.pause();
         float scale = sticker.scale;
         int cornerX = Math.max(Math.max(sticker.topLeft.x, sticker.topRight.x), Math.max(sticker.bottomLeft.x, sticker.bottomRight.x));
         int cornerY = Math.max(Math.max(sticker.topLeft.y, sticker.topRight.y), Math.max(sticker.bottomLeft.y, sticker.bottomRight.y));
@@ -140,21 +99,21 @@ public class StickerPanelTest extends EditorHost {
         double a = Math.toRadians(30);
         float toX = (float) (sticker.centerPoint.x + 1.5 * (vx * Math.cos(a) - vy * Math.sin(a)) - sticker.getLeft());
         float toY = (float) (sticker.centerPoint.y + 1.5 * (vx * Math.sin(a) + vy * Math.cos(a)) - sticker.getTop());
-        touch(sticker, MotionEvent.ACTION_DOWN, cornerX, cornerY);
-        touch(sticker, MotionEvent.ACTION_MOVE, toX, toY);
-        touch(sticker, MotionEvent.ACTION_UP, toX, toY);
+        PictureStickers.touch(sticker, MotionEvent.ACTION_DOWN, cornerX, cornerY);
+        PictureStickers.touch(sticker, MotionEvent.ACTION_MOVE, toX, toY);
+        PictureStickers.touch(sticker, MotionEvent.ACTION_UP, toX, toY);
         frame();
         assertEquals(1.5f * scale, sticker.scale, 0.05f * scale);
         assertEquals(30f, Math.abs(sticker.rotation), 2f);
 
         // mirror
         assertFalse(sticker.mirrored);
-        handles(editor).get(1).performClick();
+        PictureStickers.handles(editor).get(1).performClick();
         frame();
         assertTrue(sticker.mirrored);
 
         // opacity: the slider at 50 % fades the sticker, and the tick keeps it
-        handles(editor).get(2).performClick();
+        PictureStickers.handles(editor).get(2).performClick();
         frame();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ae).getVisibility());
         ((SeekBar) editor.findViewById(R.id.af)).setProgress(40);
@@ -165,18 +124,18 @@ public class StickerPanelTest extends EditorHost {
         assertEquals(0.5f, sticker.getAlpha(), 0.01f);
 
         // duplicate: two taps in quick succession
-        pause();
-        touch(sticker, MotionEvent.ACTION_DOWN, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
-        touch(sticker, MotionEvent.ACTION_UP, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
-        touch(sticker, MotionEvent.ACTION_DOWN, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
-        touch(sticker, MotionEvent.ACTION_UP, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        PictureStickers.pause();
+        PictureStickers.touch(sticker, MotionEvent.ACTION_DOWN, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        PictureStickers.touch(sticker, MotionEvent.ACTION_UP, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        PictureStickers.touch(sticker, MotionEvent.ACTION_DOWN, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        PictureStickers.touch(sticker, MotionEvent.ACTION_UP, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
         frame();
-        assertEquals(2, stickersOnPicture(editor).size());
-        assertEquals("102", stickersOnPicture(editor).get(1).getStickerId());
+        assertEquals(2, PictureStickers.stickersOnPicture(editor).size());
+        assertEquals("102", PictureStickers.stickersOnPicture(editor).get(1).getStickerId());
 
         // delete the selected one
-        handles(editor).get(0).performClick();
+        PictureStickers.handles(editor).get(0).performClick();
         frame();
-        assertEquals(1, stickersOnPicture(editor).size());
+        assertEquals(1, PictureStickers.stickersOnPicture(editor).size());
     }
 }

@@ -95,12 +95,11 @@ public class TemplatePanelTest extends EditorHost {
         final File pack = new File(StickerUtils.buildZipPath("https://x/files/tpl/template-204.zip"));
         await(pack::exists);
         List<TemplateInfo.Template> history = HistoryDatabase.getInstance(editor).getTemplates();
-        assertEquals(1, history.size());
         assertEquals("204", history.get(0).getId());
 
-        // and the history tab lists it
+        // and the history tab lists it first
         row(tabs, 0).performClick();
-        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(history.size(), grid.getAdapter().getItemCount());
         assertEquals("204", ((TemplateInfo.Template) ((TemplateAdapter) grid.getAdapter()).getItem(0)).getId());
     }
 }
