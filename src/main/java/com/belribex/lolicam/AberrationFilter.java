@@ -6,7 +6,8 @@ import java.nio.FloatBuffer;
 
 /**
  * Single-input pass with an intensity and the size of one texel (1/width, 1/height of the target)
- * for the shader's colour-channel offsets. The shaders must use a_Position, a_TextureCoordinates,
+ * for the shader's offsets: the colour-channel offsets of the aberration pass, the neighbour samples
+ * of the sharpen pass. The shaders must use a_Position, a_TextureCoordinates,
  * inputImageTexture, intensity, texelWidth and texelHeight.
  */
 public final class AberrationFilter {

@@ -247,7 +247,7 @@ public class ImageFilterProcessor {
         private IntensityFilterProgram brightnessFilter;
         private IntensityFilterProgram contrastFilter;
         private IntensityFilterProgram saturationFilter;
-        private SharpenFilter sharpenFilter;
+        private AberrationFilter sharpenFilter;
         private IntensityFilterProgram shadowFilter;
         private AberrationFilter aberrationFilter;
         private IntensityFilterProgram vignetteFilter;
@@ -592,7 +592,7 @@ public class ImageFilterProcessor {
             if (filterName.contains("sharpen")) {
                 String sharpenV = loadShaderSource(ShaderResources.RawShaderIds.sharpenv);
                 String sharpenF = loadShaderSource(ShaderResources.RawShaderIds.sharpenf);
-                sharpenFilter = new SharpenFilter(sharpenV, sharpenF);
+                sharpenFilter = new AberrationFilter(sharpenV, sharpenF);
             }
 
             if (filterName.contains("shadow")) {
