@@ -55,7 +55,7 @@ public class SplashTest extends RobolectricHost {
         WelcomeActivity splash = launch().get();
         ImageView animation = (ImageView) splash.findViewById(R.id.ij).findViewWithTag("welcome_anim_img");
         assertNotNull(animation.getDrawable());
-        assertEquals(View.GONE, splash.findViewById(R.id.ec).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.ec).getVisibility());
         assertEquals(0f, splash.findViewById(R.id.a4).getAlpha(), 0f);
 
         await(() -> answers.containsKey("getConfig.php") && answers.containsKey("getLaunch.php"));
