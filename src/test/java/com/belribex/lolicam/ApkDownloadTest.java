@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.cameras.dreamycam.R;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,9 +55,14 @@ public class ApkDownloadTest extends RobolectricHost {
     }
 
     @Test
-    public void downloadPassesItsMd5CheckAndInstallsFromTheNotification() throws Exception {
+    public void updateDownloadPassesItsMd5CheckAndInstallsFromTheNotification() throws Exception {
         String md5 = servedMd5();
-        ApkDownloader.downloadApk(APK, app, md5);
+        // The update answer as the update check stores it before it shows the dialog.
+        UserPrefs.updateConfigValue = "{\"code\":\"1\",\"msg\":\"New version\",\"data\":{\"url\":\"" + APK
+                + "\",\"md5\":\"" + md5 + "\",\"forceUpdate\":\"0\"}}";
+        UpdateDialog dialog = new UpdateDialog(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        dialog.show();
+        dialog.findViewById(R.id.ms).performClick();
         await(() -> "Download complete, tap to install".equals(notificationText()));
         File apk = new File(StoragePaths.getAppDirPath());
         assertEquals(md5, ApkDownloader.md5(apk.getPath()));
