@@ -53,6 +53,8 @@ public class TextPanelTest extends EditorHost {
 
     @Test
     public void addAStyledTextEditItsWordsAndRemoveIt() throws Exception {
+        // the styles are stored under a directory that outlives one test: start with none downloaded
+        ApkDownloader.deleteDirectory(StickerUtils.textDir);
         CutpasteActivity editor = openEditor();
         StyleTextFragment panel = openTextPanel(editor);
         RecyclerView styles = (RecyclerView) panel.getView().findViewById(R.id.in);
