@@ -8,44 +8,29 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMVideo;
-import com.umeng.socialize.media.UMWeb;
+import com.belribex.lolicam.SharePlatform;
+import com.umeng.socialize.media.BaseMediaObject;
 
 public class ShareAction {
     private final Activity activity;
-    private SHARE_MEDIA platform;
-    private Object media;
-    private String text;
+    private SharePlatform platform;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
     }
 
-    public ShareAction setPlatform(SHARE_MEDIA platform) {
+    public ShareAction setPlatform(SharePlatform platform) {
         this.platform = platform;
         return this;
     }
 
-    public ShareAction withMedia(UMImage image) {
-        this.media = image;
-        return this;
-    }
-
-    public ShareAction withMedia(UMWeb web) {
-        this.media = web;
-        return this;
-    }
-
-    public ShareAction withMedia(UMVideo video) {
-        this.media = video;
+    /** The media and text go to no platform here, so the stand-in keeps neither. */
+    public ShareAction withMedia(BaseMediaObject media) {
         return this;
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
@@ -56,7 +41,7 @@ public class ShareAction {
 
     public void share() {
         final UMShareListener callback = listener;
-        final SHARE_MEDIA target = platform;
+        final SharePlatform target = platform;
         if (callback == null) {
             return;
         }
@@ -74,7 +59,7 @@ public class ShareAction {
         });
     }
 
-    private static String clientPackage(SHARE_MEDIA platform) {
+    private static String clientPackage(SharePlatform platform) {
         switch (platform) {
             case QQ:
             case QZONE:

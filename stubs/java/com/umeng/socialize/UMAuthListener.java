@@ -2,16 +2,16 @@
 // an authorization call such as UMShareAPI.deleteOauth.
 package com.umeng.socialize;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.belribex.lolicam.SharePlatform;
 
 import java.util.Map;
 
 public interface UMAuthListener {
-    void onStart(SHARE_MEDIA platform);
+    void onStart(SharePlatform platform);
 
-    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+    void onComplete(SharePlatform platform, int action, Map<String, String> data);
 
-    void onError(SHARE_MEDIA platform, int action, Throwable throwable);
+    void onError(SharePlatform platform, int action, Throwable throwable);
 
-    void onCancel(SHARE_MEDIA platform, int action);
+    void onCancel(SharePlatform platform, int action);
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Umeng share SDK (com.umeng.socialize), which no registry serves. It holds the app
-// key and signs nobody in: there is no platform client to hand a login or a share to.
+// Stand-in for the Umeng share SDK (com.umeng.socialize), which no registry serves. It signs nobody
+// in: there is no platform client to hand a login or a share to.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -8,17 +8,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.belribex.lolicam.SharePlatform;
 
 public final class UMShareAPI {
     private static UMShareAPI instance;
-    private static String appKey;
 
     private UMShareAPI() {
     }
 
     public static void init(Context context, String key) {
-        appKey = key;
     }
 
     public static synchronized UMShareAPI get(Context context) {
@@ -28,16 +26,11 @@ public final class UMShareAPI {
         return instance;
     }
 
-    /** The key given to init, or null before init. */
-    static String getAppKey() {
-        return appKey;
-    }
-
     /**
      * Forgets the platform's authorization. The stand-in keeps none, so this always succeeds; the
      * listener, when given, hears so on the main thread.
      */
-    public void deleteOauth(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
+    public void deleteOauth(Activity activity, final SharePlatform platform, final UMAuthListener listener) {
         if (listener == null) {
             return;
         }

@@ -2,14 +2,14 @@
 // callback of a share, called on the main thread.
 package com.umeng.socialize;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.belribex.lolicam.SharePlatform;
 
 public interface UMShareListener {
-    void onStart(SHARE_MEDIA platform);
+    void onStart(SharePlatform platform);
 
-    void onResult(SHARE_MEDIA platform);
+    void onResult(SharePlatform platform);
 
-    void onError(SHARE_MEDIA platform, Throwable throwable);
+    void onError(SharePlatform platform, Throwable throwable);
 
-    void onCancel(SHARE_MEDIA platform);
+    void onCancel(SharePlatform platform);
 }

@@ -107,7 +107,7 @@ public final class AdStatistics {
         if (stats == null || stats.isEmpty()) {
             return;
         }
-        NoticeHelper.showMessageSafely(LoliCamApplication.instance, "res_stat", new Gson().toJson(stats));
+        EventStatistics.recordEvent(LoliCamApplication.instance, "res_stat", new Gson().toJson(stats));
     }
 
     private static synchronized boolean isSwitchedOn(int placement) {
@@ -116,6 +116,6 @@ public final class AdStatistics {
     }
 
     private static void report(String event, int placement, String adId) {
-        NoticeHelper.showMessageSafely(LoliCamApplication.instance, event, placement + "_" + adId);
+        EventStatistics.recordEvent(LoliCamApplication.instance, event, placement + "_" + adId);
     }
 }

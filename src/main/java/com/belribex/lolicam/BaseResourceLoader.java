@@ -2,15 +2,12 @@ package com.belribex.lolicam;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
- * Reads the app's encrypted resource packages (".wf"). A package is read from a file path or from
- * the assets and handed to the AES decryption in CryptoUtils with the subclass's key; a package
- * that cannot be opened or decrypted gives an IOException.
+ * The loader of the app's encrypted resource packages (".wf"). Those packages are not part of this
+ * build, and this class reads and decrypts nothing: every package is reported as absent, with the
+ * IOException that its callers already handle, and fetchResource hands that on to its listener.
  */
 public abstract class BaseResourceLoader {
 
@@ -27,15 +24,7 @@ public abstract class BaseResourceLoader {
     public abstract byte[] getKeySix();
 
     public DataCallbacks.DataItem resolveResource(Context context, String path, int type, int id) throws IOException {
-        byte[] key = getKeyOne();
-        if (key == null) {
-            throw new IOException("No key for package " + context.getPackageName());
-        }
-        byte[] data = CryptoUtils.decrypt("AES", "ECB", "PKCS5Padding", key, null, readPackage(context, path));
-        if (data == null) {
-            throw new IOException("Cannot decrypt " + path);
-        }
-        return new DataCallbacks.DataItem(type, id, data);
+        throw new IOException("Package absent: " + path);
     }
 
     public void fetchResource(Context context, String path, DataCallbacks.Listener listener) throws IOException {
@@ -48,27 +37,5 @@ public abstract class BaseResourceLoader {
         }
         listener.onItem(item);
         listener.onComplete();
-    }
-
-    private static byte[] readPackage(Context context, String path) throws IOException {
-        InputStream in;
-        if (path.startsWith("file://")) {
-            in = new FileInputStream(path.substring("file://".length()));
-        } else if (path.startsWith("/")) {
-            in = new FileInputStream(path);
-        } else {
-            in = context.getAssets().open(path);
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * The app's usage events (an event id, optionally with a label), reported through EventStatistics:
- * sent to the backend's eventStat endpoint at once, or kept in filesDir/eventStat.json while the
- * network is down or the send fails. A failure here never reaches the caller.
+ * The app's usage events (an event id, optionally with a label), reported to the analytics SDK
+ * (AnalyticsAgent), a channel beside the app's own EventStatistics. A failure here never reaches
+ * the caller.
  */
 public final class NoticeHelper {
     private static Context appContext;
@@ -25,7 +25,7 @@ public final class NoticeHelper {
 
     public static void showMessageSafely(Context context, String eventId, String label) {
         try {
-            EventStatistics.recordEvent(appContext != null ? appContext : context, eventId, label);
+            AnalyticsAgent.onEvent(appContext != null ? appContext : context, eventId, label);
         } catch (Exception e) {
             e.printStackTrace();
         }

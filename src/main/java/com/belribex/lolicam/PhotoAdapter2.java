@@ -31,8 +31,7 @@ public final class PhotoAdapter2 extends AdapterCallbacks {
     }
 
     /**
-     * Only the last position is redrawn when the status changes. Other rows pick up the new lock
-     * state the next time they are bound.
+     * Every row is redrawn when the status changes, so the lock badges follow it.
      */
     public void refreshVip() {
         boolean tmp = ProStatusChecker.check(this.context, context.getResources().getBoolean(R.bool.h), context.getResources().getString(R.string.as), context.getResources().getString(R.string.au));

@@ -19,9 +19,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMWeb;
 import com.belribex.anycam.binding.BindingActivity;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.lolicam.entity.ApiAdInfo;
@@ -49,10 +46,10 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
      */
     UMShareListener shareListener = new UMShareListener() {
         @Override
-        public final void onStart(SHARE_MEDIA paramAnonymousShareMedia) {}
+        public final void onStart(SharePlatform paramAnonymousShareMedia) {}
 
         @Override
-        public final void onResult(SHARE_MEDIA paramAnonymousShareMedia)
+        public final void onResult(SharePlatform paramAnonymousShareMedia)
         {
             if (SettingListAdapter.this.context == null) {
                 return;
@@ -67,7 +64,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
         }
 
         @Override
-        public final void onError(SHARE_MEDIA paramAnonymousShareMedia, Throwable paramAnonymousThrowable)
+        public final void onError(SharePlatform paramAnonymousShareMedia, Throwable paramAnonymousThrowable)
         {
             if (SettingListAdapter.this.context == null) {
                 return;
@@ -81,7 +78,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
         }
 
         @Override
-        public final void onCancel(SHARE_MEDIA paramAnonymousShareMedia)
+        public final void onCancel(SharePlatform paramAnonymousShareMedia)
         {
             if (SettingListAdapter.this.context == null) {
                 return;
@@ -314,8 +311,8 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                             SettingListAdapter.this.alertDialog.cancelListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    UMShareAPI.get(SettingListAdapter.this.context).deleteOauth((Activity)SettingListAdapter.this.context, SHARE_MEDIA.QQ, null);
-                                    UMShareAPI.get(SettingListAdapter.this.context).deleteOauth((Activity)SettingListAdapter.this.context, SHARE_MEDIA.WEIXIN, null);
+                                    UMShareAPI.get(SettingListAdapter.this.context).deleteOauth((Activity)SettingListAdapter.this.context, SharePlatform.QQ, null);
+                                    UMShareAPI.get(SettingListAdapter.this.context).deleteOauth((Activity)SettingListAdapter.this.context, SharePlatform.WEIXIN, null);
                                     UserSettings.clearUserData();
                                     if (SettingActivity.instance != null) {
                                         SettingActivity.instance.refreshAdapter();
@@ -412,7 +409,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                         NoticeHelper.showMessageSafely(SettingListAdapter.this.context, "setting_share", "微信");
                         String shareTitle = SettingListAdapter.this.context.getResources().getString(R.string.fm);
                         String qrImageSource = SettingListAdapter.this.context.getResources().getString(R.string.fg);
-                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
+                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SharePlatform.WEIXIN).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
                     }
                 };
                 View.OnClickListener circleShareHandler = new View.OnClickListener() {
@@ -421,7 +418,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                         NoticeHelper.showMessageSafely(SettingListAdapter.this.context, "setting_share", "朋友圈");
                         String shareTitle = SettingListAdapter.this.context.getResources().getString(R.string.fi);
                         String qrImageSource = SettingListAdapter.this.context.getResources().getString(R.string.fc);
-                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
+                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SharePlatform.WEIXIN_CIRCLE).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
                     }
                 };
                 ViewFinder.find(view, R.id.ek).setOnClickListener(wechatShareHandler);
@@ -432,7 +429,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                         NoticeHelper.showMessageSafely(SettingListAdapter.this.context, "setting_share", "QQ");
                         String shareTitle = SettingListAdapter.this.context.getResources().getString(R.string.fj);
                         String qrImageSource = SettingListAdapter.this.context.getResources().getString(R.string.fd);
-                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SHARE_MEDIA.QQ).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
+                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SharePlatform.QQ).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
                     }
                 };
                 ViewFinder.find(view, R.id.e6).setOnClickListener(qqShareHandler);
@@ -442,7 +439,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                         NoticeHelper.showMessageSafely(SettingListAdapter.this.context, "setting_share", "QQ空间");
                         String shareTitle = SettingListAdapter.this.context.getResources().getString(R.string.fk);
                         String qrImageSource = SettingListAdapter.this.context.getResources().getString(R.string.fe);
-                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SHARE_MEDIA.QZONE).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
+                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SharePlatform.QZONE).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).setCallback(SettingListAdapter.this.shareListener).share();
                     }
                 };
                 ViewFinder.find(view, R.id.e7).setOnClickListener(qzoneShareHandler);
@@ -454,7 +451,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                         String qrImageSource = SettingListAdapter.this.context.getResources().getString(R.string.ff);
                         String shareContent = SettingListAdapter.this.context.getResources().getString(R.string.fh);
                         // Only the Weibo share also attaches plain text.
-                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SHARE_MEDIA.SINA).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).withText(shareContent).setCallback(SettingListAdapter.this.shareListener).share();
+                        new ShareAction((Activity)SettingListAdapter.this.context).setPlatform(SharePlatform.SINA).withMedia(SettingListAdapter.this.createShareMedia(shareTitle, qrImageSource)).withText(shareContent).setCallback(SettingListAdapter.this.shareListener).share();
                     }
                 };
                 ViewFinder.find(view, R.id.ed).setOnClickListener(weiboShareHandler);
@@ -564,11 +561,11 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
      * The URL always comes from StoragePaths.fontName. The second argument becomes the description
      * text, not an image, and the thumbnail is built from the context.
      */
-    final UMWeb createShareMedia(String shareTitle, String qrImageSource) {
-        UMWeb socialUm = new UMWeb(StoragePaths.fontName);
+    final ShareWebMedia createShareMedia(String shareTitle, String qrImageSource) {
+        ShareWebMedia socialUm = new ShareWebMedia(StoragePaths.fontName);
         socialUm.setTitle(shareTitle);
         socialUm.setDescription(qrImageSource);
-        socialUm.setThumb(new UMImage(this.context));
+        socialUm.setThumb(new ShareImage(this.context));
         return socialUm;
     }
 

@@ -25,9 +25,6 @@ import com.cameras.dreamycam.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMVideo;
 import com.belribex.lolicam.entity.ApiAdInfo;
 import com.belribex.lolicam.entity.ApiAdResult;
 import com.belribex.lolicam.entity.StatisticsInfo;
@@ -105,12 +102,12 @@ public class SharePreviewFragment extends BaseFragment {
 	private final UMShareListener shareListener = new UMShareListener() {
 
 		@Override
-		public void onStart(SHARE_MEDIA share_media) {
+		public void onStart(SharePlatform share_media) {
 
 		}
 
 		@Override
-		public void onResult(SHARE_MEDIA share_media) {
+		public void onResult(SharePlatform share_media) {
 			// Share callbacks can arrive after the fragment has left its activity, so each one
 			// returns when there is no host.
 			if (getHostActivity() == null) {
@@ -121,7 +118,7 @@ public class SharePreviewFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+		public void onError(SharePlatform share_media, Throwable throwable) {
 			if (getHostActivity() == null) {
 				return;
 			}
@@ -130,7 +127,7 @@ public class SharePreviewFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onCancel(SHARE_MEDIA share_media) {
+		public void onCancel(SharePlatform share_media) {
 			if (getHostActivity() == null) {
 				return;
 			}
@@ -574,14 +571,14 @@ public class SharePreviewFragment extends BaseFragment {
 		if (path.toLowerCase().endsWith(".mp4")) {
 			String title = getResources().getString(R.string.fj);
 			String description = getResources().getString(R.string.fd);
-			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.QQ)
+			new ShareAction(getHostActivity()).setPlatform(SharePlatform.QQ)
 					.withMedia(buildVideoMedia(title, description))
 					.setCallback(shareListener).share();
 		}
 		else {
-			UMImage shareImage = new UMImage(getHostActivity(), new File(path));
-			shareImage.compressStyle = UMImage.CompressStyle.QUALITY;
-			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.QQ).withMedia(shareImage).setCallback(shareListener).share();
+			ShareImage shareImage = new ShareImage(getHostActivity(), new File(path));
+			shareImage.quality = ShareImage.ImageQuality.QUALITY;
+			new ShareAction(getHostActivity()).setPlatform(SharePlatform.QQ).withMedia(shareImage).setCallback(shareListener).share();
 		}
 	}
 
@@ -589,14 +586,14 @@ public class SharePreviewFragment extends BaseFragment {
 		if (path.toLowerCase().endsWith(".mp4")) {
 			String title = getResources().getString(R.string.fk);
 			String description = getResources().getString(R.string.fe);
-			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.QZONE)
+			new ShareAction(getHostActivity()).setPlatform(SharePlatform.QZONE)
 					.withMedia(buildVideoMedia(title, description))
 					.setCallback(shareListener).share();
 		}
 		else {
-			UMImage shareImage = new UMImage(getHostActivity(), new File(path));
-			shareImage.compressStyle = UMImage.CompressStyle.QUALITY;
-			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.QZONE).withMedia(shareImage).setCallback(shareListener).share();
+			ShareImage shareImage = new ShareImage(getHostActivity(), new File(path));
+			shareImage.quality = ShareImage.ImageQuality.QUALITY;
+			new ShareAction(getHostActivity()).setPlatform(SharePlatform.QZONE).withMedia(shareImage).setCallback(shareListener).share();
 		}
 	}
 
@@ -605,14 +602,14 @@ public class SharePreviewFragment extends BaseFragment {
 			String title = getResources().getString(R.string.fl);
 			String description = getResources().getString(R.string.ff);
 			String content = getResources().getString(R.string.fh);
-			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.SINA)
+			new ShareAction(getHostActivity()).setPlatform(SharePlatform.SINA)
 					.withMedia(buildVideoMedia(title, description))
 					.withText(content).setCallback(shareListener).share();
 		}
 		else {
-			UMImage shareImage = new UMImage(getHostActivity(), new File(path));
-			shareImage.compressStyle = UMImage.CompressStyle.QUALITY;
-			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.SINA)
+			ShareImage shareImage = new ShareImage(getHostActivity(), new File(path));
+			shareImage.quality = ShareImage.ImageQuality.QUALITY;
+			new ShareAction(getHostActivity()).setPlatform(SharePlatform.SINA)
 					.withMedia(shareImage).withText(getHostActivity().getResources().getString(R.string.dj))
 					.setCallback(shareListener).share();
 		}
@@ -622,14 +619,14 @@ public class SharePreviewFragment extends BaseFragment {
 		if (path.toLowerCase().endsWith(".mp4")) {
 			String title = getResources().getString(R.string.fm);
 			String description = getResources().getString(R.string.fg);
-			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.WEIXIN)
+			new ShareAction(getHostActivity()).setPlatform(SharePlatform.WEIXIN)
 					.withMedia(buildVideoMedia(title, description))
 					.setCallback(shareListener).share();
 		}
 		else {
-			UMImage shareImage = new UMImage(getHostActivity(), new File(path));
-			shareImage.compressStyle = UMImage.CompressStyle.QUALITY;
-			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(shareImage).setCallback(shareListener).share();
+			ShareImage shareImage = new ShareImage(getHostActivity(), new File(path));
+			shareImage.quality = ShareImage.ImageQuality.QUALITY;
+			new ShareAction(getHostActivity()).setPlatform(SharePlatform.WEIXIN).withMedia(shareImage).setCallback(shareListener).share();
 		}
 	}
 
@@ -637,22 +634,22 @@ public class SharePreviewFragment extends BaseFragment {
 		if (path.toLowerCase().endsWith(".mp4")) {
 			String title = getResources().getString(R.string.fi);
 			String description = getResources().getString(R.string.fc);
-			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
+			new ShareAction(getHostActivity()).setPlatform(SharePlatform.WEIXIN_CIRCLE)
 					.withMedia(buildVideoMedia(title, description)).setCallback(shareListener).share();
 		}
 		else {
-			UMImage shareImage = new UMImage(getHostActivity(), new File(path));
-			shareImage.compressStyle = UMImage.CompressStyle.QUALITY;
-			new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(shareImage).setCallback(shareListener).share();
+			ShareImage shareImage = new ShareImage(getHostActivity(), new File(path));
+			shareImage.quality = ShareImage.ImageQuality.QUALITY;
+			new ShareAction(getHostActivity()).setPlatform(SharePlatform.WEIXIN_CIRCLE).withMedia(shareImage).setCallback(shareListener).share();
 		}
 	}
 
-	private UMVideo buildVideoMedia(String title, String description) {
+	private ShareVideo buildVideoMedia(String title, String description) {
 		String videoUrl = StoragePaths.fontName;
-		UMVideo shareVideo = new UMVideo(videoUrl);
+		ShareVideo shareVideo = new ShareVideo(videoUrl);
 		shareVideo.setTitle(title);
 		shareVideo.setDescription(description);
-		shareVideo.setThumb(new UMImage(getHostActivity()));
+		shareVideo.setThumb(new ShareImage(getHostActivity()));
 		return shareVideo;
 	}
 

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import com.belribex.anycam.binding.PaymentActivity;
+import com.cameras.dreamycam.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,11 +63,23 @@ public class EventStatisticsTest extends RobolectricHost {
     }
 
     @Test
-    public void eventReachesTheStandIn() throws Exception {
-        watchEventRequests(false);
-        NoticeHelper.showMessageSafely(null, "pro_buy_click", "从滤镜");
-        await(() -> answers.size() == 1);
-        assertEquals(1, received(0));
+    public void buyTapSendsOneEventToTheStandIn() throws Exception {
+        final List<String> sent = new CopyOnWriteArrayList<>();
+        RetrofitManager.setClient(RetrofitManager.getClient().newBuilder().addInterceptor(chain -> {
+            String events = chain.request().url().queryParameter("metaJson");
+            if (events != null && events.contains("pro_buy_click")) {
+                sent.add(events);
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PaymentActivity.start(caller, "从滤镜");
+        Activity screen = Robolectric.buildActivity(PaymentActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.fp).performClick();
+        await(() -> sent.size() == 1);
+        Thread.sleep(300);
+        idleMain();
+        assertEquals(1, sent.size());
         assertEquals(0, stored().length());
     }
 
@@ -90,7 +106,7 @@ public class EventStatisticsTest extends RobolectricHost {
     @Test
     public void eventWhoseSendFailsIsStored() throws Exception {
         watchEventRequests(true);
-        NoticeHelper.showMessageSafely(null, "pro_order_click", "从模板");
+        EventStatistics.recordEvent(app, "pro_order_click", "从模板");
         await(() -> stored().length() == 1);
         assertEquals("pro_order_click", stored().getJSONObject(0).getString("event"));
         assertEquals("1", stored().getJSONObject(0).getString("network"));

@@ -31,10 +31,6 @@ public class PhotoDirectory {
         return photos;
     }
 
-    public void setPhotos(List<Photo> photos) {
-        this.photos = photos;
-    }
-
     /**
      * The paths of the photos, in the same order.
      */
