@@ -38,7 +38,7 @@ import javax.net.ssl.SSLContext;
  * from system properties {@code backend.<name>}, then from {@code <home>/data/backend.properties}
  * ({@code <name>}), then defaults: home=stubs/server, port=443, data=target/backend-data,
  * keystore (required), keystore.password=changeit, truststore (only used when keys are made),
- * appId, secret, font, host.
+ * appId, secret, font, host, pay=src/main/assets/Pay.xml.
  *
  * The HTTP layer is a minimal HTTP/1.1 reader over an SSLServerSocket, not
  * com.sun.net.httpserver: the app sends raw JSON in query strings (eventStat's metaJson) and that
@@ -176,11 +176,12 @@ public final class BackendServer {
 
     // ---- one request ----
 
-    /** What a handler sees: path without the leading slash, the merged query and form parameters, the host. */
+    /** What a handler sees: path without the leading slash, the merged query and form parameters, the host, the body. */
     static final class Req {
         String method;
         String path;
         String host;
+        String body;
         final Map<String, String> params = new HashMap<>();
 
         String p(String name) {
@@ -258,6 +259,7 @@ public final class BackendServer {
             }
             String contentType = headers.getOrDefault("content-type", "");
             String text = new String(body, StandardCharsets.UTF_8);
+            req.body = text;
             Res res;
             try {
                 if (contentType.contains("json") && text.trim().startsWith("{")) {

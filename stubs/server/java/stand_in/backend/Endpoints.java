@@ -1,6 +1,7 @@
-// Stand-in for the app's backend (job J0): the endpoints the app calls. Every answer is computed
-// from the request and the data files in stubs/server/data; what the app sends is stored under the
-// data folder setting (default target/backend-data).
+// Stand-in for the app's backend (job J0): the endpoints the app calls, and the pay providers' order
+// hosts. Every answer is computed from the request and the data files in stubs/server/data (the
+// unified orders' keys: the app's Pay.xml); what the app sends is stored under the data folder
+// setting (default target/backend-data).
 package stand_in.backend;
 
 import com.google.gson.JsonArray;
@@ -17,11 +18,21 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
 
 import stand_in.backend.BackendServer.Req;
 import stand_in.backend.BackendServer.Res;
@@ -101,6 +112,10 @@ final class Endpoints {
                 return Res.json(bindInfo(r));
             case "getPay.php":
                 return Res.json(createOrder(r));
+            case "cgi-bin/pay/qpay_unified_order.cgi":
+                return unifiedOrder(r, "QPay");
+            case "pay/unifiedorder":
+                return unifiedOrder(r, "WxPay");
             default:
                 return notFound(p);
         }
@@ -525,6 +540,73 @@ final class Endpoints {
             o.addProperty("sign", FileMaker.md5("qq" + orderId + nonce + secret()));
         }
         return o;
+    }
+
+    /**
+     * The pay providers' unified order (QQ Wallet on qpay.qq.com, WeChat Pay on api.mch.weixin.qq.com):
+     * an XML body signed with the upper-case MD5 of its sorted pairs and key=partner_key, checked with
+     * that platform's keys in the app's assets/Pay.xml. The order is stored unpaid and answered with a
+     * prepay id made from its number and amount, in a reply signed the same way.
+     */
+    private static Res unifiedOrder(Req r, String platform) throws IOException {
+        Map<String, String> keys = payKeys(platform);
+        Map<String, String> order = new TreeMap<>();
+        Matcher m = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(r.body);
+        while (m.find()) {
+            order.put(m.group(1), m.group(2));
+        }
+        String sign = order.remove("sign");
+        Map<String, String> answer = new TreeMap<>();
+        if (!keys.get("partner_id").equals(order.get("mch_id")) || !providerSign(order, keys).equals(sign)) {
+            answer.put("return_code", "FAIL");
+            answer.put("return_msg", "sign error");
+        } else {
+            String prepayId = (platform.equals("QPay") ? "qp" : "wx")
+                    + FileMaker.md5(order.get("out_trade_no") + "/" + order.get("total_fee")).substring(0, 24);
+            JsonObject rec = record(r);
+            rec.addProperty("orderId", order.get("out_trade_no"));
+            rec.addProperty("amountCents", Integer.parseInt(order.get("total_fee")));
+            rec.addProperty("status", "unpaid");
+            rec.addProperty("prepayId", prepayId);
+            append("orders.jsonl", rec);
+            answer.put("return_code", "SUCCESS");
+            answer.put("return_msg", "OK");
+            answer.put("result_code", "SUCCESS");
+            answer.put("appid", keys.get("app_id"));
+            answer.put("mch_id", order.get("mch_id"));
+            answer.put("nonce_str", FileMaker.md5(prepayId).substring(0, 16));
+            answer.put("prepay_id", prepayId);
+            answer.put("trade_type", order.get("trade_type"));
+            answer.put("sign", providerSign(answer, keys));
+        }
+        StringBuilder xml = new StringBuilder("<xml>");
+        for (Map.Entry<String, String> e : answer.entrySet()) {
+            xml.append('<').append(e.getKey()).append('>').append(e.getValue()).append("</").append(e.getKey()).append('>');
+        }
+        return new Res(200, "text/xml; charset=utf-8", xml.append("</xml>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String providerSign(Map<String, String> pairs, Map<String, String> keys) {
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, String> e : pairs.entrySet()) {
+            b.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        }
+        return FileMaker.md5(b + "key=" + keys.get("partner_key")).toUpperCase(Locale.ROOT);
+    }
+
+    /** The attributes of one platform's element in the app's Pay.xml (setting "pay"). */
+    private static Map<String, String> payKeys(String platform) throws IOException {
+        try {
+            Element e = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new File(BackendServer.setting("pay", "src/main/assets/Pay.xml"))).getElementsByTagName(platform).item(0);
+            Map<String, String> keys = new HashMap<>();
+            for (int i = 0; i < e.getAttributes().getLength(); i++) {
+                keys.put(e.getAttributes().item(i).getNodeName(), e.getAttributes().item(i).getNodeValue());
+            }
+            return keys;
+        } catch (ParserConfigurationException | SAXException e) {
+            throw new IOException(e);
+        }
     }
 
     /** A Google Play purchase report; a repeated orderId is answered "duplicate" and not stored again. */

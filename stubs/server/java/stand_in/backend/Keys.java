@@ -8,10 +8,10 @@ import java.util.Arrays;
 import java.util.List;
 
 final class Keys {
-    /** The host names the app calls; the certificate covers all of them. */
+    /** The host names the app calls, the pay providers' order hosts among them; the certificate covers all of them. */
     static final String[] HOSTS = {"api.camera-backend.example", "hwapi.camera-backend.example",
             "api.camservice.example", "hwapi.camservice.example", "pay.camservice.example",
-            "stats.camera-app.example", "sns.whalecloud.com", "localhost"};
+            "stats.camera-app.example", "sns.whalecloud.com", "qpay.qq.com", "api.mch.weixin.qq.com", "localhost"};
 
     private Keys() {
     }

@@ -5,10 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stand_in.backend.BackendServer;
 
@@ -40,5 +48,15 @@ public abstract class RobolectricHost {
             Thread.sleep(20);
             idleMain();
         }
+    }
+
+    /** What the backend stand-in stored in one of its files (feedback.jsonl, orders.jsonl ...), a line each. */
+    protected static List<JsonObject> backendStored(String name) throws Exception {
+        List<JsonObject> out = new ArrayList<>();
+        File f = new File(System.getProperty("backend.data"), name);
+        for (String line : f.isFile() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>()) {
+            out.add(new JsonParser().parse(line).getAsJsonObject());
+        }
+        return out;
     }
 }
