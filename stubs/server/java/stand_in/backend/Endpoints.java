@@ -406,6 +406,8 @@ final class Endpoints {
     // ---- feedback, events, clicks ----
 
     private static JsonObject feedback(Req r) throws IOException {
+        // the app URL-encodes the text (ContentEncoder) before the form does: decoded once more here
+        r.params.put("content", BackendServer.decode(r.p("content", "")));
         String content = r.p("content", "").trim();
         if (content.isEmpty()) {
             return result("2", "content is empty", null);

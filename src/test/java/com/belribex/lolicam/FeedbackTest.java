@@ -12,10 +12,13 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.cameras.dreamycam.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** J17: feedback typed on the screen the settings open; the backend answers and the screen closes. */
 public class FeedbackTest extends RobolectricHost {
@@ -31,7 +34,8 @@ public class FeedbackTest extends RobolectricHost {
     @Test
     public void feedbackIsSentAndTheScreenCloses() throws Exception {
         final FeedbackActivity feedback = openFeedback();
-        ((EditText) feedback.findViewById(R.id.cn)).setText("The dreamy filters are lovely!\nMore stickers please");
+        String typed = "相机很好用!\nMore stickers, 100% please";
+        ((EditText) feedback.findViewById(R.id.cn)).setText(typed);
         feedback.findViewById(R.id.m_).performClick();
         assertFalse(feedback.findViewById(R.id.m_).isEnabled());
 
@@ -41,6 +45,9 @@ public class FeedbackTest extends RobolectricHost {
         assertNotNull(shown);
         assertNotEquals(feedback.getString(R.string.c8), shown);
         assertNotEquals(feedback.getString(R.string.db), shown);
+        // stored as typed
+        List<JsonObject> stored = backendStored("feedback.jsonl");
+        assertEquals(typed, stored.get(stored.size() - 1).get("content").getAsString());
     }
 
     @Test
