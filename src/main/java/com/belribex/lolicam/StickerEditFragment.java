@@ -1564,6 +1564,10 @@ public class StickerEditFragment extends BaseFragment {
 							StickerEditFragment.this.sourceBitmap = bitmap;
 							StickerEditFragment.this.resetAspectRatio();
 							StickerEditFragment.this.backgroundImage.setCropBitmap(StickerEditFragment.this.sourceBitmap);
+							// The crop window spans the photo as the crop view fits it; the photo itself shows
+							// in the background image below, which the crop tools move.
+							StickerEditFragment.this.cropView.setImageBitmap(StickerEditFragment.this.sourceBitmap);
+							StickerEditFragment.this.cropView.setImageAlpha(0);
 							StickerEditFragment.this.backgroundImage.resetMatrix();
 							StickerEditFragment.this.initImageEditor(StickerEditFragment.this.sourceBitmap);
 							if (StickerEditFragment.this.templateId != null && StickerEditFragment.this.templateFolder != null

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -14,6 +17,8 @@ import com.belribex.lolicam.widget.cropper.CropImageView;
 import com.cameras.dreamycam.R;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** J6: the crop tab's tools (mirror, rotate on the ruler, flip, ratios) act on the photo. */
 public class CropPanelTest extends EditorHost {
@@ -70,5 +75,36 @@ public class CropPanelTest extends EditorHost {
         assertTrue(row(tools, 4).isSelected());
         assertFalse(row(tools, 3).isSelected());
         assertTrue(frame.fixAspectRatio);
+    }
+
+    @Test
+    public void cropWindowSpansThePictureAndATouchZoomsThePhotoToIt() throws Exception {
+        CutpasteActivity editor = openEditor();
+        tap(editor, R.id.kl);
+        RecyclerView tools = (RecyclerView) panel(editor, CutphotoFragment.class).getView().findViewById(R.id.hs);
+        BgImageView photo = (BgImageView) editor.findViewById(R.id.du);
+        CropImageView frame = (CropImageView) editor.findViewById(R.id.c);
+        RectF picture = new RectF(0, 0, 400, 300);
+        photo.getImageMatrix().mapRect(picture);
+
+        // "Free" reads the window: the picture on screen less a tenth on each side.
+        row(tools, 3).performClick();
+        frame();
+        assertEquals(picture.left + picture.width() / 10, frame.cropLeft, 1);
+        assertEquals(picture.top + picture.height() / 10, frame.cropTop, 1);
+        assertEquals(picture.right - picture.width() / 10, frame.cropRight, 1);
+        assertEquals(picture.bottom - picture.height() / 10, frame.cropBottom, 1);
+
+        // A second after a touch, the window takes the whole picture and the photo zooms so that
+        // what was inside the window fills it.
+        float[] v = new float[9];
+        photo.getImageMatrix().getValues(v);
+        float scale = v[Matrix.MSCALE_X];
+        drag(frame, 150, 170, 130);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        photo.getImageMatrix().getValues(v);
+        assertEquals(scale * 1.25F, v[Matrix.MSCALE_X], 0.001F);
+        assertEquals(Math.round(picture.width()), frame.cropWidth);
+        assertEquals(Math.round(picture.height()), frame.cropHeight);
     }
 }
