@@ -89,8 +89,8 @@ public class PreviewDialog extends BaseDialogFragment {
             });
             return view;
         } else if (from.equals(ARG_MAIN)) {
-            // Same layout as the compile branch, but cancel is hidden, so onCancel is never called
-            // in this mode. Confirm takes the background that cancel uses there.
+            // Same layout as the compile branch, but cancel is hidden, so onCancel comes only from
+            // cancelling the dialog (back). Confirm takes the background that cancel uses there.
             android.view.View view = inflater.inflate(R.layout.b9, null);
             Button cancel = (Button) view.findViewById(R.id.cj);
             Button confirm = (Button) view.findViewById(R.id.ci);
@@ -130,6 +130,15 @@ public class PreviewDialog extends BaseDialogFragment {
         void onCancel();
 
         void onImageClick();
+    }
+
+    /**
+     * Cancelling the dialog, by back, is its cancel action.
+     */
+    @Override
+    public final void onCancel(android.content.DialogInterface dialogInterface) {
+        super.onCancel(dialogInterface);
+        listener.onCancel();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class HomeExitTest extends HomeScreen {
     }
 
     @Test
-    public void backOffersTheExitAdWhoseImageOpensItsLink() throws Exception {
+    public void backOffersTheExitAdWhoseImageOpensItsLinkAndBackOnItLeaves() throws Exception {
         openHome();
         shadowOf(home).getNextStartedActivity(); // the Pro offer of the first launch
         await(() -> answers.containsKey("getQuitAppAd.php"));
@@ -49,6 +49,13 @@ public class HomeExitTest extends HomeScreen {
         idleMain();
         assertNull(dialogView(PreviewDialog.class, R.id.ch));
         assertFalse(home.isFinishing());
+
+        // Back on the ad leaves the app.
+        home.onBackPressed();
+        idleMain();
+        ((PreviewDialog) home.getSupportFragmentManager().findFragmentByTag(PreviewDialog.class.getName())).getDialog().onBackPressed();
+        idleMain();
+        assertTrue(home.isFinishing());
     }
 
     @Test
