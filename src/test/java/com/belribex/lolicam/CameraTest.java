@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,5 +68,11 @@ public class CameraTest extends MainScreen {
         File photo = new File(editor.getStringExtra(CutpasteActivity.photoPathKey));
         assertTrue(photo.length() > 0);
         assertEquals(new File(StorageUtil.getStorageDir(activity), "capture"), photo.getParentFile());
+
+        // The filter strip opens with the original picture (asset 原图.png) as its entry.
+        view(R.id.b2).performClick();
+        idleMain();
+        RecyclerView strip = (RecyclerView) view(R.id.hv);
+        await(() -> strip.getAdapter().getItemCount() == 1);
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.lang.reflect.Field;
 
@@ -31,6 +32,8 @@ public abstract class MainScreen extends RobolectricHost {
     public void twoCameras() {
         addCamera(Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        // The filter strip's GL thread dies without EGL, as in the editor (EditorHost.noGpu).
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
     }
 
     static void addCamera(int facing, int orientation) {
