@@ -53,6 +53,7 @@ public class PaymentActivityTest extends RobolectricHost {
         assertEquals("$12.00", text(screen, R.id.h8));
         assertEquals("$24.00", text(screen, R.id.m0));
         assertTrue((((TextView) screen.findViewById(R.id.m0)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertFalse(text(screen, R.id.fp).isEmpty() || text(screen, R.id.lx).isEmpty());
 
         screen.findViewById(R.id.fp).performClick();
         idleMain();
