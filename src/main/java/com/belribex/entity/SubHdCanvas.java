@@ -159,10 +159,11 @@ public class SubHdCanvas implements Parcelable {
 
     /**
      * The unrotated rect of the view's image in view coordinates: its top-left is where the image
-     * matrix puts the drawable's origin, and its size is the drawable's size times the matrix
-     * scale. Turning it by imageAngleOf about that corner gives the image as drawn, which matches
-     * how CanvasRenderer turns a layer without a rotation point. A view without a drawable gives
-     * an empty rect.
+     * matrix puts the drawable's origin (its top-right corner when the image is mirrored), and its
+     * size is the drawable's size times the matrix scale. Turning it by imageAngleOf about that
+     * corner, after mirroring it about its centre when imageMirrorOf says so, gives the image as
+     * drawn, which matches how CanvasRenderer turns a layer without a rotation point. A view
+     * without a drawable gives an empty rect.
      */
     public static RectF imageRectOf(ImageView view) {
         Drawable drawable = view.getDrawable();
@@ -172,19 +173,30 @@ public class SubHdCanvas implements Parcelable {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
         float scale = (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
-        float left = values[Matrix.MTRANS_X];
-        float top = values[Matrix.MTRANS_Y];
-        return new RectF(left, top, left + drawable.getIntrinsicWidth() * scale,
-                top + drawable.getIntrinsicHeight() * scale);
+        float[] corner = {imageMirrorOf(view) ? drawable.getIntrinsicWidth() : 0, 0};
+        view.getImageMatrix().mapPoints(corner);
+        return new RectF(corner[0], corner[1], corner[0] + drawable.getIntrinsicWidth() * scale,
+                corner[1] + drawable.getIntrinsicHeight() * scale);
     }
 
     /**
-     * The rotation of the view's image matrix in degrees, clockwise on screen, in (-180, 180].
+     * The rotation of the view's image matrix in degrees, clockwise on screen, in (-180, 180]. A
+     * mirrored matrix is read as left-right mirror first, then this turn (a top-bottom flip is a
+     * mirror turned by 180).
      */
     public static float imageAngleOf(ImageView view) {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
-        return (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
+        return (float) Math.toDegrees(Math.atan2(-values[Matrix.MSKEW_X], values[Matrix.MSCALE_Y]));
+    }
+
+    /**
+     * True when the view's image matrix mirrors the image (a negative determinant).
+     */
+    public static boolean imageMirrorOf(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X] * values[Matrix.MSCALE_Y] < values[Matrix.MSKEW_X] * values[Matrix.MSKEW_Y];
     }
 
     public Rect getCanvasLTRB() {

@@ -207,11 +207,11 @@ public class CanvasRenderer {
         if (subCanvas.getImageLTRB().bottom < b) {
             srcbottom -= Math.abs(b - subCanvas.getImageLTRB().bottom);
         }
-        // A rotated image can turn parts into view that lie outside the axis-aligned overlap. So
-        // the region starts at the image edge and reaches to the image's far edge. When the image
-        // extends more than maxDistance (the canvas diagonal) past the right edge, the region
-        // stops maxDistance beyond the canvas.
-        if (subCanvas.getImageAngle() != 0.0f) {
+        // A rotated or mirrored image can turn parts into view that lie outside the axis-aligned
+        // overlap. So the region starts at the image edge and reaches to the image's far edge.
+        // When the image extends more than maxDistance (the canvas diagonal) past the right edge,
+        // the region stops maxDistance beyond the canvas.
+        if (subCanvas.getImageAngle() != 0.0f || subCanvas.isMirror()) {
             if (subCanvas.getImageLTRB().left < 0.0f) {
                 srctop1 = 0.0f;
             }
@@ -322,10 +322,10 @@ public class CanvasRenderer {
         if (subCanvas.getImageLTRB().bottom < ((float) canvas_h)) {
             srcbottom -= Math.abs(((float) canvas_h) - subCanvas.getImageLTRB().bottom);
         }
-        // For a rotated image the destination grows by how far the image reaches past the left,
-        // top and bottom edges. Its width is capped the same way as in decodeCropped, so it keeps
-        // covering the same pixels the region decoder returned.
-        if (subCanvas.getImageAngle() != 0.0f) {
+        // For a rotated or mirrored image the destination grows by how far the image reaches past
+        // the left, top and bottom edges. Its width is capped the same way as in decodeCropped, so
+        // it keeps covering the same pixels the region decoder returned.
+        if (subCanvas.getImageAngle() != 0.0f || subCanvas.isMirror()) {
             float r = Math.abs(srcright - srcleft);
             if (subCanvas.getImageLTRB().right > ((float) thecanvas_w)) {
                 if (subCanvas.getImageLTRB().right - ((float) thecanvas_w) > ((float) maxDistance)) {

@@ -1127,6 +1127,7 @@ public class StickerEditFragment extends BaseFragment {
 		photoLayer.setImageLTRB(new RectF(imageRect.left - offsetX - 0.5F, imageRect.top - offsetY - 0.5F, imageRect.right - offsetX + 0.5F,
 				imageRect.bottom - offsetY + 0.5F));
 		photoLayer.setImageAngle(SubHdCanvas.imageAngleOf(backgroundImage));
+		photoLayer.setMirror(SubHdCanvas.imageMirrorOf(backgroundImage));
 		photoLayer.setImageAlpha(1.0F);
 		photoLayer.setImagePath(sourcePhotoPath);
 		photoLayer.setImageId(1);
