@@ -9,12 +9,15 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.util.Pair;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Base of the app's activities: the locale record and callback (LocaleHelper), the set-up hooks that
@@ -28,6 +31,8 @@ public abstract class BaseActivity extends FragmentActivity implements LocaleHel
     protected int screenWidth;
 
     private ProgressDialog progressDialog;
+    /** The container and tag each fragment was added with: a removed fragment forgets them. */
+    private final Map<Fragment, Pair<Integer, String>> placements = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,6 +181,7 @@ public abstract class BaseActivity extends FragmentActivity implements LocaleHel
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(enterAnim, exitAnim);
         transaction.add(containerId, fragment, tag);
+        placements.put(fragment, Pair.create(containerId, tag));
         if (!visible) {
             transaction.hide(fragment);
         }
@@ -184,10 +190,18 @@ public abstract class BaseActivity extends FragmentActivity implements LocaleHel
 
     /**
      * Shows or hides a fragment of this activity with the given animations. A fragment whose add is
-     * still pending counts: the show or hide runs after the add, in commit order.
+     * still pending counts: the show or hide runs after the add, in commit order. Showing a
+     * fragment that was removed adds it again where addFragment put it.
      */
     public void setFragmentVisible(Fragment fragment, int enterAnim, int exitAnim, boolean visible) {
-        if (fragment == null || fragment.getFragmentManager() == null) {
+        if (fragment == null) {
+            return;
+        }
+        if (fragment.getFragmentManager() == null) {
+            Pair<Integer, String> placement = placements.get(fragment);
+            if (visible && placement != null) {
+                addFragment(fragment, placement.first, enterAnim, exitAnim, placement.second, true);
+            }
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -207,13 +221,17 @@ public abstract class BaseActivity extends FragmentActivity implements LocaleHel
         return fragment != null && fragment.isAdded() && !fragment.isHidden();
     }
 
+    public void showFragment(Fragment fragment) {
+        setFragmentVisible(fragment, 0, 0, true);
+    }
+
     /**
-     * Hides a shown fragment, shows a hidden one.
+     * Hides a shown fragment, shows a hidden or removed one.
      */
     public void toggleFragment(Fragment fragment) {
         if (fragment == null) {
             return;
         }
-        setFragmentVisible(fragment, 0, 0, fragment.isHidden());
+        setFragmentVisible(fragment, 0, 0, fragment.isHidden() || fragment.getFragmentManager() == null);
     }
 }

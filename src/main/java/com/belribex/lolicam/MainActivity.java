@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
         if (null == navigationFragment) {
             addNavigationFragment();
         } else {
-            setFragmentVisible(navigationFragment, 0, 0, true);
+            showFragment(navigationFragment);
         }
     }
 

@@ -838,6 +838,8 @@ public class SharePreviewFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		currentInstance = null;
+		// A removed screen's views are gone: setMediaPath keeps the path for the next onCreateView.
+		previewImage = null;
 		if (videoPlayer != null) {
 			videoPlayer.pause();
 			videoPlayer.release();

@@ -1,6 +1,7 @@
 package com.belribex.lolicam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +75,23 @@ public class CameraTest extends MainScreen {
         idleMain();
         RecyclerView strip = (RecyclerView) view(R.id.hv);
         await(() -> strip.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void closeAfterTheAlbumsCameraTileShowsTheAlbumAgain() throws Exception {
+        DevicePhotos.install();
+        DevicePhotos.add("Beach", 100);
+        start(albumEntry());
+        RecyclerView grid = activity.findViewById(R.id.iq);
+        // the camera tile, then the photo
+        await(() -> grid.getAdapter().getItemCount() == 2);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(activity.findFragment(HomeFragment.class.getName()));
+
+        view(R.id.b0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.isFragmentVisible(activity.findFragment(HomeFragment.class.getName())));
+        assertTrue(view(R.id.iq).isShown());
     }
 }
