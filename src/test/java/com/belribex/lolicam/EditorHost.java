@@ -15,6 +15,7 @@ import android.view.View;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -44,13 +45,22 @@ public abstract class EditorHost extends RobolectricHost {
 
     /** The editor as a build whose screens differ by package name (see LoliCamEditor) opens it. */
     protected CutpasteActivity openEditor(Class<? extends CutpasteActivity> build) throws Exception {
-        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        File photo = new File(picker.getCacheDir(), "photo.jpg");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(120, 160, 200));
+        return openEditor(build, jpeg("photo.jpg", bitmap));
+    }
+
+    /** The bitmap written as a JPEG file into the app's cache, as a photo on the device. */
+    protected static File jpeg(String name, Bitmap bitmap) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return photo;
+    }
+
+    protected CutpasteActivity openEditor(Class<? extends CutpasteActivity> build, File photo) throws Exception {
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
         CutpasteActivity.startWithPhoto(picker, photo.getAbsolutePath());
         Intent intent = shadowOf(picker).getNextStartedActivity().setClass(picker, build);
         controller = Robolectric.buildActivity(build, intent).setup();

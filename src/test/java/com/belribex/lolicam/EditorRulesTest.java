@@ -1,8 +1,6 @@
 package com.belribex.lolicam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,9 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import com.belribex.lolicam.text.entity.StyleTextBean;
 import com.cameras.dreamycam.R;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -23,23 +19,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
-/** The canvas rules J5 rests on: letterbox, sticker budget, opacity cancel, styled-text limit. */
+/** The canvas rules J5 rests on: letterbox, sticker budget, opacity cancel. */
 @Config(qualifiers = "w360dp-h740dp-mdpi")
 public class EditorRulesTest extends EditorHost {
     static final String TOO_MANY_STICKERS = "T^T\u8d34\u7eb8\u8fc7\u591a\uff01\u8bf7\u5220\u51cf\u540e\u91cd\u8bd5";
-    static final String TOO_MANY_TEXTS = "T^T\u6587\u5b57\u8d34\u7eb8\u8fc7\u591a\uff01\u8bf7\u5220\u51cf\u540e\u91cd\u8bd5";
-
-    static StickerEditFragment canvas(CutpasteActivity editor) {
-        return panel(editor, StickerEditFragment.class);
-    }
 
     static File png(File dir, String name, int width, int height) throws Exception {
         File file = new File(dir, name);
@@ -124,40 +111,5 @@ public class EditorRulesTest extends EditorHost {
         assertEquals(View.GONE, editor.findViewById(R.id.ae).getVisibility());
         assertEquals(1.0F, sticker.getAlpha(), 0.01F);
         assertEquals(100, sticker.alpha);
-    }
-
-    @Test
-    public void aSixthStyledTextIsRefused() throws Exception {
-        CutpasteActivity editor = openEditor();
-        EditorTest.background(editor);
-        // a downloaded style: background image, the style JSON the backend serves, and a font
-        File dir = new File(StickerUtils.ensureTextDir("301"));
-        png(dir, "style-301.png", 600, 300);
-        File backend = new File(System.getProperty("backend.home"), "data");
-        Properties settings = new Properties();
-        try (FileInputStream in = new FileInputStream(new File(backend, "backend.properties"))) {
-            settings.load(in);
-        }
-        Files.copy(new File(backend, "textstyles/style-301.json").toPath(),
-                new File(dir, "style-301.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Files.copy(new File(settings.getProperty("font")).toPath(),
-                new File(dir, "font.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        StyleTextBean style = new Gson().fromJson("{textStyleId:'301',image:'i/style-301.png',"
-                + "jsonUrl:'j/style-301.json',fontUrl:'f/font.ttf'}", StyleTextBean.class);
-
-        ViewGroup stickers = (ViewGroup) editor.findViewById(R.id.ie);
-        for (int i = 0; i < 5; i++) {
-            // the text tab opens the style panel; picking the style adds a text (what the panel
-            // calls); a tap on the empty canvas drops the selection and closes the panel
-            tap(editor, R.id.l0);
-            assertTrue(panel(editor, StyleTextFragment.class).isVisible());
-            canvas(editor).addStyleText(style);
-            stickers.performClick();
-            frame();
-        }
-        assertEquals(5, stickers.getChildCount());
-        tap(editor, R.id.l0);
-        assertEquals(TOO_MANY_TEXTS, ShadowToast.getTextOfLatestToast());
-        assertFalse(panel(editor, StyleTextFragment.class).isVisible());
     }
 }

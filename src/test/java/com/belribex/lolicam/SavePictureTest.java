@@ -2,156 +2,124 @@ package com.belribex.lolicam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PointF;
-import android.graphics.Rect;
-import android.graphics.RectF;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
-import com.belribex.entity.AdjustmentData;
-import com.belribex.entity.HdCanvas;
-import com.belribex.entity.SubHdCanvas;
-import com.belribex.hd.HdService;
+import com.belribex.lolicam.brush.ScrawlView;
 import com.cameras.dreamycam.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /**
- * J13: the editor's save hands HdService the layers (white background, photo, stickers, drawing)
- * and gets back a full-resolution JPEG in the app's gallery folder.
+ * J13: the editor's save button hands HdService the photo, stickers and drawing, and gets back a
+ * full-resolution JPEG in the app's gallery folder.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SavePictureTest extends RobolectricHost {
+@Config(qualifiers = "xxhdpi")
+public class SavePictureTest extends EditorHost {
+    static final int PEN = Color.parseColor("#FF3366");
 
-    @Test
-    public void saveRendersPhotoStickerAndDrawingIntoJpeg() throws Exception {
-        Bitmap drawing = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        Paint pen = new Paint();
-        pen.setColor(Color.GREEN);
-        new Canvas(drawing).drawRect(0, 140, 400, 160, pen);
-        // layout units 400 x 300, longer output side 800: every unit becomes 2 pixels
-        HdCanvas canvas = canvas(400, 300, 800,
-                photoLayer(400, 300, image("photo.jpg", solid(400, 300, Color.BLUE))),
-                stickerLayer(new Rect(100, 100, 180, 180), image("sticker.png", solid(50, 50, Color.RED))),
-                layer(new Rect(0, 0, 400, 300), new RectF(0, 0, 400, 300), image("scrawl.png", drawing)));
-
-        Bundle reply = save(canvas);
-
-        assertEquals(canvas.getOutputPath(), reply.getString(HdService.KEY_PATH));
-        assertTrue(canvas.getOutputPath().startsWith(StorageUtil.getStorageRoot(RuntimeEnvironment.getApplication())));
-        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(canvas.getOutputPath()));
-        assertEquals(800, saved.getWidth());
-        assertEquals(600, saved.getHeight());
-        assertNear(Color.BLUE, saved.getPixel(50, 50));
-        // the 50-unit sticker sits centred in its 80-unit box at (100, 100): pixels 230..330
-        assertNear(Color.RED, saved.getPixel(280, 250));
-        assertNear(Color.BLUE, saved.getPixel(350, 250));
-        // the drawing lies on top of photo and sticker
-        assertNear(Color.GREEN, saved.getPixel(280, 300));
-        assertNear(Color.GREEN, saved.getPixel(700, 300));
-        // no GPU here: the adjustments are skipped, and the log says so
-        assertEquals(1, ShadowLog.getLogsForTag("ImageFilter").size());
-    }
-
-    /** Starts HdService as CutpasteActivity does and waits for its reply. */
-    static Bundle save(HdCanvas canvas) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final Bundle[] reply = new Bundle[1];
-        Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply[0] = msg.getData();
-            }
-        });
-        HdService.startHd(app, messenger, canvas, null, new AdjustmentData(), app.getString(R.string.cd));
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(HdService.class, started).create().startCommand(0, 1);
-        await(() -> reply[0] != null);
-        return reply[0];
-    }
-
-    /** The canvas as StickerEditFragment builds it: no margins, a white background first. */
-    static HdCanvas canvas(int width, int height, int maxDimension, SubHdCanvas... layers) {
-        HdCanvas canvas = new HdCanvas();
-        canvas.setMargins(new Rect(0, 0, 0, 0));
-        canvas.setMaxDimension(maxDimension);
-        canvas.setWidth(width);
-        canvas.setHeight(height);
-        canvas.setOutputPath(StorageUtil.getStorageRoot(RuntimeEnvironment.getApplication()) + "/"
-                + System.currentTimeMillis() + ".jpg");
-        SubHdCanvas background = layer(new Rect(0, 0, width, height), new RectF(0, 0, width, height), null);
-        background.setImageBgColor(new int[]{Color.WHITE});
-        background.setFullHdCanvas(true);
-        List<SubHdCanvas> list = new ArrayList<>();
-        list.add(background);
-        list.addAll(Arrays.asList(layers));
-        canvas.setSubHdList(list);
-        return canvas;
-    }
-
-    /** The photo, grown by half a unit on every side, filtered (post process 1). */
-    static SubHdCanvas photoLayer(int width, int height, String path) {
-        SubHdCanvas photo = layer(new Rect(0, 0, width, height), new RectF(-0.5f, -0.5f, width + 0.5f, height + 0.5f), path);
-        photo.setImageId(1);
-        photo.setPostProcess(1);
+    /** A 400 x 300 photo whose quarters differ: red, green over blue, yellow. */
+    static Bitmap quarters() {
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.YELLOW);
+        Canvas canvas = new Canvas(photo);
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        canvas.drawRect(0, 0, 200, 150, paint);
+        paint.setColor(Color.GREEN);
+        canvas.drawRect(200, 0, 400, 150, paint);
+        paint.setColor(Color.BLUE);
+        canvas.drawRect(0, 150, 200, 300, paint);
         return photo;
     }
 
-    /** A 50 x 50 sticker centred in its box, turning about the box centre. */
-    static SubHdCanvas stickerLayer(Rect box, String path) {
-        float padX = (box.width() - 50) / 2f;
-        float padY = (box.height() - 50) / 2f;
-        SubHdCanvas sticker = layer(box, new RectF(padX, padY, padX + 50, padY + 50), path);
-        sticker.setRotationPoint(new PointF(box.width() / 2f, box.height() / 2f));
-        return sticker;
-    }
-
-    static SubHdCanvas layer(Rect box, RectF image, String path) {
-        SubHdCanvas layer = new SubHdCanvas();
-        layer.setCanvasLTRB(box);
-        layer.setCanvasPaddings(new Rect(0, 0, 0, 0));
-        layer.setImageLTRB(image);
-        layer.setImageAlpha(1f);
-        layer.setImagePath(path);
-        return layer;
-    }
-
-    static Bitmap solid(int width, int height, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
-    }
-
-    /** Writes the bitmap into the app's cache, as JPEG or PNG by the name's ending. */
-    static String image(String name, Bitmap bitmap) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+    /** Taps save, runs HdService as the editor started it, and decodes the JPEG it saved. */
+    static Bitmap save(CutpasteActivity editor) throws Exception {
+        SharePreviewTest.saveAndShare(editor);
+        String saved = "";
+        for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
+            if (path.endsWith(".jpg") && path.compareTo(saved) > 0) {
+                saved = path;
+            }
         }
-        return file.getAbsolutePath();
+        assertTrue(saved.startsWith(StorageUtil.getStorageRoot(editor)));
+        return BitmapFactory.decodeFile(saved);
+    }
+
+    /** The colours along a row of the picture, sampled at the middles of equal parts. */
+    static void assertRow(Bitmap saved, int y, int... colors) {
+        for (int i = 0; i < colors.length; i++) {
+            assertNear(colors[i], saved.getPixel(saved.getWidth() * (2 * i + 1) / (2 * colors.length), y));
+        }
+    }
+
+    @Test
+    public void savePhotoStickerAndDrawingIntoJpeg() throws Exception {
+        CutpasteActivity editor = openEditor(CutpasteActivity.class, jpeg("quarters.jpg", quarters()));
+        // the store's sticker 101, a plain #ff8fab square, for a Pro user
+        ProStatusChecker.setProFlag(editor);
+        StickerFragment store = StickerPanelTest.openStore(editor);
+        row((RecyclerView) store.getView().findViewById(R.id.io), 0).performClick();
+        await(() -> PictureStickers.stickersOnPicture(editor).size() == 1);
+        StickerView sticker = PictureStickers.stickersOnPicture(editor).get(0);
+        // a stroke across the drawing view a quarter of the way down, kept
+        BrushPanelTest.openBrush(editor);
+        ScrawlView drawing = (ScrawlView) editor.findViewById(R.id.kf);
+        BrushPanelTest.stroke(drawing, drawing.getHeight() / 4f);
+        tap(editor, R.id.bw);
+
+        Bitmap saved = save(editor);
+
+        // the 400 x 300 photo, raised to 800 on its longer side
+        assertEquals(800, saved.getWidth());
+        assertEquals(600, saved.getHeight());
+        assertRow(saved, 75, Color.RED, Color.GREEN);
+        assertRow(saved, 525, Color.BLUE, Color.YELLOW);
+        // the picture fills the screen's width and sits centred in the drawing view's height
+        int width = editor.findViewById(R.id.ie).getWidth();
+        float scale = 800f / width;
+        float top = (drawing.getHeight() - width * 3 / 4) / 2;
+        assertNear(Color.parseColor("#ff8fab"), saved.getPixel((int) (sticker.centerPoint.x * scale),
+                (int) ((sticker.centerPoint.y - top) * scale)));
+        assertNear(PEN, saved.getPixel(400, (int) ((drawing.getHeight() / 4f - top) * scale)));
+    }
+
+    @Test
+    public void mirrorAndFlipAreSavedAsShownAndASecondSaveSharesAgain() throws Exception {
+        CutpasteActivity editor = openEditor(CutpasteActivity.class, jpeg("quarters.jpg", quarters()));
+        tap(editor, R.id.kl);
+        RecyclerView tools = (RecyclerView) panel(editor, CutphotoFragment.class).getView().findViewById(R.id.hs);
+        // the photo dragged a quarter of its width to the left, then Mirror: the white background
+        // shows on the right, the photo's right half on the left
+        View photo = editor.findViewById(R.id.du);
+        drag(photo, photo.getWidth() / 2f, photo.getWidth() / 4f, photo.getHeight() / 2f);
+        row(tools, 0).performClick();
+        frame();
+        Bitmap saved = save(editor);
+        assertRow(saved, 75, Color.GREEN, Color.RED, Color.RED, Color.WHITE);
+        assertRow(saved, 525, Color.YELLOW, Color.BLUE, Color.BLUE, Color.WHITE);
+
+        // leaving the share screen, Mirror again and Flip: the next save shows the share screen again
+        panel(editor, SharePreviewFragment.class).getView().findViewById(R.id.jf).performClick();
+        frame();
+        row(tools, 0).performClick();
+        row(tools, 2).performClick();
+        frame();
+        saved = save(editor);
+        assertRow(saved, 75, Color.BLUE, Color.YELLOW, Color.YELLOW, Color.WHITE);
+        assertRow(saved, 525, Color.RED, Color.GREEN, Color.GREEN, Color.WHITE);
+        assertTrue(panel(editor, SharePreviewFragment.class).isVisible());
+        assertTrue(editor.findViewById(R.id.dz).isEnabled());
     }
 
     static void assertNear(int expected, int actual) {
