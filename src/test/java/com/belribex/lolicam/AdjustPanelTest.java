@@ -27,8 +27,8 @@ public class AdjustPanelTest extends EditorHost {
         View view = adjust.getView();
         RecyclerView tools = (RecyclerView) view.findViewById(R.id.hr);
         assertEquals(7, tools.getAdapter().getItemCount());
-        assertEquals("Dreamy", label(tools, 0));
-        assertEquals("Brightness", label(tools, 1));
+        assertEquals("梦幻", label(tools, 0));
+        assertEquals("亮度", label(tools, 1));
         // This build locks no adjust tool.
         for (int i = 0; i < 7; i++) {
             assertEquals(View.GONE, row(tools, i).findViewById(R.id.ij).getVisibility());

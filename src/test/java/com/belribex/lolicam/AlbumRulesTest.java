@@ -84,7 +84,7 @@ public class AlbumRulesTest extends MainScreen {
     public void withoutPhotosTheAlbumsHoldOneEmptyAllPhotos() throws Exception {
         // No media store answers at all (no permission, no provider).
         openAlbums(albumEntry());
-        assertEquals("All photos ", ((TextView) activity.findViewById(R.id.la)).getText().toString());
+        assertEquals("所有照片 ", ((TextView) activity.findViewById(R.id.la)).getText().toString());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.il)).getAdapter().getItemCount());
         // An empty first album leaves the grid as it was: empty, without even the camera tile.
         assertEquals(0, grid().getAdapter().getItemCount());

@@ -34,7 +34,7 @@ public class AlbumTest extends MainScreen {
         TextView title = activity.findViewById(R.id.la);
         // All photos, after the camera tile.
         await(() -> grid.getAdapter().getItemCount() == 4);
-        assertEquals("All photos ", title.getText().toString());
+        assertEquals("所有照片 ", title.getText().toString());
         View banner = activity.findViewById(R.id.a2);
         await(() -> banner.getVisibility() == View.VISIBLE);
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels * 10 / 64, banner.getLayoutParams().height);
@@ -43,7 +43,7 @@ public class AlbumTest extends MainScreen {
         RecyclerView albums = activity.findViewById(R.id.il);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.hz).getVisibility());
         idleMain();
-        assertEquals(Arrays.asList("All photos", "Beach", "Pets"), names(albums));
+        assertEquals(Arrays.asList("所有照片", "Beach", "Pets"), names(albums));
 
         albums.findViewHolderForAdapterPosition(2).itemView.performClick();
         idleMain();

@@ -37,7 +37,7 @@ public class CropPanelTest extends EditorHost {
         assertTrue(crop.isVisible());
         RecyclerView tools = (RecyclerView) crop.getView().findViewById(R.id.hs);
         assertEquals(9, tools.getAdapter().getItemCount());
-        assertEquals("Free", ((TextView) row(tools, 3).findViewById(R.id.mn)).getText().toString());
+        assertEquals("自由", ((TextView) row(tools, 3).findViewById(R.id.mn)).getText().toString());
         assertTrue(row(tools, 3).isSelected());
 
         // Mirror flips the photo left to right and leaves the ratio selection as it was.

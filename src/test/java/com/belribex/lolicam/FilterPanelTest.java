@@ -47,7 +47,7 @@ public class FilterPanelTest extends EditorHost {
         // No filter pack ships in this build, so the strip holds the photo itself.
         assertEquals(1, strip.getAdapter().getItemCount());
         View original = row(strip, 0);
-        assertEquals("Original", ((TextView) original.findViewById(R.id.g9)).getText().toString());
+        assertEquals("原图", ((TextView) original.findViewById(R.id.g9)).getText().toString());
         assertNotNull(((ImageView) original.findViewById(R.id.e0)).getDrawable());
         assertEquals(View.VISIBLE, original.findViewById(R.id.e_).getVisibility());
 

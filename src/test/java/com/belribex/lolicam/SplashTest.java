@@ -64,9 +64,9 @@ public class SplashTest extends RobolectricHost {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.k4).getVisibility());
         assertEquals(View.GONE, splash.findViewById(R.id.c2).getVisibility());
         TextView skip = (TextView) splash.findViewById(R.id.jv);
-        assertEquals("Skip 5", skip.getText().toString());
+        assertEquals("跳过 5", skip.getText().toString());
         waitMillis(2000);
-        assertEquals("Skip 3", skip.getText().toString());
+        assertEquals("跳过 3", skip.getText().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         skip.performClick();
