@@ -328,7 +328,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
         } else {
             if (originPriceText != null) {
                 originPriceText.setText(originPrice);
-                originPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                originPriceText.getPaint().setFlags(originPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
             if (salePriceText != null) {
                 salePriceText.setText(price);
@@ -342,7 +342,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     private void bindProEdition(ProEdition.ProEditionData editionData) {
         bindPrices(editionData.getPrice(), editionData.getOriginPrice());
         ProEdition.PaySwitch paySwitch = editionData.getPaySwitch();
-        if (paySwitch != null) {
+        if (paySwitch != null && wechatPayView != null) {
             wechatPayView.setVisibility(paySwitch.isWechatPay() ? View.VISIBLE : View.GONE);
             qqPayView.setVisibility(paySwitch.isQqPay() ? View.VISIBLE : View.GONE);
             alipayView.setVisibility(paySwitch.isAlipay() ? View.VISIBLE : View.GONE);
