@@ -199,9 +199,9 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
             FrameCallback callback = callback2;
             callback2 = null;
 
-            if (pixelBuffer2 == null) {
+            if (pixelBuffer2 == null || pixelBuffer2.capacity() < width * height << 2) {
                 // Four bytes per RGBA pixel, e.g. 720 x 1280 gives 3,686,400 bytes. The buffer is
-                // allocated on the first capture and reused after that.
+                // allocated on the first capture, again when the frame grows, and reused otherwise.
                 pixelBuffer2 = ByteBuffer.allocate(width * height << 2);
             }
             pixelBuffer2.rewind();
@@ -320,6 +320,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
                 int[] attributes = new int[]{EGL10.EGL_NONE};
                 windowSurface = egl10.eglCreateWindowSurface(eglDisplay, eglConfig, nativeWindow, attributes);
             } catch (IllegalArgumentException ex) {
+                windowSurface = null;
                 Log.e("OpenGLES", "eglCreateWindowSurface (native)", ex);
             }
             Log.e("OpenGLES", "createWindowSurface: " + windowSurface);
