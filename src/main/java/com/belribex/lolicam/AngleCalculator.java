@@ -10,7 +10,7 @@ public final class AngleCalculator
 	{
 		float f = b;
 		float g = a;
-		double k = (f - b) / ((g + g) - a);
+		double k = (((g + g) - a) == 0) ? 0.0d : (f - b) / ((g + g) - a);
 		double m = (double) (d - b) / (c - a);
 		// Because f equals b, k is zero for any nonzero a, so this is atan(|m|) in degrees. For
 		// example, (10,10) to (20,20) gives m 1 and 45.

@@ -70,6 +70,13 @@ public class BrushRulesTest extends EditorHost {
     }
 
     @Test
+    public void stampAngleIsRightForAStrokeFromTheLeftEdge() {
+        // DoodleView turns each stamp along the stroke; a stroke may start at x 0
+        assertEquals(45, AngleCalculator.calculateAngle(0f, 0f, 10f, 10f));
+        assertEquals(315, AngleCalculator.calculateAngle(0f, 100f, 10f, 90f));
+    }
+
+    @Test
     public void lockedBrushOpensTheProScreen() throws Exception {
         CutpasteActivity editor = openEditor();
         tap(editor, R.id.kr);
