@@ -110,7 +110,7 @@ public final class ApiService {
                                 callback.onFinish();
                             }
                         });
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         deliverFailure(callback, e);
                     } finally {
                         response.close();
