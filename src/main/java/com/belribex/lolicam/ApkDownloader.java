@@ -63,6 +63,14 @@ public final class ApkDownloader {
                 }
                 in.close();
             } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }
@@ -217,8 +225,14 @@ public final class ApkDownloader {
                         LoliCamApplication.instance.initialized = false;
                     }
                     try {
+                        if (outstream != null) {
+                            outstream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
                         instream.close();
-                        outstream.close();
                     } catch (IOException e) {
                         if (LoliCamApplication.instance != null) {
                             LoliCamApplication.instance.initialized = false;
@@ -229,6 +243,9 @@ public final class ApkDownloader {
                             LoliCamApplication.instance.initialized = false;
                         }
                         e.printStackTrace();
+                    }
+                    if (connection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) connection).disconnect();
                     }
                 }
                 boolean fileExist = false;
