@@ -197,8 +197,13 @@ public final class BannerAdapter extends PagerAdapter implements ViewPager.OnPag
             }
 
         } else {
-            // At rest, neighbours are reset to alpha 0.5 and scale 0.8, but only once the current
-            // page is fully opaque.
+            // At rest, the current page is restored to alpha 1 and scale 1, and neighbours are
+            // reset to alpha 0.5 and scale 0.8 once the current page is fully opaque.
+            if (v2 != null) {
+                v2.setAlpha(1F);
+                v2.setScaleX(1F);
+                v2.setScaleY(1F);
+            }
             if (v1 != null) {
                 if (v2.getAlpha() == 1F) {
                     v1.setAlpha(0.5F);
