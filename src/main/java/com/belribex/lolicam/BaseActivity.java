@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -106,12 +107,17 @@ public abstract class BaseActivity extends FragmentActivity implements LocaleHel
      */
     protected void setStatusBarStyle(boolean translucent, int style) {
         Window window = getWindow();
-        if (translucent && Build.VERSION.SDK_INT >= 19) {
+        if (translucent && Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         if (Build.VERSION.SDK_INT >= 23) {
             View decorView = window.getDecorView();
             int flags = decorView.getSystemUiVisibility();
+            if (translucent) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.setStatusBarColor(Color.TRANSPARENT);
+                flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+            }
             if (style == 1) {
                 flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
@@ -152,6 +158,12 @@ public abstract class BaseActivity extends FragmentActivity implements LocaleHel
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
     }
 
     /**

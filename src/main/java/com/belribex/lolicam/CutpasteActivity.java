@@ -321,6 +321,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
 
     @Override
     protected void onDestroy() {
+        hideLoading();
         super.onDestroy();
         // The share SDK instance is released and the static reference is cleared, so nothing keeps
         // this finished activity.

@@ -837,6 +837,7 @@ public class SharePreviewFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		hideLoading();
 		currentInstance = null;
 		// A removed screen's views are gone: setMediaPath keeps the path for the next onCreateView.
 		previewImage = null;

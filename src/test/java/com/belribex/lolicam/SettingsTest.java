@@ -48,6 +48,18 @@ public class SettingsTest extends RobolectricHost {
     }
 
     @Test
+    public void settingsAskForDarkStatusBarIconsWithoutATranslucentBar() throws Exception {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // dark icons (style 1) are ignored while FLAG_TRANSLUCENT_STATUS is set
+        assertEquals(0, activity.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, ui & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        // the content still reaches under the bar, as it did with the translucent bar
+        assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, ui & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    }
+
+    @Test
     public void settingsShowRowsAnswerTheUpdateCheckAndLockHdQuality() throws Exception {
         LoliCamApplication.runTask();
         await(() -> "true".equals(UserPrefs.adSettingValue));
