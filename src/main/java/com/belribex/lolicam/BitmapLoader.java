@@ -20,9 +20,10 @@ public final class BitmapLoader {
      * also give null.
      */
     public static Bitmap decodeFileWithRotation(String path, BitmapFactory.Options options) {
+        InputStream stream = null;
         try {
             File file = new File(path);
-            InputStream stream = new BufferedInputStream(new FileInputStream(file));
+            stream = new BufferedInputStream(new FileInputStream(file));
             stream.mark(81920);
             int readOrientation = JfifUtil.getOrientation(stream);
             stream.reset();
@@ -34,6 +35,8 @@ public final class BitmapLoader {
             fie.printStackTrace();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            closeQuietly(stream);
         }
         return null;
     }
@@ -79,17 +82,29 @@ public final class BitmapLoader {
      * Returns 1, the upright orientation, when the file cannot be opened or read.
      */
     public static int readExifOrientation(String path) {
+        InputStream bufferedInputStream = null;
         try {
             File file = new File(path);
-            InputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
+            bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
             bufferedInputStream.mark(81920);
             return JfifUtil.getOrientation(bufferedInputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e2) {
             e2.printStackTrace();
+        } finally {
+            closeQuietly(bufferedInputStream);
         }
         return 1;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
   
 }
