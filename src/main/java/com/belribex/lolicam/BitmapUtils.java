@@ -98,12 +98,11 @@ public final class BitmapUtils {
     private static Bitmap decodeFileOrAsset(Context context, String path, BitmapFactory.Options options) {
         Bitmap decodeFile;
         if (path.startsWith("file://") || path.startsWith("/")) {
-            decodeFile = BitmapFactory.decodeFile(path, options);
+            decodeFile = BitmapFactory.decodeFile(path.startsWith("file://") ? path.substring(7) : path, options);
         } else if (context == null) {
             return null;
         } else {
-            try {
-                InputStream open = context.getResources().getAssets().open(path);
+            try (InputStream open = context.getResources().getAssets().open(path)) {
                 if (options == null) {
                     options = new BitmapFactory.Options();
                 }
@@ -136,8 +135,8 @@ public final class BitmapUtils {
      * Saves at quality 100; any failure, including an unwritable path, is swallowed.
      */
     public static void saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat compressFormat) {
-        try {
-            bitmap.compress(compressFormat, 100, new FileOutputStream(path));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(compressFormat, 100, out);
         } catch (Exception e) {
         }
     }
