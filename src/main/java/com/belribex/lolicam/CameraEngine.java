@@ -113,6 +113,10 @@ public final class CameraEngine {
       }
       return sCamera;
     } catch (final Exception e) {
+      // The partly set up camera is released, and the listener is stored again so it still
+      // hears about the failure.
+      release();
+      sCameraListener = cameraListener;
       if (null != sCameraListener) {
         runOnMainThread(new Runnable() {
           @Override
@@ -338,6 +342,7 @@ public final class CameraEngine {
   public synchronized static void setDisplayOrientation2(Context context) {
     if (null == sCamera) {
       Log.e(TAG, "CameraEngine setDisplayOrientation(): sCamera == null.");
+      return;
     }
     int degrees = calculateDisplayOrientation(context, sCameraFacing);
     try {
@@ -401,13 +406,15 @@ public final class CameraEngine {
         public void onPreviewFrame(byte[] data, Camera camera) {
           // After release() nulls these fields, a late frame is ignored and the buffer is not
           // queued again.
-          if (null != sPreviewCallback && null != sPreviewBuffer) {
+          final Camera.PreviewCallback callback = sPreviewCallback;
+          final byte[] buffer = sPreviewBuffer;
+          if (null != callback && null != buffer) {
             /**
              * Following call makes the buffer queue never empty, the onPreviewFrame() callback
              * will always be called (if the camera is running).
              */
-            camera.addCallbackBuffer(sPreviewBuffer);
-            sPreviewCallback.onPreviewFrame(data, camera);
+            camera.addCallbackBuffer(buffer);
+            callback.onPreviewFrame(data, camera);
           }
         }
       });
@@ -497,18 +504,19 @@ public final class CameraEngine {
       originalSize = params.getPreviewSize();
     } catch (Exception e) {
     }
+    // A running preview is stopped while the size changes, since most devices reject a new size
+    // during preview.
+    boolean wasPreviewing = sIsPreviewing;
+    if (wasPreviewing) stopPreview();
     try {
       // A null size throws here and is handled like a rejected size.
       params.setPreviewSize(size.width, size.height);
       sCamera.setParameters(params);
+      // The callback buffer is sized again for the new preview size.
+      if (null != sPreviewCallback) setPreviewCallback(sPreviewCallback);
       // Read back after setting, because the applied size may differ from the one requested.
       Camera.Size curSize = getParametersSafe().getPreviewSize();
       sSizeHasSet = true;
-      // Preview is restarted only when it is running and the size actually changed.
-      if (sIsPreviewing && null != originalSize && !originalSize.equals(curSize)) {
-        stopPreview();
-        startPreview();
-      }
     } catch (Exception e) {
       Log.e(TAG, "Camera.setParameters(PreviewSize) failed: " + e);
       if (null != originalSize) {
@@ -520,6 +528,8 @@ public final class CameraEngine {
         }
       }
     }
+    // A preview that was running is started again.
+    if (wasPreviewing) startPreview();
   }
 
   public synchronized static void setBestPreviewFrameRateAndFps() {
@@ -618,13 +628,10 @@ public final class CameraEngine {
       }
       try {
         int min = 0, max = 0;
-        // Only the chosen range's upper bound is used, to set a fixed rate capped at 24000. For
-        // example, [15000, 30000] sets 24000..24000, and [7000, 15000] sets 15000..15000.
-        if (chose[1] >= 24 * 1000) {
-          min = max = 24 * 1000;
-        } else {
-          min = max = chose[1];
-        }
+        // The chosen range is applied as the device lists it, since only listed ranges are
+        // accepted.
+        min = chose[0];
+        max = chose[1];
         params.setPreviewFpsRange(min, max);
         sCamera.setParameters(params);
       } catch (Exception e) {
