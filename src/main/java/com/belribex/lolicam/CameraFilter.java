@@ -269,6 +269,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 		Log.e("CameraFilter", "CameraFilter onSurfaceChanged");
 		viewWidth = width;
 		viewHeight = height;
+		GlUtil.deleteFramebuffers(fboIds, frameTextureIds);
 		fboIds = new int[2];
 		frameTextureIds = new int[2];
 		GlUtil.createFramebuffers(fboIds, frameTextureIds, viewWidth, viewHeight);
@@ -291,6 +292,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 	private void initSmallBuffers() {
 		int fboWidth = 128;
 		int fboHeight = 128;
+		GlUtil.deleteFramebuffers(smallTextureIds, smallFramebufferIds);
 		smallTextureIds = new int[1];
 		smallFramebufferIds = new int[1];
 		GlUtil.createFramebuffers(smallTextureIds, smallFramebufferIds, fboWidth, fboHeight);
@@ -299,6 +301,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 	private void initLargeBuffers() {
 		int fboWidth = 512;
 		int fboHeight = 512;
+		GlUtil.deleteFramebuffers(largeTextureIds, largeFramebufferIds);
 		largeTextureIds = new int[2];
 		largeFramebufferIds = new int[2];
 		GlUtil.createFramebuffers(largeTextureIds, largeFramebufferIds, fboWidth, fboHeight);
@@ -453,6 +456,15 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 	@Override
 	public final void onDispose() {
 		Log.e("CameraFilter", "CameraFilter onSurfaceDestroyed");
+		GlUtil.deleteFramebuffers(fboIds, frameTextureIds);
+		GlUtil.deleteFramebuffers(smallTextureIds, smallFramebufferIds);
+		GlUtil.deleteFramebuffers(largeTextureIds, largeFramebufferIds);
+		fboIds = null;
+		frameTextureIds = null;
+		smallTextureIds = null;
+		smallFramebufferIds = null;
+		largeTextureIds = null;
+		largeFramebufferIds = null;
 	}
 
 	private void advanceRingIndex() {
