@@ -95,6 +95,12 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         textureId = GlUtil.createOesTexture();
 
+        if (surface != null) {
+            surface.release();
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
         surface = new Surface(surfaceTexture);
@@ -246,6 +252,8 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
         super.surfaceDestroyed(holder);
         // Zero sizes make onDrawFrame skip until onSurfaceChanged, and force geometry to be
         // recomputed.
+        final SurfaceTexture oldSurfaceTexture = surfaceTexture;
+        final Surface oldSurface = surface;
         surfaceTexture = null;
         surface = null;
         surfaceWidth = 0;
@@ -255,6 +263,12 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
         // Releases the camera and nulls it, so the next onSurfaceCreated does not reopen it;
         // startPreview2 is needed again.
         stopPreview(false);
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
+        if (oldSurfaceTexture != null) {
+            oldSurfaceTexture.release();
+        }
     }
 
     public void setSurfaceTextureCallback(PreviewCallback callback) {
