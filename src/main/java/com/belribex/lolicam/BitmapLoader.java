@@ -84,7 +84,7 @@ public final class BitmapLoader {
     public static int readExifOrientation(String path) {
         InputStream bufferedInputStream = null;
         try {
-            File file = new File(path);
+            File file = new File(path.startsWith("file://") ? path.substring(7) : path);
             bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
             bufferedInputStream.mark(81920);
             return JfifUtil.getOrientation(bufferedInputStream);

@@ -310,22 +310,22 @@ public class CanvasRenderer {
         Rect rect = new Rect((int) (srcleft * scale), (int) (srctop * scale), (int) (srcright * scale), (int) (srcbottom * scale));
         // Shrinking the destination to the part of the image inside the canvas matches the source
         // region chosen in decodeCropped, so the cropped bitmap is not stretched.
-        if (subCanvas.getImageLTRB().left > 0.0f) {
+        if (subCanvas.getImageLTRB() != null && subCanvas.getImageLTRB().left > 0.0f) {
             srcleft += subCanvas.getImageLTRB().left;
         }
-        if (subCanvas.getImageLTRB().top > 0.0f) {
+        if (subCanvas.getImageLTRB() != null && subCanvas.getImageLTRB().top > 0.0f) {
             srctop += subCanvas.getImageLTRB().top;
         }
-        if (subCanvas.getImageLTRB().right < ((float) thecanvas_w)) {
+        if (subCanvas.getImageLTRB() != null && subCanvas.getImageLTRB().right < ((float) thecanvas_w)) {
             srcright -= Math.abs(((float) thecanvas_w) - subCanvas.getImageLTRB().right);
         }
-        if (subCanvas.getImageLTRB().bottom < ((float) canvas_h)) {
+        if (subCanvas.getImageLTRB() != null && subCanvas.getImageLTRB().bottom < ((float) canvas_h)) {
             srcbottom -= Math.abs(((float) canvas_h) - subCanvas.getImageLTRB().bottom);
         }
         // For a rotated or mirrored image the destination grows by how far the image reaches past
         // the left, top and bottom edges. Its width is capped the same way as in decodeCropped, so
         // it keeps covering the same pixels the region decoder returned.
-        if (subCanvas.getImageAngle() != 0.0f || subCanvas.isMirror()) {
+        if (subCanvas.getImageLTRB() != null && (subCanvas.getImageAngle() != 0.0f || subCanvas.isMirror())) {
             float r = Math.abs(srcright - srcleft);
             if (subCanvas.getImageLTRB().right > ((float) thecanvas_w)) {
                 if (subCanvas.getImageLTRB().right - ((float) thecanvas_w) > ((float) maxDistance)) {
@@ -359,7 +359,7 @@ public class CanvasRenderer {
             srcbottom += dis_bottom;
         }
         Rect dstRect = new Rect((int) (srcleft * scale), (int) (srctop * scale), (int) (srcright * scale), (int) (srcbottom * scale));
-        Rect imgRect = new Rect((int) ((((subCanvas.getCanvasLTRB().left + ((float) subCanvas.getCanvasPaddings().left)) + ((float) margin.left)) + subCanvas.getImageLTRB().left) * scale), (int) ((((subCanvas.getCanvasLTRB().top + ((float) subCanvas.getCanvasPaddings().top)) + ((float) margin.top)) + subCanvas.getImageLTRB().top) * scale), (int) (subCanvas.getImageLTRB().right * scale), (int) (subCanvas.getImageLTRB().bottom * scale));
+        Rect imgRect = subCanvas.getImageLTRB() == null ? rect : new Rect((int) ((((subCanvas.getCanvasLTRB().left + ((float) subCanvas.getCanvasPaddings().left)) + ((float) margin.left)) + subCanvas.getImageLTRB().left) * scale), (int) ((((subCanvas.getCanvasLTRB().top + ((float) subCanvas.getCanvasPaddings().top)) + ((float) margin.top)) + subCanvas.getImageLTRB().top) * scale), (int) (subCanvas.getImageLTRB().right * scale), (int) (subCanvas.getImageLTRB().bottom * scale));
         Log.e("Matrix", "imgFullRect: " + imgRect);
         // By default the rotation turns about the image's top-left corner in output pixels. A
         // rotation point given by the sub canvas counts from the padded, margined canvas origin.
@@ -459,7 +459,7 @@ public class CanvasRenderer {
             }
         }
         int imageMaskColor = subCanvas.getImageMaskColor();
-        if (imageMaskColor > 0) {
+        if (imageMaskColor != 0) {
             if (path != null) {
                 fillGradientPath(canvas, porterDuffMode, new int[]{imageMaskColor}, path, SubHdCanvas.GradientMode.LINEAR_GRADIENT, SubHdCanvas.Orientation.LEFT_RIGHT);
             } else {
@@ -762,6 +762,8 @@ public class CanvasRenderer {
         // The loops run to maxHTimes and maxWTimes inclusive, so one extra row and column is drawn
         // past the ceiling count. Example: clipW 250, bmpW 100 gives maxWTimes 3 and tiles at 0,
         // 100, 200 and 300.
+        canvas.save();
+        canvas.clipRect(clipRect);
         for (int row = 0; row <= maxHTimes; row++) {
             for (int col = 0; col <= maxWTimes; col++) {
                 Rect rectDst = new Rect();
@@ -772,6 +774,7 @@ public class CanvasRenderer {
                 canvas.drawBitmap(bitmap, (Rect) null, rectDst, p);
             }
         }
+        canvas.restore();
     }
 
     /**
@@ -789,6 +792,11 @@ public class CanvasRenderer {
                 return true;
             } catch (Exception e3) {
                 return false;
+            } finally {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e4) {
+                }
             }
         } catch (Exception e2) {
             return false;
@@ -868,7 +876,7 @@ public class CanvasRenderer {
             isFile = false;
         }
         if (isFile) {
-            return BitmapFactory.decodeFile(path, options);
+            return BitmapFactory.decodeFile(stripFileScheme(path), options);
         }
         if (context == null) {
             return null;
@@ -878,10 +886,21 @@ public class CanvasRenderer {
             if (options == null) {
                 options = new BitmapFactory.Options();
             }
-            return BitmapFactory.decodeStream(is, (Rect) null, options);
+            try {
+                return BitmapFactory.decodeStream(is, (Rect) null, options);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e2) {
+                }
+            }
         } catch (IOException e) {
             return null;
         }
+    }
+
+    private static String stripFileScheme(String path) {
+        return path.startsWith("file://") ? path.substring("file://".length()) : path;
     }
 
     private static InputStream openStream(Context context, String path) {
@@ -893,7 +912,7 @@ public class CanvasRenderer {
         }
         if (isFile) {
             try {
-                return new FileInputStream(new File(path));
+                return new FileInputStream(new File(stripFileScheme(path)));
             } catch (FileNotFoundException e) {
                 return null;
             }
@@ -948,7 +967,12 @@ public class CanvasRenderer {
         // and cropped by hand.
         if (cropRect != null && canRegionDecode(data)) {
             try {
-                bitmap = BitmapRegionDecoder.newInstance(data, 0, data.length, false).decodeRegion(cropRect, options);
+                BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(data, 0, data.length, false);
+                try {
+                    bitmap = regionDecoder.decodeRegion(cropRect, options);
+                } finally {
+                    regionDecoder.recycle();
+                }
             } catch (IOException e2) {
                 bitmap = null;
             }
@@ -983,7 +1007,7 @@ public class CanvasRenderer {
         if (options.inSampleSize != 1) {
             // Rect is in full-source pixels but the bitmap was sampled down. Example: source width
             // 4000, sampled width 2000, ratio 2, so x 100..900 becomes 50..450.
-            float ratio = bm_w / bitmap.getWidth();
+            float ratio = (float) bm_w / bitmap.getWidth();
             finalRect = new Rect((int) (((float) rect.left) / ratio), (int) (((float) rect.top) / ratio), (int) (((float) rect.right) / ratio), (int) (((float) rect.bottom) / ratio));
         } else {
             finalRect = rect;
@@ -1096,7 +1120,7 @@ public class CanvasRenderer {
      */
     private static boolean fileExists(String strFile) {
         if (!(strFile == null || strFile.equals(""))) {
-            File f = new File(strFile);
+            File f = new File(stripFileScheme(strFile));
             if (f.exists() && f.length() > 0) {
                 return true;
             }
@@ -1284,7 +1308,7 @@ public class CanvasRenderer {
             }
             return readDecrypted(is);
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            return null;
         }
     }
 
