@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Parcel;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -1325,11 +1326,17 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             canvas.setMaxDimension(canvas.getWidth() > canvas.getHeight() ? canvas.getWidth() : canvas.getHeight());
         }
         // An exportScale of 0 means no scaling. Otherwise aberration is multiplied, so 40 at a
-        // scale of 1.5 becomes 60.
+        // scale of 1.5 becomes 60. The scaled value goes into a copy, so the editor's own value
+        // stays as the user set it for the next save.
+        Parcel parcel = Parcel.obtain();
+        adjustmentData.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AdjustmentData exportAdjustment = AdjustmentData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         if (editorFragment.exportScale != 0.0f) {
-            adjustmentData.setAberrationIntensity(adjustmentData.getAberrationIntensity() * editorFragment.exportScale);
+            exportAdjustment.setAberrationIntensity(exportAdjustment.getAberrationIntensity() * editorFragment.exportScale);
         }
-        HdService.startHd(this, messenger, canvas, clonedFilter, adjustmentData, exportPath);
+        HdService.startHd(this, messenger, canvas, clonedFilter, exportAdjustment, exportPath);
     }
 
     private void onSaveFinished(String savedPath) {
@@ -2017,6 +2024,10 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
             // fragment starts.
             this.bindScrawlListener();
             addFragment(brushFragment, R.id.df, R.anim.s, R.anim.t, name, true);
+            this.setBottomBarVisible(false);
+        } else {
+            this.bindScrawlListener();
+            setFragmentVisible(brushFragment, R.anim.s, R.anim.t, true);
             this.setBottomBarVisible(false);
         }
     }
