@@ -1,6 +1,7 @@
 package com.belribex.lolicam;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.belribex.lolicam.entity.StatisticsBean;
 import com.google.gson.Gson;
@@ -120,7 +121,7 @@ public final class EventStatistics {
 				+ SignUtils.sign(ApiClient.appId + ts + ApiClient.secretKey) + "&ts=" + ts
 				+ "&appversion=" + LoliCamApplication.getAppVersion() + "&device="
 				+ DeviceIdHelper.getDeviceId(LoliCamApplication.instance, "com.belribex") + "&osid=2&metaJson="
-				+ new Gson().toJson(events);
+				+ Uri.encode(new Gson().toJson(events));
 		ApiClient.getRequest(requestJsonEvents, new HttpCallback() {
 			@Override
 			public void onSuccess(Object data) {
@@ -140,7 +141,7 @@ public final class EventStatistics {
 	}
 
 	public static void sendStoredEvents(final Context context) {
-		List<StatisticsBean> beans = loadEvents(context);
+		final List<StatisticsBean> beans = loadEvents(context);
 		if (beans == null || beans.size() <= 0) {
 			return;
 		}
@@ -150,14 +151,14 @@ public final class EventStatistics {
 				+ SignUtils.sign(ApiClient.appId + ts + ApiClient.secretKey) + "&ts=" + ts + "&appversion="
 				+ LoliCamApplication.getAppVersion() + "&device="
 				+ DeviceIdHelper.getDeviceId(LoliCamApplication.instance, "com.belribex") + "&osid=2&metaJson="
-				+ new Gson().toJson(beans);
+				+ Uri.encode(new Gson().toJson(beans));
 		
 		ApiClient.getRequest(requestEventsUrl, new HttpCallback() {
 
 			@Override
 			public void onSuccess(Object data) {
-				// Only a successful send empties the stored file; on failure it stays for the next
-				// attempt.
+				// Only a successful send removes the sent events from the stored file; on failure it
+				// stays for the next attempt.
 				clearStoredEvents();
 			}
 
@@ -167,7 +168,12 @@ public final class EventStatistics {
 			}
 			
 			private void clearStoredEvents() {
-				saveEvents(context, new ArrayList());
+				List<StatisticsBean> remaining = loadEvents(context);
+				if (remaining == null) {
+					remaining = new ArrayList<>();
+				}
+				remaining.subList(0, Math.min(beans.size(), remaining.size())).clear();
+				saveEvents(context, remaining);
 			}
 		});
 	}
