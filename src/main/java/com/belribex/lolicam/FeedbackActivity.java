@@ -120,6 +120,9 @@ public class FeedbackActivity extends BaseActivity {
                         // code or any other code leaves it open. The server message is shown only
                         // when it is non-empty.
                         ErrorResult result = ResultParser.parseErrorResult((String) info);
+                        if (null == result || null == result.getCode() || !result.getCode().equals("0")) {
+                            FeedbackActivity.this.submitButton.setEnabled(true);
+                        }
                         if (null != result) {
                             if (null == result.getCode()) {
                                 return;
@@ -137,7 +140,8 @@ public class FeedbackActivity extends BaseActivity {
 
                     @Override
                     public final void onFailure(Exception exception) {
-                        // 忽略异常错误, 不做处理
+                        // 忽略异常错误, 仅恢复提交按钮
+                        FeedbackActivity.this.submitButton.setEnabled(true);
                     }
                 });
     }

@@ -51,6 +51,29 @@ public class FeedbackTest extends RobolectricHost {
     }
 
     @Test
+    public void failedSendLetsTheUserSendAgain() throws Exception {
+        okhttp3.OkHttpClient before = RetrofitManager.getClient();
+        RetrofitManager.setClient(before.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("feedback.php")) {
+                throw new java.io.IOException("connection reset");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            final FeedbackActivity feedback = openFeedback();
+            ((EditText) feedback.findViewById(R.id.cn)).setText("More stickers please");
+            feedback.findViewById(R.id.m_).performClick();
+            assertFalse(feedback.findViewById(R.id.m_).isEnabled());
+
+            // the send fails on the way: the screen stays and its button can be tapped again
+            await(() -> feedback.findViewById(R.id.m_).isEnabled());
+            assertFalse(feedback.isFinishing());
+        } finally {
+            RetrofitManager.setClient(before);
+        }
+    }
+
+    @Test
     public void emptyFeedbackIsRefused() {
         FeedbackActivity feedback = openFeedback();
         ((EditText) feedback.findViewById(R.id.cn)).setText(" \n  ");
