@@ -260,6 +260,8 @@ public class FilterFragment extends BaseFragment {
 
     // 加载滤镜数据
     final List<FilterInfo> loadedFilters = FilterLoader.loadFilters();
+    // Taken once here: getActivity() turns null when the user leaves while entries are filled.
+    final Context context = getActivity();
 
     // 同步标志
     byte[] firstLock = new byte[0];
@@ -274,12 +276,11 @@ public class FilterFragment extends BaseFragment {
                 for (FilterInfo info : loadedFilters) {
                   // Only the filters list gets the filled entries. allFilters receives the
                   // loadedFilters items as returned.
-                  FilterInfo filled = FilterDataLoader.fillFilterInfo(getActivity(), info);
+                  FilterInfo filled = FilterDataLoader.fillFilterInfo(context, info);
                   filters.add(filled);
                 }
 
-                getActivity()
-                    .runOnUiThread(
+                handler.post(
                         new Runnable() {
                           @Override
                           public final void run() {
@@ -311,6 +312,10 @@ public class FilterFragment extends BaseFragment {
                   @Override
                   public final void run() {
                     if (getActivity() == null) {
+                      synchronized (secondLock) {
+                        secondLock.notify();
+                        readyFlags[1] = 1;
+                      }
                       return;
                     }
                     synchronized (secondLock) {
@@ -345,11 +350,13 @@ public class FilterFragment extends BaseFragment {
     }
 
     // 选中指定滤镜
-    getActivity()
-        .runOnUiThread(
+    handler.post(
             new Runnable() {
               @Override
               public final void run() {
+                if (getActivity() == null) {
+                  return;
+                }
                 // Inside CutpasteActivity, the camera filter id is preselected only when
                 // filterApplied is true. Elsewhere, id "1" is selected.
                 if (getActivity() instanceof CutpasteActivity) {
