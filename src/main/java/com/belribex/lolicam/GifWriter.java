@@ -86,6 +86,10 @@ public class GifWriter {
             out.close();
             return encoder != null;
         } catch (IOException e) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
             return false;
         } finally {
             out = null;
