@@ -199,6 +199,8 @@ public class HistoryDatabase extends SQLiteOpenHelper {
             Cursor cursor = database.query("t_sticker", columns, selection, selectionArg, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 s_id = cursor.getString(0); //将sid赋给了s_id
+            }
+            if (cursor != null) {
                 cursor.close();//关闭cursor
             }
         }
@@ -351,6 +353,8 @@ public class HistoryDatabase extends SQLiteOpenHelper {
             Cursor cursor = database.query("t_template", columns, selection, selectionArg, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 s_id = cursor.getString(0);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
