@@ -32,9 +32,9 @@ public final class HttpHelper {
     }
 
     /**
-     * Both streams are closed after a complete copy, and close errors are ignored. Closing is what
-     * flushes the buffered output, so without it the last partial buffer would be lost. Returns
-     * the byte count.
+     * Both streams are always closed, and close errors are ignored. The buffered output is flushed
+     * before closing, so a failed final write throws instead of losing the last partial buffer.
+     * Returns the byte count.
      */
     static int copyStream(InputStream input, OutputStream output) throws Exception {
         if (!(input instanceof BufferedInputStream)) {
@@ -49,21 +49,25 @@ public final class HttpHelper {
         int count = 0;
 
         int read;
-        while ((read = input.read(buffer)) != -1) {
-            output.write(buffer, 0, read);
-            count += read;
-        }
-
         try {
-            input.close();
-        } catch (Exception e) {
-            ;
-        }
+            while ((read = input.read(buffer)) != -1) {
+                output.write(buffer, 0, read);
+                count += read;
+            }
 
-        try {
-            output.close();
-        } catch (Exception e) {
-            ;
+            output.flush();
+        } finally {
+            try {
+                input.close();
+            } catch (Exception e) {
+                ;
+            }
+
+            try {
+                output.close();
+            } catch (Exception e) {
+                ;
+            }
         }
 
         return count;
@@ -115,6 +119,12 @@ public final class HttpHelper {
             // Exceptions from parse or onResponse are not caught here.
             Object response = handler.parse(inUrl);
             handler.onResponse(code, response);
+        } else {
+            try {
+                inUrl.close();
+            } catch (IOException e) {
+                ;
+            }
         }
 
     }
