@@ -1177,11 +1177,16 @@ public class CanvasRenderer {
         imageProcessor.engine.start();
         // block until the renderer reports it is ready
         synchronized (lock) {
-            try {
-                while (done[0] != 1) {
+            boolean interrupted = false;
+            while (done[0] != 1) {
+                try {
                     lock.wait();
+                } catch (InterruptedException e) {
+                    interrupted = true;
                 }
-            } catch (InterruptedException e) {
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
         done[0] = 0;
@@ -1256,11 +1261,16 @@ public class CanvasRenderer {
 
         if (filterData != null && lutImagePath != null) {
             synchronized (lock) {
-                try {
-                    while (done[0] != 1) {
+                boolean interrupted = false;
+                while (done[0] != 1) {
+                    try {
                         lock.wait();
+                    } catch (InterruptedException e) {
+                        interrupted = true;
                     }
-                } catch (InterruptedException e) {
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
                 }
             }
 

@@ -122,14 +122,19 @@ public class ImageFilterProcessor {
         // notify that comes before wait() is still seen, and a spurious wakeup goes back to
         // waiting.
         synchronized (buff) {
-            try {
-                // If the thread is interrupted, the loop exits early. The method then returns
-                // whatever resultBitmap holds at that moment, which may be null or a previous
-                // frame.
-                while (done[0] == 0) {
+            boolean interrupted = false;
+            // If the thread is interrupted, it keeps waiting for the requested frame and the
+            // interrupt status is restored once the frame has been read back.
+            while (done[0] == 0) {
+                try {
                     buff.wait();
+                } catch (InterruptedException e) {
+                    interrupted = true;
                 }
-            } catch (InterruptedException ignore) { }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }
         Log.e(TAG, "getImage: " + renderer.resultBitmap);
         return renderer.resultBitmap;
