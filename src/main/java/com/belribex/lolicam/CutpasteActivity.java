@@ -2,6 +2,7 @@ package com.belribex.lolicam;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -434,7 +435,10 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
                 } else if ("2".equals(type)) {
                     Uri uri = Uri.parse(content);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                 } else if ("3".equals(type)) {
                     AdStatistics.reportIfEnabled(5, 3, adInfo.getId(), adInfo.getIsStatAd());
                     StatisticsInfo statdata = null;

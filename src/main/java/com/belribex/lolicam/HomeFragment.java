@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
@@ -478,7 +479,10 @@ public class HomeFragment extends BaseFragment {
                 } else if ("2".equals(linkType)) {
                     Uri uri = Uri.parse(linkId);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                 } else if ("3".equals(linkType)) {
                     AdStatistics.reportIfEnabled(2, 3, ad.getId(), ad.getIsStatAd());
                     StatisticsInfo statisticsInfo = AdStatistics.createStatisticsInfo(2, ad.getId());

@@ -1,6 +1,7 @@
 package com.belribex.lolicam;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -476,7 +477,10 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
                 } else if ("2".equals(type)) {
                     Uri uri = Uri.parse(value);
                     Intent tabIntent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(tabIntent);
+                    try {
+                        startActivity(tabIntent);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                 } else if ("3".equals(type)) {
                     AdStatistics.reportIfEnabled(4, 3,
                             interstitialAd.getId(), interstitialAd.getIsStatAd());

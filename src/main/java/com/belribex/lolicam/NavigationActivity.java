@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -361,7 +362,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 } else if ("2".equals(linkType)) {
                     Uri uri = Uri.parse(linkId);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                 } else if ("3".equals(linkType)) {
                     AdStatistics.reportIfEnabled(4, 3, interstitialAd.getId(), interstitialAd.getIsStatAd());
                     StatisticsInfo statisticsInfo = AdStatistics.createStatisticsInfo(4, interstitialAd.getId());
@@ -691,7 +695,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                                         ApiClient.getRequest(trackUrl3, null);
                                         Uri uri = Uri.parse("" + g.getJumpContent());
                                         Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                                        startActivity(i);
+                                        try {
+                                            startActivity(i);
+                                        } catch (ActivityNotFoundException ignored) {
+                                        }
                                         break;
                                     }
                                     case "4": {
@@ -744,7 +751,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                                     case "2": {
                                         Uri uri = Uri.parse("" + ga.getLinkId());
                                         Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                                        startActivity(i);
+                                        try {
+                                            startActivity(i);
+                                        } catch (ActivityNotFoundException ignored) {
+                                        }
                                         break;
                                     }
                                     case "3": {
@@ -848,7 +858,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                         ApiClient.getRequest(trackUrl8, null);
                         Uri uri = Uri.parse("" + b.getJumpContent());
                         Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                         break;
                     }
                     case "4": {
@@ -896,7 +909,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                     case "2": {
                         Uri uri = Uri.parse("" + ba.getLinkId());
                         Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                         break;
                     }
                     case "3": {

@@ -1,6 +1,7 @@
 package com.belribex.lolicam;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -718,7 +719,10 @@ public class SharePreviewFragment extends BaseFragment {
 				else if ("2".equals(linkType)) {
 					Uri uri = Uri.parse(linkId);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException ignored) {
+					}
 				}
 				else if ("3".equals(linkType)) {
 					AdStatistics.reportIfEnabled(3, 3, adInfo.getId(), adInfo.getIsStatAd());

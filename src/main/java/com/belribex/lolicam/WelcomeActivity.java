@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Animatable;
@@ -338,7 +339,10 @@ public class WelcomeActivity extends BaseActivity {
                 } else if ("2".equals(linkType)) {
                     Uri url = Uri.parse(link);
                     Intent intent = new Intent(Intent.ACTION_VIEW, url);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                 } else if ("3".equals(linkType)) {
                     AdStatistics.reportIfEnabled(6, 3, ad.getId(), ad.getIsStatAd());
                     StatisticsInfo stat = AdStatistics.createStatisticsInfo(6, ad.getId());

@@ -21,6 +21,7 @@ import com.cameras.dreamycam.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,5 +138,21 @@ public class EditorTest extends EditorHost {
         idleMain();
         ShadowDialog.getLatestDialog().findViewById(R.id.mc).performClick();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void theExitAdsLinkWithNoAppToOpenItLeavesTheEditorOpen() throws Exception {
+        LoliCamApplication.runTask();
+        await(() -> "true".equals(UserPrefs.adQuitPicEditValue));
+        CutpasteActivity editor = openEditor();
+        // no app on this device opens the exit ad's link (link type 2, an outside view intent)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        await(() -> RetrofitManager.getClient().dispatcher().runningCallsCount() == 0);
+        editor.onBackPressed();
+        idleMain();
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(PreviewDialog.class.getName()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ch).performClick();
+        idleMain();
+        assertFalse(editor.isFinishing());
     }
 }
