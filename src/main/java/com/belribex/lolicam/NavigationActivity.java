@@ -273,7 +273,6 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             // The ad dialog needs a fetched interstitial and checkAvailable(). Otherwise, or when
             // the exit ad switch is off or the user is Pro, the plain exit dialog is shown.
             if (interstitialAd != null && LoliCamApplication.checkAvailable()) {
-                AdStatistics.reportIfEnabled(4, 1, interstitialAd.getId(), interstitialAd.getIsStatAd());
                 showAdDialog();
             } else {
                 showExitDialog();
@@ -1050,6 +1049,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             this.galleryAdType = type;
             // Sorts the caller's list in place. With equal sortIndex values, the comparator never
             // returns 0.
+            if (this.galleryAds != null)
             Collections.sort(this.galleryAds, new Comparator<AdNavigationResult.AdNavigationData.NavigationGalleryAdInfo>() {
                 @Override
                 public int compare(AdNavigationResult.AdNavigationData.NavigationGalleryAdInfo arg0, AdNavigationResult.AdNavigationData.NavigationGalleryAdInfo arg1) {

@@ -117,4 +117,18 @@ public class HomeTest extends HomeScreen {
             UserPrefs.spareValue4 = "true";
         }
     }
+
+    @Test
+    public void aFeedWithoutGalleryAdsStillShowsTheGallery() throws Exception {
+        openHome();
+        awaitFeed();
+        // The same feed from a backend that has no gallery ads to offer: the field is left out.
+        JSONObject answer = new JSONObject(answers.get("getHome.php"));
+        answer.getJSONObject("data").remove("galleryAd");
+        JSONArray gallery = answer.getJSONObject("data").getJSONArray("gallery");
+        home.new NavigationDataCallback().onSuccess(answer.toString());
+        idleMain();
+        assertEquals(Arrays.asList(name(gallery, 0), name(gallery, 1), name(gallery, 2), name(gallery, 3)),
+                galleryNames());
+    }
 }
