@@ -83,6 +83,7 @@ public class OnlineTemplateFragment extends BaseFragment implements View.OnClick
                     try {
                         templateAdapter.setItems(HistoryDatabase.getInstance(getContext()).getTemplates(), true);
                     } catch (SQLiteCantOpenDatabaseException ignored) {
+                        templateAdapter.setItems(new ArrayList<>(), true);
                     }
                     templateGrid.stopScroll();
                 }
@@ -400,9 +401,16 @@ public class OnlineTemplateFragment extends BaseFragment implements View.OnClick
         ApiClient.postRequest(url, params, new HttpCallback() {
             private void handleResponse(String json) {
                 TemplateInfo result = ResultParser.fromJson(json, TemplateInfo.class);
-                // The response is cached and shown regardless of which tab is selected when it
-                // arrives.
+                if (result == null || result.getData() == null) {
+                    return;
+                }
+                // The response is cached, but shown only if its category is still the selected
+                // tab when it arrives.
                 templateCache.put(templateId, result);
+                if (selectedIndex < 0 || selectedIndex >= categoryAdapter.items.size()
+                        || !templateId.equals(((TemplateConfig.ListBean) categoryAdapter.getItem(selectedIndex)).getLszcId())) {
+                    return;
+                }
                 templateAdapter.setItems(result.getData().getList(), true);
                 templateGrid.stopScroll();
             }

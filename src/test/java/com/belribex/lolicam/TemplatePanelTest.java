@@ -102,4 +102,27 @@ public class TemplatePanelTest extends EditorHost {
         assertEquals(history.size(), grid.getAdapter().getItemCount());
         assertEquals("204", ((TemplateInfo.Template) ((TemplateAdapter) grid.getAdapter()).getItem(0)).getId());
     }
+
+    static String shownId(RecyclerView grid, int position) {
+        return ((TemplateInfo.Template) ((TemplateAdapter) grid.getAdapter()).getItem(position)).getId();
+    }
+
+    @Test
+    public void aListThatArrivesAfterItsTabWasLeftDoesNotReplaceTheShownTab() throws Exception {
+        CutpasteActivity editor = openEditor();
+        OnlineTemplateFragment browser = openBrowser(editor);
+        RecyclerView tabs = (RecyclerView) browser.getView().findViewById(R.id.im);
+        final RecyclerView grid = (RecyclerView) browser.getView().findViewById(R.id.io);
+        String daily = shownId(grid, 0);
+        // Travel is not loaded yet; the user goes back to Daily before Travel's list comes in
+        row(tabs, 1).performClick();
+        row(tabs, 0).performClick();
+        await(() -> RetrofitManager.getClient().dispatcher().runningCallsCount() == 0);
+        idleMain();
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(daily, shownId(grid, 0));
+        // Travel's list was kept: its tab shows it straight away
+        row(tabs, 1).performClick();
+        assertEquals("204", shownId(grid, 0));
+    }
 }
