@@ -101,6 +101,7 @@ public final class PayManager {
                 payPlatform.onDestroy();
             }
         }
+        platforms.clear();
     }
 
     public interface PayResultListener {
