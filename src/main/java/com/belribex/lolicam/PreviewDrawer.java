@@ -58,6 +58,12 @@ public final class PreviewDrawer {
         }
         this.width = width;
         this.height = height;
+        if (oesProgram != null) {
+            oesProgram.release();
+        }
+        if (texProgram != null) {
+            texProgram.release();
+        }
         this.oesProgram = new GlProgram(false);
         this.texProgram = new GlProgram(true);
         allocateFramebuffers(this.width, this.height);
