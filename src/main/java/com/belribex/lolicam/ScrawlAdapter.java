@@ -116,9 +116,9 @@ public final class ScrawlAdapter extends AdapterCallbacks {
                     }
                 };
 
-                // Built once per position and reused. The listener from the first bind stays
-                // attached. The cache is keyed by position, not by file.
-                if (this.controllers.get(position) == null) {
+                // Built per position and reused while still attached to this view, so the listener
+                // always resizes the current view. The cache is keyed by position, not by file.
+                if (this.controllers.get(position) == null || draweeView.getController() != this.controllers.get(position)) {
                     AbstractDraweeControllerBuilder localControllerBuilder = Fresco.newDraweeControllerBuilder();
                     localControllerBuilder.setControllerListener(imageLoadListener);
                     DraweeController controller = ((PipelineDraweeControllerBuilder) localControllerBuilder).setUri(Uri.parse("asset://assets/b/" + scrawlFile.getThumb())).build();
