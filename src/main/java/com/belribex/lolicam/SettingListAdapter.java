@@ -570,7 +570,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
     }
 
     /**
-     * Manual update check. Request errors are ignored, so a network failure shows nothing.
+     * Manual update check. A request error shows the db (network unavailable) toast.
      */
     final void checkForUpdate() {
         String apiUrl = ApiClient.baseUrl + "cameraSeries/update.php";
@@ -583,6 +583,10 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
 
             @Override
             public void onFailure(Exception e) {
+                if (SettingListAdapter.this.context == null) {
+                    return;
+                }
+                SettingListAdapter.this.showToast(SettingListAdapter.this.context.getResources().getString(R.string.db));
             }
 
             private void handleUpdateResponse(String response) {
