@@ -340,19 +340,21 @@ public class SharePreviewFragment extends BaseFragment {
 	}
 
 	private void encodeGifInBackground() {
+		final android.support.v4.app.FragmentActivity activity = getHostActivity();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Gives this worker thread its own Looper.
 				Looper.prepare();
 
-				String dirPath = StorageUtil.getStorageRoot(getHostActivity());
-				String cachePath = StorageUtil.getStorageDir(getHostActivity()).getAbsolutePath() + File.separator + "gifImg";
+				String dirPath = StorageUtil.getStorageRoot(activity);
+				String cachePath = StorageUtil.getStorageDir(activity).getAbsolutePath() + File.separator + "gifImg";
 				File gifImgDir = new File(cachePath);
 				// listFiles returns null when the cache directory does not exist, and then no GIF
 				// is written.
 				File[] imgFileList = gifImgDir.listFiles();
-				if (imgFileList == null) {
+				if (imgFileList == null || imgFileList.length == 0) {
+					dismissHandler.sendEmptyMessage(100);
 					return;
 				}
 				// Frames are named <index>_<width>_<height>.raw, and listFiles has no set order.
@@ -380,14 +382,15 @@ public class SharePreviewFragment extends BaseFragment {
 
 				// Scanning the file and dismissing the dialog go back to the UI thread. Message
 				// 100 is the one DismissHandler acts on.
-				getHostActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						MediaScanner.scanFile(getHostActivity(), gifPath);
+						MediaScanner.scanFile(activity, gifPath);
 						dismissHandler.sendEmptyMessage(100);
 					}
 				});
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
@@ -447,7 +450,7 @@ public class SharePreviewFragment extends BaseFragment {
 				}
 				
 				fragment.hideLoading();
-				if (gifSaved) {
+				if (gifSaved && fragment.getHostActivity() != null) {
 					Toast.makeText(fragment.getHostActivity(), R.string.cb, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -750,7 +753,7 @@ public class SharePreviewFragment extends BaseFragment {
 	@Override
 	public void onLocaleChanged(Locale locale) {
 		super.onLocaleChanged(locale);
-		hintText.setText(getStringById(R.string.fz));
+		hintText.setText(getStringById(currentPath != null && currentPath.toLowerCase().endsWith(".mp4") ? R.string.fr : R.string.fz));
 		titleText.setText(getStringById(R.string.fs));
 		// Rebuilds the share labels and adapter with strings for the new locale.
 		initShareItems();
@@ -848,6 +851,7 @@ public class SharePreviewFragment extends BaseFragment {
 		if (videoPlayer != null) {
 			videoPlayer.pause();
 			videoPlayer.release();
+			videoPlayer = null;
 		}
 	}
 

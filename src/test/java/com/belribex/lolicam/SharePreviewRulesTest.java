@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.cameras.dreamycam.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,5 +91,28 @@ public class SharePreviewRulesTest extends EditorHost {
         idleMain();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().stream().filter(p -> p.endsWith(".gif")).count());
+    }
+
+    @Test
+    public void savingAGifWithoutFramesEndsTheWait() throws Exception {
+        CutpasteActivity editor = openEditor();
+        SharePreviewFragment share = saveAndShare(editor);
+        // this video's frames are gone, as after leaving its share screen once
+        File frames = new File(StorageUtil.getStorageDir(editor), "gifImg");
+        ApkDownloader.deleteDirectory(frames.getPath());
+        share.setMediaPath(StorageUtil.getStorageRoot(editor) + "/1234.mp4");
+        share.getView().findViewWithTag("saveGifLayoutTag").performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // the wait ends, and no GIF is reported as saved
+        await(() -> !loading.isShowing());
+        assertEquals(0, ShadowMediaScannerConnection.getSavedPaths().stream().filter(p -> p.endsWith(".gif")).count());
+
+        // an empty frame directory ends the wait the same way
+        frames.mkdirs();
+        share.getView().findViewWithTag("saveGifLayoutTag").performClick();
+        assertTrue(loading.isShowing());
+        await(() -> !loading.isShowing());
+        assertEquals(0, ShadowMediaScannerConnection.getSavedPaths().stream().filter(p -> p.endsWith(".gif")).count());
     }
 }
