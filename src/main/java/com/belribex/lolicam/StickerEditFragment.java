@@ -248,6 +248,7 @@ public class StickerEditFragment extends BaseFragment {
 		if (imageEditor != null) {
 			imageEditor.engine.pause();
 		}
+		this.getActivity().unregisterReceiver(userActionReceiver);
 		super.onPause();
 	}
 
@@ -258,7 +259,6 @@ public class StickerEditFragment extends BaseFragment {
 		}
 
 		super.destroy();
-		this.getActivity().unregisterReceiver(userActionReceiver);
 
 		try {
 			ApkDownloader.deleteDirectory(StickerUtils.tempDir);
@@ -1414,7 +1414,7 @@ public class StickerEditFragment extends BaseFragment {
 				cropView.setAlpha(1.0F);
 				cropAspectRatio = 0.5625F;
 				cropView.setFixedAspectRatio(true);
-				cropView.setAspectRatio(23, 40);
+				cropView.setAspectRatio(18, 32);
 				cropView.invalidate();
 				break;
 			case 16:
