@@ -116,11 +116,15 @@ public class OnlineTemplateFragment extends BaseFragment implements View.OnClick
                         final String zipUrl = template.getZipurl();
                         checkResourceStatus(template.getId(), new HttpCallback() {
                             private void handleResponse(String json) {
+                                if (getContext() == null) {
+                                    return;
+                                }
                                 ResourceInfo result;
                                 try {
                                     result = ResultParser.fromJson(json, ResourceInfo.class);
                                 } catch (Exception e) {
-                                    throw new IllegalArgumentException("Illegal JSON: " + json);
+                                    // A parse failure ends the tap with nothing applied.
+                                    return;
                                 }
                                 // Only an enabled value of exactly "1" counts as available. A null
                                 // result, missing data or any other value removes the entry from

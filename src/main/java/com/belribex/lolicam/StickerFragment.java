@@ -203,13 +203,15 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
                         checkResourceStatus(sticker.getId(), new HttpCallback<String>() {
                             @Override
                             public void onSuccess(String response) {
+                                if (getContext() == null) {
+                                    return;
+                                }
                                 ResourceInfo resourceInfo = null;
                                 try {
                                     resourceInfo = ResultParser.fromJson(response, ResourceInfo.class);
                                 } catch (Exception e) {
-                                    // A parse failure is rethrown from the callback with the raw
-                                    // response attached, not ignored.
-                                    throw new IllegalArgumentException("Illegal JSON: " + response);
+                                    // A parse failure ends the tap with nothing applied.
+                                    return;
                                 }
                                 // A null result, null data or an enabled value other than "1"
                                 // removes the sticker from history and reloads the history tab.
@@ -336,11 +338,15 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
         ApiClient.postRequest(url, paramMap, new HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
+                if (getContext() == null) {
+                    return;
+                }
                 StickerConfig stickerConfig = null;
                 try {
                     stickerConfig = ResultParser.fromJson(response, StickerConfig.class);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + response);
+                    // A malformed config leaves the tabs as they were.
+                    return;
                 }
                 if (stickerConfig != null) {
                     List<Object> oldLscList = new ArrayList<>();
@@ -414,7 +420,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
                         stickerAdapter.setItems(stickerInfo.getData().getList(), true);
                     }
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + response);
+                    // A malformed list leaves the grid as it was.
                 }
             }
 

@@ -186,12 +186,15 @@ public class TemplateFragment extends BaseFragment {
                         }
 
                         private void handleResponse(String json) {
+                            if (getContext() == null) {
+                                return;
+                            }
                             ResourceInfo info;
                             try {
                                 info = ResultParser.fromJson(json, ResourceInfo.class);
                             } catch (Exception ex) {
-                                // A parse failure is rethrown with the raw response body attached.
-                                throw new IllegalArgumentException("Illegal JSON: " + json);
+                                // A parse failure ends the tap with nothing applied.
+                                return;
                             }
 
                             // The resource counts as enabled only when data.enabled is exactly the
