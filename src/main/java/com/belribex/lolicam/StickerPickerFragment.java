@@ -97,7 +97,7 @@ public class StickerPickerFragment extends BaseFragment {
                 RecyclerViewHelper.scrollToCenter(recyclerView, position, DensityUtil2.dpToPx(getHostActivity(), 58.0F));
                 if (getHostActivity() == null) return;
                 // Position 0 is the "more stickers" entry
-                if (position == 0) {
+                if (position == 0 && LoliCamApplication.instance.getResources().getBoolean(R.bool.i)) {
                     onMoreStickerClick();
                 } else {
                     adapter.refreshItem(position);
@@ -242,7 +242,7 @@ public class StickerPickerFragment extends BaseFragment {
                                 photo.setPhotoPath(sticker.getImage());
                                 photo.setFileType(sticker.getFileType());
                                 photo.setPhotoId(sticker.getId());
-                                items.add(insertPosition, photo);
+                                items.add(insertPosition++, photo);
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -448,6 +448,8 @@ public class StickerPickerFragment extends BaseFragment {
         if (stickerFragment == null) {
             stickerFragment = new StickerFragment();
             addFragment(stickerFragment, R.id.dd, tag);
+        } else {
+            showFragment(stickerFragment);
         }
     }
 
