@@ -71,6 +71,7 @@ public final class StickerTextDrawable extends TransformableItem {
 
         // draw text
         if (textLayout == null) {
+            canvas.restore();
             return;
         }
         canvas.save();
@@ -178,15 +179,16 @@ public final class StickerTextDrawable extends TransformableItem {
         final int textHeight = textBounds.height();
         final int textWidth = textBounds.width();
 
-        // On this early return the previous textLayout is kept. It may be null, in which case draw
-        // skips the text.
+        // On this early return textLayout is cleared, so draw skips the text.
         if (text == null || text.length() < 0 || textHeight <= 0 || textWidth <= 0 || style.defaultShadowSize <= 0f){
+            textLayout = null;
             return this;
         }
 
         // The style goes onto the paint first, and the fitting afterwards overwrites only the text
         // size.
         applyPaintStyle();
+        cachedMaxLines = -1;
         fitTextLayout(); // that mutates paint
 
         return this;
@@ -299,8 +301,7 @@ public final class StickerTextDrawable extends TransformableItem {
      * Computes the maximum number of lines that can fit in the text area given the specified text size.
      */
     private int computeMaxLines(float textSize) {
-        // After the first call the cached count is returned for any textSize passed, even if the
-        // bounds or style have changed since.
+        // The cached count is reused for any textSize passed until layoutText clears it.
         if (cachedMaxLines != -1) {
             return cachedMaxLines;
         }
