@@ -155,7 +155,7 @@ public final class StickerUtils {
 
         // i1 comes from the file size. Whole megabytes are doubled, so a 3.4 MB file gives 3 and
         // then 6. Under 1 MB, a file over 500 KB gives 2 and anything smaller gives 1.
-        localOptions.inSampleSize = i1;
+        localOptions.inSampleSize = Math.max(i1, localOptions.inSampleSize);
 
         localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         localOptions.inPurgeable = true;
