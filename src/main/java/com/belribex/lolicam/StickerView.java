@@ -506,7 +506,7 @@ public final class StickerView extends View {
                 if (StickerView.this.locked) {
                     return StickerView.this.consumesTouch;
                 }
-                int action = event.getAction();
+                int action = event.getActionMasked();
                 // 6 is a secondary pointer going up
                 if (action != 6) {
                     switch (action) {
