@@ -78,10 +78,12 @@ public final class StyleTextAdapter extends AdapterCallbacks {
                 ivLock.setVisibility(View.GONE);
             }
 
-            // While downloading, only the progress view is updated. The selection frame and
-            // download icon keep whatever state the recycled view already had.
+            // While downloading, the progress view shows beside the download icon. The selection
+            // frame is hidden.
             if (item.isDownloading()) {
                 ivDownloading.setVisibility(View.VISIBLE);
+                ivSelected.setVisibility(View.GONE);
+                ivDownload.setVisibility(View.VISIBLE);
             } else {
                 ivDownloading.setVisibility(View.GONE);
                 if (selectedIndex == position) {
