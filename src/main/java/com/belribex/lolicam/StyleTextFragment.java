@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Horizontal picker of online text styles. It shows five empty placeholders until the server list
@@ -212,12 +214,13 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
         fileUrls.add(bean.getFontMd5());
 
         // One party per downloaded file. The action runs once, after all three verify threads have
-        // reached await, and applies the result on the UI thread.
+        // reached await, and applies the result on the UI thread unless a download failed.
+        final AtomicBoolean failed = new AtomicBoolean(false);
         CyclicBarrier barrier = new CyclicBarrier(3, new Runnable() {
             @Override
             public final void run() {
                 Activity activity = StyleTextFragment.this.getActivity();
-                if (activity == null) {
+                if (activity == null || failed.get()) {
                     return;
                 }
 
@@ -254,9 +257,17 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
 
                 @Override
                 public final void onFailure(Exception e) {
+                    failed.set(true);
                     // reset() makes any thread already waiting throw BrokenBarrierException, which
                     // marks the download as failed.
                     localBarrier.reset();
+                    // A zero-timeout await leaves the barrier broken so later verify threads do
+                    // not block.
+                    try {
+                        localBarrier.await(0, TimeUnit.MILLISECONDS);
+                    } catch (Exception ignored) {
+                    }
+                    StyleTextFragment.this.onDownloadFailed(bean, position);
                 }
 
                 private void verify() {
@@ -322,6 +333,9 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
      */
     private void onDownloadFailed(final StyleTextBean bean, final int position) {
         Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
@@ -407,8 +421,8 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
                     throw new IllegalArgumentException("Illegal JSON: " + json);
                 }
 
-                // An unparseable-to-null result keeps the placeholders.
-                if (result == null) {
+                // An unparseable-to-null result, or one without data, keeps the placeholders.
+                if (result == null || result.getData() == null) {
                     return;
                 }
 

@@ -5,13 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+
+import com.belribex.lolicam.text.entity.StyleTextBean;
 
 import com.cameras.dreamycam.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
 
 /** J11's rules: at most five texts on a picture; removing a text asks first only when its words were changed. */
 public class TextRulesTest extends EditorHost {
@@ -66,5 +74,40 @@ public class TextRulesTest extends EditorHost {
         assertFalse(ask.isShowing());
         assertEquals(1, PictureStickers.stickersOnPicture(editor).size());
         assertEquals("text://Dreamy", edited.stickerName);
+    }
+
+    @Test
+    public void aFailedDownloadLetsTheStyleBeTappedAgain() throws Exception {
+        // start with no style downloaded
+        ApkDownloader.deleteDirectory(StickerUtils.textDir);
+        CutpasteActivity editor = openEditor();
+        StyleTextFragment panel = TextPanelTest.openTextPanel(editor);
+        RecyclerView styles = (RecyclerView) panel.getView().findViewById(R.id.in);
+        StyleTextBean style = (StyleTextBean) ((StyleTextAdapter) styles.getAdapter()).getItem(0);
+        // the network drops the font at once, while the image and the JSON are still on their way
+        OkHttpClient client = RetrofitManager.getClient();
+        RetrofitManager.setClient(client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains("/files/font/")) {
+                throw new IOException("network lost");
+            }
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            row(styles, 0).performClick();
+            await(() -> !style.isDownloading());
+        } finally {
+            RetrofitManager.setClient(client);
+        }
+        assertFalse(style.isDownloaded());
+        assertEquals(View.GONE, row(styles, 0).findViewById(R.id.n8).getVisibility());
+        assertTrue(PictureStickers.stickersOnPicture(editor).isEmpty());
+
+        // a second tap downloads the style and puts its text on the picture
+        TextPanelTest.addText(editor, panel, 0);
     }
 }
