@@ -21,23 +21,23 @@ public final class TemplateListLoader {
             String[] arrayOfString = paramContext.getAssets().list("d");
             if ((arrayOfString != null) && (arrayOfString.length > 0)) {
                 // Names are ordered by the number after the first underscore, so a_2.wf comes
-                // before a_10.wf. If either name fails to parse, the shorter name goes first, and
-                // otherwise plain string order applies.
+                // before a_10.wf. Names that fail to parse come after those that parse; among
+                // them the shorter name goes first, and otherwise plain string order applies.
                 Arrays.sort(arrayOfString, new Comparator() {
                     @Override
                     public final int compare(Object paramObject1, Object paramObject2) {
-                        int i;
-                        int j;
-                        try {
-                            i = Integer.parseInt(((String) paramObject1).replace(".wf", "").split("_")[1]);
-                            j = Integer.parseInt(((String) paramObject2).replace(".wf", "").split("_")[1]);
-                        } catch (Exception localException) {
-                            if (((String) paramObject1).length() < ((String) paramObject2).length()) {
-                                return -1;
-                            }
-                            return ((String) paramObject1).compareTo((String) paramObject2);
+                        Integer i = parseNumber((String) paramObject1);
+                        Integer j = parseNumber((String) paramObject2);
+                        if ((i != null) && (j != null)) {
+                            return Integer.compare(i, j);
                         }
-                        return (i - j);
+                        if ((i != null) || (j != null)) {
+                            return (i != null) ? -1 : 1;
+                        }
+                        if (((String) paramObject1).length() != ((String) paramObject2).length()) {
+                            return (((String) paramObject1).length() < ((String) paramObject2).length()) ? -1 : 1;
+                        }
+                        return ((String) paramObject1).compareTo((String) paramObject2);
                     }
                 });
                 for (String str1 : arrayOfString) {
@@ -56,5 +56,13 @@ public final class TemplateListLoader {
         } catch (IOException ignored) {
         }
         return (localArrayList);
+    }
+
+    private static Integer parseNumber(String name) {
+        try {
+            return Integer.parseInt(name.replace(".wf", "").split("_")[1]);
+        } catch (Exception localException) {
+            return null;
+        }
     }
 }
