@@ -56,7 +56,8 @@ public class ViewVideoRecorder {
      * @param outMp4 output file
      */
     public final void record(final View view, final Rect crop, File outMp4) {
-        // running is cleared only by release(), which FrameTask calls after the last frame.
+        // running is cleared only by release(), which FrameTask calls after the last frame and
+        // record() calls when setup fails.
         if (running) {
             throw new IllegalStateException("Can not make when it is running.");
         }
@@ -92,6 +93,7 @@ public class ViewVideoRecorder {
             frameRate = 12;
             configureEncoder(frameWidth, frameHeight, outMp4);
         } catch (Exception e) {
+            release();
             throw new RuntimeException(e);
         }
         // Started only after the encoder is configured; the first tick runs on the main thread as
@@ -248,7 +250,9 @@ public class ViewVideoRecorder {
         if(!isHardwareCodec(encoder.getName())) {
             MediaCodecInfo codecInfo = selectEncoder();
             if (codecInfo != null) {
+                MediaCodec defaultEncoder = encoder;
                 encoder = MediaCodec.createByCodecName(codecInfo.getName());
+                defaultEncoder.release();
             }
         } else {
             selectEncoder();
