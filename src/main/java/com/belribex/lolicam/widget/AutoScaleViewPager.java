@@ -71,7 +71,7 @@ public class AutoScaleViewPager extends ViewPager {
         scrolling = true;
         if (timer == null)
             timer = new Timer();
-        long duration = intervals.get(index);
+        long duration = intervals.get(index % intervals.size());
         timer.schedule(new ScrollTask(), duration);
         if (index < intervals.size() - 1)
             index++;
@@ -221,6 +221,9 @@ public class AutoScaleViewPager extends ViewPager {
                 // and auto-scroll stopped here.
                 touchDownItem = this.getCurrentItem();
                 stopTimer();
+                break;
+            case MotionEvent.ACTION_UP:
+                onTouchUp();
                 break;
         }
         return super.onInterceptTouchEvent(ev);
