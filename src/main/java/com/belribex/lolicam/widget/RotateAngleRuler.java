@@ -74,7 +74,7 @@ public class RotateAngleRuler extends View {
                 // Dragging left brings higher values under the cursor.
                 float raw = currentScale + (lastX - event.getX()) / tickSpacing;
                 float scale = Math.round(Math.max(-MAX_SCALE, Math.min(MAX_SCALE, raw)) * 10.0F) / 10.0F;
-                lastX = event.getX();
+                lastX = event.getX() + (Math.max(-MAX_SCALE, Math.min(MAX_SCALE, raw)) - scale) * tickSpacing;
                 if (scale != currentScale) {
                     setCurrentScale(scale);
                     if (callback != null) {
