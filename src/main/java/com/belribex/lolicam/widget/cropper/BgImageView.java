@@ -253,7 +253,6 @@ public class BgImageView extends ImageView {
                             midPoint(midPoint, event);
                             mode = 2;
                         }
-                        mode = 2;
                     break;
                     case MotionEvent.ACTION_MOVE:
                         if( frontView != null){
@@ -275,7 +274,7 @@ public class BgImageView extends ImageView {
                                 currentMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                             }
 
-                            if( rotateEnabled) {
+                            if( rotateEnabled && newDistance > 10f) {
                                 float newAngle = angleBetween(event);
                                 // The rotation is the total change in finger angle since the
                                 // second finger went down.
