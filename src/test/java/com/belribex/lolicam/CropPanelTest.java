@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -104,6 +106,27 @@ public class CropPanelTest extends EditorHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         photo.getImageMatrix().getValues(v);
         assertEquals(scale * 1.25F, v[Matrix.MSCALE_X], 0.001F);
+        assertEquals(Math.round(picture.width()), frame.cropWidth);
+        assertEquals(Math.round(picture.height()), frame.cropHeight);
+    }
+
+    @Test
+    public void aPortraitCropKeepsItsRatioAfterTheFit() throws Exception {
+        // A 4:5 photo: "Free" gives a 4:5 window, and the fit a second after a touch keeps 4:5.
+        Bitmap portrait = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
+        portrait.eraseColor(Color.rgb(120, 160, 200));
+        CutpasteActivity editor = openEditor(CutpasteActivity.class, jpeg("portrait.jpg", portrait));
+        tap(editor, R.id.kl);
+        RecyclerView tools = (RecyclerView) panel(editor, CutphotoFragment.class).getView().findViewById(R.id.hs);
+        BgImageView photo = (BgImageView) editor.findViewById(R.id.du);
+        CropImageView frame = (CropImageView) editor.findViewById(R.id.c);
+        RectF picture = new RectF(0, 0, 320, 400);
+        photo.getImageMatrix().mapRect(picture);
+        row(tools, 3).performClick();
+        frame();
+
+        drag(frame, picture.centerX(), picture.centerX() + 20, picture.centerY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(Math.round(picture.width()), frame.cropWidth);
         assertEquals(Math.round(picture.height()), frame.cropHeight);
     }

@@ -104,7 +104,7 @@ public class CropImageView extends ImageView {
                                                             if (cropWidth < cropHeight) {
                                                               scaleHeight = maxHeight;
                                                               scaleWidth = cropWidth * scaleHeight / cropHeight;
-                                                              if ((scaleHeight / scaleWidth) > 0.75) {
+                                                              if ((scaleWidth / scaleHeight) < 0.75) {
                                                                 scaleWidth = scaleHeight * 3 / 4f;
                                                               }
                                                             } else {
