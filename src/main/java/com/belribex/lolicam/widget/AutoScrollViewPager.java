@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.cameras.dreamycam.R;
 import com.belribex.lolicam.BannerPager;
 import com.belribex.lolicam.BannerPagerAdapter;
-import com.belribex.lolicam.ResourceIds2;
 
 public class AutoScrollViewPager extends RelativeLayout {
     private Context context;
@@ -42,8 +41,8 @@ public class AutoScrollViewPager extends RelativeLayout {
     public AutoScrollViewPager(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds2.Styleable.AutoScrollViewPager, defStyleAttr, 0);
-        String position = a.getString(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoScrollViewPager, defStyleAttr, 0);
+        String position = a.getString(R.styleable.AutoScrollViewPager_headerPosition);
         // Switching on a null String throws, so a missing attribute is treated as "". "center" and
         // any unknown value use the same layout.
         switch (position == null ? "" : position) {

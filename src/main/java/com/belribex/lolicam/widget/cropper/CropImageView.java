@@ -21,7 +21,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.cameras.dreamycam.R;
-import com.belribex.lolicam.ResourceIds2;
 import com.belribex.lolicam.DensityUtil2;
 import com.belribex.lolicam.ViewTouchListener;
 import com.belribex.lolicam.CropEdge;
@@ -212,13 +211,11 @@ public class CropImageView extends ImageView {
     // The crop area height is the screen height minus the reserved bottom strip of reservedDp. It
     // is used as the target height for portrait crops.
     maxHeight = screenHeight - DensityUtil2.dpToPx(context, reservedDp);
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds2.Styleable.CropImageView, 0, 0);
-    // The attributes are read by index in the order aspectX (0), aspectY (1), fixAspectRatio (2)
-    // and guidelineMode (3). Changing the styleable order changes these.
-    guidelineMode = typedArray.getInteger(3, 1);
-    fixAspectRatio = typedArray.getBoolean(2, false);
-    aspectX = typedArray.getInteger(0, 1);
-    aspectY = typedArray.getInteger(1, 1);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CropImageView, 0, 0);
+    guidelineMode = typedArray.getInteger(R.styleable.CropImageView_guidelines, 1);
+    fixAspectRatio = typedArray.getBoolean(R.styleable.CropImageView_fixAspectRatio, false);
+    aspectX = typedArray.getInteger(R.styleable.CropImageView_aspectRatioX, 1);
+    aspectY = typedArray.getInteger(R.styleable.CropImageView_aspectRatioY, 1);
     typedArray.recycle();
 
     Resources resources = context.getResources();
