@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (job J0): a small HTTPS server that answers the app's API calls
+// Stand-in for the app's backend: a small HTTPS server that answers the app's API calls
 // from the data files in stubs/server/data. It is not part of the app.
 package stand_in.backend;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (job J0): the endpoints the app calls, and the pay providers' order
+// Stand-in for the app's backend: the endpoints the app calls, and the pay providers' order
 // hosts. Every answer is computed from the request and the data files in stubs/server/data (the
 // unified orders' keys: the app's Pay.xml); what the app sends is stored under the data folder
 // setting (default target/backend-data).

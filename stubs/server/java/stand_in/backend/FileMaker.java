@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (job J0): makes the files the stand-in serves under /files/.
+// Stand-in for the app's backend: makes the files the stand-in serves under /files/.
 // Images are plain solid-colour PNGs drawn from the request path; nothing is downloaded.
 package stand_in.backend;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (job J0): makes its self-signed TLS key with the JDK's keytool
+// Stand-in for the app's backend: makes its self-signed TLS key with the JDK's keytool
 // when the keystore named by the settings does not exist yet.
 package stand_in.backend;
 

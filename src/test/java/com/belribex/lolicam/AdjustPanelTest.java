@@ -11,7 +11,7 @@ import com.cameras.dreamycam.R;
 
 import org.junit.Test;
 
-/** J7: the adjust tab lists its tools; each tool shows its own slider and the value bubble. */
+/** The adjust tab lists its tools; each tool shows its own slider and the value bubble. */
 public class AdjustPanelTest extends EditorHost {
 
     static String label(RecyclerView tools, int position) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** The rules J7 rests on: the Pro lock of paid tools, and where and how long the bubble shows. */
+/** The rules the adjust tab rests on: the Pro lock of paid tools, and where and how long the bubble shows. */
 public class AdjustRulesTest extends EditorHost {
 
     @Test

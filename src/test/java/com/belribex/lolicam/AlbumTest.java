@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J4: the album picker that the home screen's album entry opens. */
+/** The album picker that the home screen's album entry opens. */
 public class AlbumTest extends MainScreen {
 
     @Test

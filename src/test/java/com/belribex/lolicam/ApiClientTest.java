@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J0: a signed request goes through ApiClient to the backend stand-in and its answer reaches the caller. */
+/** A signed request goes through ApiClient to the backend stand-in and its answer reaches the caller. */
 public class ApiClientTest extends RobolectricHost {
 
     /** The callback's steps in order: "start", the answer or "failure", "finish". */

@@ -26,7 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J19: an app download, its MD5 check, the notification that installs it or retries it. */
+/** An app download, its MD5 check, the notification that installs it or retries it. */
 public class ApkDownloadTest extends RobolectricHost {
     private static final String APK = "https://api.camera-backend.example/files/apk/update-1_0.apk";
     private final Context app = RuntimeEnvironment.getApplication();

@@ -9,7 +9,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1's process start: the Application sets up its parts before any screen. */
+/** The process start: the Application sets up its parts before any screen. */
 public class AppStartTest extends RobolectricHost {
     @Test
     public void applicationSetsUpItsParts() {

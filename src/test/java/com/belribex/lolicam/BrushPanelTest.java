@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J12: pick a brush and a size, draw, undo, redo, clear after the confirm, keep the drawing. */
+/** Pick a brush and a size, draw, undo, redo, clear after the confirm, keep the drawing. */
 public class BrushPanelTest extends EditorHost {
 
     /** One pen as the brush pack lists it; the brush packs are hidden content. */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The rules J12 rests on: what undo, redo, clear and discard may take, and the locked brush. */
+/** The rules the brush tab rests on: what undo, redo, clear and discard may take, and the locked brush. */
 public class BrushRulesTest extends EditorHost {
 
     @Test

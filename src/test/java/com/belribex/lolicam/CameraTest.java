@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.File;
 import java.time.Duration;
 
-/** J3: the camera that the home screen's camera entry opens. */
+/** The camera that the home screen's camera entry opens. */
 public class CameraTest extends MainScreen {
 
     @Test

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1's config fetch: every key is stored with the type that UserPrefs reads it back as. */
+/** The splash's config fetch: every key is stored with the type that UserPrefs reads it back as. */
 public class ConfigFetcherTest extends RobolectricHost {
     @Test
     public void fetchedConfigReadsBackThroughUserPrefs() throws Exception {

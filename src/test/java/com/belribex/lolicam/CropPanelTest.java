@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J6: the crop tab's tools (mirror, rotate on the ruler, flip, ratios) act on the photo. */
+/** The crop tab's tools (mirror, rotate on the ruler, flip, ratios) act on the photo. */
 public class CropPanelTest extends EditorHost {
 
     static float angle(BgImageView image) {

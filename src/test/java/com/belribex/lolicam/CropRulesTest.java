@@ -12,7 +12,7 @@ import com.cameras.dreamycam.R;
 
 import org.junit.Test;
 
-/** The rules J6 rests on: which item holds the selection, and what cancel and reset undo. */
+/** The rules the crop tab rests on: which item holds the selection, and what cancel and reset undo. */
 public class CropRulesTest extends EditorHost {
 
     private RecyclerView openCropTools(CutpasteActivity editor) {

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** The canvas rules J5 rests on: letterbox, sticker budget, opacity cancel. */
+/** The canvas rules the editor rests on: letterbox, sticker budget, opacity cancel. */
 @Config(qualifiers = "w360dp-h740dp-mdpi")
 public class EditorRulesTest extends EditorHost {
     static final String TOO_MANY_STICKERS = "T^T\u8d34\u7eb8\u8fc7\u591a\uff01\u8bf7\u5220\u51cf\u540e\u91cd\u8bd5";

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J5: the editor as the album picker opens it (EditorHost: a JPEG the test wrote, startWithPhoto). */
+/** The editor as the album picker opens it (EditorHost: a JPEG the test wrote, startWithPhoto). */
 public class EditorTest extends EditorHost {
 
     /** The picked photo, once the editor decoded it off the main thread and shows it. */

@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Response;
 
-/** J22: usage events reach the backend stand-in, or wait in filesDir/eventStat.json until sent; crash breadcrumbs. */
+/** Usage events reach the backend stand-in, or wait in filesDir/eventStat.json until sent; crash breadcrumbs. */
 public class EventStatisticsTest extends RobolectricHost {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> answers = new CopyOnWriteArrayList<>();

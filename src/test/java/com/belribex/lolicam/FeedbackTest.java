@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J17: feedback typed on the screen the settings open; the backend answers and the screen closes. */
+/** Feedback typed on the screen the settings open; the backend answers and the screen closes. */
 public class FeedbackTest extends RobolectricHost {
 
     private static FeedbackActivity openFeedback() {

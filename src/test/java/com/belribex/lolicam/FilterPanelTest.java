@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J8: the filter tab opens first with the strip of the filters that ship; a picked filter gets
+ * The filter tab opens first with the strip of the filters that ship; a picked filter gets
  * the frame and its intensity bar, a locked one opens the Pro screen.
  */
 public class FilterPanelTest extends EditorHost {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules J8 rests on: paid filters after a purchase, and a template's filter against a pick. */
+/** The rules the filter tab rests on: paid filters after a purchase, and a template's filter against a pick. */
 public class FilterRulesTest extends EditorHost {
 
     private RecyclerView strip(CutpasteActivity editor, FilterInfo... extra) throws Exception {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** The "recently used" history behind the stores' history tabs (J9, J10): order, re-use and the size limits. */
+/** The "recently used" history behind the stores' history tabs: order, re-use and the size limits. */
 public class HistoryDatabaseTest extends RobolectricHost {
 
     private static void tick() {

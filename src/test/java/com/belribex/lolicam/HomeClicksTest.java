@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J2's item taps: a gallery item or banner opens a download, a web page, another app, a template or
+ * The home screen's item taps: a gallery item or banner opens a download, a web page, another app, a template or
  * a sticker; a paid template or sticker opens the Pro screen unless the user is Pro.
  */
 public class HomeClicksTest extends HomeScreen {

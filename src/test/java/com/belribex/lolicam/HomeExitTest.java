@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2's exit: back offers the exit ad to users who are not Pro, the plain prompt otherwise; the integrity check. */
+/** The home screen's exit: back offers the exit ad to users who are not Pro, the plain prompt otherwise; the integrity check. */
 public class HomeExitTest extends HomeScreen {
 
     private View dialogView(Class<?> type, int id) {

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The home screen as the splash opens it, for the J2 tests: the splash's config fetch has run, then
+ * The home screen as the splash opens it, for the home screen tests: the splash's config fetch has run, then
  * NavigationActivity starts and loads its feed from the backend stand-in. Helpers read and tap its
  * banner carousel and gallery.
  */

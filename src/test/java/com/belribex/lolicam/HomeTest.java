@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** J2: the home screen with its feed, the newest photo, and its entries. */
+/** The home screen with its feed, the newest photo, and its entries. */
 public class HomeTest extends HomeScreen {
 
     private static String name(JSONArray items, int i) throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Locale;
 
-/** J16: the language screen inside the settings screen; the settings texts follow the pick. */
+/** The language screen inside the settings screen; the settings texts follow the pick. */
 public class LanguageTest extends RobolectricHost {
 
     /** LocaleHelper keeps the app locale in static fields; a new process starts without them. */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** J20: the Pro screen, opened as its callers open it, shows the price and ends unpaid; only a purchase makes Pro. */
+/** The Pro screen, opened as its callers open it, shows the price and ends unpaid; only a purchase makes Pro. */
 public class PaymentActivityTest extends RobolectricHost {
 
     private static Activity open(boolean automatically, String from) {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J23: a test order with each pay platform reaches its pay SDK stand-in, whose answer the dialog shows. */
+/** A test order with each pay platform reaches its pay SDK stand-in, whose answer the dialog shows. */
 public class PaymentTestActivityTest extends RobolectricHost {
     @Test
     public void eachTestOrderShowsItsPaySdkAnswer() throws Exception {

@@ -15,7 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The stickers on the editor's picture and the handles around the selected one, for the J10/J11 tests. */
+/** The stickers on the editor's picture and the handles around the selected one, for the sticker and text tests. */
 final class PictureStickers {
     private PictureStickers() {
     }

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /**
- * J13: the editor's save button hands HdService the photo, stickers and drawing, and gets back a
+ * The editor's save button hands HdService the photo, stickers and drawing, and gets back a
  * full-resolution JPEG in the app's gallery folder.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.Collections;
 
-/** J13's rule for photos stored sideways: the saved picture stands as the EXIF orientation shows it. */
+/** The save's rule for photos stored sideways: the saved picture stands as the EXIF orientation shows it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveRulesTest extends EditorHost {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J15: the settings screen as the home screen opens it, after the splash fetched the config. */
+/** The settings screen as the home screen opens it, after the splash fetched the config. */
 public class SettingsTest extends RobolectricHost {
 
     /** UserSettings keeps its SharedPreferences in a static field; a new process starts without it. */

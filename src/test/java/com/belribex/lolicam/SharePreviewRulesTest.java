@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
-/** J14's rules: the interstitial ad only for non-Pro users, and a saved video's GIF. */
+/** The share screen's rules: the interstitial ad only for non-Pro users, and a saved video's GIF. */
 public class SharePreviewRulesTest extends EditorHost {
 
     @Test

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14: after the save, the share screen shows the saved picture and shares it. */
+/** After the save, the share screen shows the saved picture and shares it. */
 public class SharePreviewTest extends EditorHost {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-/** J1 from the launcher: splash, config, launch ad with its skip countdown, then the home screen. */
+/** The start from the launcher: splash, config, launch ad with its skip countdown, then the home screen. */
 public class SplashTest extends RobolectricHost {
     private final Context app = RuntimeEnvironment.getApplication();
     /** The stand-in's answers by endpoint file name, e.g. "getLaunch.php". */

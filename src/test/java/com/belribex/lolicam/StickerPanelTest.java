@@ -21,7 +21,7 @@ import com.cameras.dreamycam.R;
 import org.junit.Test;
 
 
-/** J10: the sticker tab, the online store from the backend, the Pro gate, and a sticker on the picture. */
+/** The sticker tab, the online store from the backend, the Pro gate, and a sticker on the picture. */
 public class StickerPanelTest extends EditorHost {
 
     /** Tab 5, then the strip's "more stickers" entry (position 0), which opens the store. */

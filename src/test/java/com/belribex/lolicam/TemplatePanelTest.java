@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-/** J9: the template tab, its online browser from the backend, the Pro gate, history and applying a template. */
+/** The template tab, its online browser from the backend, the Pro gate, history and applying a template. */
 public class TemplatePanelTest extends EditorHost {
 
     /** Tab 4, then the strip's "more templates" entry (position 0), which opens the online browser. */

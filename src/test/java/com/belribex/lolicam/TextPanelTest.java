@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J11: the text tab lists the backend's styles, downloads one, adds its text to the picture, edits the words, removes it. */
+/** The text tab lists the backend's styles, downloads one, adds its text to the picture, edits the words, removes it. */
 public class TextPanelTest extends EditorHost {
 
     static StyleTextFragment openTextPanel(CutpasteActivity editor) throws Exception {

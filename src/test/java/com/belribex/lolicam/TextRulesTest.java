@@ -21,7 +21,7 @@ import java.io.IOException;
 
 import okhttp3.OkHttpClient;
 
-/** J11's rules: at most five texts on a picture; removing a text asks first only when its words were changed. */
+/** The text tab's rules: at most five texts on a picture; removing a text asks first only when its words were changed. */
 public class TextRulesTest extends EditorHost {
 
     /** Tab 7, the free style 301, then the panel's tick. */

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J21: bind info is fetched and the user type kept; the hint for a linked account. */
+/** Bind info is fetched and the user type kept; the hint for a linked account. */
 public class UserSettingsTest extends RobolectricHost {
     private final Context app = RuntimeEnvironment.getApplication();
     private Activity home;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J18: the in-app web page, started the way an ad or the help entry starts it. */
+/** The in-app web page, started the way an ad or the help entry starts it. */
 public class WebPageTest extends RobolectricHost {
     private static final String PAGE = "https://api.camera-backend.example/files/page/banner-1.html";
 
