@@ -65,11 +65,11 @@ public class ScrawlView extends View implements View.OnTouchListener {
     private List<Integer> imageWidths;
     private List<Integer> strokeLineWidths;
     private List<Integer> pointXs;
-    private List<Integer> dashLengths;
-    private List<Integer> dashGaps;
+    private List<Integer> dashSpacings;
+    private List<Integer> dashWidths;
     private List<Float> alphas;
-    private int dashLength;
-    private int dashGap;
+    private int dashSpacing;
+    private int dashWidth;
     private DashPathEffect dashEffect;
     private Context context;
     private String brushId;
@@ -148,8 +148,8 @@ public class ScrawlView extends View implements View.OnTouchListener {
         imageWidths = new ArrayList<>();
         strokeLineWidths = new ArrayList<>();
         pointXs = new ArrayList<>();
-        dashLengths = new ArrayList<>();
-        dashGaps = new ArrayList<>();
+        dashSpacings = new ArrayList<>();
+        dashWidths = new ArrayList<>();
         alphas = new ArrayList<>();
 
         setOnTouchListener(this);
@@ -224,19 +224,19 @@ public class ScrawlView extends View implements View.OnTouchListener {
                     lineWidth = lineWidths.get(widthPosition);
                 }
 
-                if (widthPosition >= 0 && widthPosition < dashLengths.size()) {
-                    dashLength = dashLengths.get(widthPosition);
+                if (widthPosition >= 0 && widthPosition < dashSpacings.size()) {
+                    dashSpacing = dashSpacings.get(widthPosition);
                 }
 
-                if (widthPosition >= 0 && widthPosition < dashGaps.size()) {
-                    dashGap = dashGaps.get(widthPosition);
+                if (widthPosition >= 0 && widthPosition < dashWidths.size()) {
+                    dashWidth = dashWidths.get(widthPosition);
                 }
 
-                // The dash effect is rebuilt only for a positive dash length. Otherwise the
+                // The dash effect is rebuilt only for a positive dash spacing. Otherwise the
                 // previous effect stays, which is null after restoreState.
-                if (dashLength > 0) {
+                if (dashSpacing > 0) {
                     dashEffect = new DashPathEffect(
-                        new float[] { DensityUtil2.dpToPx(context, dashGap), DensityUtil2.dpToPx(context, dashLength) },
+                        new float[] { DensityUtil2.dpToPx(context, dashWidth), DensityUtil2.dpToPx(context, dashSpacing) },
                         0);
                 }
 
@@ -333,8 +333,8 @@ public class ScrawlView extends View implements View.OnTouchListener {
      * The caller's lists are copied into this view's own lists, so later changes to them do not
      * reach the view. hasEffect and hasLineWidths become true only for non-empty lists.
      */
-    public final void restoreState(List<Integer> lineWidths, int brushSize, List<Integer> dashLengths,
-        List<Integer> dashGaps, List<Integer> pointXs, int pointY, String patternTitle, List<Integer> strokeLineWidths,
+    public final void restoreState(List<Integer> lineWidths, int brushSize, List<Integer> dashSpacings,
+        List<Integer> dashWidths, List<Integer> pointXs, int pointY, String patternTitle, List<Integer> strokeLineWidths,
         int opacity, List<Integer> imageWidths, List<String> penTypes, List<Float> alphas, boolean inverted,
         String brushId) {
         resetState();
@@ -361,11 +361,11 @@ public class ScrawlView extends View implements View.OnTouchListener {
         this.pointXs.clear();
         this.pointXs.addAll(pointXs);
 
-        this.dashGaps.clear();
-        this.dashGaps.addAll(dashGaps);
+        this.dashWidths.clear();
+        this.dashWidths.addAll(dashWidths);
 
-        this.dashLengths.clear();
-        this.dashLengths.addAll(dashLengths);
+        this.dashSpacings.clear();
+        this.dashSpacings.addAll(dashSpacings);
 
         this.alphas.clear();
         this.alphas.addAll(alphas);
