@@ -23,234 +23,234 @@ public final class AdjustmentFactory {
         final List<Adjustment> adjustments = new ArrayList<>();
 
         if (modes.length == 0) {
-            // The soften entry leads the default list only when this string resource contains
+            // The dreamy entry leads the default list only when this string resource contains
             // "dream", matched case-sensitively.
             final String label = context.getResources().getString(R.string.cd);
             if (label != null && label.contains("dream")) {
-                final Adjustment ADJUSTMENT_SOFTEN = new Adjustment();
-                ADJUSTMENT_SOFTEN.setMode(12);
-                ADJUSTMENT_SOFTEN.setResId(R.string.ag);
-                ADJUSTMENT_SOFTEN.setSelectedDrawableId(R.drawable.d9);
-                ADJUSTMENT_SOFTEN.setNormalDrawableId(R.drawable.d8);
-                // doubleEndIntensity is 0 for soften, temperature and tint, and 1 for brightness,
-                // contrast, saturation and sharpen. The explicit-mode cases below use the same
+                final Adjustment dreamy = new Adjustment();
+                dreamy.setMode(12);
+                dreamy.setResId(R.string.ag);
+                dreamy.setSelectedDrawableId(R.drawable.d9);
+                dreamy.setNormalDrawableId(R.drawable.d8);
+                // doubleEndIntensity is 0 for dreamy, vignette and sharpen, and 1 for brightness,
+                // contrast, saturation and shadows. The explicit-mode cases below use the same
                 // values.
-                ADJUSTMENT_SOFTEN.setDoubleEndIntensity(0);
-                adjustments.add(ADJUSTMENT_SOFTEN);
+                dreamy.setDoubleEndIntensity(0);
+                adjustments.add(dreamy);
             }
 
-            // After the optional soften entry, the default order is brightness, contrast,
-            // saturation, sharpen, temperature, tint. Modes 5, 16, 19, 20, 21, 17, 18 and 15
+            // After the optional dreamy entry, the default order is brightness, contrast,
+            // saturation, shadows, vignette, sharpen. Modes 5, 16, 19, 20, 21, 17, 18 and 15
             // appear only when asked for.
-            final Adjustment ADJUSTMENT_BRIGHTNESS = new Adjustment();
-            ADJUSTMENT_BRIGHTNESS.setMode(2);
-            ADJUSTMENT_BRIGHTNESS.setResId(R.string.ab);
-            ADJUSTMENT_BRIGHTNESS.setSelectedDrawableId(R.drawable.d3);
-            ADJUSTMENT_BRIGHTNESS.setNormalDrawableId(R.drawable.d2);
-            ADJUSTMENT_BRIGHTNESS.setDoubleEndIntensity(1);
-            adjustments.add(ADJUSTMENT_BRIGHTNESS);
+            final Adjustment brightness = new Adjustment();
+            brightness.setMode(2);
+            brightness.setResId(R.string.ab);
+            brightness.setSelectedDrawableId(R.drawable.d3);
+            brightness.setNormalDrawableId(R.drawable.d2);
+            brightness.setDoubleEndIntensity(1);
+            adjustments.add(brightness);
 
-            final Adjustment ADJUSTMENT_CONTRAST = new Adjustment();
-            ADJUSTMENT_CONTRAST.setMode(3);
-            ADJUSTMENT_CONTRAST.setResId(R.string.ad);
-            ADJUSTMENT_CONTRAST.setSelectedDrawableId(R.drawable.d5);
-            ADJUSTMENT_CONTRAST.setNormalDrawableId(R.drawable.d4);
-            ADJUSTMENT_CONTRAST.setDoubleEndIntensity(1);
-            adjustments.add(ADJUSTMENT_CONTRAST);
+            final Adjustment contrast = new Adjustment();
+            contrast.setMode(3);
+            contrast.setResId(R.string.ad);
+            contrast.setSelectedDrawableId(R.drawable.d5);
+            contrast.setNormalDrawableId(R.drawable.d4);
+            contrast.setDoubleEndIntensity(1);
+            adjustments.add(contrast);
 
-            final Adjustment ADJUSTMENT_SATURATION = new Adjustment();
-            ADJUSTMENT_SATURATION.setMode(6);
-            ADJUSTMENT_SATURATION.setResId(R.string.aj);
-            ADJUSTMENT_SATURATION.setSelectedDrawableId(R.drawable.dg);
-            ADJUSTMENT_SATURATION.setNormalDrawableId(R.drawable.df);
-            ADJUSTMENT_SATURATION.setDoubleEndIntensity(1);
-            adjustments.add(ADJUSTMENT_SATURATION);
+            final Adjustment saturation = new Adjustment();
+            saturation.setMode(6);
+            saturation.setResId(R.string.aj);
+            saturation.setSelectedDrawableId(R.drawable.dg);
+            saturation.setNormalDrawableId(R.drawable.df);
+            saturation.setDoubleEndIntensity(1);
+            adjustments.add(saturation);
 
-            final Adjustment ADJUSTMENT_SHARPEN = new Adjustment();
-            ADJUSTMENT_SHARPEN.setMode(8);
-            ADJUSTMENT_SHARPEN.setResId(R.string.ak);
-            ADJUSTMENT_SHARPEN.setSelectedDrawableId(R.drawable.di);
-            ADJUSTMENT_SHARPEN.setNormalDrawableId(R.drawable.dh);
-            ADJUSTMENT_SHARPEN.setDoubleEndIntensity(1);
-            adjustments.add(ADJUSTMENT_SHARPEN);
+            final Adjustment shadows = new Adjustment();
+            shadows.setMode(8);
+            shadows.setResId(R.string.ak);
+            shadows.setSelectedDrawableId(R.drawable.di);
+            shadows.setNormalDrawableId(R.drawable.dh);
+            shadows.setDoubleEndIntensity(1);
+            adjustments.add(shadows);
 
-            final Adjustment ADJUSTMENT_TEMPERATURE = new Adjustment();
-            ADJUSTMENT_TEMPERATURE.setMode(9);
-            ADJUSTMENT_TEMPERATURE.setResId(R.string.am);
-            ADJUSTMENT_TEMPERATURE.setSelectedDrawableId(R.drawable.dm);
-            ADJUSTMENT_TEMPERATURE.setNormalDrawableId(R.drawable.dl);
-            ADJUSTMENT_TEMPERATURE.setDoubleEndIntensity(0);
-            adjustments.add(ADJUSTMENT_TEMPERATURE);
+            final Adjustment vignette = new Adjustment();
+            vignette.setMode(9);
+            vignette.setResId(R.string.am);
+            vignette.setSelectedDrawableId(R.drawable.dm);
+            vignette.setNormalDrawableId(R.drawable.dl);
+            vignette.setDoubleEndIntensity(0);
+            adjustments.add(vignette);
 
-            final Adjustment ADJUSTMENT_TINT = new Adjustment();
-            ADJUSTMENT_TINT.setMode(7);
-            ADJUSTMENT_TINT.setResId(R.string.al);
-            ADJUSTMENT_TINT.setSelectedDrawableId(R.drawable.dk);
-            ADJUSTMENT_TINT.setNormalDrawableId(R.drawable.dj);
-            ADJUSTMENT_TINT.setDoubleEndIntensity(0);
-            adjustments.add(ADJUSTMENT_TINT);
+            final Adjustment sharpen = new Adjustment();
+            sharpen.setMode(7);
+            sharpen.setResId(R.string.al);
+            sharpen.setSelectedDrawableId(R.drawable.dk);
+            sharpen.setNormalDrawableId(R.drawable.dj);
+            sharpen.setDoubleEndIntensity(0);
+            adjustments.add(sharpen);
         } else {
             for (int mode : modes) {
                 switch (mode) {
                     // Each case repeats its default-list counterpart field for field, so a change
                     // to one entry must be made in both places.
                     case 12:
-                        final Adjustment ADJUSTMENT_SOFTEN = new Adjustment();
-                        ADJUSTMENT_SOFTEN.setMode(12);
-                        ADJUSTMENT_SOFTEN.setResId(R.string.ag);
-                        ADJUSTMENT_SOFTEN.setSelectedDrawableId(R.drawable.d9);
-                        ADJUSTMENT_SOFTEN.setNormalDrawableId(R.drawable.d8);
-                        ADJUSTMENT_SOFTEN.setDoubleEndIntensity(0);
-                        adjustments.add(ADJUSTMENT_SOFTEN);
+                        final Adjustment dreamy = new Adjustment();
+                        dreamy.setMode(12);
+                        dreamy.setResId(R.string.ag);
+                        dreamy.setSelectedDrawableId(R.drawable.d9);
+                        dreamy.setNormalDrawableId(R.drawable.d8);
+                        dreamy.setDoubleEndIntensity(0);
+                        adjustments.add(dreamy);
                         break;
 
                     case 2:
-                        final Adjustment ADJUSTMENT_BRIGHTNESS = new Adjustment();
-                        ADJUSTMENT_BRIGHTNESS.setMode(2);
-                        ADJUSTMENT_BRIGHTNESS.setResId(R.string.ab);
-                        ADJUSTMENT_BRIGHTNESS.setSelectedDrawableId(R.drawable.d3);
-                        ADJUSTMENT_BRIGHTNESS.setNormalDrawableId(R.drawable.d2);
-                        ADJUSTMENT_BRIGHTNESS.setDoubleEndIntensity(1);
-                        adjustments.add(ADJUSTMENT_BRIGHTNESS);
+                        final Adjustment brightness = new Adjustment();
+                        brightness.setMode(2);
+                        brightness.setResId(R.string.ab);
+                        brightness.setSelectedDrawableId(R.drawable.d3);
+                        brightness.setNormalDrawableId(R.drawable.d2);
+                        brightness.setDoubleEndIntensity(1);
+                        adjustments.add(brightness);
                         break;
 
                     case 3:
-                        final Adjustment ADJUSTMENT_CONTRAST = new Adjustment();
-                        ADJUSTMENT_CONTRAST.setMode(3);
-                        ADJUSTMENT_CONTRAST.setResId(R.string.ad);
-                        ADJUSTMENT_CONTRAST.setSelectedDrawableId(R.drawable.d5);
-                        ADJUSTMENT_CONTRAST.setNormalDrawableId(R.drawable.d4);
-                        ADJUSTMENT_CONTRAST.setDoubleEndIntensity(1);
-                        adjustments.add(ADJUSTMENT_CONTRAST);
+                        final Adjustment contrast = new Adjustment();
+                        contrast.setMode(3);
+                        contrast.setResId(R.string.ad);
+                        contrast.setSelectedDrawableId(R.drawable.d5);
+                        contrast.setNormalDrawableId(R.drawable.d4);
+                        contrast.setDoubleEndIntensity(1);
+                        adjustments.add(contrast);
                         break;
 
                     // Modes 5 and 16 build entries that differ only in mode; they share the label
                     // and both icons.
                     case 5:
-                        final Adjustment ADJUSTMENT_WHITE_BALANCE = new Adjustment();
-                        ADJUSTMENT_WHITE_BALANCE.setMode(5);
-                        ADJUSTMENT_WHITE_BALANCE.setResId(R.string.ac);
-                        ADJUSTMENT_WHITE_BALANCE.setSelectedDrawableId(2131230836);
-                        ADJUSTMENT_WHITE_BALANCE.setNormalDrawableId(R.drawable.dn);
-                        ADJUSTMENT_WHITE_BALANCE.setDoubleEndIntensity(1);
-                        adjustments.add(ADJUSTMENT_WHITE_BALANCE);
+                        final Adjustment temperature = new Adjustment();
+                        temperature.setMode(5);
+                        temperature.setResId(R.string.ac);
+                        temperature.setSelectedDrawableId(2131230836);
+                        temperature.setNormalDrawableId(R.drawable.dn);
+                        temperature.setDoubleEndIntensity(1);
+                        adjustments.add(temperature);
                         break;
 
                     case 16:
-                        final Adjustment ADJUSTMENT_WHITE_BALANCE_2 = new Adjustment();
-                        ADJUSTMENT_WHITE_BALANCE_2.setMode(16);
-                        ADJUSTMENT_WHITE_BALANCE_2.setResId(R.string.ac);
-                        ADJUSTMENT_WHITE_BALANCE_2.setSelectedDrawableId(2131230836);
-                        ADJUSTMENT_WHITE_BALANCE_2.setNormalDrawableId(R.drawable.dn);
-                        ADJUSTMENT_WHITE_BALANCE_2.setDoubleEndIntensity(1);
-                        adjustments.add(ADJUSTMENT_WHITE_BALANCE_2);
+                        final Adjustment coldWarm = new Adjustment();
+                        coldWarm.setMode(16);
+                        coldWarm.setResId(R.string.ac);
+                        coldWarm.setSelectedDrawableId(2131230836);
+                        coldWarm.setNormalDrawableId(R.drawable.dn);
+                        coldWarm.setDoubleEndIntensity(1);
+                        adjustments.add(coldWarm);
                         break;
 
                     case 6:
-                        final Adjustment ADJUSTMENT_SATURATION = new Adjustment();
-                        ADJUSTMENT_SATURATION.setMode(6);
-                        ADJUSTMENT_SATURATION.setResId(R.string.aj);
-                        ADJUSTMENT_SATURATION.setSelectedDrawableId(R.drawable.dg);
-                        ADJUSTMENT_SATURATION.setNormalDrawableId(R.drawable.df);
-                        ADJUSTMENT_SATURATION.setDoubleEndIntensity(1);
-                        adjustments.add(ADJUSTMENT_SATURATION);
+                        final Adjustment saturation = new Adjustment();
+                        saturation.setMode(6);
+                        saturation.setResId(R.string.aj);
+                        saturation.setSelectedDrawableId(R.drawable.dg);
+                        saturation.setNormalDrawableId(R.drawable.df);
+                        saturation.setDoubleEndIntensity(1);
+                        adjustments.add(saturation);
                         break;
 
                     case 8:
-                        final Adjustment ADJUSTMENT_SHARPEN = new Adjustment();
-                        ADJUSTMENT_SHARPEN.setMode(8);
-                        ADJUSTMENT_SHARPEN.setResId(R.string.ak);
-                        ADJUSTMENT_SHARPEN.setSelectedDrawableId(R.drawable.di);
-                        ADJUSTMENT_SHARPEN.setNormalDrawableId(R.drawable.dh);
-                        ADJUSTMENT_SHARPEN.setDoubleEndIntensity(1);
-                        adjustments.add(ADJUSTMENT_SHARPEN);
+                        final Adjustment shadows = new Adjustment();
+                        shadows.setMode(8);
+                        shadows.setResId(R.string.ak);
+                        shadows.setSelectedDrawableId(R.drawable.di);
+                        shadows.setNormalDrawableId(R.drawable.dh);
+                        shadows.setDoubleEndIntensity(1);
+                        adjustments.add(shadows);
                         break;
 
                     case 9:
-                        final Adjustment ADJUSTMENT_TEMPERATURE = new Adjustment();
-                        ADJUSTMENT_TEMPERATURE.setMode(9);
-                        ADJUSTMENT_TEMPERATURE.setResId(R.string.am);
-                        ADJUSTMENT_TEMPERATURE.setSelectedDrawableId(R.drawable.dm);
-                        ADJUSTMENT_TEMPERATURE.setNormalDrawableId(R.drawable.dl);
-                        ADJUSTMENT_TEMPERATURE.setDoubleEndIntensity(0);
-                        adjustments.add(ADJUSTMENT_TEMPERATURE);
+                        final Adjustment vignette = new Adjustment();
+                        vignette.setMode(9);
+                        vignette.setResId(R.string.am);
+                        vignette.setSelectedDrawableId(R.drawable.dm);
+                        vignette.setNormalDrawableId(R.drawable.dl);
+                        vignette.setDoubleEndIntensity(0);
+                        adjustments.add(vignette);
                         break;
 
                     case 7:
-                        final Adjustment ADJUSTMENT_TINT = new Adjustment();
-                        ADJUSTMENT_TINT.setMode(7);
-                        ADJUSTMENT_TINT.setResId(R.string.al);
-                        ADJUSTMENT_TINT.setSelectedDrawableId(R.drawable.dk);
-                        ADJUSTMENT_TINT.setNormalDrawableId(R.drawable.dj);
-                        ADJUSTMENT_TINT.setDoubleEndIntensity(0);
-                        adjustments.add(ADJUSTMENT_TINT);
+                        final Adjustment sharpen = new Adjustment();
+                        sharpen.setMode(7);
+                        sharpen.setResId(R.string.al);
+                        sharpen.setSelectedDrawableId(R.drawable.dk);
+                        sharpen.setNormalDrawableId(R.drawable.dj);
+                        sharpen.setDoubleEndIntensity(0);
+                        adjustments.add(sharpen);
                         break;
 
                     case 19:
-                        final Adjustment ADJUSTMENT_GAUSSIAN_BLUR = new Adjustment();
-                        ADJUSTMENT_GAUSSIAN_BLUR.setMode(19);
-                        ADJUSTMENT_GAUSSIAN_BLUR.setResId(R.string.af);
+                        final Adjustment glitch = new Adjustment();
+                        glitch.setMode(19);
+                        glitch.setResId(R.string.af);
                         // Only modes 19, 17, 18 and 15 call setFree(false). All other entries keep
                         // Adjustment's own default.
-                        ADJUSTMENT_GAUSSIAN_BLUR.setFree(false);
-                        ADJUSTMENT_GAUSSIAN_BLUR.setSelectedDrawableId(R.drawable.d6);
-                        ADJUSTMENT_GAUSSIAN_BLUR.setNormalDrawableId(R.drawable.d7);
-                        ADJUSTMENT_GAUSSIAN_BLUR.setDoubleEndIntensity(0);
-                        adjustments.add(ADJUSTMENT_GAUSSIAN_BLUR);
+                        glitch.setFree(false);
+                        glitch.setSelectedDrawableId(R.drawable.d6);
+                        glitch.setNormalDrawableId(R.drawable.d7);
+                        glitch.setDoubleEndIntensity(0);
+                        adjustments.add(glitch);
                         break;
 
                     case 20:
-                        final Adjustment ADJUSTMENT_GRAINY = new Adjustment();
-                        ADJUSTMENT_GRAINY.setMode(20);
-                        ADJUSTMENT_GRAINY.setResId(R.string.ae);
-                        ADJUSTMENT_GRAINY.setSelectedDrawableId(R.drawable.dd);
-                        ADJUSTMENT_GRAINY.setNormalDrawableId(R.drawable.de);
-                        ADJUSTMENT_GRAINY.setDoubleEndIntensity(0);
-                        adjustments.add(ADJUSTMENT_GRAINY);
+                        final Adjustment electric = new Adjustment();
+                        electric.setMode(20);
+                        electric.setResId(R.string.ae);
+                        electric.setSelectedDrawableId(R.drawable.dd);
+                        electric.setNormalDrawableId(R.drawable.de);
+                        electric.setDoubleEndIntensity(0);
+                        adjustments.add(electric);
                         break;
 
                     // Mode 21 copies mode 12's label, icons and intensity; only the mode differs.
                     case 21:
-                        final Adjustment ADJUSTMENT_SOFTEN_2 = new Adjustment();
-                        ADJUSTMENT_SOFTEN_2.setMode(21);
-                        ADJUSTMENT_SOFTEN_2.setResId(R.string.ag);
-                        ADJUSTMENT_SOFTEN_2.setSelectedDrawableId(R.drawable.d9);
-                        ADJUSTMENT_SOFTEN_2.setNormalDrawableId(R.drawable.d8);
-                        ADJUSTMENT_SOFTEN_2.setDoubleEndIntensity(0);
-                        adjustments.add(ADJUSTMENT_SOFTEN_2);
+                        final Adjustment fantasy = new Adjustment();
+                        fantasy.setMode(21);
+                        fantasy.setResId(R.string.ag);
+                        fantasy.setSelectedDrawableId(R.drawable.d9);
+                        fantasy.setNormalDrawableId(R.drawable.d8);
+                        fantasy.setDoubleEndIntensity(0);
+                        adjustments.add(fantasy);
                         break;
 
                     case 17:
-                        final Adjustment ADJUSTMENT_3DLUT = new Adjustment();
-                        ADJUSTMENT_3DLUT.setMode(17);
-                        ADJUSTMENT_3DLUT.setResId(R.string.aa);
-                        ADJUSTMENT_3DLUT.setFree(false);
-                        ADJUSTMENT_3DLUT.setSelectedDrawableId(R.drawable.d1);
-                        ADJUSTMENT_3DLUT.setNormalDrawableId(R.drawable.d0);
-                        ADJUSTMENT_3DLUT.setDoubleEndIntensity(0);
-                        adjustments.add(ADJUSTMENT_3DLUT);
+                        final Adjustment bling = new Adjustment();
+                        bling.setMode(17);
+                        bling.setResId(R.string.aa);
+                        bling.setFree(false);
+                        bling.setSelectedDrawableId(R.drawable.d1);
+                        bling.setNormalDrawableId(R.drawable.d0);
+                        bling.setDoubleEndIntensity(0);
+                        adjustments.add(bling);
                         break;
 
                     case 18:
-                        final Adjustment ADJUSTMENT_VIGNETTE = new Adjustment();
-                        ADJUSTMENT_VIGNETTE.setMode(18);
-                        ADJUSTMENT_VIGNETTE.setResId(R.string.ah);
-                        ADJUSTMENT_VIGNETTE.setFree(false);
-                        ADJUSTMENT_VIGNETTE.setSelectedDrawableId(R.drawable.db);
-                        ADJUSTMENT_VIGNETTE.setNormalDrawableId(R.drawable.dc);
-                        ADJUSTMENT_VIGNETTE.setDoubleEndIntensity(1);
-                        adjustments.add(ADJUSTMENT_VIGNETTE);
+                        final Adjustment distort = new Adjustment();
+                        distort.setMode(18);
+                        distort.setResId(R.string.ah);
+                        distort.setFree(false);
+                        distort.setSelectedDrawableId(R.drawable.db);
+                        distort.setNormalDrawableId(R.drawable.dc);
+                        distort.setDoubleEndIntensity(1);
+                        adjustments.add(distort);
                         break;
 
                     case 15:
-                        final Adjustment ADJUSTMENT_GRAYSCALE = new Adjustment();
-                        ADJUSTMENT_GRAYSCALE.setMode(15);
-                        ADJUSTMENT_GRAYSCALE.setResId(R.string.ai);
-                        ADJUSTMENT_GRAYSCALE.setFree(false);
-                        ADJUSTMENT_GRAYSCALE.setSelectedDrawableId(R.drawable.da);
-                        ADJUSTMENT_GRAYSCALE.setNormalDrawableId(R.drawable.d_);
-                        ADJUSTMENT_GRAYSCALE.setDoubleEndIntensity(1);
-                        adjustments.add(ADJUSTMENT_GRAYSCALE);
+                        final Adjustment film = new Adjustment();
+                        film.setMode(15);
+                        film.setResId(R.string.ai);
+                        film.setFree(false);
+                        film.setSelectedDrawableId(R.drawable.da);
+                        film.setNormalDrawableId(R.drawable.d_);
+                        film.setDoubleEndIntensity(1);
+                        adjustments.add(film);
                         break;
 
                     // An unrecognized mode adds nothing and raises no error.
