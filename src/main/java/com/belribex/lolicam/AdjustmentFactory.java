@@ -28,7 +28,7 @@ public final class AdjustmentFactory {
             final String label = context.getResources().getString(R.string.cd);
             if (label != null && label.contains("dream")) {
                 final Adjustment dreamy = new Adjustment();
-                dreamy.setMode(12);
+                dreamy.setMode(Adjustment.BLUR);
                 dreamy.setResId(R.string.ag);
                 dreamy.setSelectedDrawableId(R.drawable.d9);
                 dreamy.setNormalDrawableId(R.drawable.d8);
@@ -40,10 +40,10 @@ public final class AdjustmentFactory {
             }
 
             // After the optional dreamy entry, the default order is brightness, contrast,
-            // saturation, shadows, vignette, sharpen. Modes 5, 16, 19, 20, 21, 17, 18 and 15
-            // appear only when asked for.
+            // saturation, shadows, vignette, sharpen. Modes TEMPERATURE, COLDWARM, DISTURB,
+            // CURRENT, FANTASY, BLING, FAULT and FILM appear only when asked for.
             final Adjustment brightness = new Adjustment();
-            brightness.setMode(2);
+            brightness.setMode(Adjustment.BRIGHTNESS);
             brightness.setResId(R.string.ab);
             brightness.setSelectedDrawableId(R.drawable.d3);
             brightness.setNormalDrawableId(R.drawable.d2);
@@ -51,7 +51,7 @@ public final class AdjustmentFactory {
             adjustments.add(brightness);
 
             final Adjustment contrast = new Adjustment();
-            contrast.setMode(3);
+            contrast.setMode(Adjustment.CONTRAST);
             contrast.setResId(R.string.ad);
             contrast.setSelectedDrawableId(R.drawable.d5);
             contrast.setNormalDrawableId(R.drawable.d4);
@@ -59,7 +59,7 @@ public final class AdjustmentFactory {
             adjustments.add(contrast);
 
             final Adjustment saturation = new Adjustment();
-            saturation.setMode(6);
+            saturation.setMode(Adjustment.SATURATION);
             saturation.setResId(R.string.aj);
             saturation.setSelectedDrawableId(R.drawable.dg);
             saturation.setNormalDrawableId(R.drawable.df);
@@ -67,7 +67,7 @@ public final class AdjustmentFactory {
             adjustments.add(saturation);
 
             final Adjustment shadows = new Adjustment();
-            shadows.setMode(8);
+            shadows.setMode(Adjustment.SHADOW);
             shadows.setResId(R.string.ak);
             shadows.setSelectedDrawableId(R.drawable.di);
             shadows.setNormalDrawableId(R.drawable.dh);
@@ -75,7 +75,7 @@ public final class AdjustmentFactory {
             adjustments.add(shadows);
 
             final Adjustment vignette = new Adjustment();
-            vignette.setMode(9);
+            vignette.setMode(Adjustment.VIGNETTE);
             vignette.setResId(R.string.am);
             vignette.setSelectedDrawableId(R.drawable.dm);
             vignette.setNormalDrawableId(R.drawable.dl);
@@ -83,7 +83,7 @@ public final class AdjustmentFactory {
             adjustments.add(vignette);
 
             final Adjustment sharpen = new Adjustment();
-            sharpen.setMode(7);
+            sharpen.setMode(Adjustment.SHARPEN);
             sharpen.setResId(R.string.al);
             sharpen.setSelectedDrawableId(R.drawable.dk);
             sharpen.setNormalDrawableId(R.drawable.dj);
@@ -94,9 +94,9 @@ public final class AdjustmentFactory {
                 switch (mode) {
                     // Each case repeats its default-list counterpart field for field, so a change
                     // to one entry must be made in both places.
-                    case 12:
+                    case Adjustment.BLUR:
                         final Adjustment dreamy = new Adjustment();
-                        dreamy.setMode(12);
+                        dreamy.setMode(Adjustment.BLUR);
                         dreamy.setResId(R.string.ag);
                         dreamy.setSelectedDrawableId(R.drawable.d9);
                         dreamy.setNormalDrawableId(R.drawable.d8);
@@ -104,9 +104,9 @@ public final class AdjustmentFactory {
                         adjustments.add(dreamy);
                         break;
 
-                    case 2:
+                    case Adjustment.BRIGHTNESS:
                         final Adjustment brightness = new Adjustment();
-                        brightness.setMode(2);
+                        brightness.setMode(Adjustment.BRIGHTNESS);
                         brightness.setResId(R.string.ab);
                         brightness.setSelectedDrawableId(R.drawable.d3);
                         brightness.setNormalDrawableId(R.drawable.d2);
@@ -114,9 +114,9 @@ public final class AdjustmentFactory {
                         adjustments.add(brightness);
                         break;
 
-                    case 3:
+                    case Adjustment.CONTRAST:
                         final Adjustment contrast = new Adjustment();
-                        contrast.setMode(3);
+                        contrast.setMode(Adjustment.CONTRAST);
                         contrast.setResId(R.string.ad);
                         contrast.setSelectedDrawableId(R.drawable.d5);
                         contrast.setNormalDrawableId(R.drawable.d4);
@@ -124,11 +124,11 @@ public final class AdjustmentFactory {
                         adjustments.add(contrast);
                         break;
 
-                    // Modes 5 and 16 build entries that differ only in mode; they share the label
-                    // and both icons.
-                    case 5:
+                    // Modes TEMPERATURE and COLDWARM build entries that differ only in mode; they
+                    // share the label and both icons.
+                    case Adjustment.TEMPERATURE:
                         final Adjustment temperature = new Adjustment();
-                        temperature.setMode(5);
+                        temperature.setMode(Adjustment.TEMPERATURE);
                         temperature.setResId(R.string.ac);
                         temperature.setSelectedDrawableId(2131230836);
                         temperature.setNormalDrawableId(R.drawable.dn);
@@ -136,9 +136,9 @@ public final class AdjustmentFactory {
                         adjustments.add(temperature);
                         break;
 
-                    case 16:
+                    case Adjustment.COLDWARM:
                         final Adjustment coldWarm = new Adjustment();
-                        coldWarm.setMode(16);
+                        coldWarm.setMode(Adjustment.COLDWARM);
                         coldWarm.setResId(R.string.ac);
                         coldWarm.setSelectedDrawableId(2131230836);
                         coldWarm.setNormalDrawableId(R.drawable.dn);
@@ -146,9 +146,9 @@ public final class AdjustmentFactory {
                         adjustments.add(coldWarm);
                         break;
 
-                    case 6:
+                    case Adjustment.SATURATION:
                         final Adjustment saturation = new Adjustment();
-                        saturation.setMode(6);
+                        saturation.setMode(Adjustment.SATURATION);
                         saturation.setResId(R.string.aj);
                         saturation.setSelectedDrawableId(R.drawable.dg);
                         saturation.setNormalDrawableId(R.drawable.df);
@@ -156,9 +156,9 @@ public final class AdjustmentFactory {
                         adjustments.add(saturation);
                         break;
 
-                    case 8:
+                    case Adjustment.SHADOW:
                         final Adjustment shadows = new Adjustment();
-                        shadows.setMode(8);
+                        shadows.setMode(Adjustment.SHADOW);
                         shadows.setResId(R.string.ak);
                         shadows.setSelectedDrawableId(R.drawable.di);
                         shadows.setNormalDrawableId(R.drawable.dh);
@@ -166,9 +166,9 @@ public final class AdjustmentFactory {
                         adjustments.add(shadows);
                         break;
 
-                    case 9:
+                    case Adjustment.VIGNETTE:
                         final Adjustment vignette = new Adjustment();
-                        vignette.setMode(9);
+                        vignette.setMode(Adjustment.VIGNETTE);
                         vignette.setResId(R.string.am);
                         vignette.setSelectedDrawableId(R.drawable.dm);
                         vignette.setNormalDrawableId(R.drawable.dl);
@@ -176,9 +176,9 @@ public final class AdjustmentFactory {
                         adjustments.add(vignette);
                         break;
 
-                    case 7:
+                    case Adjustment.SHARPEN:
                         final Adjustment sharpen = new Adjustment();
-                        sharpen.setMode(7);
+                        sharpen.setMode(Adjustment.SHARPEN);
                         sharpen.setResId(R.string.al);
                         sharpen.setSelectedDrawableId(R.drawable.dk);
                         sharpen.setNormalDrawableId(R.drawable.dj);
@@ -186,12 +186,12 @@ public final class AdjustmentFactory {
                         adjustments.add(sharpen);
                         break;
 
-                    case 19:
+                    case Adjustment.DISTURB:
                         final Adjustment glitch = new Adjustment();
-                        glitch.setMode(19);
+                        glitch.setMode(Adjustment.DISTURB);
                         glitch.setResId(R.string.af);
-                        // Only modes 19, 17, 18 and 15 call setFree(false). All other entries keep
-                        // Adjustment's own default.
+                        // Only modes DISTURB, BLING, FAULT and FILM call setFree(false). All other
+                        // entries keep Adjustment's own default.
                         glitch.setFree(false);
                         glitch.setSelectedDrawableId(R.drawable.d6);
                         glitch.setNormalDrawableId(R.drawable.d7);
@@ -199,9 +199,9 @@ public final class AdjustmentFactory {
                         adjustments.add(glitch);
                         break;
 
-                    case 20:
+                    case Adjustment.CURRENT:
                         final Adjustment electric = new Adjustment();
-                        electric.setMode(20);
+                        electric.setMode(Adjustment.CURRENT);
                         electric.setResId(R.string.ae);
                         electric.setSelectedDrawableId(R.drawable.dd);
                         electric.setNormalDrawableId(R.drawable.de);
@@ -209,10 +209,11 @@ public final class AdjustmentFactory {
                         adjustments.add(electric);
                         break;
 
-                    // Mode 21 copies mode 12's label, icons and intensity; only the mode differs.
-                    case 21:
+                    // Mode FANTASY copies mode BLUR's label, icons and intensity; only the mode
+                    // differs.
+                    case Adjustment.FANTASY:
                         final Adjustment fantasy = new Adjustment();
-                        fantasy.setMode(21);
+                        fantasy.setMode(Adjustment.FANTASY);
                         fantasy.setResId(R.string.ag);
                         fantasy.setSelectedDrawableId(R.drawable.d9);
                         fantasy.setNormalDrawableId(R.drawable.d8);
@@ -220,9 +221,9 @@ public final class AdjustmentFactory {
                         adjustments.add(fantasy);
                         break;
 
-                    case 17:
+                    case Adjustment.BLING:
                         final Adjustment bling = new Adjustment();
-                        bling.setMode(17);
+                        bling.setMode(Adjustment.BLING);
                         bling.setResId(R.string.aa);
                         bling.setFree(false);
                         bling.setSelectedDrawableId(R.drawable.d1);
@@ -231,9 +232,9 @@ public final class AdjustmentFactory {
                         adjustments.add(bling);
                         break;
 
-                    case 18:
+                    case Adjustment.FAULT:
                         final Adjustment distort = new Adjustment();
-                        distort.setMode(18);
+                        distort.setMode(Adjustment.FAULT);
                         distort.setResId(R.string.ah);
                         distort.setFree(false);
                         distort.setSelectedDrawableId(R.drawable.db);
@@ -242,9 +243,9 @@ public final class AdjustmentFactory {
                         adjustments.add(distort);
                         break;
 
-                    case 15:
+                    case Adjustment.FILM:
                         final Adjustment film = new Adjustment();
-                        film.setMode(15);
+                        film.setMode(Adjustment.FILM);
                         film.setResId(R.string.ai);
                         film.setFree(false);
                         film.setSelectedDrawableId(R.drawable.da);

@@ -255,7 +255,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
         }
         if (cameraAdjustBling != 0 && editorFragment != null) {
             Adjustment adjustment = new Adjustment();
-            adjustment.setMode(17);
+            adjustment.setMode(Adjustment.BLING);
             editorFragment.setSecondAdjustment(adjustment, (int) (cameraAdjustBling * 100));
             adjustFragment.savedIntensity = cameraAdjustBling;
         }
