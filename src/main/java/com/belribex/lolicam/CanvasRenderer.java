@@ -162,13 +162,13 @@ public class CanvasRenderer {
         Rect sr0 = null;
         String path = subCanvas.getImagePath();
         List<Integer> list = getImageMetrics(subCanvas);
-        int image_w = ((Integer) list.get(0)).intValue();
-        int image_h = ((Integer) list.get(1)).intValue();
-        int canvas_w = ((Integer) list.get(2)).intValue();
-        int canvas_h = ((Integer) list.get(3)).intValue();
-        int image_ltrb_w = ((Integer) list.get(4)).intValue();
-        int image_ltrb_h = ((Integer) list.get(5)).intValue();
-        int maxDistance = ((Integer) list.get(6)).intValue();
+        int image_w = list.get(0);
+        int image_h = list.get(1);
+        int canvas_w = list.get(2);
+        int canvas_h = list.get(3);
+        int image_ltrb_w = list.get(4);
+        int image_ltrb_h = list.get(5);
+        int maxDistance = list.get(6);
         // These are source pixels per layout unit on each axis. A negative image rect size falls
         // back to 1, so the region stays in layout units.
         float scalew = ((float) image_w) / ((float) image_ltrb_w);
@@ -184,8 +184,8 @@ public class CanvasRenderer {
         // editing the lines below.
         float srctop = subCanvas.getImageLTRB().left;
         float srcleft = subCanvas.getImageLTRB().top;
-        float r = new Double(canvas_w).floatValue();
-        float b = new Double(canvas_h).floatValue();
+        float r = canvas_w;
+        float b = canvas_h;
         // The visible part of the image starts at minus its offset. Example: imageLTRB (-50, -20,
         // 450, 380) on a 400x300 canvas gives x 50..450 and y 20..320; a 1000 px wide image laid
         // out 500 units wide gives scalew 2, so the decode region's x range is 100..900.
