@@ -227,10 +227,6 @@ public class CanvasRenderer {
                 }
             }
             if (subCanvas.getImageLTRB().top < 0.0f) {
-                if (!(-subCanvas.getImageLTRB().top <= maxDistance) && subCanvas.getImageAngle() < 90.0f) {
-                    float dis_top = subCanvas.getImageLTRB().top;
-                    Math.cos((double) (90.0f - subCanvas.getImageAngle()));
-                }
                 srcleft1 = 0.0f;
             }
             if (subCanvas.getImageLTRB().bottom > b) {
