@@ -159,53 +159,50 @@ public class CanvasRenderer {
 
     private Bitmap decodeCropped(SubHdCanvas subCanvas) {
         Bitmap destBitmap;
-        Rect sr0 = null;
+        Rect decodeRegion = null;
         String path = subCanvas.getImagePath();
         List<Integer> list = getImageMetrics(subCanvas);
-        int image_w = list.get(0);
-        int image_h = list.get(1);
-        int canvas_w = list.get(2);
-        int canvas_h = list.get(3);
-        int image_ltrb_w = list.get(4);
-        int image_ltrb_h = list.get(5);
+        int imageW = list.get(0);
+        int imageH = list.get(1);
+        int canvasW = list.get(2);
+        int canvasH = list.get(3);
+        int imageRectW = list.get(4);
+        int imageRectH = list.get(5);
         int maxDistance = list.get(6);
         // These are source pixels per layout unit on each axis. A negative image rect size falls
         // back to 1, so the region stays in layout units.
-        float scalew = ((float) image_w) / ((float) image_ltrb_w);
-        float scaleh = ((float) image_h) / ((float) image_ltrb_h);
-        if (scalew < 0.0f) {
-            scalew = 1.0f;
+        float scaleX = ((float) imageW) / ((float) imageRectW);
+        float scaleY = ((float) imageH) / ((float) imageRectH);
+        if (scaleX < 0.0f) {
+            scaleX = 1.0f;
         }
-        if (scaleh < 0.0f) {
-            scaleh = 1.0f;
+        if (scaleY < 0.0f) {
+            scaleY = 1.0f;
         }
-        // The naming is crossed: srctop and its derived srctop1/srctop2/srcright hold x values,
-        // and srcleft with srcleft1/srcleft2/srcbottom hold y values. Keep that pairing when
-        // editing the lines below.
-        float srctop = subCanvas.getImageLTRB().left;
-        float srcleft = subCanvas.getImageLTRB().top;
-        float r = canvas_w;
-        float b = canvas_h;
+        float imageLeft = subCanvas.getImageLTRB().left;
+        float imageTop = subCanvas.getImageLTRB().top;
+        float canvasRight = canvasW;
+        float canvasBottom = canvasH;
         // The visible part of the image starts at minus its offset. Example: imageLTRB (-50, -20,
         // 450, 380) on a 400x300 canvas gives x 50..450 and y 20..320; a 1000 px wide image laid
-        // out 500 units wide gives scalew 2, so the decode region's x range is 100..900.
-        float srctop1 = (int) (-srctop);
-        float srcleft1 = (int) (-srcleft);
-        float srcright = (int) ((-srctop) + r);
-        float srcbottom = (int) ((-srcleft) + b);
-        if (srctop1 < 0.0f) {
-            srctop1 = 0.0f;
+        // out 500 units wide gives scaleX 2, so the decode region's x range is 100..900.
+        float regionLeft = (int) (-imageLeft);
+        float regionTop = (int) (-imageTop);
+        float regionRight = (int) ((-imageLeft) + canvasRight);
+        float regionBottom = (int) ((-imageTop) + canvasBottom);
+        if (regionLeft < 0.0f) {
+            regionLeft = 0.0f;
         }
-        if (srcleft1 < 0.0f) {
-            srcleft1 = 0.0f;
+        if (regionTop < 0.0f) {
+            regionTop = 0.0f;
         }
         // When the image ends inside the canvas, the region is shortened by the uncovered strip,
         // so it never extends past the image's right or bottom edge.
-        if (subCanvas.getImageLTRB().right < r) {
-            srcright -= Math.abs(r - subCanvas.getImageLTRB().right);
+        if (subCanvas.getImageLTRB().right < canvasRight) {
+            regionRight -= Math.abs(canvasRight - subCanvas.getImageLTRB().right);
         }
-        if (subCanvas.getImageLTRB().bottom < b) {
-            srcbottom -= Math.abs(b - subCanvas.getImageLTRB().bottom);
+        if (subCanvas.getImageLTRB().bottom < canvasBottom) {
+            regionBottom -= Math.abs(canvasBottom - subCanvas.getImageLTRB().bottom);
         }
         // A rotated or mirrored image can turn parts into view that lie outside the axis-aligned
         // overlap. So the region starts at the image edge and reaches to the image's far edge.
@@ -213,49 +210,49 @@ public class CanvasRenderer {
         // the region stops maxDistance beyond the canvas.
         if (subCanvas.getImageAngle() != 0.0f || subCanvas.isMirror()) {
             if (subCanvas.getImageLTRB().left < 0.0f) {
-                srctop1 = 0.0f;
+                regionLeft = 0.0f;
             }
-            if (subCanvas.getImageLTRB().right > r) {
-                if (subCanvas.getImageLTRB().right - r > ((float) maxDistance)) {
-                    if (subCanvas.getImageLTRB().left > r) {
-                        srcright = subCanvas.getImageLTRB().right - subCanvas.getImageLTRB().left;
+            if (subCanvas.getImageLTRB().right > canvasRight) {
+                if (subCanvas.getImageLTRB().right - canvasRight > ((float) maxDistance)) {
+                    if (subCanvas.getImageLTRB().left > canvasRight) {
+                        regionRight = subCanvas.getImageLTRB().right - subCanvas.getImageLTRB().left;
                     } else {
-                        srcright = (r - subCanvas.getImageLTRB().left) + ((float) maxDistance);
+                        regionRight = (canvasRight - subCanvas.getImageLTRB().left) + ((float) maxDistance);
                     }
                 } else {
-                    srcright = subCanvas.getImageLTRB().right - subCanvas.getImageLTRB().left;
+                    regionRight = subCanvas.getImageLTRB().right - subCanvas.getImageLTRB().left;
                 }
             }
             if (subCanvas.getImageLTRB().top < 0.0f) {
-                srcleft1 = 0.0f;
+                regionTop = 0.0f;
             }
-            if (subCanvas.getImageLTRB().bottom > b) {
-                srcbottom = subCanvas.getImageLTRB().bottom - subCanvas.getImageLTRB().top;
+            if (subCanvas.getImageLTRB().bottom > canvasBottom) {
+                regionBottom = subCanvas.getImageLTRB().bottom - subCanvas.getImageLTRB().top;
             }
         }
         // Layout units become source pixels here, which is the form BitmapRegionDecoder and
         // cropBitmap expect.
-        float srctop2 = srctop1 * scalew;
-        float srcleft2 = srcleft1 * scaleh;
-        float srcright2 = srcright * scalew;
-        float srcbottom2 = srcbottom * scaleh;
+        float regionLeftPx = regionLeft * scaleX;
+        float regionTopPx = regionTop * scaleY;
+        float regionRightPx = regionRight * scaleX;
+        float regionBottomPx = regionBottom * scaleY;
         if (path != null) {
             int orientation = BitmapLoader.readExifOrientation(path);
             // rotated by 90 or 270 degrees: swap the axes of the decode region
             if (orientation == 6 || orientation == 8) {
                 // The region Rect arguments are in the order left, top, right, bottom of the
-                // stored image, so srcleft2 (the y start) becomes left and srctop2 (the x start)
-                // becomes top; adding 0.5 before the int cast rounds these non-negative values to
-                // the nearest pixel.
-                sr0 = new Rect((int) (srcleft2 + 0.5f), (int) (srctop2 + 0.5f), (int) (srcbottom2 + 0.5f), (int) (srcright2 + 0.5f));
+                // stored image, so regionTopPx (the y start) becomes left and regionLeftPx (the x
+                // start) becomes top; adding 0.5 before the int cast rounds these non-negative
+                // values to the nearest pixel.
+                decodeRegion = new Rect((int) (regionTopPx + 0.5f), (int) (regionLeftPx + 0.5f), (int) (regionBottomPx + 0.5f), (int) (regionRightPx + 0.5f));
             }
         }
-        if (sr0 == null) {
-            sr0 = new Rect((int) (srctop2 + 0.5f), (int) (srcleft2 + 0.5f), (int) (srcright2 + 0.5f), (int) (srcbottom2 + 0.5f));
+        if (decodeRegion == null) {
+            decodeRegion = new Rect((int) (regionLeftPx + 0.5f), (int) (regionTopPx + 0.5f), (int) (regionRightPx + 0.5f), (int) (regionBottomPx + 0.5f));
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = getSampleSize(subCanvas);
-        destBitmap = decodeBitmap(subCanvas.getImagePath(), subCanvas.getImageId(), subCanvas.isEncryptFile(), subCanvas.getImageByte(), sr0, options);
+        destBitmap = decodeBitmap(subCanvas.getImagePath(), subCanvas.getImageId(), subCanvas.isEncryptFile(), subCanvas.getImageByte(), decodeRegion, options);
         return destBitmap;
     }
 
