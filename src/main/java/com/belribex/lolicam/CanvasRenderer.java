@@ -17,6 +17,7 @@ import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.media.ExifInterface;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -239,7 +240,7 @@ public class CanvasRenderer {
         if (path != null) {
             int orientation = BitmapLoader.readExifOrientation(path);
             // rotated by 90 or 270 degrees: swap the axes of the decode region
-            if (orientation == 6 || orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 // The region Rect arguments are in the order left, top, right, bottom of the
                 // stored image, so regionTopPx (the y start) becomes left and regionLeftPx (the x
                 // start) becomes top; adding 0.5 before the int cast rounds these non-negative
@@ -824,7 +825,7 @@ public class CanvasRenderer {
         }
         int or_w = srcWidth;
         int or_h = srcHeight;
-        if (orientation == 6 || orientation == 8) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             srcWidth = or_h;
             srcHeight = or_w;
         }
