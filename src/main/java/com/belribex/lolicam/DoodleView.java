@@ -308,7 +308,7 @@ public final class DoodleView extends OptionItem
 
 		// A new sticker is placed when none has been made yet, or when the finger is farther from
 		// the last sticker than the hit radius plus one scaled sticker width.
-		if (withinReach(this.lastSticker.x, this.lastSticker.y, f1, f2, DensityUtil2.dpToPx(this.context, this.hitRadius) + 2.0F * this.scale * this.bitmapLoader.getHalfWidth()))
+		if (needsNextSticker(this.lastSticker.x, this.lastSticker.y, f1, f2, DensityUtil2.dpToPx(this.context, this.hitRadius) + 2.0F * this.scale * this.bitmapLoader.getHalfWidth()))
 		{
 			this.pendingBitmap = this.bitmapLoader.nextFrame();
 
@@ -362,7 +362,7 @@ public final class DoodleView extends OptionItem
 		return this.label;
 	}
 
-	private boolean withinReach(float startX, float startY, float endX, float endY, float radius)
+	private boolean needsNextSticker(float startX, float startY, float endX, float endY, float radius)
 	{
 		return (this.pendingBitmap == null) || (isDistanceGreater(startX, startY, endX, endY, radius));
 	}
