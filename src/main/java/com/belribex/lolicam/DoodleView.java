@@ -272,13 +272,13 @@ public final class DoodleView extends OptionItem
 
 	public final void onTouchDown(View view, MotionEvent motionEvent)
 	{
-		float f1 = motionEvent.getX();
-		float f2 = motionEvent.getY();
-		this.lastPoint.x = f1;
-		this.lastPoint.y = f2;
-		this.lastX = f1;
-		this.lastY = f2;
-		this.path.moveTo(f1, f2);
+		float x = motionEvent.getX();
+		float y = motionEvent.getY();
+		this.lastPoint.x = x;
+		this.lastPoint.y = y;
+		this.lastX = x;
+		this.lastY = y;
+		this.path.moveTo(x, y);
 		// Each new touch drops the earlier stickers. The path is not reset, so moveTo starts a new
 		// subpath on the old one.
 		this.stickers.clear();
@@ -288,41 +288,41 @@ public final class DoodleView extends OptionItem
 
 	public final void onTouchMove(View view, MotionEvent motionEvent)
 	{
-		float f1 = motionEvent.getX();
-		float f2 = motionEvent.getY();
-		float f3 = Math.abs(f1 - this.lastX);
-		float f4 = Math.abs(f2 - this.lastY);
+		float x = motionEvent.getX();
+		float y = motionEvent.getY();
+		float dx = Math.abs(x - this.lastX);
+		float dy = Math.abs(y - this.lastY);
 
 		// Moves under 3 px on both axes are ignored. The curve uses the last point as control and
 		// ends at the midpoint. For example, (0,0) to (10,4) ends at (5,2).
-		if ((f3 >= 3.0F) || (f4 >= 3.0F))
+		if ((dx >= 3.0F) || (dy >= 3.0F))
 		{
-			float f5 = (this.lastX + f1) / 2.0F;
-			float f6 = (this.lastY + f2) / 2.0F;
-			this.path.quadTo(this.lastX, this.lastY, f5, f6);
-			this.lastX = f1;
-			this.lastY = f2;
+			float midX = (this.lastX + x) / 2.0F;
+			float midY = (this.lastY + y) / 2.0F;
+			this.path.quadTo(this.lastX, this.lastY, midX, midY);
+			this.lastX = x;
+			this.lastY = y;
 		}
 
 		view.invalidate();
 
 		// A new sticker is placed when none has been made yet, or when the finger is farther from
 		// the last sticker than the hit radius plus one scaled sticker width.
-		if (needsNextSticker(this.lastSticker.x, this.lastSticker.y, f1, f2, DensityUtil2.dpToPx(this.context, this.hitRadius) + 2.0F * this.scale * this.bitmapLoader.getHalfWidth()))
+		if (needsNextSticker(this.lastSticker.x, this.lastSticker.y, x, y, DensityUtil2.dpToPx(this.context, this.hitRadius) + 2.0F * this.scale * this.bitmapLoader.getHalfWidth()))
 		{
 			this.pendingBitmap = this.bitmapLoader.nextFrame();
 
 			if (this.pendingBitmap != null)
 			{
-				float f7 = this.pendingBitmap.getHeight();
-				float f8 = this.pendingBitmap.getWidth();
+				float bitmapHeight = this.pendingBitmap.getHeight();
+				float bitmapWidth = this.pendingBitmap.getWidth();
 				// Fits the longer side to stickerSize. For example, a 200x100 bitmap with 50 px
 				// gives min(0.5, 0.25) = 0.25.
-				this.scale = Math.min(DensityUtil2.dpToPx(this.context, this.stickerSize) / f7, DensityUtil2.dpToPx(this.context, this.stickerSize) / f8);
-				StickerItem sticker = new StickerItem(f1, f2, -this.pendingBitmap.getWidth() / 2, -this.pendingBitmap.getHeight() / 2);
+				this.scale = Math.min(DensityUtil2.dpToPx(this.context, this.stickerSize) / bitmapHeight, DensityUtil2.dpToPx(this.context, this.stickerSize) / bitmapWidth);
+				StickerItem sticker = new StickerItem(x, y, -this.pendingBitmap.getWidth() / 2, -this.pendingBitmap.getHeight() / 2);
 
 				if (this.rotateStickers)
-					sticker.rotation = AngleCalculator.calculateAngle(this.lastPoint.x, this.lastPoint.y, f1, f2);
+					sticker.rotation = AngleCalculator.calculateAngle(this.lastPoint.x, this.lastPoint.y, x, y);
 
 				sticker.bitmap = this.pendingBitmap;
 				this.stickers.add(sticker);
@@ -330,8 +330,8 @@ public final class DoodleView extends OptionItem
 			}
 
 			// The placement point advances even when no frame was returned.
-			this.lastPoint.x = f1;
-			this.lastPoint.y = f2;
+			this.lastPoint.x = x;
+			this.lastPoint.y = y;
 			view.invalidate();
 		}
 	}
@@ -340,17 +340,17 @@ public final class DoodleView extends OptionItem
 	{
 		// Set on every release, so the next unselected redraw commits the drawing.
 		this.hasMoved = true;
-		float f1 = motionEvent.getX();
-		float f2 = motionEvent.getY();
-		float f3 = Math.abs(f1 - this.lastX);
-		float f4 = Math.abs(f2 - this.lastY);
-		if ((f3 >= 3.0F) || (f4 >= 3.0F))
+		float x = motionEvent.getX();
+		float y = motionEvent.getY();
+		float dx = Math.abs(x - this.lastX);
+		float dy = Math.abs(y - this.lastY);
+		if ((dx >= 3.0F) || (dy >= 3.0F))
 		{
-			float f5 = (this.lastX + f1) / 2.0F;
-			float f6 = (this.lastY + f2) / 2.0F;
-			this.path.quadTo(this.lastX, this.lastY, f5, f6);
-			this.lastX = f1;
-			this.lastY = f2;
+			float midX = (this.lastX + x) / 2.0F;
+			float midY = (this.lastY + y) / 2.0F;
+			this.path.quadTo(this.lastX, this.lastY, midX, midY);
+			this.lastX = x;
+			this.lastY = y;
 		}
 
 		view.invalidate();
