@@ -143,7 +143,7 @@ public final class DoodleView extends OptionItem
 		// drawn at full alpha.
 		if ((this.brushEnabled) && (this.patternShader != null))
 		{
-			this.brushPaint.setColor(-1);
+			this.brushPaint.setColor(Color.WHITE);
 			this.brushPaint.setShader(this.patternShader);
 		}
 
