@@ -1373,7 +1373,7 @@ public class StickerEditFragment extends BaseFragment {
 	public final void enableFreeCrop() {
 		cropEnabled = true;
 		cropView.setAlpha(1.0F);
-		cropView.getCropSize();
+		cropView.captureCropBounds();
 		try {
 			cropAspectRatio = (float) cropView.cropWidth / cropView.cropHeight;
 		} catch (Exception e) {

@@ -625,7 +625,7 @@ public class CropImageView extends ImageView {
     return false;
   }
 
-  public void getCropSize() {
+  public void captureCropBounds() {
     // This is a snapshot of the current edges into the public fields. The sizes are truncated
     // toward zero.
     cropLeft = CropEdge.LEFT.position;
