@@ -109,8 +109,8 @@ public final class PhotoAdapter2 extends AdapterCallbacks {
                         ivLock.setVisibility(View.GONE);
                     }
                     // Local thumbnails are decoded to a bitmap synchronously inside the bind call.
-                    Bitmap mubanBitmap = StickerBitmapLoader.loadBitmap(context, item.getThumb());
-                    ivThumb.setImageBitmap(mubanBitmap);
+                    Bitmap thumbBitmap = StickerBitmapLoader.loadBitmap(context, item.getThumb());
+                    ivThumb.setImageBitmap(thumbBitmap);
                 }
                 break;
         }
