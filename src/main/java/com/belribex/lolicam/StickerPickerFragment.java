@@ -25,7 +25,7 @@ import java.util.Locale;
 
 public class StickerPickerFragment extends BaseFragment {
     private RecyclerView recyclerView;
-    private PhotoAdapter2 adapter;
+    private StickerStripAdapter adapter;
     private StickerFragment stickerFragment;
     private boolean featureEnabled;
 
@@ -83,7 +83,7 @@ public class StickerPickerFragment extends BaseFragment {
         if (!LoliCamApplication.instance.getResources().getBoolean(R.bool.o)) {
             return;
         }
-        adapter = new PhotoAdapter2(getHostActivity());
+        adapter = new StickerStripAdapter(getHostActivity());
         recyclerView.setAdapter(adapter);
         int itemSideOffsetPx = DensityUtil2.dpToPx(getHostActivity(), getHostActivity().getResources().getInteger(R.integer.b2));
         int spacingPx = DensityUtil2.dpToPx(getHostActivity(), getHostActivity().getResources().getInteger(R.integer.b1));

@@ -29,7 +29,7 @@ public class StickerPanelTest extends EditorHost {
         tap(editor, R.id.ku);
         StickerPickerFragment strip = panel(editor, StickerPickerFragment.class);
         assertTrue(strip.isVisible());
-        PhotoAdapter2 stickers = (PhotoAdapter2) ((RecyclerView) strip.getView().findViewById(R.id.ht)).getAdapter();
+        StickerStripAdapter stickers = (StickerStripAdapter) ((RecyclerView) strip.getView().findViewById(R.id.ht)).getAdapter();
         // The built-in stickers are packed .wf assets that this build does not ship, so the strip
         // stays empty and its header row is never drawn; its tap handler is what the header runs.
         assertEquals(0, stickers.getItemCount());

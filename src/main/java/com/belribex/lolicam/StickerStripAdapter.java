@@ -19,11 +19,11 @@ import com.facebook.imagepipeline.common.ResizeOptions;
  * A null item renders as the header row (type 0). Any other item is treated as a BelribexPhoto row
  * (type 1).
  */
-public final class PhotoAdapter2 extends AdapterCallbacks {
+public final class StickerStripAdapter extends AdapterCallbacks {
     private Context context;
     private boolean isVip;
 
-    public PhotoAdapter2(Context context) {
+    public StickerStripAdapter(Context context) {
         super(context);
         this.context = context;
 
