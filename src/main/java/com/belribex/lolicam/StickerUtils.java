@@ -42,66 +42,66 @@ public final class StickerUtils {
      * Returns null if the size or content bounds cannot be read. Otherwise it returns a list of
      * the final path and a Bitmap, and that Bitmap may be null.
      */
-    public static List<Object> prepareStickerImage(Context paramContext, String paramString, int paramInt1, int paramInt2) {
-        ArrayList<Object> localArrayList = new ArrayList<>();
+    public static List<Object> prepareStickerImage(Context context, String path, int mode, int maxSize) {
+        ArrayList<Object> result = new ArrayList<>();
         // This temp path has no extension. It is written only on a crop or a downscale, so the
         // source file is never overwritten.
-        String str1 = tempDir + "/" + randomLetters();
-        List<Integer> sizeList = BitmapUtils.getImageSize(paramContext, paramString, paramInt1);
-        Bitmap localBitmap = null;
+        String tempPath = tempDir + "/" + randomLetters();
+        List<Integer> sizeList = BitmapUtils.getImageSize(context, path, mode);
+        Bitmap bitmap = null;
         if (sizeList == null)
             return null;
-        List<Integer> list = BitmapUtils.getContentBounds(paramContext, paramString, paramInt1);
+        List<Integer> list = BitmapUtils.getContentBounds(context, path, mode);
         if (list == null)
             return null;
 
-        int i = list.get(4).intValue();
-        int j = list.get(5).intValue();
-        int k = list.get(0).intValue();
-        int m = list.get(1).intValue();
+        int contentWidth = list.get(4).intValue();
+        int contentHeight = list.get(5).intValue();
+        int contentTop = list.get(0).intValue();
+        int contentLeft = list.get(1).intValue();
 
-        boolean bool = false;
+        boolean cropped = false;
         // Если высота-ширина картинки составляет не более 5 пикселей, то картинка будет использоваться целиком, а не только в рамках контента
-        if (sizeList.get(0).intValue() - i > 5 || sizeList.get(1).intValue() - j > 5) {
+        if (sizeList.get(0).intValue() - contentWidth > 5 || sizeList.get(1).intValue() - contentHeight > 5) {
             // Bounds hold top at 0, left at 1, width at 4 and height at 5. A 1000x800 image with
             // 990x780 of content has margins of 10 and 20, so it is cropped. Content of 996x800
             // keeps the whole image.
-            BitmapUtils.saveBitmap(Bitmap.createBitmap(BitmapUtils.decodeBitmap(paramContext, paramString, paramInt1, null), m, k, i, j), str1, Bitmap.CompressFormat.PNG);
+            BitmapUtils.saveBitmap(Bitmap.createBitmap(BitmapUtils.decodeBitmap(context, path, mode, null), contentLeft, contentTop, contentWidth, contentHeight), tempPath, Bitmap.CompressFormat.PNG);
             // Это дополнительный параметр для проверки необходимости удаления временных файлов
-            bool = true;
+            cropped = true;
             // Подмена пути к файлу на новый вариант, обрезанный по контенту
-            paramString = str1;
+            path = tempPath;
         }
         // Будем смотреть уже размер обрезанного, чтобы еще раз проконтролировать и если картинка слишком большая, то сжимать ее
-        list = BitmapUtils.getImageSize(paramContext, paramString, paramInt1);
+        list = BitmapUtils.getImageSize(context, path, mode);
         if (list.get(0).intValue() > 1080 || list.get(1).intValue() > 1080) {
-            int i2;
+            int sampleStep;
             if (list.get(0).intValue() > list.get(1).intValue())
-                i2 = list.get(0).intValue() / 1080;
+                sampleStep = list.get(0).intValue() / 1080;
             else
-                i2 = list.get(1).intValue() / 1080;
+                sampleStep = list.get(1).intValue() / 1080;
             // The step is the larger side divided by 1080, raised to an even number. A 2500 side
             // gives 2, 3300 gives 3 and then 4, and 1500 gives 1 and then 2. So anything over 1080
             // is at least halved.
-            if (i2 % 2 != 0)
-                i2++;
-            localBitmap = BitmapUtils.decodeSampled(paramContext, paramString, paramInt1, i2);
+            if (sampleStep % 2 != 0)
+                sampleStep++;
+            bitmap = BitmapUtils.decodeSampled(context, path, mode, sampleStep);
             // The crop file is deleted only after decodeSampled has read it, and is then rewritten
             // at the same path. An uncropped source is sent to the temp path instead.
-            if (bool)
-                new File(paramString).delete();
+            if (cropped)
+                new File(path).delete();
             else
-                paramString = str1;
+                path = tempPath;
 
-            BitmapUtils.saveBitmap(localBitmap, paramString, Bitmap.CompressFormat.PNG);
+            BitmapUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.PNG);
         }
 
-        localArrayList.add(paramString);
-        if (localBitmap != null)
-            localArrayList.add(localBitmap);
+        result.add(path);
+        if (bitmap != null)
+            result.add(bitmap);
         else
-            localArrayList.add(decodeSampledBitmap(paramContext, paramString, paramInt1, paramInt2));
-        return localArrayList;
+            result.add(decodeSampledBitmap(context, path, mode, maxSize));
+        return result;
     }
 
     /**
