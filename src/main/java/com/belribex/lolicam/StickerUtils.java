@@ -108,83 +108,83 @@ public final class StickerUtils {
      * Returns null when options cannot be made, when bounds cannot be read, or when every retry
      * runs out of memory.
      */
-    private static Bitmap decodeSampledBitmap(Context paramActivity, String paramString, int paramInt1, int paramInt2) {
-        File localFile = new File(paramString);
-        int i = (int) (localFile.length() / 1024L / 1024L);
+    private static Bitmap decodeSampledBitmap(Context context, String path, int mode, int maxSize) {
+        File file = new File(path);
+        int sizeMb = (int) (file.length() / 1024L / 1024L);
 
-        BitmapFactory.Options localOptions;
+        BitmapFactory.Options options;
         try {
-            localOptions = new BitmapFactory.Options();
+            options = new BitmapFactory.Options();
         } catch (OutOfMemoryError e) {
-            localOptions = null;
+            options = null;
         } catch (Exception e) {
-            localOptions = null;
+            options = null;
         }
 
-        if (localOptions == null)
+        if (options == null)
             return null;
         // The bounds-only pass fills outWidth and outHeight without decoding pixels. It is reset
         // to false below, or the real decode would return no bitmap.
-        localOptions.inJustDecodeBounds = true;
+        options.inJustDecodeBounds = true;
 
         try {
-            BitmapUtils.decodeBitmap(paramActivity, paramString, paramInt1, localOptions);
+            BitmapUtils.decodeBitmap(context, path, mode, options);
         } catch (OutOfMemoryError e) {
             return null;
         } catch (Exception e) {
             return null;
         }
 
-        int k = localOptions.outWidth;
-        int m = localOptions.outHeight;
+        int width = options.outWidth;
+        int height = options.outHeight;
 
-        localOptions.inJustDecodeBounds = false;
+        options.inJustDecodeBounds = false;
 
-        int i1 = 1;
-        if (i > 0) {
-            i1 = i << 1;
+        int sampleSize = 1;
+        if (sizeMb > 0) {
+            sampleSize = sizeMb << 1;
         }
-        else if ((int) (localFile.length() / 1024L) > 500
-                || (int) (localFile.length() / 1024L) > 700)
-            i1 = 2;
-        if (k > paramInt2)
-            localOptions.inSampleSize = 2;
+        else if ((int) (file.length() / 1024L) > 500
+                || (int) (file.length() / 1024L) > 700)
+            sampleSize = 2;
+        if (width > maxSize)
+            options.inSampleSize = 2;
 
-        if (m > paramInt2)
-            localOptions.inSampleSize = 2;
+        if (height > maxSize)
+            options.inSampleSize = 2;
 
-        // i1 comes from the file size. Whole megabytes are doubled, so a 3.4 MB file gives 3 and
-        // then 6. Under 1 MB, a file over 500 KB gives 2 and anything smaller gives 1.
-        localOptions.inSampleSize = Math.max(i1, localOptions.inSampleSize);
+        // sampleSize comes from the file size. Whole megabytes are doubled, so a 3.4 MB file
+        // gives 3 and then 6. Under 1 MB, a file over 500 KB gives 2 and anything smaller gives 1.
+        options.inSampleSize = Math.max(sampleSize, options.inSampleSize);
 
-        localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        localOptions.inPurgeable = true;
-        localOptions.inInputShareable = true;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        options.inPurgeable = true;
+        options.inInputShareable = true;
         // При нехватке памяти пробуем снова с большим шагом выборки
         try {
-            Bitmap localBitmap = BitmapUtils.decodeBitmap(paramActivity, paramString, paramInt1, localOptions);
+            Bitmap localBitmap = BitmapUtils.decodeBitmap(context, path, mode, options);
             return localBitmap;
         } catch (OutOfMemoryError e) {
             try {
-                // Each retry raises the step by 2, up to i1 + 8. Only OutOfMemoryError is caught,
-                // so other exceptions from decodeBitmap propagate.
-                localOptions.inSampleSize = (i1 + 2);
-                Bitmap localBitmap = BitmapUtils.decodeBitmap(paramActivity, paramString, paramInt1, localOptions);
+                // Each retry raises the step by 2, up to sampleSize + 8. Only OutOfMemoryError is
+                // caught, so other exceptions from decodeBitmap propagate.
+                options.inSampleSize = (sampleSize + 2);
+                Bitmap localBitmap = BitmapUtils.decodeBitmap(context, path, mode, options);
                 return localBitmap;
             } catch (OutOfMemoryError e2) {
                 try {
-                    localOptions.inSampleSize = (i1 + 4);
-                    Bitmap localBitmap = BitmapUtils.decodeBitmap(paramActivity, paramString, paramInt1, localOptions);
+                    options.inSampleSize = (sampleSize + 4);
+                    Bitmap localBitmap = BitmapUtils.decodeBitmap(context, path, mode, options);
                     return localBitmap;
                 } catch (OutOfMemoryError e4) {
                     try {
-                        localOptions.inSampleSize = (i1 + 6);
-                        Bitmap localBitmap = BitmapUtils.decodeBitmap(paramActivity, paramString, paramInt1, localOptions);
+                        options.inSampleSize = (sampleSize + 6);
+                        Bitmap localBitmap = BitmapUtils.decodeBitmap(context, path, mode, options);
                         return localBitmap;
                     } catch (OutOfMemoryError e6) {
                         try {
-                            localOptions.inSampleSize = (i1 + 8);
-                            Bitmap localBitmap = BitmapUtils.decodeBitmap(paramActivity, paramString, paramInt1, localOptions);
+                            options.inSampleSize = (sampleSize + 8);
+                            Bitmap localBitmap = BitmapUtils.decodeBitmap(context, path, mode, options);
                             return localBitmap;
                         } catch (OutOfMemoryError e7) {
                         }
