@@ -162,30 +162,25 @@ public final class StickerUtils {
         options.inInputShareable = true;
         // При нехватке памяти пробуем снова с большим шагом выборки
         try {
-            Bitmap localBitmap = BitmapUtils.decodeBitmap(context, path, mode, options);
-            return localBitmap;
+            return BitmapUtils.decodeBitmap(context, path, mode, options);
         } catch (OutOfMemoryError e) {
             try {
                 // Each retry raises the step by 2, up to sampleSize + 8. Only OutOfMemoryError is
                 // caught, so other exceptions from decodeBitmap propagate.
                 options.inSampleSize = (sampleSize + 2);
-                Bitmap localBitmap = BitmapUtils.decodeBitmap(context, path, mode, options);
-                return localBitmap;
+                return BitmapUtils.decodeBitmap(context, path, mode, options);
             } catch (OutOfMemoryError e2) {
                 try {
                     options.inSampleSize = (sampleSize + 4);
-                    Bitmap localBitmap = BitmapUtils.decodeBitmap(context, path, mode, options);
-                    return localBitmap;
+                    return BitmapUtils.decodeBitmap(context, path, mode, options);
                 } catch (OutOfMemoryError e4) {
                     try {
                         options.inSampleSize = (sampleSize + 6);
-                        Bitmap localBitmap = BitmapUtils.decodeBitmap(context, path, mode, options);
-                        return localBitmap;
+                        return BitmapUtils.decodeBitmap(context, path, mode, options);
                     } catch (OutOfMemoryError e6) {
                         try {
                             options.inSampleSize = (sampleSize + 8);
-                            Bitmap localBitmap = BitmapUtils.decodeBitmap(context, path, mode, options);
-                            return localBitmap;
+                            return BitmapUtils.decodeBitmap(context, path, mode, options);
                         } catch (OutOfMemoryError e7) {
                         }
 
