@@ -206,59 +206,59 @@ public final class StickerUtils {
      * stickerType extra tells the sticker kinds apart, while templates carry templateUrl and
      * templateId instead.
      */
-    public static void sendOnlineStickerBroadcast(Context context, String paramString1, String paramString2) {
-        Intent localIntent = new Intent("cutpaststicker.android.USER_ACTION");
-        localIntent.putExtra("stickerUrl", paramString1);
-        localIntent.putExtra("stickerType", "onlinesticker");
-        localIntent.putExtra("stickerFileType", paramString2);
-        localIntent.setPackage(LoliCamApplication.instance.getPackageName());
-        context.sendBroadcast(localIntent);
+    public static void sendOnlineStickerBroadcast(Context context, String stickerUrl, String fileType) {
+        Intent intent = new Intent("cutpaststicker.android.USER_ACTION");
+        intent.putExtra("stickerUrl", stickerUrl);
+        intent.putExtra("stickerType", "onlinesticker");
+        intent.putExtra("stickerFileType", fileType);
+        intent.setPackage(LoliCamApplication.instance.getPackageName());
+        context.sendBroadcast(intent);
     }
 
-    public static void sendOnlineStickerWithIdBroadcast(Context context, String paramString1, String paramString2, String paramString3) {
-        Intent localIntent = new Intent("cutpaststicker.android.USER_ACTION");
-        localIntent.putExtra("stickerId", paramString1);
-        localIntent.putExtra("stickerUrl", paramString2);
-        localIntent.putExtra("stickerType", "onlinesticker");
-        localIntent.putExtra("stickerFileType", paramString3);
-        localIntent.setPackage(LoliCamApplication.instance.getPackageName());
-        context.sendBroadcast(localIntent);
+    public static void sendOnlineStickerWithIdBroadcast(Context context, String stickerId, String stickerUrl, String fileType) {
+        Intent intent = new Intent("cutpaststicker.android.USER_ACTION");
+        intent.putExtra("stickerId", stickerId);
+        intent.putExtra("stickerUrl", stickerUrl);
+        intent.putExtra("stickerType", "onlinesticker");
+        intent.putExtra("stickerFileType", fileType);
+        intent.setPackage(LoliCamApplication.instance.getPackageName());
+        context.sendBroadcast(intent);
     }
 
-    public static void sendRtimeStickerBroadcast(Context context, String paramString1, String paramString2, String paramString3) {
-        Intent localIntent = new Intent("cutpaststicker.android.USER_ACTION");
-        localIntent.putExtra("stickerId", paramString1);
-        localIntent.putExtra("stickerUrl", paramString2);
-        localIntent.putExtra("stickerType", "rtimesticker");
-        localIntent.putExtra("stickerFileType", paramString3);
-        localIntent.setPackage(LoliCamApplication.instance.getPackageName());
-        context.sendBroadcast(localIntent);
+    public static void sendRtimeStickerBroadcast(Context context, String stickerId, String stickerUrl, String fileType) {
+        Intent intent = new Intent("cutpaststicker.android.USER_ACTION");
+        intent.putExtra("stickerId", stickerId);
+        intent.putExtra("stickerUrl", stickerUrl);
+        intent.putExtra("stickerType", "rtimesticker");
+        intent.putExtra("stickerFileType", fileType);
+        intent.setPackage(LoliCamApplication.instance.getPackageName());
+        context.sendBroadcast(intent);
     }
 
-    public static void sendLocalStickerBroadcast(Context context, String paramString1, String paramString2) {
-        Intent localIntent = new Intent("cutpaststicker.android.USER_ACTION");
-        localIntent.putExtra("stickerPath", paramString1);
-        localIntent.putExtra("stickerNativeId", paramString2);
-        localIntent.putExtra("stickerType", "localsticker");
-        localIntent.setPackage(LoliCamApplication.instance.getPackageName());
-        context.sendBroadcast(localIntent);
+    public static void sendLocalStickerBroadcast(Context context, String stickerPath, String nativeId) {
+        Intent intent = new Intent("cutpaststicker.android.USER_ACTION");
+        intent.putExtra("stickerPath", stickerPath);
+        intent.putExtra("stickerNativeId", nativeId);
+        intent.putExtra("stickerType", "localsticker");
+        intent.setPackage(LoliCamApplication.instance.getPackageName());
+        context.sendBroadcast(intent);
     }
 
-    public static void sendTemplateBroadcast(Context context, String paramString1, String paramString2) {
-        Intent localIntent = new Intent("cutpaststicker.android.USER_ACTION");
-        localIntent.putExtra("templateUrl", paramString1);
-        localIntent.putExtra("templateId", paramString2);
-        localIntent.setPackage(LoliCamApplication.instance.getPackageName());
-        context.sendBroadcast(localIntent);
+    public static void sendTemplateBroadcast(Context context, String templateUrl, String templateId) {
+        Intent intent = new Intent("cutpaststicker.android.USER_ACTION");
+        intent.putExtra("templateUrl", templateUrl);
+        intent.putExtra("templateId", templateId);
+        intent.setPackage(LoliCamApplication.instance.getPackageName());
+        context.sendBroadcast(intent);
     }
 
-    public static void sendFrontTemplateBroadcast(Context context, String paramString1, String paramString2) {
-        Intent localIntent = new Intent("cutpaststicker.android.USER_ACTION");
-        localIntent.putExtra("templateUrl", paramString1);
-        localIntent.putExtra("templateId", paramString2);
-        localIntent.putExtra("templateFront", true);
-        localIntent.setPackage(LoliCamApplication.instance.getPackageName());
-        context.sendBroadcast(localIntent);
+    public static void sendFrontTemplateBroadcast(Context context, String templateUrl, String templateId) {
+        Intent intent = new Intent("cutpaststicker.android.USER_ACTION");
+        intent.putExtra("templateUrl", templateUrl);
+        intent.putExtra("templateId", templateId);
+        intent.putExtra("templateFront", true);
+        intent.setPackage(LoliCamApplication.instance.getPackageName());
+        context.sendBroadcast(intent);
     }
 
     public static String buildStickerPath(String resPath, String stickerType) {
