@@ -23,21 +23,21 @@ public final class TemplateListLoader {
                 // Names are ordered by the number after the first underscore, so a_2.wf comes
                 // before a_10.wf. Names that fail to parse come after those that parse; among
                 // them the shorter name goes first, and otherwise plain string order applies.
-                Arrays.sort(arrayOfString, new Comparator() {
+                Arrays.sort(arrayOfString, new Comparator<String>() {
                     @Override
-                    public final int compare(Object paramObject1, Object paramObject2) {
-                        Integer i = parseNumber((String) paramObject1);
-                        Integer j = parseNumber((String) paramObject2);
+                    public final int compare(String a, String b) {
+                        Integer i = parseNumber(a);
+                        Integer j = parseNumber(b);
                         if ((i != null) && (j != null)) {
                             return Integer.compare(i, j);
                         }
                         if ((i != null) || (j != null)) {
                             return (i != null) ? -1 : 1;
                         }
-                        if (((String) paramObject1).length() != ((String) paramObject2).length()) {
-                            return (((String) paramObject1).length() < ((String) paramObject2).length()) ? -1 : 1;
+                        if (a.length() != b.length()) {
+                            return (a.length() < b.length()) ? -1 : 1;
                         }
-                        return ((String) paramObject1).compareTo((String) paramObject2);
+                        return a.compareTo(b);
                     }
                 });
                 for (String str1 : arrayOfString) {
