@@ -32,10 +32,10 @@ public final class DoodleView extends OptionItem
 	private boolean brushEnabled = false;
 
 
-	private Bitmap baseBitmap;
-	private Bitmap cacheBitmap;
-	private Canvas baseCanvas;
-	private Canvas cacheCanvas;
+	private Bitmap snapshotBitmap;
+	private Bitmap displayBitmap;
+	private Canvas displayCanvas;
+	private Canvas snapshotCanvas;
 
 	private int strokeWidth;
 	private int strokeColor;
@@ -80,14 +80,14 @@ public final class DoodleView extends OptionItem
 
 	private List<StickerItem> stickers;
 
-	public DoodleView(Context context, Bitmap baseBitmap, Canvas baseCanvas, Bitmap cacheBitmap, Canvas cacheCanvas, int strokeWidth, int strokeColor, boolean brushEnabled,	Bitmap pattern, DashPathEffect pathEffect, int shadowRadius, int shadowColor, boolean penEnabled, int penWidth, int penColor, List<String> bitmapPaths, boolean rotateStickers, int stickerSize, float hitRadius, String title)
+	public DoodleView(Context context, Bitmap snapshotBitmap, Canvas snapshotCanvas, Bitmap displayBitmap, Canvas displayCanvas, int strokeWidth, int strokeColor, boolean brushEnabled,	Bitmap pattern, DashPathEffect pathEffect, int shadowRadius, int shadowColor, boolean penEnabled, int penWidth, int penColor, List<String> bitmapPaths, boolean rotateStickers, int stickerSize, float hitRadius, String title)
 	{
 		this.label = title;
 		this.context = context;
-		this.baseBitmap = baseBitmap;
-		this.baseCanvas = cacheCanvas;
-		this.cacheBitmap = cacheBitmap;
-		this.cacheCanvas = baseCanvas;
+		this.snapshotBitmap = snapshotBitmap;
+		this.displayCanvas = displayCanvas;
+		this.displayBitmap = displayBitmap;
+		this.snapshotCanvas = snapshotCanvas;
 		this.strokeWidth = strokeWidth;
 		this.strokeColor = strokeColor;
 		this.brushEnabled = brushEnabled;
@@ -186,17 +186,17 @@ public final class DoodleView extends OptionItem
 	@Override
 	public final void setSelected(boolean selected)
 	{
-		// When selected, the path and stickers are drawn over whatever the base canvas already
+		// When selected, the path and stickers are drawn over whatever the display canvas already
 		// holds, without clearing it first.
 		if (selected)
 		{
 			if (this.path != null)
 			{
 				if (this.penEnabled)
-					this.baseCanvas.drawPath(this.path, this.penPaint);
+					this.displayCanvas.drawPath(this.path, this.penPaint);
 	
 				if (this.brushEnabled)
-					this.baseCanvas.drawPath(this.path, this.brushPaint);
+					this.displayCanvas.drawPath(this.path, this.brushPaint);
 			}
 
 			if ((this.stickers != null) && (this.stickers.size() > 0))
@@ -214,7 +214,7 @@ public final class DoodleView extends OptionItem
 						if (this.rotateStickers)
 							this.matrix.postRotate(this.stickers.get(i).rotation, this.stickers.get(i).x, this.stickers.get(i).y);
 
-						this.baseCanvas.drawBitmap(this.stickers.get(i).bitmap, this.matrix, this.stickerPaint);
+						this.displayCanvas.drawBitmap(this.stickers.get(i).bitmap, this.matrix, this.stickerPaint);
 					}
 				}
 			}
@@ -224,25 +224,25 @@ public final class DoodleView extends OptionItem
 
 		if (this.cacheDirty)
 		{
-			this.cacheCanvas.drawPaint(this.clearPaint);
-			this.cacheCanvas.drawBitmap(this.cacheBitmap, 0.0F, 0.0F, this.stickerPaint);
+			this.snapshotCanvas.drawPaint(this.clearPaint);
+			this.snapshotCanvas.drawBitmap(this.displayBitmap, 0.0F, 0.0F, this.stickerPaint);
 			this.cacheDirty = false;
 		}
 
 		// After a touch-up, the first unselected redraw sets committed, and later calls then leave
-		// the base canvas alone.
+		// the display canvas alone.
 		if (!this.committed)
 		{
-			this.baseCanvas.drawPaint(this.clearPaint);
-			this.baseCanvas.drawBitmap(this.baseBitmap, 0.0F, 0.0F, this.stickerPaint);
+			this.displayCanvas.drawPaint(this.clearPaint);
+			this.displayCanvas.drawBitmap(this.snapshotBitmap, 0.0F, 0.0F, this.stickerPaint);
 
 			if (this.path != null)
 			{
 				if (this.penEnabled)
-					this.baseCanvas.drawPath(this.path, this.penPaint);
+					this.displayCanvas.drawPath(this.path, this.penPaint);
 
 				if (this.brushEnabled)
-					this.baseCanvas.drawPath(this.path, this.brushPaint);
+					this.displayCanvas.drawPath(this.path, this.brushPaint);
 			}
 
 			if ((this.stickers != null) && (this.stickers.size() > 0))
@@ -257,7 +257,7 @@ public final class DoodleView extends OptionItem
 						if (this.rotateStickers)
 							this.matrix.postRotate(this.stickers.get(i).rotation, this.stickers.get(i).x, this.stickers.get(i).y);
 
-						this.baseCanvas.drawBitmap(this.stickers.get(i).bitmap, this.matrix, this.stickerPaint);
+						this.displayCanvas.drawBitmap(this.stickers.get(i).bitmap, this.matrix, this.stickerPaint);
 					}
 
 				}
