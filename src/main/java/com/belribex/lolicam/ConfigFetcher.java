@@ -155,16 +155,16 @@ public final class ConfigFetcher {
                 UserPrefs.saveString(LoliCamApplication.instance, UserPrefs.navigationGalleryKey, dataBean.getAdSwitch().getHomeGallery());
             } catch (Exception ignored) {
             }
-            // Only a non-empty value replaces StoragePaths.fontName. Null or "" keeps the current
+            // Only a non-empty value replaces StoragePaths.shareUrl. Null or "" keeps the current
             // value.
             if (dataBean.getShareUrl() != null) {
                 if (!dataBean.getShareUrl().equals("")) {
-                    StoragePaths.fontName = dataBean.getShareUrl();
+                    StoragePaths.shareUrl = dataBean.getShareUrl();
                 }
             }
             if (dataBean.getHelpUrl() != null) {
                 if (!dataBean.getHelpUrl().equals("")) {
-                    StoragePaths.filterName = dataBean.getHelpUrl();
+                    StoragePaths.helpUrl = dataBean.getHelpUrl();
                 }
             }
             // getInstance is called before each static setter, presumably so the store exists

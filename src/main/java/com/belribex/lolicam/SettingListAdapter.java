@@ -249,7 +249,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                             Toast.makeText(SettingListAdapter.this.context, R.string.db, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        WebActivity.start((Activity)SettingListAdapter.this.context, StoragePaths.filterName);
+                        WebActivity.start((Activity)SettingListAdapter.this.context, StoragePaths.helpUrl);
                     }
                 });
 
@@ -558,11 +558,11 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
     }
 
     /**
-     * The URL always comes from StoragePaths.fontName. The second argument becomes the description
+     * The URL always comes from StoragePaths.shareUrl. The second argument becomes the description
      * text, not an image, and the thumbnail is built from the context.
      */
     final ShareWebMedia createShareMedia(String shareTitle, String qrImageSource) {
-        ShareWebMedia socialUm = new ShareWebMedia(StoragePaths.fontName);
+        ShareWebMedia socialUm = new ShareWebMedia(StoragePaths.shareUrl);
         socialUm.setTitle(shareTitle);
         socialUm.setDescription(qrImageSource);
         socialUm.setThumb(new ShareImage(this.context));

@@ -649,7 +649,7 @@ public class SharePreviewFragment extends BaseFragment {
 	}
 
 	private ShareVideo buildVideoMedia(String title, String description) {
-		String videoUrl = StoragePaths.fontName;
+		String videoUrl = StoragePaths.shareUrl;
 		ShareVideo shareVideo = new ShareVideo(videoUrl);
 		shareVideo.setTitle(title);
 		shareVideo.setDescription(description);

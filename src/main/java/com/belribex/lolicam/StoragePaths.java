@@ -14,17 +14,17 @@ public final class StoragePaths {
   public static final String cacheDir =
       appDir + "/" + LoliCamApplication.instance.getString(R.string.f4);
 
-  /** 字体名称 */
-  public static String fontName;
+  /** 分享链接 */
+  public static String shareUrl;
 
-  /** 滤镜名称 */
-  public static String filterName;
+  /** 帮助页面链接 */
+  public static String helpUrl;
 
-  private static String loadFontName() {
+  private static String loadShareUrl() {
     return LoliCamApplication.instance.getString(R.string.fn);
   }
 
-  private static String loadFilterName() {
+  private static String loadHelpUrl() {
     return LoliCamApplication.instance.getString(R.string.fa);
   }
 
@@ -44,9 +44,9 @@ public final class StoragePaths {
 
   static {
     // 在类加载时完成初始化
-    fontName = loadFontName();
+    shareUrl = loadShareUrl();
     // This runs after the field initializers above. All of them need LoliCamApplication.instance
     // set before this class is first touched.
-    filterName = loadFilterName();
+    helpUrl = loadHelpUrl();
   }
 }

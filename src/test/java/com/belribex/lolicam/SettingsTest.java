@@ -82,7 +82,7 @@ public class SettingsTest extends RobolectricHost {
         header.findViewById(R.id.mh).performClick();
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
-        assertEquals(StoragePaths.filterName, help.getStringExtra("url"));
+        assertEquals(StoragePaths.helpUrl, help.getStringExtra("url"));
 
         // HD quality is Pro-only: unpaid, the tap opens the Pro screen and the setting stays off
         TextView quality = (TextView) header.findViewWithTag("imageQuality");
