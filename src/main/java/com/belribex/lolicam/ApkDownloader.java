@@ -270,7 +270,7 @@ public final class ApkDownloader {
 
     private static String installCachedApk(Context context, String fileMd5) {
 
-        String filePath = StoragePaths.getAppDirPath();
+        String filePath = StoragePaths.getApkPath();
 
         if (new File(filePath).exists() && fileMd5.equals(md5(filePath))) {
             Intent intent = new Intent(Intent.ACTION_VIEW);

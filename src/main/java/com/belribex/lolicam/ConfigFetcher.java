@@ -184,14 +184,14 @@ public final class ConfigFetcher {
                 UserPrefs.saveString(LoliCamApplication.instance, UserPrefs.giftUrlKey, dataBean.getGift().getUrl());
             }
             // Only an installed version older than latestAppVer sets the update flag. An equal or
-            // newer version deletes the path from getAppDirPath() and clears the flag. File.delete
+            // newer version deletes the path from getApkPath() and clears the flag. File.delete
             // removes only a file or an empty directory, and its false result is ignored.
             if (dataBean.getLatestAppVer() != null && LoliCamApplication.instance != null) {
                 AppVersion currVersion = new AppVersion(LoliCamApplication.getAppVersion());
                 if (currVersion.compareTo(new AppVersion(dataBean.getLatestAppVer())) < 0) {
                     UserPrefs.saveBoolean(LoliCamApplication.instance, UserPrefs.isNeedUpdateKey, true);
                 } else {
-                    File file = new File(StoragePaths.getAppDirPath());
+                    File file = new File(StoragePaths.getApkPath());
                     file.delete();
                     UserPrefs.saveBoolean(LoliCamApplication.instance, UserPrefs.isNeedUpdateKey, false);
                 }

@@ -30,9 +30,9 @@ public final class StoragePaths {
 
   // ==================== 路径获取方法 ====================
 
-  /** 获取应用目录下的子目录路径 */
-  public static String getAppDirPath() {
-    // The subfolder name is read from resources on every call. appDir and cacheDir are fixed once
+  /** 获取更新安装包(APK)的文件路径 */
+  public static String getApkPath() {
+    // The APK file name is read from resources on every call. appDir and cacheDir are fixed once
     // at class load.
     return appDir + "/" + LoliCamApplication.instance.getString(R.string.fo);
   }

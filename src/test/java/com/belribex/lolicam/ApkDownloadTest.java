@@ -64,7 +64,7 @@ public class ApkDownloadTest extends RobolectricHost {
         dialog.show();
         dialog.findViewById(R.id.ms).performClick();
         await(() -> "Download complete, tap to install".equals(notificationText()));
-        File apk = new File(StoragePaths.getAppDirPath());
+        File apk = new File(StoragePaths.getApkPath());
         assertEquals(md5, ApkDownloader.md5(apk.getPath()));
 
         NotificationActivity screen = tap();
@@ -80,7 +80,7 @@ public class ApkDownloadTest extends RobolectricHost {
     public void wrongMd5DeletesTheFileAndTheNotificationDownloadsAgain() throws Exception {
         ApkDownloader.downloadApk(APK, app, "00000000000000000000000000000000");
         await(() -> "Download failed, tap to retry".equals(notificationText()));
-        assertFalse(new File(StoragePaths.getAppDirPath()).exists());
+        assertFalse(new File(StoragePaths.getApkPath()).exists());
 
         NotificationActivity screen = tap();
         assertTrue(screen.isFinishing());
@@ -92,7 +92,7 @@ public class ApkDownloadTest extends RobolectricHost {
 
     @Test
     public void apkAlreadyDownloadedWithTheRightMd5IsInstalledAtOnce() throws Exception {
-        File apk = new File(StoragePaths.getAppDirPath());
+        File apk = new File(StoragePaths.getApkPath());
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write("an earlier download".getBytes("UTF-8"));
         }
