@@ -92,7 +92,7 @@ public final class ConfigFetcher {
             }
             // Kept as "true"/"false" in a static field only. It is not written through
             // UserPrefs.save*, so it lasts only for this process.
-            UserPrefs.spareValue4 = String.valueOf(dataBean.isAppCheck());
+            UserPrefs.appCheckValue = String.valueOf(dataBean.isAppCheck());
             // If fullScreen is non-empty but serializing it fails or yields "", the whole method
             // returns. Pro limits, sticker/template flags, ad switches, URLs, gift and the version
             // check are then all skipped.

@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
 
     private void checkAppStatus() {
         UserPrefs.loadAll(this);
-        if ("false".equals(UserPrefs.spareValue4)) {
+        if ("false".equals(UserPrefs.appCheckValue)) {
             finish();
             return;
         }

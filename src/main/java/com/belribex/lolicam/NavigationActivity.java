@@ -451,7 +451,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     private void checkAppConfig() {
         UserPrefs.loadAll(this);
         // A "false" value closes the home screen.
-        if ("false".equals(UserPrefs.spareValue4)) {
+        if ("false".equals(UserPrefs.appCheckValue)) {
             finish();
             return;
         }

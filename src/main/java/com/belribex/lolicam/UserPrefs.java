@@ -20,13 +20,13 @@ public final class UserPrefs {
     public static String officialTypeListKey = "guanfangtypelist";
     public static String officialTypeListValue = "";
     /**
-     * loadAll never sets the spare values or placeholderText. navigationBanner and
+     * loadAll never sets the spare values, appCheckValue or placeholderText. navigationBanner and
      * navigationGallery have keys but no value fields here.
      */
     public static String spareValue1 = "";
     public static String spareValue2 = "";
     public static String spareValue3 = "";
-    public static String spareValue4 = "";
+    public static String appCheckValue = "";
     public static String navigationBannerKey = "navigationBanner";
     public static String navigationGalleryKey = "navigationGallery";
     public static String updateConfigKey = "updateConfig";

@@ -23,7 +23,7 @@ public class ConfigFetcherTest extends RobolectricHost {
         await(() -> stored.contains(UserPrefs.isNeedUpdateKey));
 
         UserPrefs.loadAll(app);
-        assertEquals("true", UserPrefs.spareValue4);
+        assertEquals("true", UserPrefs.appCheckValue);
         assertEquals(3, UserPrefs.showProLaunchCount);
         assertEquals("108", UserPrefs.stickerNewIdValue);
         assertEquals(1L, UserPrefs.stickerNewShowTime);

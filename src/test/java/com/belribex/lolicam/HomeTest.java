@@ -109,12 +109,12 @@ public class HomeTest extends HomeScreen {
         openHome();
         assertFalse(home.isFinishing());
         // What the config leaves behind when the backend answers appCheck false for this version.
-        UserPrefs.spareValue4 = "false";
+        UserPrefs.appCheckValue = "false";
         try {
             NavigationActivity closed = org.robolectric.Robolectric.buildActivity(NavigationActivity.class).setup().get();
             assertTrue(closed.isFinishing());
         } finally {
-            UserPrefs.spareValue4 = "true";
+            UserPrefs.appCheckValue = "true";
         }
     }
 
