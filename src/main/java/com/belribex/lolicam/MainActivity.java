@@ -25,7 +25,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
     public static String cameraTag = "camera";
     public static String navigationTagKey = "navigationTag";
     // 模板id、模板url、贴图下载url、贴图类型
-    private String firstExtra, secondExtra, thirdExtra, fourthExtra;
+    private String templateId, templateUrl, stickerUrl, stickerFileType;
     private CameraFragment mainFragment;
     private HomeFragment navigationFragment;
     private boolean policyAccepted;
@@ -73,10 +73,10 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
             BelribexPrefs.putString(this, isNextDayKey, "false");
         }
         // 获得四个参数
-        firstExtra = getIntent().getStringExtra(CutpasteActivity.templateIdKey);
-        secondExtra = getIntent().getStringExtra(CutpasteActivity.templateUrlKey);
-        thirdExtra = getIntent().getStringExtra(CutpasteActivity.stickerUrlKey);
-        fourthExtra = getIntent().getStringExtra(CutpasteActivity.stickerFileTypeKey);
+        templateId = getIntent().getStringExtra(CutpasteActivity.templateIdKey);
+        templateUrl = getIntent().getStringExtra(CutpasteActivity.templateUrlKey);
+        stickerUrl = getIntent().getStringExtra(CutpasteActivity.stickerUrlKey);
+        stickerFileType = getIntent().getStringExtra(CutpasteActivity.stickerFileTypeKey);
 
         initViews();
         initData();
@@ -344,8 +344,8 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
             mainFragment = new CameraFragment();
             addFragment(mainFragment, R.id.d_, 0, 0, tag, true);
         }
-        mainFragment.setCutpastePaths(firstExtra, secondExtra);
-        mainFragment.setEditPaths(thirdExtra, fourthExtra);
+        mainFragment.setCutpastePaths(templateId, templateUrl);
+        mainFragment.setEditPaths(stickerUrl, stickerFileType);
     }
 
     private void addNavigationFragment() {
@@ -355,8 +355,8 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
             navigationFragment = new HomeFragment();
             addFragment(navigationFragment, R.id.d_, 0, 0, tag, true);
         }
-        navigationFragment.setTemplate(firstExtra, secondExtra);
-        navigationFragment.setSecondaryTemplate(thirdExtra, fourthExtra);
+        navigationFragment.setTemplate(templateId, templateUrl);
+        navigationFragment.setSecondaryTemplate(stickerUrl, stickerFileType);
         navigationFragment.callback = new HomeFragment.Callback() {
             @Override
             public void onAnimationStarted(boolean folderOpened) {
