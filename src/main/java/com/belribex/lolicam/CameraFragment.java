@@ -168,11 +168,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private int previewWidth;
     private int previewHeight;
 
-    private String cutpastePathA;
-    private String cutpastePathB;
+    private String templateId;
+    private String templateUrl;
 
-    private String editPathA;
-    private String editPathB;
+    private String stickerUrl;
+    private String stickerFileType;
 
     private CameraPreview cameraPreview;
     private View saveToastView;
@@ -1344,15 +1344,15 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                                 }
                             });
                         } else {
-                            // Route order: a template needs both cut-paste paths non-empty. A
-                            // sticker needs only editPathA, and editPathB is passed as is.
+                            // Route order: a template needs both template values non-empty. A
+                            // sticker needs only stickerUrl; stickerFileType is passed as is.
                             // Otherwise the filter editor gets filter id 0 when no filter was
                             // chosen.
-                            if (cutpastePathA != null && cutpastePathB != null &&
-                                    !cutpastePathA.isEmpty() && !cutpastePathB.isEmpty()) {
-                                CutpasteActivity.startWithCameraTemplate(getActivity(), lastSavedPath, cutpastePathA, cutpastePathB);
-                            } else if (editPathA != null && !editPathA.isEmpty()) {
-                                CutpasteActivity.startWithCameraSticker(getActivity(), lastSavedPath, editPathA, editPathB);
+                            if (templateId != null && templateUrl != null &&
+                                    !templateId.isEmpty() && !templateUrl.isEmpty()) {
+                                CutpasteActivity.startWithCameraTemplate(getActivity(), lastSavedPath, templateId, templateUrl);
+                            } else if (stickerUrl != null && !stickerUrl.isEmpty()) {
+                                CutpasteActivity.startWithCameraSticker(getActivity(), lastSavedPath, stickerUrl, stickerFileType);
                             } else {
                                 CutpasteActivity.startWithCameraFilter(getActivity(), lastSavedPath,
                                         selectedFilterInfo == null ? 0 : selectedFilterInfo.getId(),
@@ -1746,19 +1746,19 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Both paths must be non-empty for a capture to open the template route.
+     * Both values must be non-empty for a capture to open the template route.
      */
-    public final void setCutpastePaths(String a, String b) {
-        cutpastePathA = a;
-        cutpastePathB = b;
+    public final void setTemplate(String templateId, String templateUrl) {
+        this.templateId = templateId;
+        this.templateUrl = templateUrl;
     }
 
     /**
-     * Only editPathA decides the sticker route; editPathB may be null.
+     * Only stickerUrl decides the sticker route; stickerFileType may be null.
      */
-    public final void setEditPaths(String a, String b) {
-        editPathA = a;
-        editPathB = b;
+    public final void setSticker(String stickerUrl, String stickerFileType) {
+        this.stickerUrl = stickerUrl;
+        this.stickerFileType = stickerFileType;
     }
 
     @Override

@@ -344,8 +344,8 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
             mainFragment = new CameraFragment();
             addFragment(mainFragment, R.id.d_, 0, 0, tag, true);
         }
-        mainFragment.setCutpastePaths(templateId, templateUrl);
-        mainFragment.setEditPaths(stickerUrl, stickerFileType);
+        mainFragment.setTemplate(templateId, templateUrl);
+        mainFragment.setSticker(stickerUrl, stickerFileType);
     }
 
     private void addNavigationFragment() {
