@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment {
     private String secondaryTemplateId;
     private String secondaryTemplateName;
     private String templateId;
-    private String templateName;
+    private String templateUrl;
 
     private ViewGroup adContainer;
     private SimpleDraweeView adImage;
@@ -313,9 +313,9 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
 
-                // A template wins only when both its id and name are non-empty. The secondary pair
+                // A template wins only when both its id and URL are non-empty. The secondary pair
                 // needs just a non-empty id. With neither, the photo opens alone.
-                if (templateId == null || templateName == null || templateId.isEmpty() || templateName.isEmpty()) {
+                if (templateId == null || templateUrl == null || templateId.isEmpty() || templateUrl.isEmpty()) {
                     if (secondaryTemplateId == null || secondaryTemplateId.isEmpty()) {
                         CutpasteActivity.startWithPhoto(getHostActivity(), selectedPicture);
                     } else {
@@ -323,7 +323,7 @@ public class HomeFragment extends BaseFragment {
                     }
 
                 } else {
-                    CutpasteActivity.startWithTemplate(getHostActivity(), selectedPicture, templateId, templateName);
+                    CutpasteActivity.startWithTemplate(getHostActivity(), selectedPicture, templateId, templateUrl);
                 }
             }
         };
@@ -374,9 +374,9 @@ public class HomeFragment extends BaseFragment {
     /**
      * Read when a photo is tapped, so a change takes effect on the next tap.
      */
-    public void setTemplate(String templateId, String templateName) {
+    public void setTemplate(String templateId, String templateUrl) {
         this.templateId = templateId;
-        this.templateName = templateName;
+        this.templateUrl = templateUrl;
     }
 
     public void setSecondaryTemplate(String stickerId, String stickerName) {
