@@ -63,8 +63,8 @@ public class HomeFragment extends BaseFragment {
     private PhotoDirectoryAdapter directoryAdapter;
     private PhotoAdapter photoAdapter;
 
-    private String secondaryTemplateId;
-    private String secondaryTemplateName;
+    private String stickerUrl;
+    private String stickerFileType;
     private String templateId;
     private String templateUrl;
 
@@ -313,13 +313,13 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
 
-                // A template wins only when both its id and URL are non-empty. The secondary pair
-                // needs just a non-empty id. With neither, the photo opens alone.
+                // A template wins only when both its id and URL are non-empty. The sticker pair
+                // needs just a non-empty URL. With neither, the photo opens alone.
                 if (templateId == null || templateUrl == null || templateId.isEmpty() || templateUrl.isEmpty()) {
-                    if (secondaryTemplateId == null || secondaryTemplateId.isEmpty()) {
+                    if (stickerUrl == null || stickerUrl.isEmpty()) {
                         CutpasteActivity.startWithPhoto(getHostActivity(), selectedPicture);
                     } else {
-                        CutpasteActivity.startWithSticker(getHostActivity(), selectedPicture, secondaryTemplateId, secondaryTemplateName);
+                        CutpasteActivity.startWithSticker(getHostActivity(), selectedPicture, stickerUrl, stickerFileType);
                     }
 
                 } else {
@@ -379,9 +379,9 @@ public class HomeFragment extends BaseFragment {
         this.templateUrl = templateUrl;
     }
 
-    public void setSecondaryTemplate(String stickerId, String stickerName) {
-        secondaryTemplateId = stickerId;
-        secondaryTemplateName = stickerName;
+    public void setSticker(String stickerUrl, String stickerFileType) {
+        this.stickerUrl = stickerUrl;
+        this.stickerFileType = stickerFileType;
     }
 
     private boolean isProUser = false;

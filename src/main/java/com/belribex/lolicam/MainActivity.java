@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
             addFragment(navigationFragment, R.id.d_, 0, 0, tag, true);
         }
         navigationFragment.setTemplate(templateId, templateUrl);
-        navigationFragment.setSecondaryTemplate(stickerUrl, stickerFileType);
+        navigationFragment.setSticker(stickerUrl, stickerFileType);
         navigationFragment.callback = new HomeFragment.Callback() {
             @Override
             public void onAnimationStarted(boolean folderOpened) {
