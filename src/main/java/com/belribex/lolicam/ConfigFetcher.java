@@ -34,11 +34,11 @@ public final class ConfigFetcher {
      */
     private static Map<String, String> buildParams() {
         String ts = TimeUtils.currentTimeSeconds();
-        String channel2 = LoliCamApplication.getChannel2();
+        String channel = LoliCamApplication.getChannel();
         Map<String, String> params = new HashMap<>();
         params.put("ts", ts);
         params.put("appId", ApiClient.appId);
-        params.put("chn", channel2);
+        params.put("chn", channel);
         params.put("device", DeviceIdHelper.getDeviceId(LoliCamApplication.instance, "com.belribex"));
         ProStatusChecker.putCommonParams(LoliCamApplication.instance, params);
         ApiClient.signParams(params, ts);

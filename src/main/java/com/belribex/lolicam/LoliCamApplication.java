@@ -275,11 +275,11 @@ public class LoliCamApplication extends Application {
         Fresco.initialize(this, configBuilder.build());
     }
 
-    public static boolean isStarter2() {
+    public static boolean isStarter() {
         return ChannelManager.getInstance(instance).isStarter();
     }
 
-    public static String getChannel2() {
+    public static String getChannel() {
         return ChannelManager.getInstance(instance).getChannel();
     }
 

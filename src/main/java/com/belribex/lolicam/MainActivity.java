@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
 
     private static Map<String, String> buildUpdateParams() {
         String timestamp = TimeUtils.currentTimeSeconds();
-        String channelCode = LoliCamApplication.getChannel2();
+        String channelCode = LoliCamApplication.getChannel();
         LoliCamApplication.getAppVersion();
         Map<String, String> params = new HashMap<>();
         params.put("ts", timestamp);

@@ -506,7 +506,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     /** Build parameters for the update request */
     private static Map<String,String> buildUpdateParams() {
         String ts = TimeUtils.currentTimeSeconds();
-        String channel = LoliCamApplication.getChannel2();
+        String channel = LoliCamApplication.getChannel();
         LoliCamApplication.getAppVersion();
         Map<String,String> map = new HashMap<>();
         map.put("ts", ts);

@@ -639,7 +639,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
         Map<String, String> params = new HashMap<>();
 
         String timestamp = TimeUtils.currentTimeSeconds();
-        String channel = LoliCamApplication.getChannel2();
+        String channel = LoliCamApplication.getChannel();
         LoliCamApplication.getAppVersion();
 
         params.put("ts", timestamp);

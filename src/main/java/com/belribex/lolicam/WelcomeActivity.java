@@ -277,8 +277,8 @@ public class WelcomeActivity extends BaseActivity {
         try {
             int imageRes = 0;
 
-            String channel = LoliCamApplication.getChannel2();
-            if (!TextUtils.isEmpty(channel) && LoliCamApplication.isStarter2()) {
+            String channel = LoliCamApplication.getChannel();
+            if (!TextUtils.isEmpty(channel) && LoliCamApplication.isStarter()) {
                 imageRes = channelImages.get(channel);
             }
 
