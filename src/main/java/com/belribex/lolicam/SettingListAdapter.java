@@ -176,22 +176,22 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
             {
                 TextView sidebarView = (TextView)ViewFinder.find(view, R.id.m8);
 
-                sidebarView.setText(getString2(R.string.f5));
+                sidebarView.setText(getString(R.string.f5));
 
                 TextView versionTextView = (TextView)ViewFinder.find(view, R.id.mw);
                 String versionName = LoliCamApplication.getAppVersion();
                 versionTextView.setText("VER." + versionName);
 
-                ((TextView)ViewFinder.find(view, R.id.ma)).setText(getString2(R.string.ar));
+                ((TextView)ViewFinder.find(view, R.id.ma)).setText(getString(R.string.ar));
 
                 TextView bindButtonView = (TextView)ViewFinder.find(view, R.id.mg);
                 final TextView promoteButtonView = (TextView)ViewFinder.find(view, R.id.mv);
 
                 DrawableBuilders.setBackgroundCompat(bindButtonView, primaryButtonBackground);
-                bindButtonView.setText(getString2(R.string.f6));
+                bindButtonView.setText(getString(R.string.f6));
 
                 DrawableBuilders.setBackgroundCompat(promoteButtonView, primaryButtonBackground);
-                promoteButtonView.setText(getString2(R.string.f_));
+                promoteButtonView.setText(getString(R.string.f_));
                 bindButtonView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -233,7 +233,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
 
                 TextView infoButtonTextView = (TextView)ViewFinder.find(view, R.id.mh);
                 DrawableBuilders.setBackgroundCompat(infoButtonTextView, primaryButtonBackground);
-                infoButtonTextView.setText(getString2(R.string.f3));
+                infoButtonTextView.setText(getString(R.string.f3));
                 // 8 is GONE and 0 is VISIBLE. Hiding first and then showing conditionally keeps a
                 // recycled header correct. The info button shows only when bool l is true and bool
                 // h is false.
@@ -258,7 +258,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                 // does nothing while SettingActivity.instance is null.
                 bindSettingsButtonView.setVisibility(8);
                 DrawableBuilders.setBackgroundCompat(bindSettingsButtonView, primaryButtonBackground);
-                bindSettingsButtonView.setText(getString2(R.string.f9));
+                bindSettingsButtonView.setText(getString(R.string.f9));
                 bindSettingsButtonView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -343,12 +343,12 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                     // Quality 1 shows f8 with the primary style. Any other stored value shows f7
                     // with the secondary style.
                     if (UserSettings.getImageQuality(this.context) == 1) {
-                        imageQualityView.setText(getString2(R.string.f8));
+                        imageQualityView.setText(getString(R.string.f8));
                         DrawableBuilders.setBackgroundCompat(imageQualityView, this.primaryButtonBackground);
                         imageQualityView.setTextColor(this.context.getResources().getColor(R.color.gr));
                     }
                     else {
-                        imageQualityView.setText(getString2(R.string.f7));
+                        imageQualityView.setText(getString(R.string.f7));
                         DrawableBuilders.setBackgroundCompat(imageQualityView, this.secondaryButtonBackground);
                         imageQualityView.setTextColor(this.context.getResources().getColor(R.color.gs));
                     }
@@ -362,13 +362,13 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                             if (ProStatusChecker.check(SettingListAdapter.this.context, SettingListAdapter.this.context.getResources().getBoolean(R.bool.h), SettingListAdapter.this.context.getResources().getString(R.string.as), SettingListAdapter.this.context.getResources().getString(R.string.au))) {
                                 if (UserSettings.getImageQuality(SettingListAdapter.this.context) == 1) {
                                     UserSettings.setImageQuality(SettingListAdapter.this.context, 0);
-                                    imageQualityView.setText(getString2(R.string.f7));
+                                    imageQualityView.setText(getString(R.string.f7));
                                     DrawableBuilders.setBackgroundCompat(imageQualityView, secondaryButtonBackground);
                                     imageQualityView.setTextColor(context.getResources().getColor(R.color.gs));
                                 }
                                 else {
                                     UserSettings.setImageQuality(SettingListAdapter.this.context, 1);
-                                    imageQualityView.setText(getString2(R.string.f8));
+                                    imageQualityView.setText(getString(R.string.f8));
                                     DrawableBuilders.setBackgroundCompat(imageQualityView, primaryButtonBackground);
                                     imageQualityView.setTextColor(context.getResources().getColor(R.color.gr));
                                 }
@@ -463,7 +463,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                 layoutParams.topMargin = DensityUtil2.dpToPx(this.context, 23.0f);
 
                 copyrightView.setLayoutParams(layoutParams);
-                copyrightView.setText(getString2(R.string.fb));
+                copyrightView.setText(getString(R.string.fb));
 
                 break;
             }
@@ -663,7 +663,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
         }
     }
 
-    final String getString2(int resId) {
+    final String getString(int resId) {
         return this.context.getResources().getString(resId);
     }
 
