@@ -54,7 +54,7 @@ public abstract class BaseActivity extends FragmentActivity implements LocaleHel
      * Called by LocaleHelper when the app locale differs from the one this activity last applied.
      */
     @Override
-    public final void onLocaleChanged2(Locale locale) {
+    public final void dispatchLocaleChange(Locale locale) {
         applyLocale(locale);
     }
 

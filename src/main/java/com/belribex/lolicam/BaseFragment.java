@@ -105,7 +105,7 @@ public abstract class BaseFragment extends Fragment implements LocaleHelper.Loca
      * Called by LocaleHelper when the app locale differs from the one this fragment last saw.
      */
     @Override
-    public final void onLocaleChanged2(Locale locale) {
+    public final void dispatchLocaleChange(Locale locale) {
         onLocaleChanged(locale);
     }
 

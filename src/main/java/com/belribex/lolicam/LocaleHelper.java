@@ -249,7 +249,7 @@ public class LocaleHelper {
 
     private static void notifyActivityLocale(Activity activity, Locale locale) {
         if (activity instanceof LocaleCallback) {
-            ((LocaleCallback) activity).onLocaleChanged2(locale);
+            ((LocaleCallback) activity).dispatchLocaleChange(locale);
         } else {
             throw new IllegalArgumentException("Activity should implement LocaleHelper.Callback");
         }
@@ -257,7 +257,7 @@ public class LocaleHelper {
 
     private static void notifyFragmentLocale(Fragment fragment, Locale locale) {
         if (fragment instanceof LocaleCallback) {
-            ((LocaleCallback) fragment).onLocaleChanged2(locale);
+            ((LocaleCallback) fragment).dispatchLocaleChange(locale);
         } else {
             throw new IllegalArgumentException("Fragment should implement LocaleHelper.Callback");
         }
@@ -519,7 +519,7 @@ public class LocaleHelper {
     }
 
     public interface LocaleCallback {
-        void onLocaleChanged2(Locale locale);
+        void dispatchLocaleChange(Locale locale);
     }
 
     public interface LocaleTranslator {
