@@ -13,9 +13,9 @@ import java.util.Map;
  */
 public final class HttpClient {
 
-    /** A form POST of params to url, as HttpHelper.get sends it. */
+    /** A form POST of params to url, as HttpHelper.postFormAsync sends it. */
     public static void request(String url, Map<String, String> params, HttpHelper.ResponseHandler handler) {
-        HttpHelper.get(url, params, onMainThread(handler));
+        HttpHelper.postFormAsync(url, params, onMainThread(handler));
     }
 
     static HttpHelper.ResponseHandler onMainThread(final HttpHelper.ResponseHandler handler) {

@@ -132,7 +132,7 @@ public final class HttpHelper {
     /**
      * Sends params as a form-encoded POST body on a new thread.
      */
-    public static void get(String strUrl, Map<String, String> params, HttpHelper.ResponseHandler handler) {
+    public static void postFormAsync(String strUrl, Map<String, String> params, HttpHelper.ResponseHandler handler) {
         String query = buildQuery(params);
         postAsync(strUrl, query, handler);
     }
