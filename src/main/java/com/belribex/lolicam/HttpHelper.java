@@ -96,17 +96,17 @@ public final class HttpHelper {
         int code;
         InputStream inUrl;
         try {
-            HttpURLConnection url = openConnection(strUrl);
-            url.setRequestMethod("GET");
-            url.setUseCaches(false);
-            url.setInstanceFollowRedirects(true);
-            url.setDoInput(true);
-            url.setDoOutput(false);
-            url.setConnectTimeout(10000);
-            url.setReadTimeout(10000);
-            url.connect();
-            code = url.getResponseCode();
-            inUrl = getResponseStream(url);
+            HttpURLConnection connection = openConnection(strUrl);
+            connection.setRequestMethod("GET");
+            connection.setUseCaches(false);
+            connection.setInstanceFollowRedirects(true);
+            connection.setDoInput(true);
+            connection.setDoOutput(false);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.connect();
+            code = connection.getResponseCode();
+            inUrl = getResponseStream(connection);
         } catch (IOException e) {
             if (handler != null) {
                 handler.onError(e);
@@ -155,22 +155,22 @@ public final class HttpHelper {
         DataOutputStream os = null;
         InputStream inUrl;
         try {
-            HttpURLConnection url = openConnection(strUrl);
-            url.setRequestMethod("POST");
-            url.setUseCaches(false);
-            url.setInstanceFollowRedirects(true);
-            url.setDoInput(true);
-            url.setDoOutput(true);
-            url.setConnectTimeout(10000);
-            url.setReadTimeout(10000);
+            HttpURLConnection connection = openConnection(strUrl);
+            connection.setRequestMethod("POST");
+            connection.setUseCaches(false);
+            connection.setInstanceFollowRedirects(true);
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             byte[] bytes = query.getBytes("UTF-8");
-            url.setRequestProperty("Content-Length", String.valueOf(bytes.length));
-            url.connect();
-            os = new DataOutputStream(url.getOutputStream());
+            connection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
+            connection.connect();
+            os = new DataOutputStream(connection.getOutputStream());
             os.write(bytes);
             os.flush();
-            code = url.getResponseCode();
-            inUrl = getResponseStream(url);
+            code = connection.getResponseCode();
+            inUrl = getResponseStream(connection);
         } catch (IOException e) {
             if (handler != null) {
                 handler.onError(e);
