@@ -214,22 +214,21 @@ public final class HttpHelper {
      */
     private static HttpURLConnection openConnection(String strUrl) throws IOException {
         URL url = new URL(strUrl);
-        Object conn = null;
+        HttpURLConnection conn;
         if (url.getProtocol().toLowerCase(Locale.US).equals("https")) {
             // HTTPS uses the platform's default certificate and hostname checks
-            HttpsURLConnection conn1 = (HttpsURLConnection) url.openConnection();
-            conn = conn1;
+            conn = (HttpsURLConnection) url.openConnection();
         } else {
             conn = (HttpURLConnection) url.openConnection();
         }
 
-        ((HttpURLConnection) conn).setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        ((HttpURLConnection) conn).setRequestProperty("Accept", "*/*");
-        ((HttpURLConnection) conn).setRequestProperty("Connection", "keep-alive");
-        ((HttpURLConnection) conn).setRequestProperty("Pragma", "no-cache");
-        ((HttpURLConnection) conn).setRequestProperty("Cache-Control", "no-cache");
-        ((HttpURLConnection) conn).addRequestProperty("Accept-Encoding", "gzip");
-        return (HttpURLConnection) conn;
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        conn.setRequestProperty("Accept", "*/*");
+        conn.setRequestProperty("Connection", "keep-alive");
+        conn.setRequestProperty("Pragma", "no-cache");
+        conn.setRequestProperty("Cache-Control", "no-cache");
+        conn.addRequestProperty("Accept-Encoding", "gzip");
+        return conn;
     }
 
     /**
