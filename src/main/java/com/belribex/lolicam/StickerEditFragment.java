@@ -2245,18 +2245,18 @@ public class StickerEditFragment extends BaseFragment {
 						photo.setPhotoId("-1");
 						photo.setPhotoName("fromTemplate");
 						photo.setPhotoPath(stickers.getFile());
-						photo.sethSuperImageView(stickerView);
+						photo.setStickerView(stickerView);
 						photoList.add(photo);
 						// Only the most recently added template sticker is marked selected; every
 						// earlier one is cleared.
 						if (photoList != null && photoList.size() > 0) {
 							for (int j = 0; j < photoList.size(); j++) {
 								if (j == photoList.size() - 1) {
-									photoList.get(j).gethSuperImageView().showControls = true;
-									photoList.get(j).gethSuperImageView().postInvalidate();
+									photoList.get(j).getStickerView().showControls = true;
+									photoList.get(j).getStickerView().postInvalidate();
 								} else {
-									photoList.get(j).gethSuperImageView().showControls = false;
-									photoList.get(j).gethSuperImageView().postInvalidate();
+									photoList.get(j).getStickerView().showControls = false;
+									photoList.get(j).getStickerView().postInvalidate();
 								}
 							}
 						}
@@ -2462,7 +2462,7 @@ public class StickerEditFragment extends BaseFragment {
 		templateId = "";
 		if (photoList != null && !photoList.isEmpty()) {
 			for (int i = 0; i < photoList.size(); i++) {
-				stickerContainer.removeView(photoList.get(i).gethSuperImageView());
+				stickerContainer.removeView(photoList.get(i).getStickerView());
 			}
 		}
 		if (textContainer != null) {
@@ -3425,12 +3425,12 @@ public class StickerEditFragment extends BaseFragment {
 			if (StickerEditFragment.this.photoList != null && !StickerEditFragment.this.photoList.isEmpty()) {
 				int index = -1;
 				for (int i = 0; i < StickerEditFragment.this.photoList.size(); i++) {
-					if (StickerEditFragment.this.photoList.get(i).gethSuperImageView().equals(view)) {
+					if (StickerEditFragment.this.photoList.get(i).getStickerView().equals(view)) {
 						index = i;
 					}
 				}
 				if (index != -1) {
-					StickerEditFragment.this.stickerContainer.removeView(StickerEditFragment.this.photoList.get(index).gethSuperImageView());
+					StickerEditFragment.this.stickerContainer.removeView(StickerEditFragment.this.photoList.get(index).getStickerView());
 					StickerEditFragment.this.photoList.remove(index);
 				}
 			}

@@ -222,7 +222,7 @@ public final class StickerView extends View {
                 case 4:
                     if (callback != null) {
                         BelribexPhoto photoData = new BelribexPhoto();
-                        photoData.sethSuperImageView(StickerView.this);
+                        photoData.setStickerView(StickerView.this);
                         callbackMsg = new Message();
                         callbackMsg.obj = photoData;
                         callback.onStickerEvent(callbackMsg, 4);

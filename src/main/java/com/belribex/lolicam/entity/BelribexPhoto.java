@@ -10,7 +10,7 @@ public class BelribexPhoto {
     private String photoName;
     private String photoPath;
     private String thumb;
-    private StickerView hSuperImageView;
+    private StickerView stickerView;
 
     public String getPhotoId() {
         return photoId;
@@ -40,11 +40,11 @@ public class BelribexPhoto {
         this.thumb = thumb;
     }
 
-    public StickerView gethSuperImageView() {
-        return hSuperImageView;
+    public StickerView getStickerView() {
+        return stickerView;
     }
 
-    public void sethSuperImageView(StickerView hSuperImageView) {
-        this.hSuperImageView = hSuperImageView;
+    public void setStickerView(StickerView stickerView) {
+        this.stickerView = stickerView;
     }
 }
