@@ -128,12 +128,12 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
                 getResources().getString(R.string.as), getResources().getString(R.string.au));
         // A history tab needs both R.bool.n and historyEnabled.
         if (getContext().getResources().getBoolean(R.bool.n) && historyEnabled) {
-            StickerConfig.ListBean localFitler = new StickerConfig.ListBean();
-            localFitler.setName(getContext().getResources().getString(R.string.eo));
-            localFitler.setLscId("resourceHistory");
+            StickerConfig.ListBean historyTab = new StickerConfig.ListBean();
+            historyTab.setName(getContext().getResources().getString(R.string.eo));
+            historyTab.setLscId("resourceHistory");
             List<Object> oldLscList = new ArrayList<>();
             oldLscList.addAll(categoryAdapter.items);
-            oldLscList.add(0, localFitler);
+            oldLscList.add(0, historyTab);
             categoryAdapter.setItems(oldLscList, true);
 
             // More than one entry means at least one server category sits beside the history tab.
@@ -353,13 +353,13 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
                     // When the parsed config is non-null, getData() is assumed to be non-null too.
                     oldLscList.addAll(stickerConfig.getData().getList());
                     if (getContext().getResources().getBoolean(R.bool.n) && historyEnabled) {
-                        StickerConfig.ListBean localFitler = new StickerConfig.ListBean();
-                        localFitler.setName(getContext().getResources().getString(R.string.eo));
-                        localFitler.setLscId("resourceHistory");
-                        oldLscList.add(0, localFitler);
+                        StickerConfig.ListBean historyTab = new StickerConfig.ListBean();
+                        historyTab.setName(getContext().getResources().getString(R.string.eo));
+                        historyTab.setLscId("resourceHistory");
+                        oldLscList.add(0, historyTab);
                         // The history entry goes into both lists so that index 1 of the config
                         // list matches index 1 of the tab adapter.
-                        stickerConfig.getData().getList().add(0, localFitler);
+                        stickerConfig.getData().getList().add(0, historyTab);
                     }
                     // An empty category list leaves the tabs and the sticker grid as they were.
                     if (oldLscList.size() == 0) {
