@@ -130,7 +130,7 @@ public final class AdjustmentFactory {
                         final Adjustment temperature = new Adjustment();
                         temperature.setMode(Adjustment.TEMPERATURE);
                         temperature.setResId(R.string.ac);
-                        temperature.setSelectedDrawableId(2131230836);
+                        temperature.setSelectedDrawableId(R.drawable.do_);
                         temperature.setNormalDrawableId(R.drawable.dn);
                         temperature.setDoubleEndIntensity(1);
                         adjustments.add(temperature);
@@ -140,7 +140,7 @@ public final class AdjustmentFactory {
                         final Adjustment coldWarm = new Adjustment();
                         coldWarm.setMode(Adjustment.COLDWARM);
                         coldWarm.setResId(R.string.ac);
-                        coldWarm.setSelectedDrawableId(2131230836);
+                        coldWarm.setSelectedDrawableId(R.drawable.do_);
                         coldWarm.setNormalDrawableId(R.drawable.dn);
                         coldWarm.setDoubleEndIntensity(1);
                         adjustments.add(coldWarm);

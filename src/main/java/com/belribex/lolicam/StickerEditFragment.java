@@ -366,7 +366,7 @@ public class StickerEditFragment extends BaseFragment {
 	 */
 	private void initStickerHandles(View view) {
 		stickerControlFrame = (FrameLayout) view.findViewById(R.id.d5);
-		stickerLayer = (RelativeLayout) view.findViewById(2131296595);
+		stickerLayer = (RelativeLayout) view.findViewById(R.id.sticker_layer);
 		borderTop = new View(getActivity());
 		borderTop.setBackgroundColor(getActivity().getResources().getColor(R.color.h1));
 		borderRight = new View(getActivity());
