@@ -28,9 +28,6 @@ public class HdService extends IntentService {
 
     public HdService() {
         super("HdService");
-        new StringBuilder("maxMemory: ").append(Runtime.getRuntime().maxMemory() / 1024 / 1024);
-        new StringBuilder("totalMemory: ").append(Runtime.getRuntime().totalMemory() / 1024 / 1024);
-        new StringBuilder("freeMemory: ").append(Runtime.getRuntime().freeMemory() / 1024 / 1024);
     }
 
     /**

@@ -489,7 +489,6 @@ public class CanvasRenderer {
             return 1;
         }
         if (srcWidth > destWidth && srcHight > destHight) {
-            new StringBuilder().append(destWidth).append(", ").append(destHight);
             int halfWidth = srcWidth / 2;
             int halfHeight = srcHight / 2;
             while (halfWidth / inSampleSize > destWidth && halfHeight / inSampleSize > destHight) {
@@ -1184,7 +1183,6 @@ public class CanvasRenderer {
             }
         }
         done[0] = 0;
-        new StringBuilder("processBitmap: ").append(filterData).append(", ").append(adjustmentData);
 
         // A LUT path is used first, then the blend path. Without either, the filter is rendered
         // with no image data.
@@ -1284,7 +1282,6 @@ public class CanvasRenderer {
 
         Bitmap result;
         result = imageProcessor.renderImage(filterData, adjustmentData);
-        new StringBuilder("processBitmap setImage result: ").append(result);
         // The engine is released after rendering, so each call builds and tears down its own
         // processor.
         imageProcessor.engine.release();

@@ -57,7 +57,6 @@ public final class ConfigFetcher {
 
         @Override
         public final void onProgress(float progress) {
-            new StringBuilder("inProgress:").append((int) (100.0f * progress));
         }
 
         @Override
@@ -70,7 +69,6 @@ public final class ConfigFetcher {
         @Override
         public final void onFailure(Exception e) {
             e.printStackTrace();
-            new StringBuilder("onError:").append(e.getMessage());
         }
 
         /**

@@ -69,7 +69,6 @@ public class LocaleHelper {
 
 
         Locale tempDefault = Locale.getDefault();
-        new StringBuilder().append(app.getClass().getSimpleName()).append(" onCreate: ").append(tempDefault);
         // Translate before anything reads the default: getLocale falls back to Locale.getDefault()
         // when nothing is stored, so this decides that fallback. For example, a zh_HK system
         // default becomes ZH_TW.
@@ -80,9 +79,6 @@ public class LocaleHelper {
 
         Locale persistentLocale = loadPersistentLocale(app, null);
         boolean _autoLocale = isAutoLocale(app);
-        new StringBuilder().append(app.getClass().getSimpleName()).append(" prefLocale ").append(prefLocale)
-                .append(", stickToPrefLocale true, persistentLocale ").append(persistentLocale)
-                .append(", isAutoLocale ").append(_autoLocale);
         if (prefLocale != null) {
             if (persistentLocale != null) {
                 if (!persistentLocale.equals(prefLocale)) {
@@ -127,7 +123,6 @@ public class LocaleHelper {
      * whether it changed while the activity was in the background.
      */
     public static void applyActivityLocale(Activity activity) {
-        new StringBuilder().append(activity.getClass().getSimpleName()).append(": ").append(Locale.getDefault());
         Locale appLocale = getLocale(activity);
         applyLocale(activity, appLocale);
         activity.getIntent().putExtra("extra_app_locale", appLocale);
@@ -146,8 +141,6 @@ public class LocaleHelper {
             return;
         }
         intent.putExtra("extra_app_locale", actual);
-        new StringBuilder().append(activity.getClass().getSimpleName()).append(" onLocaleChanged(").append(actual)
-                .append(")");
         notifyActivityLocale(activity, actual);
     }
 
@@ -156,7 +149,6 @@ public class LocaleHelper {
      * record. Unlike the activity version, this does not touch resources.
      */
     public static void applyFragmentLocale(Fragment fragment) {
-        new StringBuilder().append(fragment.getClass().getSimpleName()).append(": ").append(Locale.getDefault());
         Locale appLocale = getLocale(fragment.getActivity());
         fragment.getActivity().getIntent().putExtra("extra_app_locale_" + fragment.hashCode(), appLocale);
     }
@@ -174,8 +166,6 @@ public class LocaleHelper {
             return;
         }
         intent.putExtra(key, actual);
-        new StringBuilder().append(fragment.getClass().getSimpleName()).append(" onLocaleChanged(").append(actual)
-                .append(")");
         notifyFragmentLocale(fragment, actual);
     }
 
@@ -348,7 +338,6 @@ public class LocaleHelper {
         editor.putString("app_locale_country", locale.getCountry());
         editor.putString("app_locale_variant", locale.getVariant());
         editor.apply();
-        new StringBuilder().append(context.getClass().getSimpleName()).append(" setPersistentLocale: ").append(locale);
     }
 
     /**
@@ -360,13 +349,10 @@ public class LocaleHelper {
         String language = preferences.getString("app_locale_language", "none");
         String country = preferences.getString("app_locale_country", "none");
         String variant = preferences.getString("app_locale_variant", "none");
-        String simpleName = context.getClass().getSimpleName();
         if ("none".equals(language) || "none".equals(country) || "none".equals(variant)) {
-            new StringBuilder().append(simpleName).append(" getPersistentLocale: null, default: ").append(defaultLocale);
             return defaultLocale;
         } else {
             Locale locale = new Locale(language, country, variant);
-            new StringBuilder().append(simpleName).append(" getPersistentLocale: ").append(locale);
             return locale;
         }
     }
@@ -380,7 +366,6 @@ public class LocaleHelper {
         editor.apply();
         // Resetting the cache makes the next getLocale fall back to Locale.getDefault().
         cachedLocale = null;
-        new StringBuilder().append(context.getClass().getSimpleName()).append(" removePersistentLocale");
     }
 
     private synchronized static void savePersistentAutoLocale(Context context, boolean auto) {
@@ -388,7 +373,6 @@ public class LocaleHelper {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("auto_locale", auto);
         editor.apply();
-        new StringBuilder().append(context.getClass().getSimpleName()).append(" setPersistentAutoLocale: ").append(auto);
     }
 
     private synchronized static boolean loadPersistentAutoLocale(Context context) {
@@ -397,11 +381,9 @@ public class LocaleHelper {
         if (!preferences.contains(key)) {
             // Writes the default so later reads and contains() agree.
             preferences.edit().putBoolean(key, true).apply();
-            new StringBuilder().append(context.getClass().getSimpleName()).append(" set default auto locale: true");
         }
 
         boolean auto = preferences.getBoolean(key, true);
-        new StringBuilder().append(context.getClass().getSimpleName()).append(" getPersistentAutoLocale: ").append(auto);
         return auto;
     }
 
@@ -416,9 +398,6 @@ public class LocaleHelper {
             return;
         }
 
-        new StringBuilder().append(context.getClass().getSimpleName()).append(" ").append(configuration.locale)
-                .append(" -> ").append(locale);
-
         // Configuration.setLocale exists from API 17. Older levels set the public field.
         if (Build.VERSION.SDK_INT >= 17) {
             configuration.setLocale(locale);
@@ -431,9 +410,6 @@ public class LocaleHelper {
 
     //Application继承了context
     private synchronized static void applyConfigurationChange(Application app, Configuration newConfig) {
-        new StringBuilder().append(app.getClass().getSimpleName()).append(" onConfigurationChanged: ")
-                .append(newConfig.locale);
-
         defaultLocale = translateLocale(newConfig.locale);
         Locale originLocal = getLocale(app);
         Locale appLocale = defaultLocale;
@@ -442,16 +418,10 @@ public class LocaleHelper {
             return;
         }
 
-        String simpleName = app.getClass().getSimpleName();
         if (isAutoLocale(app)) {
-            new StringBuilder().append(simpleName).append(" auto update ").append(originLocal).append(" to ")
-                    .append(appLocale);
             cachedLocale = appLocale;
             savePersistentLocale(app, appLocale);
             originLocal = appLocale;
-        } else {
-            new StringBuilder().append(simpleName).append(" ignore ").append(appLocale).append(" and keep ")
-                    .append(originLocal);
         }
 
         // Copied so the caller's Configuration keeps the system locale.
@@ -477,7 +447,6 @@ public class LocaleHelper {
             }
 
             if (!local.equals(tempDefault)) {
-                new StringBuilder("Translate ").append(local).append(" to ").append(tempDefault);
                 local = tempDefault;
             }
         }

@@ -85,9 +85,7 @@ public final class ThresholdEdgeProgram {
             readFromFbo = false;
         }
 
-        new StringBuilder("draw(").append(textureId).append(")");
         glUseProgram(programId);
-        new StringBuilder("glUseProgram(").append(programId).append(")");
         // Rewound because the buffers are shared with other passes.
         vertexBuffer.position(0);
         glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
