@@ -41,19 +41,19 @@ public final class FilterAdapter extends AdapterCallbacks {
 
     private boolean proUnlocked;
 
-    public FilterAdapter(FilterFragment paramListener, Context context) {
+    public FilterAdapter(FilterFragment fragment, Context context) {
         super(context);
 
-        this.listener = paramListener;
+        this.listener = fragment;
         this.context = context;
 
         // The integer resource is the corner radius of the selection frame. The frame is built
         // once and shared by every bound row.
-        int i = context.getResources().getInteger(R.integer.z);
+        int cornerRadius = context.getResources().getInteger(R.integer.z);
         this.selectedBackground = DrawableBuilders.shape()
                 .solidFromRes(context, R.color.d2)
                 .strokeDp(context, context.getResources().getInteger(R.integer.n), context.getResources().getColor(R.color.bn))
-                .cornerRadiusFromDp(context, (float) i).build();
+                .cornerRadiusFromDp(context, (float) cornerRadius).build();
 
         // Cached pro state used for lock badges and the paywall. refreshProStatus re-reads it.
         this.proUnlocked = ProStatusChecker.check(this.context, this.context.getResources().getBoolean(R.bool.h),
@@ -67,11 +67,11 @@ public final class FilterAdapter extends AdapterCallbacks {
     }
 
     public void refreshProStatus() {
-        boolean bool = ProStatusChecker.check(
+        boolean nowPro = ProStatusChecker.check(
                 this.context, this.context.getResources().getBoolean(R.bool.h), this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au));
         // Rebind all rows only when the state actually flips, because lock badges depend on it.
-        if (this.proUnlocked != bool) {
-            this.proUnlocked = bool;
+        if (this.proUnlocked != nowPro) {
+            this.proUnlocked = nowPro;
             notifyDataSetChanged();
         }
     }
@@ -80,9 +80,9 @@ public final class FilterAdapter extends AdapterCallbacks {
      * The paywall check runs first, so a locked filter never changes the selection. After that,
      * tapping the current item again toggles the seek bar, except at position 0.
      */
-    void selectFilter(int paramInt, FilterInfo paramFilterInfo, boolean paramBoolean) {
+    void selectFilter(int position, FilterInfo info, boolean fromPanel) {
         // A null info, as on the reset path, skips the paywall.
-        if (paramFilterInfo != null && (!paramFilterInfo.isFree()) && (!this.proUnlocked)) {
+        if (info != null && (!info.isFree()) && (!this.proUnlocked)) {
             if (PackageChecker.isSPhotoPackage(this.context)) {
                 NoticeHelper.showMessageSafely(this.context, "pro_long_introduction_new", "从本地滤镜");
                 PaymentActivity.start((Activity)this.context, "从本地滤镜");
@@ -109,44 +109,44 @@ public final class FilterAdapter extends AdapterCallbacks {
             }
             return;
         }
-        if (this.selectedIndex == paramInt) {
-            if (paramInt != 0) this.listener.toggleSeekBar();
+        if (this.selectedIndex == position) {
+            if (position != 0) this.listener.toggleSeekBar();
             return;
         }
-        if (paramInt == 0) {
+        if (position == 0) {
             // A reset without the flag cannot override a selection that was made with the flag.
-            if ((!paramBoolean) && (this.autoSelected)) return;
+            if ((!fromPanel) && (this.autoSelected)) return;
             this.listener.notifyListenerCancel();
         } else {
-            this.listener.onFilterSelected(paramInt, paramFilterInfo);
+            this.listener.onFilterSelected(position, info);
         }
         this.listener.hideSeekBar();
         // The old index must be invalidated before it is overwritten, so that both the previous
         // row and the new row get rebound.
         notifyItemChanged(this.selectedIndex);
-        this.selectedIndex = paramInt;
-        this.autoSelected = paramBoolean;
-        notifyItemChanged(paramInt);
+        this.selectedIndex = position;
+        this.autoSelected = fromPanel;
+        notifyItemChanged(position);
     }
 
-    public void selectById(String text, boolean paramBoolean) {
+    public void selectById(String text, boolean fromPanel) {
         // An empty id or "0" means no filter. An id not found in the list also falls back to
         // position 0.
         if ((TextUtils.isEmpty(text)) || ("0".equals(text))) {
-            selectFilter(0, null, paramBoolean);
+            selectFilter(0, null, fromPanel);
             return;
         }
-        List<FilterInfo> localList = items;
-        for (int i = 0; i < localList.size(); i++) {
-            FilterInfo localFilterInfo = localList.get(i);
+        List<FilterInfo> filters = items;
+        for (int i = 0; i < filters.size(); i++) {
+            FilterInfo filter = filters.get(i);
             // Items with id 0 are never matched. Ids are compared as decimal text, so id 12
             // matches "12".
-            if ((localFilterInfo.getId() != 0) && (text.equals(localFilterInfo.getId()+""))) {
-                selectFilter(i, localFilterInfo, paramBoolean);
+            if ((filter.getId() != 0) && (text.equals(filter.getId()+""))) {
+                selectFilter(i, filter, fromPanel);
                 return;
             }
         }
-        selectFilter(0, null, paramBoolean);
+        selectFilter(0, null, fromPanel);
     }
 
     public void startPreview() {
@@ -168,22 +168,22 @@ public final class FilterAdapter extends AdapterCallbacks {
     }
 
     @Override
-    public void setItems(List infos, boolean paramBoolean) {
-        super.setItems(infos, paramBoolean);
+    public void setItems(List infos, boolean refresh) {
+        super.setItems(infos, refresh);
     }
 
-    public void setThumbnail(Bitmap paramBitmap, boolean paramBoolean) {
-        this.thumbnail = paramBitmap;
-        this.dimmed = paramBoolean;
+    public void setThumbnail(Bitmap thumbnail, boolean dimmed) {
+        this.thumbnail = thumbnail;
+        this.dimmed = dimmed;
         // Each thumbnail gets its own processor, created on the application context. The previous
         // pipeline is released first.
         if (this.previewHolder != null) this.previewHolder.pipeline.destroy();
-        Context localContext = LoliCamApplication.instance;
-        this.previewHolder = new BitmapFilterProcessor(localContext, this.thumbnail);
+        Context appContext = LoliCamApplication.instance;
+        this.previewHolder = new BitmapFilterProcessor(appContext, this.thumbnail);
     }
 
     @Override
-    public int getItemViewType(int paramInt) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
@@ -195,62 +195,62 @@ public final class FilterAdapter extends AdapterCallbacks {
     }
 
     private void bindFilterItem(final int position, View view, int viewType, final FilterInfo info) {
-        Context localContext = LoliCamApplication.instance;
+        Context appContext = LoliCamApplication.instance;
         switch (viewType) {
             default:
                 return;
             case 0:
-                View localView = ViewFinder.find(view, R.id.f1);
+                View lockBadge = ViewFinder.find(view, R.id.f1);
                 // 0 is VISIBLE and 4 is INVISIBLE. The badge shows only for paid items with an
                 // unlock type while pro is locked. INVISIBLE keeps the row layout stable.
-                int i = (!info.isFree() && !this.proUnlocked && !TextUtils.isEmpty(info.getUnlockType())) ? 0 : 4;
+                int badgeVisibility = (!info.isFree() && !this.proUnlocked && !TextUtils.isEmpty(info.getUnlockType())) ? 0 : 4;
 
-                localView.setVisibility(i);
-                TextView localTextView = (TextView) ViewFinder.find(view, R.id.g9);
+                lockBadge.setVisibility(badgeVisibility);
+                TextView nameView = (TextView) ViewFinder.find(view, R.id.g9);
                 // When the bool flag is set, the label comes from a string array indexed by
                 // getIndex, so that index must lie within the array.
                 if (info.getId() == 0) {
-                    localTextView.setText(this.context.getResources().getString(R.string.ca));
-                } else if (localContext.getResources().getBoolean(R.bool.h))
-                    localTextView.setText(localContext.getResources().getStringArray(R.array.a)[info.getIndex()]);
-                else localTextView.setText(info.getName());
+                    nameView.setText(this.context.getResources().getString(R.string.ca));
+                } else if (appContext.getResources().getBoolean(R.bool.h))
+                    nameView.setText(appContext.getResources().getStringArray(R.array.a)[info.getIndex()]);
+                else nameView.setText(info.getName());
 
-                ImageView localImageView1 = (ImageView) ViewFinder.find(view, R.id.e_);
-                ImageView localImageView2 = (ImageView) ViewFinder.find(view, R.id.e9);
+                ImageView selectionFrame = (ImageView) ViewFinder.find(view, R.id.e_);
+                ImageView intensityIcon = (ImageView) ViewFinder.find(view, R.id.e9);
                 if (this.selectedIndex == position) {
-                    localImageView1.setVisibility(0);
+                    selectionFrame.setVisibility(0);
                     // Matches selectFilter, which never toggles the seek bar for position 0.
                     if (position != 0) {
-                        localImageView2.setVisibility(0);
+                        intensityIcon.setVisibility(0);
                     } else {
-                        localImageView2.setVisibility(4);
+                        intensityIcon.setVisibility(4);
                     }
-                    DrawableBuilders.setBackgroundCompat(localImageView1, this.selectedBackground);
+                    DrawableBuilders.setBackgroundCompat(selectionFrame, this.selectedBackground);
                 } else {
-                    localImageView1.setVisibility(4);
-                    localImageView2.setVisibility(4);
+                    selectionFrame.setVisibility(4);
+                    intensityIcon.setVisibility(4);
                 }
 
                 // Dimmed text overrides the selected/unselected colour.
                 if (this.dimmed) {
-                    localTextView.setTextColor(this.context.getResources().getColor(R.color.bm));
+                    nameView.setTextColor(this.context.getResources().getColor(R.color.bm));
                 } else {
-                    int j = this.selectedIndex == position ? R.color.d2 : R.color.d3;
-                    localTextView.setTextColor(this.context.getResources().getColor(j));
+                    int textColorRes = this.selectedIndex == position ? R.color.d2 : R.color.d3;
+                    nameView.setTextColor(this.context.getResources().getColor(textColorRes));
                 }
 
-                SimpleDraweeView localSimpleDraweeView = (SimpleDraweeView) ViewFinder.find(view, R.id.e0);
+                SimpleDraweeView thumbView = (SimpleDraweeView) ViewFinder.find(view, R.id.e0);
                 // Only items with an unlock type get a filtered preview. It is rendered from
                 // previewHolder and keyed by the thumbnail's hash code. The old controller is
                 // handed over so Fresco can reuse it.
                 if (position == 0) {
-                    localSimpleDraweeView.setImageBitmap(this.thumbnail);
+                    thumbView.setImageBitmap(this.thumbnail);
                 } else {
                     if (!TextUtils.isEmpty(info.getUnlockType())) {
                         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.hg));
                         builder.setPostprocessor(new FilterImageController(this.context, info, this.previewHolder, this.thumbnail.hashCode()));
                         PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(builder.build());
-                        localSimpleDraweeView.setController(((PipelineDraweeControllerBuilder) controllerBuilder.setOldController(localSimpleDraweeView.getController())).build());
+                        thumbView.setController(((PipelineDraweeControllerBuilder) controllerBuilder.setOldController(thumbView.getController())).build());
                     }
                 }
 
