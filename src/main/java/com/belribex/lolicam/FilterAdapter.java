@@ -201,9 +201,9 @@ public final class FilterAdapter extends AdapterCallbacks {
                 return;
             case 0:
                 View lockBadge = ViewFinder.find(view, R.id.f1);
-                // 0 is VISIBLE and 4 is INVISIBLE. The badge shows only for paid items with an
-                // unlock type while pro is locked. INVISIBLE keeps the row layout stable.
-                int badgeVisibility = (!info.isFree() && !this.proUnlocked && !TextUtils.isEmpty(info.getUnlockType())) ? 0 : 4;
+                // The badge shows only for paid items with an unlock type while pro is locked.
+                // INVISIBLE keeps the row layout stable.
+                int badgeVisibility = (!info.isFree() && !this.proUnlocked && !TextUtils.isEmpty(info.getUnlockType())) ? View.VISIBLE : View.INVISIBLE;
 
                 lockBadge.setVisibility(badgeVisibility);
                 TextView nameView = (TextView) ViewFinder.find(view, R.id.g9);
@@ -218,17 +218,17 @@ public final class FilterAdapter extends AdapterCallbacks {
                 ImageView selectionFrame = (ImageView) ViewFinder.find(view, R.id.e_);
                 ImageView intensityIcon = (ImageView) ViewFinder.find(view, R.id.e9);
                 if (this.selectedIndex == position) {
-                    selectionFrame.setVisibility(0);
+                    selectionFrame.setVisibility(View.VISIBLE);
                     // Matches selectFilter, which never toggles the seek bar for position 0.
                     if (position != 0) {
-                        intensityIcon.setVisibility(0);
+                        intensityIcon.setVisibility(View.VISIBLE);
                     } else {
-                        intensityIcon.setVisibility(4);
+                        intensityIcon.setVisibility(View.INVISIBLE);
                     }
                     DrawableBuilders.setBackgroundCompat(selectionFrame, this.selectedBackground);
                 } else {
-                    selectionFrame.setVisibility(4);
-                    intensityIcon.setVisibility(4);
+                    selectionFrame.setVisibility(View.INVISIBLE);
+                    intensityIcon.setVisibility(View.INVISIBLE);
                 }
 
                 // Dimmed text overrides the selected/unselected colour.
