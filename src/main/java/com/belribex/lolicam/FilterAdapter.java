@@ -249,8 +249,8 @@ public final class FilterAdapter extends AdapterCallbacks {
                     if (!TextUtils.isEmpty(info.getUnlockType())) {
                         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.hg));
                         builder.setPostprocessor(new FilterImageController(this.context, info, this.previewHolder, this.thumbnail.hashCode()));
-                        PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(builder.build());
-                        thumbView.setController(((PipelineDraweeControllerBuilder) controllerBuilder.setOldController(thumbView.getController())).build());
+                        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(builder.build());
+                        thumbView.setController(controllerBuilder.setOldController(thumbView.getController()).build());
                     }
                 }
 
