@@ -37,10 +37,10 @@ public final class ScrawlAdapter extends AdapterCallbacks {
         bindScrawlItem(position, view, viewType, (ScrawlFile) o);
     }
 
-    public ScrawlAdapter(BrushFragment paramBrushFragment, Context context) {
+    public ScrawlAdapter(BrushFragment fragment, Context context) {
         super(context);
         this.context = context;
-        this.listener = paramBrushFragment;
+        this.listener = fragment;
 
         this.proUnlocked = ProStatusChecker.check(this.context, this.context.getResources().getBoolean(R.bool.h),
                 this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au));
@@ -49,24 +49,24 @@ public final class ScrawlAdapter extends AdapterCallbacks {
     }
 
     public void refreshProStatus() {
-        boolean bool = ProStatusChecker.check(this.context, this.context.getResources().getBoolean(R.bool.h),
+        boolean nowPro = ProStatusChecker.check(this.context, this.context.getResources().getBoolean(R.bool.h),
                 this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au));
 
-        if (this.proUnlocked != bool) {
-            this.proUnlocked = bool;
+        if (this.proUnlocked != nowPro) {
+            this.proUnlocked = nowPro;
             notifyDataSetChanged();
         }
     }
 
     @Override
     public ItemType[] getItemTypes() {
-        ItemType[] arrayOfItemType = new ItemType[1];
-        arrayOfItemType[0] = new ItemType(0, R.layout.a6);
-        return arrayOfItemType;
+        ItemType[] types = new ItemType[1];
+        types[0] = new ItemType(0, R.layout.a6);
+        return types;
     }
 
     @Override
-    public int getItemViewType(int paramInt) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
@@ -90,29 +90,29 @@ public final class ScrawlAdapter extends AdapterCallbacks {
                 // ratio. For example, a height of 150px and a 200×100 image give a width of 300px.
                 BaseControllerListener imageLoadListener = new BaseControllerListener() {
                     @Override
-                    public void onFinalImageSet(String paramString, Object paramObject, Animatable paramAnimatable) {
-                        setSize((ImageInfo) paramObject);
+                    public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+                        setSize((ImageInfo) imageInfo);
                     }
 
                     @Override
-                    public void onFailure(String paramString, Throwable paramThrowable) {
+                    public void onFailure(String id, Throwable throwable) {
                     }
 
-                    private void setSize(ImageInfo paramImageInfo) {
+                    private void setSize(ImageInfo info) {
                         // Leaves the size unchanged when no image info arrives.
-                        if (paramImageInfo == null) {
+                        if (info == null) {
                             return;
                         }
-                        int i = paramImageInfo.getHeight();
-                        int j = paramImageInfo.getWidth();
-                        float f = (float) (DensityUtil2.dpToPx(context, context.getResources().getInteger(R.integer.ah)) * j) / i;
-                        layoutParams.width = (int) f;
+                        int height = info.getHeight();
+                        int width = info.getWidth();
+                        float scaledWidth = (float) (DensityUtil2.dpToPx(context, context.getResources().getInteger(R.integer.ah)) * width) / height;
+                        layoutParams.width = (int) scaledWidth;
                         layoutParams.height = DensityUtil2.dpToPx(context, context.getResources().getInteger(R.integer.ah));
                         draweeView.setLayoutParams(layoutParams);
                     }
 
                     @Override
-                    public final void onIntermediateImageSet(String paramString, Object paramObject) {
+                    public final void onIntermediateImageSet(String id, Object imageInfo) {
                     }
                 };
 
@@ -174,19 +174,19 @@ public final class ScrawlAdapter extends AdapterCallbacks {
         }
     }
 
-    void selectScrawl(int paramInt, ScrawlFile paramScrawlFile) {
+    void selectScrawl(int position, ScrawlFile file) {
         // The pro state is re-read on every tap, so an unlock made elsewhere applies before the
         // paywall check. Rows are rebound only when the state changed.
-        boolean bool = ProStatusChecker.check(this.context, this.context.getResources().getBoolean(R.bool.h),
+        boolean nowPro = ProStatusChecker.check(this.context, this.context.getResources().getBoolean(R.bool.h),
                 this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au));
 
-        if (this.proUnlocked != bool) {
-            this.proUnlocked = bool;
+        if (this.proUnlocked != nowPro) {
+            this.proUnlocked = nowPro;
             notifyDataSetChanged();
         }
 
         // A null file skips the paywall and goes straight to selection.
-        if (paramScrawlFile != null && paramScrawlFile.isLock() && !this.proUnlocked) {
+        if (file != null && file.isLock() && !this.proUnlocked) {
             if (PackageChecker.isLoliCamPackage(this.context)) {
                 NoticeHelper.showMessageSafely(this.context, "pro_new_introduction", "从本地画笔");
                 PaymentActivity.start((Activity)this.context, "从本地画笔");
@@ -196,13 +196,13 @@ public final class ScrawlAdapter extends AdapterCallbacks {
             }
         } else {
             // Tapping the selected brush again does nothing, and the brush is not re-applied.
-            if (this.selectedPosition == paramInt) {
+            if (this.selectedPosition == position) {
                 return;
             }
-            this.listener.selectBrush(paramScrawlFile);
+            this.listener.selectBrush(file);
             // Invalidate the old row before moving the index, so that both rows are rebound.
             notifyItemChanged(this.selectedPosition);
-            this.selectedPosition = paramInt;
+            this.selectedPosition = position;
             notifyItemChanged(this.selectedPosition);
         }
     }
