@@ -15,7 +15,6 @@ import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.lolicam.brush.entity.ScrawlFile;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -119,9 +118,9 @@ public final class ScrawlAdapter extends AdapterCallbacks {
                 // Built per position and reused while still attached to this view, so the listener
                 // always resizes the current view. The cache is keyed by position, not by file.
                 if (this.controllers.get(position) == null || draweeView.getController() != this.controllers.get(position)) {
-                    AbstractDraweeControllerBuilder localControllerBuilder = Fresco.newDraweeControllerBuilder();
-                    localControllerBuilder.setControllerListener(imageLoadListener);
-                    DraweeController controller = ((PipelineDraweeControllerBuilder) localControllerBuilder).setUri(Uri.parse("asset://assets/b/" + scrawlFile.getThumb())).build();
+                    PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+                    controllerBuilder.setControllerListener(imageLoadListener);
+                    DraweeController controller = controllerBuilder.setUri(Uri.parse("asset://assets/b/" + scrawlFile.getThumb())).build();
                     this.controllers.put(position, controller);
                 }
 
