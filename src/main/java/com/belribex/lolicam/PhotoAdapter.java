@@ -52,8 +52,8 @@ public final class PhotoAdapter extends AdapterCallbacks {
     }
 
     @Override
-    public void setItems(List items, boolean paramBoolean) {
-        super.setItems(items, paramBoolean);
+    public void setItems(List items, boolean refresh) {
+        super.setItems(items, refresh);
 
         // Re-added on every setItems call, because the base call replaces the list.
         if (this.showCameraTile) addItem(new Photo());
@@ -61,8 +61,8 @@ public final class PhotoAdapter extends AdapterCallbacks {
 
     @Override
     public void bindView(int position, View view, int viewType, Object obj) {
-        Photo localPhoto = (Photo)obj;
-        bindPhoto(view, viewType, localPhoto);
+        Photo photo = (Photo)obj;
+        bindPhoto(view, viewType, photo);
     }
 
     @Override
@@ -77,34 +77,34 @@ public final class PhotoAdapter extends AdapterCallbacks {
         switch (viewType) {
             case 0:
             case 1:
-                SimpleDraweeView localSimpleDraweeView = (SimpleDraweeView) ViewFinder.find(view, R.id.ju);
-                ViewGroup.LayoutParams localLayoutParams = localSimpleDraweeView.getLayoutParams();
+                SimpleDraweeView thumbView = (SimpleDraweeView) ViewFinder.find(view, R.id.ju);
+                ViewGroup.LayoutParams params = thumbView.getLayoutParams();
                 // Square image: the cell minus padding on both sides. For example, 352 − 24 = 328.
-                int i = localLayoutParams.width = this.itemSize - (this.padding << 1);
-                localLayoutParams.height = i;
-                localSimpleDraweeView.setLayoutParams(localLayoutParams);
+                int imageSize = params.width = this.itemSize - (this.padding << 1);
+                params.height = imageSize;
+                thumbView.setLayoutParams(params);
                 // Decoding is capped at 100dp square, whatever the cell size.
-                i = DensityUtil2.dpToPx(this.context, 100.0F);
-                Uri localUri;
+                int decodeSize = DensityUtil2.dpToPx(this.context, 100.0F);
+                Uri uri;
                 ImageRequestBuilder requestBuilder;
                 // Type 1 loads the photo file. Type 0 loads the bundled camera drawable and never
                 // reads the photo's path.
                 if (viewType == 1) {
-                    localUri = Uri.parse("file://" + photo.getPath());
-                    requestBuilder = ImageRequestBuilder.newBuilderWithSource(localUri);
+                    uri = Uri.parse("file://" + photo.getPath());
+                    requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
                     requestBuilder.setRotationOptions(RotationOptions.disableRotation());
                     requestBuilder.setPostprocessor(new LocalImageController(photo.getPath()));
-                    requestBuilder.setResizeOptions(new ResizeOptions(i, i));
+                    requestBuilder.setResizeOptions(new ResizeOptions(decodeSize, decodeSize));
                 } else {
-                    localUri = UriUtil.getUriForResourceId(R.drawable.g7);
-                    requestBuilder = ImageRequestBuilder.newBuilderWithSource(localUri);
+                    uri = UriUtil.getUriForResourceId(R.drawable.g7);
+                    requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
                     requestBuilder.setRotationOptions(RotationOptions.disableRotation());
-                    requestBuilder.setResizeOptions(new ResizeOptions(i, i));
+                    requestBuilder.setResizeOptions(new ResizeOptions(decodeSize, decodeSize));
                 }
                 AbstractDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                        .setImageRequest(requestBuilder.build())).setOldController(localSimpleDraweeView.getController());
+                        .setImageRequest(requestBuilder.build())).setOldController(thumbView.getController());
                 controllerBuilder.setRetainImageOnFailure(true);
-                localSimpleDraweeView.setController(((PipelineDraweeControllerBuilder) controllerBuilder).build());
+                thumbView.setController(((PipelineDraweeControllerBuilder) controllerBuilder).build());
                 break;
             default:
                 break;
