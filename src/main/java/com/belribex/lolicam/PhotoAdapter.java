@@ -12,7 +12,6 @@ import com.belribex.commons.entity.Photo;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.common.RotationOptions;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -101,10 +100,10 @@ public final class PhotoAdapter extends AdapterCallbacks {
                     requestBuilder.setRotationOptions(RotationOptions.disableRotation());
                     requestBuilder.setResizeOptions(new ResizeOptions(decodeSize, decodeSize));
                 }
-                AbstractDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                        .setImageRequest(requestBuilder.build())).setOldController(thumbView.getController());
+                PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(requestBuilder.build()).setOldController(thumbView.getController());
                 controllerBuilder.setRetainImageOnFailure(true);
-                thumbView.setController(((PipelineDraweeControllerBuilder) controllerBuilder).build());
+                thumbView.setController(controllerBuilder.build());
                 break;
             default:
                 break;
