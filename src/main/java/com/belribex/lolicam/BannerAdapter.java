@@ -158,65 +158,65 @@ public final class BannerAdapter extends PagerAdapter implements ViewPager.OnPag
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // These are the pages around the current one. Pages not yet instantiated come back null.
-        View v1 = views.get(position - 1);
-        View v2 = views.get(position);
-        View v3 = views.get(position + 1);
-        View v4 = views.get(position + 2);
+        View previousPage = views.get(position - 1);
+        View currentPage = views.get(position);
+        View nextPage = views.get(position + 1);
+        View pageAfterNext = views.get(position + 2);
 
         if (positionOffset > 0) {
             // The leaving page fades from 1 toward 0.5 and shrinks from 1 toward 0.8, while its
             // neighbours do the reverse. An offset of 0.5 gives alpha 0.75 and scale 0.9 to both.
-            float hpositionOffset = positionOffset / 2;
-            float alpha = 1F - hpositionOffset;
-            float r_alpha = 0.5F + hpositionOffset;
+            float halfOffset = positionOffset / 2;
+            float alpha = 1F - halfOffset;
+            float neighbourAlpha = 0.5F + halfOffset;
 
             positionOffset /= 5;
-            float o = 1F - positionOffset;
-            float r_o = 0.8F + positionOffset;
+            float currentScale = 1F - positionOffset;
+            float neighbourScale = 0.8F + positionOffset;
 
-            v2.setAlpha(alpha);
-            v2.setScaleX(o);
-            v2.setScaleY(o);
+            currentPage.setAlpha(alpha);
+            currentPage.setScaleX(currentScale);
+            currentPage.setScaleY(currentScale);
 
-            if (v1 != null) {
-                v1.setAlpha(r_alpha);
-                v1.setScaleX(r_o);
-                v1.setScaleY(r_o);
+            if (previousPage != null) {
+                previousPage.setAlpha(neighbourAlpha);
+                previousPage.setScaleX(neighbourScale);
+                previousPage.setScaleY(neighbourScale);
             }
 
-            if (v3 != null) {
-                v3.setAlpha(r_alpha);
-                v3.setScaleX(r_o);
-                v3.setScaleY(r_o);
+            if (nextPage != null) {
+                nextPage.setAlpha(neighbourAlpha);
+                nextPage.setScaleX(neighbourScale);
+                nextPage.setScaleY(neighbourScale);
             }
 
-            if (v4 != null) {
-                v4.setAlpha(alpha);
-                v4.setScaleX(o);
-                v4.setScaleY(o);
+            if (pageAfterNext != null) {
+                pageAfterNext.setAlpha(alpha);
+                pageAfterNext.setScaleX(currentScale);
+                pageAfterNext.setScaleY(currentScale);
             }
 
         } else {
             // At rest, the current page is restored to alpha 1 and scale 1, and neighbours are
             // reset to alpha 0.5 and scale 0.8 once the current page is fully opaque.
-            if (v2 != null) {
-                v2.setAlpha(1F);
-                v2.setScaleX(1F);
-                v2.setScaleY(1F);
+            if (currentPage != null) {
+                currentPage.setAlpha(1F);
+                currentPage.setScaleX(1F);
+                currentPage.setScaleY(1F);
             }
-            if (v1 != null) {
-                if (v2.getAlpha() == 1F) {
-                    v1.setAlpha(0.5F);
-                    v1.setScaleX(0.8F);
-                    v1.setScaleY(0.8F);
+            if (previousPage != null) {
+                if (currentPage.getAlpha() == 1F) {
+                    previousPage.setAlpha(0.5F);
+                    previousPage.setScaleX(0.8F);
+                    previousPage.setScaleY(0.8F);
                 }
             }
 
-            if (v3 != null) {
-                if (v2.getAlpha() == 1F) {
-                    v3.setAlpha(0.5F);
-                    v3.setScaleX(0.8F);
-                    v3.setScaleY(0.8F);
+            if (nextPage != null) {
+                if (currentPage.getAlpha() == 1F) {
+                    nextPage.setAlpha(0.5F);
+                    nextPage.setScaleX(0.8F);
+                    nextPage.setScaleY(0.8F);
                 }
             }
         }
