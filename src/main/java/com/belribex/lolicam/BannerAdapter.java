@@ -98,7 +98,7 @@ public final class BannerAdapter extends PagerAdapter implements ViewPager.OnPag
         ImageView ivIcon = (ImageView) v.findViewById(R.id.f3);
         SimpleDraweeView ivPhoto = (SimpleDraweeView) v.findViewById(R.id.f0);
 
-        int[] temp = new int[]{
+        int[] photoRes = new int[]{
                 R.drawable.fv,
                 R.drawable.fw,
                 R.drawable.fx,
@@ -114,40 +114,40 @@ public final class BannerAdapter extends PagerAdapter implements ViewPager.OnPag
                 tvDesc.setText(context.getResources().getString(R.string.bx));
                 ivIcon.setImageResource(R.drawable.gb);
                 ivPhoto.setController(
-                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + temp[0])).build());
+                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + photoRes[0])).build());
                 break;
             case 2:
                 tvTitle.setText(context.getResources().getString(R.string.by));
                 tvDesc.setText(context.getResources().getString(R.string.bz));
                 ivIcon.setImageResource(R.drawable.gc);
                 ivPhoto.setController(
-                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + temp[1])).build());
+                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + photoRes[1])).build());
                 break;
             case 3:
                 tvTitle.setText(context.getResources().getString(R.string.c0));
                 tvDesc.setText(context.getResources().getString(R.string.c1));
                 ivIcon.setImageResource(R.drawable.ge);
                 ivPhoto.setController(
-                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + temp[2])).build());
+                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + photoRes[2])).build());
                 break;
             case 4:
                 tvTitle.setText(context.getResources().getString(R.string.c2));
                 tvDesc.setText(context.getResources().getString(R.string.c3));
                 ivIcon.setImageResource(R.drawable.gd);
                 ivPhoto.setController(
-                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + temp[3])).build());
+                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + photoRes[3])).build());
                 break;
             case 5:
                 tvTitle.setText(context.getResources().getString(R.string.c4));
                 tvDesc.setText(context.getResources().getString(R.string.c5));
                 ivPhoto.setController(
-                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + temp[4])).build());
+                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + photoRes[4])).build());
                 break;
             case 6:
                 tvTitle.setText(context.getResources().getString(R.string.c6));
                 tvDesc.setText(context.getResources().getString(R.string.c7));
                 ivPhoto.setController(
-                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + temp[5])).build());
+                        Fresco.newDraweeControllerBuilder().setUri(Uri.parse("res://" + context.getPackageName() + "/" + photoRes[5])).build());
                 break;
         }
         container.addView(v);
