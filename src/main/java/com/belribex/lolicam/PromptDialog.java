@@ -64,12 +64,12 @@ public final class PromptDialog extends Dialog {
             case 5:
                 ProStatusChecker.markPromptShown(this.context);
                 setContentView(R.layout.ak);
-                LinearLayout l1 = (LinearLayout) findViewById(R.id.g1);
-                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, this.context.getResources().getInteger(R.integer.u)).applyTo(l1);
+                LinearLayout signInBody = (LinearLayout) findViewById(R.id.g1);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, this.context.getResources().getInteger(R.integer.u)).applyTo(signInBody);
 
-                ImageView dx = (ImageView) findViewById(R.id.dx);
-                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, 50).applyTo(dx);
-                dx.setOnClickListener(new View.OnClickListener() {
+                ImageView signInClose = (ImageView) findViewById(R.id.dx);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, 50).applyTo(signInClose);
+                signInClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         PromptDialog.this.dismiss();
@@ -121,12 +121,12 @@ public final class PromptDialog extends Dialog {
             case 3:
                 ProStatusChecker.markPromptShown(this.context);
                 setContentView(R.layout.ak);
-                LinearLayout l2 = (LinearLayout) findViewById(R.id.g1);
-                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, this.context.getResources().getInteger(R.integer.u)).applyTo(l2);
+                LinearLayout optionsBody = (LinearLayout) findViewById(R.id.g1);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, this.context.getResources().getInteger(R.integer.u)).applyTo(optionsBody);
 
-                ImageView dx1 = (ImageView) findViewById(R.id.dx);
-                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, 50).applyTo(dx1);
-                dx1.setOnClickListener(new View.OnClickListener() {
+                ImageView optionsClose = (ImageView) findViewById(R.id.dx);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, 50).applyTo(optionsClose);
+                optionsClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         PromptDialog.this.dismiss();
@@ -155,12 +155,12 @@ public final class PromptDialog extends Dialog {
                 break;
             case 2:
                 setContentView(R.layout.al);
-                LinearLayout l3 = (LinearLayout) findViewById(R.id.g1);
-                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, this.context.getResources().getInteger(R.integer.u)).applyTo(l3);
+                LinearLayout linkBody = (LinearLayout) findViewById(R.id.g1);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, this.context.getResources().getInteger(R.integer.u)).applyTo(linkBody);
 
-                ImageView dx2 = (ImageView) findViewById(R.id.dx);
-                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, 50).applyTo(dx2);
-                dx2.setOnClickListener(new View.OnClickListener() {
+                ImageView linkClose = (ImageView) findViewById(R.id.dx);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(this.context, 50).applyTo(linkClose);
+                linkClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         if (listener != null) {
@@ -190,15 +190,15 @@ public final class PromptDialog extends Dialog {
                 if (ProStatusChecker.isBindingEnabled(this.context, this.context.getResources().getBoolean(R.bool.h), this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au))) {
                     String puid = ProStatusChecker.getPuid(this.context);
                     if (puid.equals("")) {
-                        TextView tv6 = (TextView) findViewById(R.id.mk);
-                        tv6.setText(this.context.getString(R.string.cp));
+                        TextView linkMessage = (TextView) findViewById(R.id.mk);
+                        linkMessage.setText(this.context.getString(R.string.cp));
                     }
                 }
                 break;
             case 1:
                 setContentView(R.layout.an);
-                LinearLayout l4 = (LinearLayout) findViewById(R.id.g1);
-                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(context, context.getResources().getInteger(R.integer.u)).applyTo(l4);
+                LinearLayout confirmBody = (LinearLayout) findViewById(R.id.g1);
+                DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(context, context.getResources().getInteger(R.integer.u)).applyTo(confirmBody);
 
                 TextView messageCancel = (TextView) findViewById(R.id.mo);
                 DrawableBuilders.shape().solidFromHex("#ffffff").cornerRadiusFromDp(context, context.getResources().getInteger(R.integer.s)).strokeDp(context, context.getResources().getInteger(R.integer.t), context.getResources().getColor(R.color.cc)).applyTo(messageCancel);
