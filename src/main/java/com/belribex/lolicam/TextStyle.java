@@ -167,37 +167,37 @@ public final class TextStyle implements Serializable {
             for (int i = 0; i < lineCount; i++) {
                 horizontalRange = Math.max(horizontalRange, staticLayout.getLineRight(i) - staticLayout.getLineLeft(i));
             }
-            int i2 = -1;
+            int gradientIndex = -1;
             // A one-character string's hashCode is its char code, e.g. "1" → 49. equals() then
             // confirms the match.
             switch (this.gradientType.hashCode()) {
                 case 49:
                     if (this.gradientType.equals("1")) {
-                        i2 = 0;
+                        gradientIndex = 0;
                     }
                     break;
                 case 50:
                     if (this.gradientType.equals("2")) {
-                        i2 = 1;
+                        gradientIndex = 1;
                     }
                     break;
                 case 51:
                     if (this.gradientType.equals("3")) {
-                        i2 = 2;
+                        gradientIndex = 2;
                     }
                     break;
                 case 52:
                     if (this.gradientType.equals("4")) {
-                        i2 = 3;
+                        gradientIndex = 3;
                     }
                     break;
                 case 53:
                     if (this.gradientType.equals("5")) {
-                        i2 = 4;
+                        gradientIndex = 4;
                     }
                     break;
             }
-            switch (i2) {
+            switch (gradientIndex) {
                 case 0:
                     // "1" horizontal, "2" vertical, "3" top-left to bottom-right, "4" top-right to
                     // bottom-left, all MIRROR-tiled beyond the text box.
