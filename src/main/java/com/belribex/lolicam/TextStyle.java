@@ -55,11 +55,11 @@ public final class TextStyle implements Serializable {
     public TextStyle(Context context) {
         this.fontScale = 1.0f;
         this.alpha = 255;
-        // -16777216 is 0xFF000000, opaque black, used for both fill and stroke.
-        this.color = -16777216;
+        // Opaque black is used for both fill and stroke.
+        this.color = Color.BLACK;
         this.strokeWidth = 0.0f;
         this.alignment = Layout.Alignment.ALIGN_CENTER;
-        this.strokeColor = -16777216;
+        this.strokeColor = Color.BLACK;
         this.shadowAngle = 0.0f;
         this.shadowColor = 0;
         this.shadowDx = 0.0f;
