@@ -109,7 +109,7 @@ public final class TextStyle implements Serializable {
         paint.setColor(this.color);
         paint.setAlpha(this.alpha);
         paint.setTypeface(this.typeface);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             paint.setLetterSpacing(this.letterSpacing);
         }
         if (this.texture != null) {
