@@ -144,10 +144,10 @@ public final class BitmapFilterProcessor {
         }
 
         @Override
-        public final void onSurfaceChanged(GL10 gl, int i, int i2) {
-            width = i;
-            height = i2;
-            GLES20.glViewport(0, 0, i, i2);
+        public final void onSurfaceChanged(GL10 gl, int surfaceWidth, int surfaceHeight) {
+            width = surfaceWidth;
+            height = surfaceHeight;
+            GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
             textures = new int[2];
             framebuffers = new int[2];
             GlUtil.createFramebuffers(textures, framebuffers, width, height);
