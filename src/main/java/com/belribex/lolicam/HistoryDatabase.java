@@ -87,7 +87,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
      * Raising VERSION runs this, which leaves both tables unchanged.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     //Sticker:
