@@ -246,7 +246,6 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
         int i = 0;
         while (i < 3) {
             final String hash = id;
-            final CyclicBarrier localBarrier = barrier;
             final int slot = i;
             DownloadCallback callback = new DownloadCallback(path,
                     StickerUtils.textFileName(id, fileUrls.get(i))) {
@@ -260,25 +259,25 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
                     failed.set(true);
                     // reset() makes any thread already waiting throw BrokenBarrierException, which
                     // marks the download as failed.
-                    localBarrier.reset();
+                    barrier.reset();
                     // A zero-timeout await leaves the barrier broken so later verify threads do
                     // not block.
                     try {
-                        localBarrier.await(0, TimeUnit.MILLISECONDS);
+                        barrier.await(0, TimeUnit.MILLISECONDS);
                     } catch (Exception ignored) {
                     }
                     StyleTextFragment.this.onDownloadFailed(bean, position);
                 }
 
                 private void verify() {
-                    if (localBarrier.isBroken()) {
+                    if (barrier.isBroken()) {
                         return;
                     }
 
                     // After the fragment is destroyed, the barrier is reset so that waiting verify
                     // threads stop.
                     if (StyleTextFragment.this.destroyed) {
-                        localBarrier.reset();
+                        barrier.reset();
                         return;
                     }
 
@@ -300,7 +299,7 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
                                     String digest = slot == 1 ? fileUrls.get(3) : fileUrls.get(4);
                                     boolean valid = FileVerifier.checkFileHash(path, name, digest);
                                     if (!valid) {
-                                        localBarrier.reset();
+                                        barrier.reset();
                                         StyleTextFragment.this.onDownloadFailed(bean, position);
                                         return;
                                     }
@@ -308,7 +307,7 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
 
                                 // Blocks until the other two files have also arrived and passed
                                 // verification.
-                                localBarrier.await();
+                                barrier.await();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                                 StyleTextFragment.this.onDownloadFailed(bean, position);
