@@ -436,30 +436,30 @@ public class ViewVideoRecorder {
         if (!file.exists()) {
             return null;
         }
-        FileInputStream i = null;
-        ByteArrayOutputStream o = null;
+        FileInputStream in = null;
+        ByteArrayOutputStream out = null;
         try {
-            i = new FileInputStream(file);
-            o = new ByteArrayOutputStream();
+            in = new FileInputStream(file);
+            out = new ByteArrayOutputStream();
             byte[] buf = new byte[32 * 1024];
-            int r;
-            while ((r = i.read(buf)) != -1) {
-                o.write(buf, 0, r);
+            int read;
+            while ((read = in.read(buf)) != -1) {
+                out.write(buf, 0, read);
             }
             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             // A file shorter than width*height*4 makes copyPixelsFromBuffer throw, and the catch
             // turns that into null.
-            bmp.copyPixelsFromBuffer(ByteBuffer.wrap(o.toByteArray()));
+            bmp.copyPixelsFromBuffer(ByteBuffer.wrap(out.toByteArray()));
             return bmp;
         } catch (Exception e) {
 
         } finally {
             try {
-                if (i != null) {
-                    i.close();
+                if (in != null) {
+                    in.close();
                 }
-                if (o != null) {
-                    o.close();
+                if (out != null) {
+                    out.close();
                 }
             } catch (Exception e) {
 
