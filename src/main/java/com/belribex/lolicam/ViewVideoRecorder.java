@@ -209,7 +209,7 @@ public class ViewVideoRecorder {
             // A reused bitmap keeps its own size; width and height only size a newly created one.
             if (recycle != null) {
                 bmp = recycle;
-            } else if (Build.VERSION.SDK_INT > 17) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 bmp = Bitmap.createBitmap(view.getResources().getDisplayMetrics(), width, height, config);
             } else {
                 bmp = Bitmap.createBitmap(width, height, config);
