@@ -167,11 +167,11 @@ public final class CrashReporter {
                 }
             }
             if (hashMap.size() == 0) {
-                for (int i2 = 0; i2 < size; i2++) {
-                    LogEntry itemEntry2 = (LogEntry) recentLogs.get(i2);
-                    if (itemEntry2 != null) {
+                for (int i = 0; i < size; i++) {
+                    LogEntry itemEntry = (LogEntry) recentLogs.get(i);
+                    if (itemEntry != null) {
                         try {
-                            putLogEntry(i2, itemEntry2, hashMap);
+                            putLogEntry(i, itemEntry, hashMap);
                         } catch (Exception e2) {
                         } catch (Error e3) {
                         }
