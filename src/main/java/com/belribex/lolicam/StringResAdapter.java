@@ -51,11 +51,10 @@ public final class StringResAdapter extends AdapterCallbacks<Object> {
             ((TextView) ViewFinder.find(view, R.id.mu)).setText(context.getResources().getString(((Integer) obj).intValue()));
             // The last item has no divider
             View borderView = ViewFinder.find(view, R.id.n3);
-            // Setting visibility to 8 is GONE and 0 is VISIBLE.
             if (position + 1 == items.size()) {
-                borderView.setVisibility(8);
+                borderView.setVisibility(View.GONE);
             } else {
-                borderView.setVisibility(0);
+                borderView.setVisibility(View.VISIBLE);
             }
             View selectedView = ViewFinder.find(view, R.id.e9);
             // Only the selected row shows its check view; all others hide it with GONE.
