@@ -28,14 +28,14 @@ public class IntensityFragment extends BaseFragment {
     private BlingSeekBar blingSeekBar;
     AdjustmentListener listener;
     /**
-     * Message 1 hides the value bubble. 8 is View.GONE. showValue posts this message with a delay.
+     * Message 1 hides the value bubble. showValue posts this message with a delay.
      */
     private Handler uiHandler = new Handler() {
         @Override
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                IntensityFragment.this.seekBarLayout.setVisibility(8);
+                IntensityFragment.this.seekBarLayout.setVisibility(View.GONE);
             }
         }
     };
