@@ -64,7 +64,7 @@ public class IntensityFragment extends BaseFragment {
     private void initViews(View view) {
         this.recyclerView = view.findViewById(R.id.hr);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator itemAnimator = this.recyclerView.getItemAnimator();
         // Change animations are turned off so that rebinding an item on selection change does not
