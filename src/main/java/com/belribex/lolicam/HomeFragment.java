@@ -97,12 +97,12 @@ public class HomeFragment extends BaseFragment {
         folderPanel = (RelativeLayout) wrapper.findViewById(R.id.hz);
         directoryList = (RecyclerView) wrapper.findViewById(R.id.il);
         LinearLayoutManager directoryLayoutManager = new LinearLayoutManager(getHostActivity());
-        directoryLayoutManager.setOrientation(1);
+        directoryLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         directoryList.setLayoutManager(directoryLayoutManager);
 
         gridList = (RecyclerView) wrapper.findViewById(R.id.iq);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getHostActivity(), 3);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         gridList.setLayoutManager(gridLayoutManager);
 
         bottomLayout = (RelativeLayout) wrapper.findViewById(R.id.ig);
