@@ -68,8 +68,8 @@ public class StickerPickerFragment extends BaseFragment {
     private void bindViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.ht);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
-        // 0 is LinearLayoutManager.HORIZONTAL, so the stickers form a single row.
-        layoutManager.setOrientation(0);
+        // Horizontal, so the stickers form a single row.
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         if (animator instanceof SimpleItemAnimator) {
