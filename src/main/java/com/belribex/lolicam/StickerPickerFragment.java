@@ -115,7 +115,7 @@ public class StickerPickerFragment extends BaseFragment {
         // Any path containing "http" in any case is refused below API 18. The refusal comes before
         // the feature flag is read or any event is sent.
         if (photoPath.toLowerCase().contains("http")) {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Toast.makeText(getHostActivity(), getString(R.string.b7), Toast.LENGTH_LONG).show();
                 return;
             }
