@@ -28,7 +28,7 @@ public final class PhotoDirectoryAdapter extends AdapterCallbacks<PhotoDirectory
      * Screen size is captured once at construction, so it does not follow a later rotation.
      */
     private void initScreenSize() {
-        WindowManager wm = (WindowManager) this.context.getSystemService("window");
+        WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         this.screenWidth = wm.getDefaultDisplay().getWidth();
         this.screenHeight = wm.getDefaultDisplay().getHeight();
     }

@@ -37,7 +37,7 @@ public final class SeekBarBubble {
         int progress = seekBar.getProgress();
         // The window manager and layout params are created once and reused by every later bubble.
         if (this.windowManager == null) {
-            this.windowManager = (WindowManager) context.getSystemService("window");
+            this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             this.layoutParams = new WindowManager.LayoutParams();
             this.layoutParams.flags = 40;
             this.layoutParams.gravity = 8388659;

@@ -450,7 +450,7 @@ public final class StickerView extends View {
 
     private void measureScreenWidth(Context context) {
         // "window" is the string value of Context.WINDOW_SERVICE.
-        screenWidth = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getWidth();
+        screenWidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     }
 
     private void setupSticker() {

@@ -24,7 +24,7 @@ public final class TitleTabAdapter extends AdapterCallbacks<Object> {
 
     public TitleTabAdapter(Context appContext) {
         super(appContext);
-        this.screenWidth = ((WindowManager) appContext.getSystemService("window")).getDefaultDisplay().getWidth();
+        this.screenWidth = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     }
 
     @Override
