@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
@@ -50,7 +51,7 @@ public final class SeekBarBubble {
             this.bubbleView = new TextView(context);
             this.bubbleView.setTextColor(Color.parseColor("#4b4e5e"));
             this.bubbleView.setTextSize(13.0f);
-            this.bubbleView.setGravity(17);
+            this.bubbleView.setGravity(Gravity.CENTER);
             this.bubbleView.setScaleX(0.5f);
             this.bubbleView.setScaleY(0.5f);
             this.bubbleView.setAlpha(0.0f);
