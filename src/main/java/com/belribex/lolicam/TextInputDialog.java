@@ -46,8 +46,8 @@ public final class TextInputDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.b7);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // -1 is MATCH_PARENT for both width and height, giving a full-screen transparent dialog.
-        getWindow().setLayout(-1, -1);
+        // MATCH_PARENT for both width and height gives a full-screen transparent dialog.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         editText = (EditText) findViewById(R.id.cm);
         // The placeholder string is shown as an empty field, so the user does not edit the
         // placeholder itself.
