@@ -102,7 +102,7 @@ public final class TextInputDialog extends Dialog {
                 }
             }
         });
-        InputMethodManager imm = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // 2 is InputMethodManager.SHOW_FORCED, which opens the keyboard as soon as the dialog
             // is created.
