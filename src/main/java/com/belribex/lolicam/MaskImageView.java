@@ -43,7 +43,7 @@ public final class MaskImageView extends ImageView {
         super.onDraw(canvas);
         if (this.clipPath != null) {
             int saveLayer;
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.clipPath.setFillType(Path.FillType.WINDING);
             // Layer bounds come from the size recorded in the last onLayout.
             RectF bounds = new RectF(0.0f, 0.0f, (float) this.width, (float) this.height);
