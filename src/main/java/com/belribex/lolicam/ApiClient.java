@@ -65,7 +65,7 @@ public final class ApiClient {
     }
 
     public static void postRequest(String url, Map<String, String> params, HttpCallback callback) {
-        ((ApiService) RetrofitManager.getRetrofit().service(url)).post(params).call().execute(callback);
+        RetrofitManager.getRetrofit().service(url).post(params).call().execute(callback);
     }
 
     public static void getRequest(String url, HttpCallback callback) {
