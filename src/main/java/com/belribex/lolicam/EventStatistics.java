@@ -57,7 +57,7 @@ public final class EventStatistics {
 		}
 		Type type = new TypeToken<List<StatisticsBean>>() {
 		}.getType();
-		arrayList = (List<StatisticsBean>) new Gson().fromJson(String.valueOf(stringBuilder), type);
+		arrayList = new Gson().fromJson(String.valueOf(stringBuilder), type);
 		return arrayList;
 	}
 
