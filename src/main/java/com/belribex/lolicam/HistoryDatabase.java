@@ -165,7 +165,6 @@ public class HistoryDatabase extends SQLiteOpenHelper {
             // Millisecond timestamp; it decides the list order and which rows a trim removes.
             values.put("s_date", System.currentTimeMillis());
             database.insert("t_sticker", null, values);
-            new StringBuilder().append("插入了").append(id).append("行");
         }
     }
     //按时间倒序查询所有贴纸的s_date
@@ -322,7 +321,6 @@ public class HistoryDatabase extends SQLiteOpenHelper {
             values.put("s_svgmd5", template.getSvgmd5());
             values.put("s_date", System.currentTimeMillis());
             database.insert("t_template", null, values);
-            new StringBuilder().append("插入了").append(template.getId()).append("行");
         }
     }
 

@@ -35,7 +35,6 @@ public final class MaskImageView extends ImageView {
         super.onLayout(changed, left, top, right, bottom);
         this.width = right - left;
         this.height = bottom - top;
-        new StringBuilder().append(this.width).append(",").append(this.height);
     }
 
     @Override

@@ -604,40 +604,8 @@ public final class StickerView extends View {
                                     StickerView.this.horizontalSwipe = false;
                                 }
                                 if (StickerView.this.rotateMode) {
-                                    StickerView.findExtreme(StickerView.this.topLeft.x, StickerView.this.topRight.x,
-                                            StickerView.this.bottomRight.x, StickerView.this.bottomLeft.x, false);
-                                    StickerView.findExtreme(StickerView.this.topLeft.y, StickerView.this.topRight.y,
-                                            StickerView.this.bottomRight.y, StickerView.this.bottomLeft.y, false);
                                     StickerView.this.currentPoint.set(event.getX() + StickerView.this.left,
                                             event.getY() + StickerView.this.top);
-                                    Math.sqrt((StickerView.this.sourceBitmap.getWidth()
-                                            * StickerView.this.sourceBitmap.getWidth()
-                                            + StickerView.this.sourceBitmap.getHeight()
-                                            * StickerView.this.sourceBitmap.getHeight()) / 4.0F);
-                                    Math.sqrt((StickerView.this.currentPoint.x - StickerView.this.centerPoint.x)
-                                            * (StickerView.this.currentPoint.x - StickerView.this.centerPoint.x)
-                                            + (StickerView.this.currentPoint.y - StickerView.this.centerPoint.y)
-                                            * (StickerView.this.currentPoint.y - StickerView.this.centerPoint.y));
-                                    double lastToCenter = StickerView.distance(StickerView.this.lastPoint.x,
-                                            StickerView.this.lastPoint.y, StickerView.this.centerPoint.x,
-                                            StickerView.this.centerPoint.y);
-                                    double currentToLast = StickerView.distance(StickerView.this.currentPoint.x,
-                                            StickerView.this.currentPoint.y, StickerView.this.lastPoint.x,
-                                            StickerView.this.lastPoint.y);
-                                    double currentToCenter = StickerView.distance(StickerView.this.currentPoint.x,
-                                            StickerView.this.currentPoint.y, StickerView.this.centerPoint.x,
-                                            StickerView.this.centerPoint.y);
-                                    double cosine = (lastToCenter * lastToCenter + currentToCenter * currentToCenter
-                                            - currentToLast * currentToLast) / (lastToCenter * 2.0 * currentToCenter);
-                                    Math.acos(!(cosine > 1.0) ? cosine : 1.0);
-                                    float lastX = StickerView.this.lastPoint.x;
-                                    int lastCenterX = StickerView.this.centerPoint.x;
-                                    float currentX = StickerView.this.currentPoint.x;
-                                    int currentCenterX = StickerView.this.centerPoint.x;
-                                    float lastY = StickerView.this.lastPoint.y;
-                                    int lastCenterY = StickerView.this.centerPoint.y;
-                                    float currentY = StickerView.this.currentPoint.y;
-                                    int currentCenterY = StickerView.this.centerPoint.y;
                                     StickerView.this.lastPoint.x = StickerView.this.currentPoint.x;
                                     StickerView.this.lastPoint.y = StickerView.this.currentPoint.y;
                                     // Each call toggles the mirror state, so three calls flip it once
@@ -1309,24 +1277,6 @@ public final class StickerView extends View {
         if (sourceBitmap == null) {
             return;
         }
-        Math.sqrt((sourceBitmap.getWidth() * sourceBitmap.getWidth()
-                + sourceBitmap.getHeight() * sourceBitmap.getHeight()) / 4.0F);
-        Math.sqrt((currentPoint.x - centerPoint.x) * (currentPoint.x - centerPoint.x)
-                + (currentPoint.y - centerPoint.y) * (currentPoint.y - centerPoint.y));
-        double lastToCenter = distance(lastPoint.x, lastPoint.y, centerPoint.x, centerPoint.y);
-        double currentToLast = distance(currentPoint.x, currentPoint.y, lastPoint.x, lastPoint.y);
-        double currentToCenter = distance(currentPoint.x, currentPoint.y, centerPoint.x, centerPoint.y);
-        double cosine = (lastToCenter * lastToCenter + currentToCenter * currentToCenter
-                - currentToLast * currentToLast) / (lastToCenter * 2.0 * currentToCenter);
-        Math.acos(!(cosine > 1.0) ? cosine : 1.0);
-        float lastX = lastPoint.x;
-        int lastCenterX = centerPoint.x;
-        float currentX = currentPoint.x;
-        int currentCenterX = centerPoint.x;
-        float lastY = lastPoint.y;
-        int lastCenterY = centerPoint.y;
-        float currentY = currentPoint.y;
-        int currentCenterY = centerPoint.y;
         lastPoint.x = currentPoint.x;
         lastPoint.y = currentPoint.y;
         // Each call toggles the mirror state, so three calls flip it once

@@ -73,14 +73,12 @@ public class ViewVideoRecorder {
         // watermarkRect is rewritten in place from view coordinates into output-frame coordinates.
         // release() clears it, so the next recording has no watermark.
         if (watermark != null && watermarkRect != null) {
-            Rect oldRect = new Rect(watermarkRect);
             int cropWidth = right - left, cropHeight = bottom - top;
             int extraWidth = crop.width() - cropWidth, extraHeight = crop.height() - cropHeight;
             watermarkRect.left = (int)((watermarkRect.left - crop.left - extraWidth) * scale);
             watermarkRect.top = (int)((watermarkRect.top - crop.top - extraHeight) * scale);
             watermarkRect.right = (int)((watermarkRect.right - crop.left - extraWidth) * scale);
             watermarkRect.bottom = (int)((watermarkRect.bottom - crop.top - extraHeight) * scale);
-            new StringBuilder("fixWatermark: ").append(oldRect).append(" => ").append(watermarkRect);
         }
         final FrameTimer timer = new FrameTimer();
         final FrameTask task = new FrameTask(this, view, left, top, frameWidth,
@@ -168,8 +166,6 @@ public class ViewVideoRecorder {
         }
         float[] aligned = new float[] {newLeft, newTop, newRight, newBottom, newWidth, newHeight,
                 scale, newLongSize, ALIGN};
-        new StringBuilder("fixRect: ").append(rectToString(params, "[", "]")).append(" => ")
-                .append(rectToString(aligned, "[", "]"));
         return aligned;
     }
 
@@ -277,7 +273,6 @@ public class ViewVideoRecorder {
      * started.
      */
     final void release() {
-        new StringBuilder("release, gen: ").append(ptsUs / 1000).append("ms, ").append(totalBytes).append("bytes");
         if (encoder != null) {
             if (encoderStarted) {
                 encoder.stop();
@@ -337,7 +332,6 @@ public class ViewVideoRecorder {
                     throw new RuntimeException("format changed twice");
                 }
                 MediaFormat newFormat = encoder.getOutputFormat();
-                new StringBuilder("encoder output format changed: ").append(newFormat);
                 // now that we have the output format, start the muxer
                 trackIndex = muxer.addTrack(newFormat);
                 muxer.start();
@@ -606,14 +600,9 @@ public class ViewVideoRecorder {
                         }
                     }
                     if (isColorFormatSupportedByEncoder) {
-                        new StringBuilder().append(codecInfo.getName()).append("[").append(type)
-                                .append("] supports: ").append(colorFormat);
                         result.add(codecInfo);
                         // Stops after adding, so a codec listing the type twice is added once.
                         break;
-                    } else {
-                        new StringBuilder().append(codecInfo.getName()).append("[").append(type)
-                                .append("] not supports: ").append(colorFormat);
                     }
                 }
             }
