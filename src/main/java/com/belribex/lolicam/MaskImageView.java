@@ -53,7 +53,7 @@ public final class MaskImageView extends ImageView {
                     canvas.drawPath(this.clipPath, paint);
                 } else {
                     // Fill everything, then punch the path out
-                    saveLayer = canvas.saveLayer(bounds, new Paint(), 31);
+                    saveLayer = canvas.saveLayer(bounds, new Paint(), Canvas.ALL_SAVE_FLAG);
                     canvas.drawColor(this.fillColor);
                     // The separate layer confines the DST_OUT erase to the fill, leaving the image
                     // drawn by super.onDraw intact.
@@ -72,7 +72,7 @@ public final class MaskImageView extends ImageView {
                         paint.setShader(new BitmapShader(this.bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
                         canvas.drawPath(this.clipPath, paint);
                     } else if (this.bitmapMode.equals("stretch")) {
-                        saveLayer = canvas.saveLayer(bounds, new Paint(), 31);
+                        saveLayer = canvas.saveLayer(bounds, new Paint(), Canvas.ALL_SAVE_FLAG);
                         canvas.drawBitmap(this.bitmap, null, bounds, paint);
                         // DST_IN keeps only the bitmap pixels covered by the path.
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -83,7 +83,7 @@ public final class MaskImageView extends ImageView {
                 } else {
                     // The bitmap covers the whole view first; the path is then erased, leaving the
                     // bitmap only outside it.
-                    saveLayer = canvas.saveLayer(bounds, new Paint(), 31);
+                    saveLayer = canvas.saveLayer(bounds, new Paint(), Canvas.ALL_SAVE_FLAG);
                     if (this.bitmapMode.equals("tile")) {
                         paint.setShader(new BitmapShader(this.bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
                         canvas.drawRect(bounds, paint);

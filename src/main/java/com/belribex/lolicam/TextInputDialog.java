@@ -106,7 +106,7 @@ public final class TextInputDialog extends Dialog {
         if (imm != null) {
             // 2 is InputMethodManager.SHOW_FORCED, which opens the keyboard as soon as the dialog
             // is created.
-            imm.toggleSoftInput(2, 0);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
         setOnDismissListener(new OnDismissListener() {
             public final void onDismiss(DialogInterface dialog) {
