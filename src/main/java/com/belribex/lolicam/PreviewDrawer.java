@@ -36,8 +36,8 @@ public final class PreviewDrawer {
      */
     private int width, height;
 
-    private int[] frameBuffers;
     private int[] frameBufferTextures;
+    private int[] frameBuffers;
 
     private GlProgram oesProgram;
     private GlProgram texProgram;
@@ -94,7 +94,7 @@ public final class PreviewDrawer {
         if (oesProgram == null) {
             throw new IllegalStateException("#0 Plz call init(w, h) before draw.");
         }
-        return oesProgram.draw2(textureId, positionBuffer, fboTexCoordBuffer, width, height, frameBuffers[0], frameBufferTextures[0], pixelBuffer, null, null);
+        return oesProgram.draw2(textureId, positionBuffer, fboTexCoordBuffer, width, height, frameBufferTextures[0], frameBuffers[0], pixelBuffer, null, null);
     }
 
     /**
@@ -124,7 +124,7 @@ public final class PreviewDrawer {
             throw new IllegalStateException("#3 Plz call init(w, h) before draw.");
         }
         // Uses framebuffer pair 1 and vertically flipped coordinates.
-        return texProgram.draw2(textureId, positionBuffer, flippedTexCoordBuffer, width, height, frameBuffers[1], frameBufferTextures[1], pixelBuffer, null, null);
+        return texProgram.draw2(textureId, positionBuffer, flippedTexCoordBuffer, width, height, frameBufferTextures[1], frameBuffers[1], pixelBuffer, null, null);
     }
 
     /**
@@ -134,10 +134,10 @@ public final class PreviewDrawer {
         // releaseFramebuffers always nulls the arrays, so the check below always passes and a
         // fresh pair is made.
         releaseFramebuffers();
-        if (frameBuffers == null) {
-            frameBuffers = new int[2];
+        if (frameBufferTextures == null) {
             frameBufferTextures = new int[2];
-            GlUtil.createFramebuffers(frameBuffers, frameBufferTextures, width, height);
+            frameBuffers = new int[2];
+            GlUtil.createFramebuffers(frameBufferTextures, frameBuffers, width, height);
         }
     }
 
@@ -145,9 +145,9 @@ public final class PreviewDrawer {
      * 释放FrameBuffer
      */
     private void releaseFramebuffers() {
-        GlUtil.deleteFramebuffers(frameBuffers, frameBufferTextures);
-        frameBuffers = null;
+        GlUtil.deleteFramebuffers(frameBufferTextures, frameBuffers);
         frameBufferTextures = null;
+        frameBuffers = null;
     }
 
     /**
