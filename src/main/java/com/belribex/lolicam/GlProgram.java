@@ -97,10 +97,10 @@ public final class GlProgram {
     /**
      * 开始绘制
      */
-    public final int draw2(int textureId, FloatBuffer positionBuffer, FloatBuffer texCoordBuffer, int width, int height, int textures, int frameBuffer, ByteBuffer pixelBuffer, float[] mvpMatrix, float[] stMatrix) {
+    public final int draw2(int textureId, FloatBuffer positionBuffer, FloatBuffer texCoordBuffer, int width, int height, int outputTexture, int frameBuffer, ByteBuffer pixelBuffer, float[] mvpMatrix, float[] stMatrix) {
         // Position and texCoord buffers need at least 8 floats: 4 vertices of 2 for a triangle
-        // strip. Only when textures and frameBuffer are both not -1 is frameBuffer bound as the
-        // target and textures returned; otherwise textureId is returned.
+        // strip. Only when outputTexture and frameBuffer are both not -1 is frameBuffer bound as the
+        // target and outputTexture returned; otherwise textureId is returned.
         if (released) {
             throw new IllegalStateException("GL program has been released.");
         }
@@ -110,7 +110,7 @@ public final class GlProgram {
         if (texCoordBuffer == null) {
             throw new IllegalArgumentException("GL program texture vertex buffer can not be null.");
         }
-        final boolean passDataToFramebuffer = textures != -1 && frameBuffer != -1;
+        final boolean passDataToFramebuffer = outputTexture != -1 && frameBuffer != -1;
         new StringBuilder("draw(").append(textureId).append(")");
         // 使用Program
         GLES20.glUseProgram(programId);
@@ -160,7 +160,7 @@ public final class GlProgram {
         }
         GLES20.glUseProgram(0);
         if (passDataToFramebuffer) {
-            return textures;
+            return outputTexture;
         } else {
             return textureId;
         }
