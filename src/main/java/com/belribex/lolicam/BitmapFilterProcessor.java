@@ -175,7 +175,7 @@ public final class BitmapFilterProcessor {
             // If no stage ran, no framebuffer holds the image, so screenFilter draws the input and
             // fills pixelBuffer itself. Otherwise the last stage's framebuffer is read directly.
             if (texture == inputTexture) {
-                screenFilter.draw2(texture, vertexBuffer, texCoordBuffer, width, height, -1, -1, pixelBuffer, null, null);
+                screenFilter.draw(texture, vertexBuffer, texCoordBuffer, width, height, -1, -1, pixelBuffer, null, null);
             } else {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[pingPongIndex]);
                 GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);

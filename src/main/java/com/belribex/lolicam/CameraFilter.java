@@ -393,7 +393,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 				this.pixelBuffer = ByteBuffer.allocate(width * height * 4);
 			}
 			((Buffer) pixelBuffer).rewind();
-			resultReader.draw2(currentInput, this.vertexBuffer, this.texCoordBuffer,
+			resultReader.draw(currentInput, this.vertexBuffer, this.texCoordBuffer,
 					width, height, this.smallTextureIds[0], this.smallFramebufferIds[0], this.pixelBuffer, null, null);
 			byte[] pixelData = this.pixelBuffer.array();
 			if (this.brightPoints == null) {
@@ -424,7 +424,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 			advanceRingIndex();
 			// Copies the filtered frame into the next ring buffer so the stars can be drawn on top
 			// of it in that same framebuffer.
-			resultReader.draw2(currentTexture, this.vertexBuffer, this.texCoordBuffer,
+			resultReader.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
 					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex], null, null, null);
 			GLES20.glEnable(GLES20.GL_BLEND);
 			// Additive blending: star sprites brighten the frame instead of replacing it. Blending

@@ -36,7 +36,7 @@ public final class GlProgram {
     private final int textureMatrixLocation;
 
     /**
-     * Once set, draw2 throws.
+     * Once set, draw throws.
      */
     private boolean released;
 
@@ -97,7 +97,7 @@ public final class GlProgram {
     /**
      * 开始绘制
      */
-    public final int draw2(int textureId, FloatBuffer positionBuffer, FloatBuffer texCoordBuffer, int width, int height, int outputTexture, int frameBuffer, ByteBuffer pixelBuffer, float[] mvpMatrix, float[] stMatrix) {
+    public final int draw(int textureId, FloatBuffer positionBuffer, FloatBuffer texCoordBuffer, int width, int height, int outputTexture, int frameBuffer, ByteBuffer pixelBuffer, float[] mvpMatrix, float[] stMatrix) {
         // Position and texCoord buffers need at least 8 floats: 4 vertices of 2 for a triangle
         // strip. Only when outputTexture and frameBuffer are both not -1 is frameBuffer bound as the
         // target and outputTexture returned; otherwise textureId is returned.
@@ -167,7 +167,7 @@ public final class GlProgram {
     }
 
     public final void release() {
-        // Marks the program released before deletion; draw2 throws afterwards.
+        // Marks the program released before deletion; draw throws afterwards.
         released = true;
         GlUtil.deleteProgram(programId);
     }

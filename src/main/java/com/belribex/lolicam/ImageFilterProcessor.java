@@ -963,7 +963,7 @@ public class ImageFilterProcessor {
 
                 // Downsamples the corner map into the 128×128 target and reads it into
                 // blingPixelBuffer.
-                frameWriter.draw2(nonMaxTexture, vertexBuffer, texCoordBuffer,
+                frameWriter.draw(nonMaxTexture, vertexBuffer, texCoordBuffer,
                         128, 128, smallTextures[0], smallFrameBuffers[0],
                         blingPixelBuffer, null, null);
 
@@ -1005,7 +1005,7 @@ public class ImageFilterProcessor {
                 swapPass();
 
                 // 先绘制当前画面
-                frameWriter.draw2(currentTexture, vertexBuffer, texCoordBuffer,
+                frameWriter.draw(currentTexture, vertexBuffer, texCoordBuffer,
                         viewWidth, viewHeight, passTextures[passIndex], passFrameBuffers[passIndex],
                         null, null, null);
 
@@ -1053,7 +1053,7 @@ public class ImageFilterProcessor {
                 // If no pass ran, nothing sits in a pass target. The source is therefore drawn to
                 // the default framebuffer (-1) and read from there.
                 if (inputTexture == currentTexture) {
-                    frameWriter.draw2(currentTexture, vertexBuffer, texCoordBuffer,
+                    frameWriter.draw(currentTexture, vertexBuffer, texCoordBuffer,
                             viewWidth, viewHeight, -1, -1,
                             readBuffer, null, null);
                 } else {

@@ -94,7 +94,7 @@ public final class PreviewDrawer {
         if (oesProgram == null) {
             throw new IllegalStateException("#0 Plz call init(w, h) before draw.");
         }
-        return oesProgram.draw2(textureId, positionBuffer, fboTexCoordBuffer, width, height, frameBufferTextures[0], frameBuffers[0], pixelBuffer, null, null);
+        return oesProgram.draw(textureId, positionBuffer, fboTexCoordBuffer, width, height, frameBufferTextures[0], frameBuffers[0], pixelBuffer, null, null);
     }
 
     /**
@@ -107,12 +107,12 @@ public final class PreviewDrawer {
             if (oesProgram == null) {
                 throw new IllegalStateException("#1 Plz call init(w, h) before draw.");
             }
-            return oesProgram.draw2(textureId, fboPositionBuffer, texCoordBuffer, screenWidth, screenHeight, -1, -1, null, mvpMatrix, stMatrix);
+            return oesProgram.draw(textureId, fboPositionBuffer, texCoordBuffer, screenWidth, screenHeight, -1, -1, null, mvpMatrix, stMatrix);
         } else {
             if (texProgram == null) {
                 throw new IllegalStateException("#2 Plz call init(w, h) before draw.");
             }
-            return texProgram.draw2(textureId, fboPositionBuffer, texCoordBuffer, screenWidth, screenHeight, -1, -1, null, mvpMatrix, stMatrix);
+            return texProgram.draw(textureId, fboPositionBuffer, texCoordBuffer, screenWidth, screenHeight, -1, -1, null, mvpMatrix, stMatrix);
         }
     }
 
@@ -124,7 +124,7 @@ public final class PreviewDrawer {
             throw new IllegalStateException("#3 Plz call init(w, h) before draw.");
         }
         // Uses framebuffer pair 1 and vertically flipped coordinates.
-        return texProgram.draw2(textureId, positionBuffer, flippedTexCoordBuffer, width, height, frameBufferTextures[1], frameBuffers[1], pixelBuffer, null, null);
+        return texProgram.draw(textureId, positionBuffer, flippedTexCoordBuffer, width, height, frameBufferTextures[1], frameBuffers[1], pixelBuffer, null, null);
     }
 
     /**
