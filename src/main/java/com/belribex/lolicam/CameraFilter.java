@@ -39,7 +39,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 	private FloatBuffer pointCoordBuffer;
 	private int[] largeTextureIds;
 	private int[] smallFramebufferIds;
-	private int[] fboIds;
+	private int[] frameTextureIds;
 	private int blendTextureId;
 	private int lutTextureId;
 	private int viewHeight;
@@ -49,7 +49,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 	private ByteBuffer pixelBuffer;
 	private int[] largeFramebufferIds;
 	private int[] smallTextureIds;
-	private int[] frameTextureIds;
+	private int[] fboIds;
 	private ThresholdEdgeProgram nonMaxSuppressFilter;
 	private SensitivityProgram harrisFilter;
 	private float blingIntensity;
@@ -269,10 +269,10 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 		Log.e("CameraFilter", "CameraFilter onSurfaceChanged");
 		viewWidth = width;
 		viewHeight = height;
-		GlUtil.deleteFramebuffers(fboIds, frameTextureIds);
-		fboIds = new int[2];
+		GlUtil.deleteFramebuffers(frameTextureIds, fboIds);
 		frameTextureIds = new int[2];
-		GlUtil.createFramebuffers(fboIds, frameTextureIds, viewWidth, viewHeight);
+		fboIds = new int[2];
+		GlUtil.createFramebuffers(frameTextureIds, fboIds, viewWidth, viewHeight);
 		if (aberrationFilter != null) {
 			aberrationFilter.setSize(width, height);
 		}
@@ -321,37 +321,37 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 		if (beautifyFilter != null && !beautifyFilter.isSkipped()) {
 			advanceRingIndex();
 			currentTexture = beautifyFilter.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
-					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
+					viewWidth, viewHeight, this.frameTextureIds[this.ringIndex], this.fboIds[this.ringIndex]);
 		}
 		
 		if (dreamBlurFilter != null && dreamGlowFilter != null && !dreamGlowFilter.isSkipped()) {
 			advanceRingIndex();
 			int blurredTexture = dreamBlurFilter.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
-					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
+					viewWidth, viewHeight, this.frameTextureIds[this.ringIndex], this.fboIds[this.ringIndex]);
 			advanceRingIndex();
 			// The glow pass gets the original inputTexture as its second source, not the
 			// beautified texture.
 			this.dreamGlowFilter.sourceTexture = this.inputTexture;
 			currentTexture = dreamGlowFilter.draw(blurredTexture, this.vertexBuffer, this.texCoordBuffer,
-					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
+					viewWidth, viewHeight, this.frameTextureIds[this.ringIndex], this.fboIds[this.ringIndex]);
 		}
 		
 		if (lutFilter != null && lutFilter.intensity != 0.0F && lutFilter.enabled) {
 			advanceRingIndex();
 			currentTexture = lutFilter.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
-					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
+					viewWidth, viewHeight, this.frameTextureIds[this.ringIndex], this.fboIds[this.ringIndex]);
 		}
 		
 		if (blendFilter != null && blendFilter.intensity != 0.0F && blendFilter.enabled) {
 			advanceRingIndex();
 			currentTexture = blendFilter.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
-					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
+					viewWidth, viewHeight, this.frameTextureIds[this.ringIndex], this.fboIds[this.ringIndex]);
 		}
 		
 		if (aberrationFilter != null && !aberrationFilter.isSkipped()) {
 			advanceRingIndex();
 			currentTexture = aberrationFilter.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
-					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
+					viewWidth, viewHeight, this.frameTextureIds[this.ringIndex], this.fboIds[this.ringIndex]);
 		}
 		
 		// Bling reads inputTexture, the raw camera frame, not currentTexture. Stars are placed
@@ -425,7 +425,7 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 			// Copies the filtered frame into the next ring buffer so the stars can be drawn on top
 			// of it in that same framebuffer.
 			resultReader.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
-					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex], null, null, null);
+					viewWidth, viewHeight, this.frameTextureIds[this.ringIndex], this.fboIds[this.ringIndex], null, null, null);
 			GLES20.glEnable(GLES20.GL_BLEND);
 			// Additive blending: star sprites brighten the frame instead of replacing it. Blending
 			// is turned off again after the star pass so the vignette and later passes draw
@@ -441,14 +441,14 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 				this.pointCoordBuffer.put(this.brightPoints);
 			}
 			currentTexture = starFilter.draw(currentTexture, this.pointCoordBuffer, this.texCoordBuffer,
-					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
+					viewWidth, viewHeight, this.frameTextureIds[this.ringIndex], this.fboIds[this.ringIndex]);
 			GLES20.glDisable(GLES20.GL_BLEND);
 		}
 		
 		if (vignetteFilter != null && !vignetteFilter.isSkipped()) {
 			advanceRingIndex();
 			currentTexture = vignetteFilter.draw(currentTexture, this.vertexBuffer, this.texCoordBuffer,
-					viewWidth, viewHeight, this.fboIds[this.ringIndex], this.frameTextureIds[this.ringIndex]);
+					viewWidth, viewHeight, this.frameTextureIds[this.ringIndex], this.fboIds[this.ringIndex]);
 		}
 		this.outputTexture = currentTexture;
 	}
@@ -456,11 +456,11 @@ public final class CameraFilter implements GlPipeline.GlRenderer {
 	@Override
 	public final void onDispose() {
 		Log.e("CameraFilter", "CameraFilter onSurfaceDestroyed");
-		GlUtil.deleteFramebuffers(fboIds, frameTextureIds);
+		GlUtil.deleteFramebuffers(frameTextureIds, fboIds);
 		GlUtil.deleteFramebuffers(smallTextureIds, smallFramebufferIds);
 		GlUtil.deleteFramebuffers(largeTextureIds, largeFramebufferIds);
-		fboIds = null;
 		frameTextureIds = null;
+		fboIds = null;
 		smallTextureIds = null;
 		smallFramebufferIds = null;
 		largeTextureIds = null;
