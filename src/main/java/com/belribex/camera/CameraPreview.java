@@ -179,8 +179,8 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
     }
 
     @Override
-    public final void onPreviewSizeChanged2(int usePreview, int wantedSize, boolean pixel8888, int fps) {
-        String msg = String.format("%s, %s, %s, %s", usePreview, wantedSize, pixel8888, fps);
+    public final void onPreviewSizeChanged2(int width, int height, boolean isFront, int rotation) {
+        String msg = String.format("%s, %s, %s, %s", width, height, isFront, rotation);
         Log.e("CameraEngine", "CameraPreview onPreviewSizeChanged(" + msg + ").");
     }
 
