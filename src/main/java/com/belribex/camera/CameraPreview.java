@@ -43,7 +43,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
     private int[] layerIndices;
     private int[] layerOffsets;
 
-    private FrameCallback callback2;
+    private FrameCallback captureCallback;
     private boolean swapSize;
     private ByteBuffer pixelBuffer2;
     private RecordTracker recordTracker;
@@ -193,11 +193,11 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
             renderer.onDrawFrame();
             output = renderer.outputTexture;
         }
-        if (callback2 != null) {
+        if (captureCallback != null) {
             // The capture callback fires once. It is cleared before reading pixels, so each
             // setCaptureCallback yields exactly one bitmap.
-            FrameCallback callback = callback2;
-            callback2 = null;
+            FrameCallback callback = captureCallback;
+            captureCallback = null;
 
             if (pixelBuffer2 == null || pixelBuffer2.capacity() < width * height << 2) {
                 // Four bytes per RGBA pixel, e.g. 720 x 1280 gives 3,686,400 bytes. The buffer is
@@ -234,7 +234,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
     }
 
     public final void setCaptureCallback(FrameCallback callback, boolean swapSize) {
-        this.callback2 = callback;
+        this.captureCallback = callback;
         this.swapSize = swapSize;
     }
 

@@ -81,7 +81,7 @@ public abstract class MainScreen extends RobolectricHost {
      * texture; under Robolectric nothing renders, so the test hands over a plain bitmap.
      */
     CameraPreview.FrameCallback pendingCapture() throws Exception {
-        Field field = CameraPreview.class.getDeclaredField("callback2");
+        Field field = CameraPreview.class.getDeclaredField("captureCallback");
         field.setAccessible(true);
         return (CameraPreview.FrameCallback) field.get(view(R.id.bc));
     }
@@ -89,7 +89,7 @@ public abstract class MainScreen extends RobolectricHost {
     /** As the GL thread does for one frame: takes the pending capture off the preview and fills it. */
     void deliverFrame() throws Exception {
         CameraPreview.FrameCallback capture = pendingCapture();
-        Field field = CameraPreview.class.getDeclaredField("callback2");
+        Field field = CameraPreview.class.getDeclaredField("captureCallback");
         field.setAccessible(true);
         field.set(view(R.id.bc), null);
         capture.onFrame(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
