@@ -45,7 +45,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
 
     private FrameCallback captureCallback;
     private boolean swapSize;
-    private ByteBuffer pixelBuffer2;
+    private ByteBuffer capturePixelBuffer;
     private RecordTracker recordTracker;
 
     private VideoEncoder videoEncoder;
@@ -199,15 +199,15 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
             FrameCallback callback = captureCallback;
             captureCallback = null;
 
-            if (pixelBuffer2 == null || pixelBuffer2.capacity() < width * height << 2) {
+            if (capturePixelBuffer == null || capturePixelBuffer.capacity() < width * height << 2) {
                 // Four bytes per RGBA pixel, e.g. 720 x 1280 gives 3,686,400 bytes. The buffer is
                 // allocated on the first capture, again when the frame grows, and reused otherwise.
-                pixelBuffer2 = ByteBuffer.allocate(width * height << 2);
+                capturePixelBuffer = ByteBuffer.allocate(width * height << 2);
             }
-            pixelBuffer2.rewind();
+            capturePixelBuffer.rewind();
             // swapSize true captures the filtered output, false the raw camera input.
-            drawFrame(swapSize ? output : input, width, height, pixelBuffer2);
-            Bitmap bitmap = GlUtil.bufferToBitmap(pixelBuffer2, width, height);
+            drawFrame(swapSize ? output : input, width, height, capturePixelBuffer);
+            Bitmap bitmap = GlUtil.bufferToBitmap(capturePixelBuffer, width, height);
             callback.onFrame(bitmap);
         }
         if (recording) {
