@@ -44,7 +44,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
     private int[] layerOffsets;
 
     private FrameCallback captureCallback;
-    private boolean swapSize;
+    private boolean captureFiltered;
     private ByteBuffer capturePixelBuffer;
     private RecordTracker recordTracker;
 
@@ -205,8 +205,8 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
                 capturePixelBuffer = ByteBuffer.allocate(width * height << 2);
             }
             capturePixelBuffer.rewind();
-            // swapSize true captures the filtered output, false the raw camera input.
-            drawFrame(swapSize ? output : input, width, height, capturePixelBuffer);
+            // captureFiltered true captures the filtered output, false the raw camera input.
+            drawFrame(captureFiltered ? output : input, width, height, capturePixelBuffer);
             Bitmap bitmap = GlUtil.bufferToBitmap(capturePixelBuffer, width, height);
             callback.onFrame(bitmap);
         }
@@ -233,9 +233,9 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Prev
         Log.e("CameraEngine", "CameraPreview surfaceDestroyed().");
     }
 
-    public final void setCaptureCallback(FrameCallback callback, boolean swapSize) {
+    public final void setCaptureCallback(FrameCallback callback, boolean captureFiltered) {
         this.captureCallback = callback;
-        this.swapSize = swapSize;
+        this.captureFiltered = captureFiltered;
     }
 
     public static String saveBitmap(String subPath, Bitmap bitmap) {
