@@ -10,7 +10,7 @@ import android.util.Log;
 import com.belribex.entity.AdjustmentData;
 import com.belribex.entity.FilterData;
 import com.belribex.lolicam.CameraFilter;
-import com.belribex.lolicam.CameraPreview2;
+import com.belribex.lolicam.BaseCameraPreview;
 import com.belribex.lolicam.FrameRenderer;
 import com.belribex.lolicam.RecordTracker;
 import com.belribex.lolicam.VideoEncoder;
@@ -30,7 +30,7 @@ import javax.microedition.khronos.egl.EGLSurface;
  * stored on every call but only pushed to the renderer once the GL surface exists. onSurfaceReady
  * replays them, so settings made earlier are kept.
  */
-public class CameraPreview extends CameraPreview2 implements CameraPreview2.PreviewCallback {
+public class CameraPreview extends BaseCameraPreview implements BaseCameraPreview.PreviewCallback {
 
     private CameraFilter renderer;
 

@@ -43,7 +43,7 @@ public final class PreviewDrawer {
     private GlProgram texProgram;
 
     /**
-     * Set by setSize, cleared by release; CameraPreview2 recomputes geometry while it is false.
+     * Set by setSize, cleared by release; BaseCameraPreview recomputes geometry while it is false.
      */
     boolean dirty;
 
@@ -166,7 +166,7 @@ public final class PreviewDrawer {
             texProgram.release();
             texProgram = null;
         }
-        // Cleared so CameraPreview2 resizes the drawer on its next frame.
+        // Cleared so BaseCameraPreview resizes the drawer on its next frame.
         dirty = false;
     }
 }

@@ -25,7 +25,7 @@ import javax.microedition.khronos.opengles.GL10;
  * before reaching the screen.
  */
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer {
+public class BaseCameraPreview extends GLSurfaceView implements SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer {
     private Camera camera;
     private Surface surface;
     public SurfaceTexture surfaceTexture;
@@ -52,12 +52,12 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
     private final byte[] frameLock = new byte[0];
     private ByteBuffer pixelBuffer = null;
 
-    public CameraPreview2(Context context) {
+    public BaseCameraPreview(Context context) {
         super(context);
         initView();
     }
 
-    public CameraPreview2(Context context, AttributeSet attrs) {
+    public BaseCameraPreview(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
@@ -363,9 +363,9 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
         cameraHandler.post(new Runnable() {
             @Override
             public final void run() {
-                CameraPreview2.this.cameraId = cameraId;
-                CameraPreview2.this.cameraListener = cameraListener;
-                Camera camera = CameraEngine.open(CameraPreview2.this.cameraId, CameraPreview2.this.cameraListener, null);
+                BaseCameraPreview.this.cameraId = cameraId;
+                BaseCameraPreview.this.cameraListener = cameraListener;
+                Camera camera = CameraEngine.open(BaseCameraPreview.this.cameraId, BaseCameraPreview.this.cameraListener, null);
                 updatePreview2(camera);
             }
         });
