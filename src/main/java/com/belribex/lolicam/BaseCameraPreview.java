@@ -261,7 +261,7 @@ public class BaseCameraPreview extends GLSurfaceView implements SurfaceTexture.O
         previewWidth = 0;
         previewHeight = 0;
         // Releases the camera and nulls it, so the next onSurfaceCreated does not reopen it;
-        // startPreview2 is needed again.
+        // startPreview is needed again.
         stopPreview(false);
         if (oldSurface != null) {
             oldSurface.release();
@@ -351,7 +351,7 @@ public class BaseCameraPreview extends GLSurfaceView implements SurfaceTexture.O
         }
     }
 
-    public final void startPreview2(final int cameraId, final CameraEngine.CameraListener cameraListener) {
+    public final void startPreview(final int cameraId, final CameraEngine.CameraListener cameraListener) {
         onWindowVisibilityChanged(VISIBLE);
         // Only the back and front facing constants are accepted; anything else throws before any
         // camera work is posted.

@@ -266,7 +266,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             cameraPreview.onResume();
             //切换页面继续恢复滤镜效果
             cameraPreview.setFilterAndAdjustment(filterData, adjustmentData);
-            cameraPreview.startPreview2(cameraPreview.getCameraIdOrDefault(), this);
+            cameraPreview.startPreview(cameraPreview.getCameraIdOrDefault(), this);
         }
     }
 
