@@ -366,7 +366,7 @@ public class BaseCameraPreview extends GLSurfaceView implements SurfaceTexture.O
                 BaseCameraPreview.this.cameraId = cameraId;
                 BaseCameraPreview.this.cameraListener = cameraListener;
                 Camera camera = CameraEngine.open(BaseCameraPreview.this.cameraId, BaseCameraPreview.this.cameraListener, null);
-                updatePreview2(camera);
+                updatePreview(camera);
             }
         });
     }
@@ -381,7 +381,7 @@ public class BaseCameraPreview extends GLSurfaceView implements SurfaceTexture.O
             @Override
             public final void run() {
                 Camera camera = CameraEngine.open(cameraId, cameraListener, null);
-                updatePreview2(camera);
+                updatePreview(camera);
             }
         });
     }
@@ -409,12 +409,12 @@ public class BaseCameraPreview extends GLSurfaceView implements SurfaceTexture.O
                 // Zeroed so the next drawn frame rebuilds geometry for the new camera.
                 previewWidth = 0;
                 previewHeight = 0;
-                updatePreview2(camera);
+                updatePreview(camera);
             }
         });
     }
 
-    private void updatePreview2(Camera camera) {
+    private void updatePreview(Camera camera) {
         if (camera == null) {
             Log.e("CameraEngine", "CameraPreview[GLSurfaceView] updatePreview() null.");
             return;
