@@ -179,7 +179,7 @@ public class CameraPreview extends BaseCameraPreview implements BaseCameraPrevie
     }
 
     @Override
-    public final void onPreviewSizeChanged2(int width, int height, boolean isFront, int rotation) {
+    public final void onPreviewSizeChanged(int width, int height, boolean isFront, int rotation) {
         String msg = String.format("%s, %s, %s, %s", width, height, isFront, rotation);
         Log.e("CameraEngine", "CameraPreview onPreviewSizeChanged(" + msg + ").");
     }

@@ -189,7 +189,7 @@ public class BaseCameraPreview extends GLSurfaceView implements SurfaceTexture.O
             previewDrawer.updateVertices(previewHeight, previewWidth, surfaceWidth, surfaceHeight, shouldFlip());
             previewDrawer.updateTexCoords(rotation, isFrontCamera);
             if (callback != null) {
-                callback.onPreviewSizeChanged2(previewWidth, previewHeight, isFrontCamera, rotation);
+                callback.onPreviewSizeChanged(previewWidth, previewHeight, isFrontCamera, rotation);
             }
         }
 
@@ -490,6 +490,6 @@ public class BaseCameraPreview extends GLSurfaceView implements SurfaceTexture.O
         /**
          * width and height are in camera (landscape) order; rotation is CameraInfo.orientation.
          */
-        void onPreviewSizeChanged2(int width, int height, boolean isFront, int rotation);
+        void onPreviewSizeChanged(int width, int height, boolean isFront, int rotation);
     }
 }
