@@ -178,7 +178,7 @@ public class BaseCameraPreview extends GLSurfaceView implements SurfaceTexture.O
             }
 
             boolean isFrontCamera = CameraEngine.isFrontFacing();
-            Camera.CameraInfo cameraInfo = CameraEngine.getCameraInfo2();
+            Camera.CameraInfo cameraInfo = CameraEngine.getCameraInfo();
             int rotation = cameraInfo.orientation;
             String sizeInfo = String.format("%s, %s, %s, %s", previewWidth, previewHeight, isFrontCamera, rotation);
             new StringBuilder("CameraPreview[GLSurfaceView] onPreviewSizeChanged(").append(sizeInfo).append(").");
@@ -419,7 +419,7 @@ public class BaseCameraPreview extends GLSurfaceView implements SurfaceTexture.O
             Log.e("CameraEngine", "CameraPreview[GLSurfaceView] updatePreview() null.");
             return;
         }
-        Camera.CameraInfo cameraInfo = CameraEngine.getCameraInfo2();
+        Camera.CameraInfo cameraInfo = CameraEngine.getCameraInfo();
         // Without camera info, the new camera is not stored.
         if (cameraInfo == null) {
             return;

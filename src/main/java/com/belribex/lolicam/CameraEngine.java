@@ -317,7 +317,7 @@ public final class CameraEngine {
   }
 
   @SuppressWarnings("deprecation")
-  public synchronized static Camera.CameraInfo getCameraInfo2() {
+  public synchronized static Camera.CameraInfo getCameraInfo() {
     if (null == sCamera) {
       Log.e(TAG, "CameraEngine getCameraInfo(): sCamera == null.");
     }
