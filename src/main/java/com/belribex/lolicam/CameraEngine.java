@@ -339,7 +339,7 @@ public final class CameraEngine {
    *
    * @param context used to look up the window manager
    */
-  public synchronized static void setDisplayOrientation2(Context context) {
+  public synchronized static void setDisplayOrientation(Context context) {
     if (null == sCamera) {
       Log.e(TAG, "CameraEngine setDisplayOrientation(): sCamera == null.");
       return;

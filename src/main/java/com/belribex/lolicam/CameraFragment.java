@@ -757,7 +757,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         if (getActivity() != null && fragmentView != null) {
 
             hideProPrompt();
-            CameraEngine.setDisplayOrientation2(getActivity());
+            CameraEngine.setDisplayOrientation(getActivity());
             // 设置camera frame rate
             CameraEngine.setBestPreviewFrameRateAndFps();
             CameraEngine.setPreviewSize2(CameraEngine.getBestPreviewSize());
