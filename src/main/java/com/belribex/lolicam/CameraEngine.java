@@ -496,7 +496,7 @@ public final class CameraEngine {
     return bigEnough;
   }
 
-  public synchronized static void setPreviewSize2(Camera.Size size) {
+  public synchronized static void setPreviewSize(Camera.Size size) {
     if (null == sCamera) return;
     Camera.Parameters params = getParametersSafe();
     Camera.Size originalSize = null;

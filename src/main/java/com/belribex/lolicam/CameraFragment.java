@@ -760,7 +760,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             CameraEngine.setDisplayOrientation(getActivity());
             // 设置camera frame rate
             CameraEngine.setBestPreviewFrameRateAndFps();
-            CameraEngine.setPreviewSize2(CameraEngine.getBestPreviewSize());
+            CameraEngine.setPreviewSize(CameraEngine.getBestPreviewSize());
             //设置为自动聚焦
             CameraEngine.setFocusMode("auto");
 
