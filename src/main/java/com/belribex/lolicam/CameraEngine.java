@@ -41,7 +41,7 @@ public final class CameraEngine {
 
   public interface CameraListener {
     void onCameraOpenFailed2();
-    void onCameraOpened2(boolean isFrontFacing);
+    void onCameraOpened(boolean isFrontFacing);
 
   }
 
@@ -105,7 +105,7 @@ public final class CameraEngine {
             // Checked again on the main thread, because release() may clear the listener before
             // this task runs.
             if (null != sCameraListener) {
-              sCameraListener.onCameraOpened2(isFrontFacing());
+              sCameraListener.onCameraOpened(isFrontFacing());
             }
             Log.e(TAG, "CameraEngine onCameraOpened() finished");
           }

@@ -625,7 +625,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Also closes every popup panel and shows or hides the masks. The timer button is left alone
-     * in locked mode, where onCameraOpened2 made it GONE.
+     * in locked mode, where onCameraOpened made it GONE.
      */
     public final void setButtonsVisible(boolean visible) {
         isPreviewShown = visible;
@@ -751,7 +751,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
 
     @Override
-    public final void onCameraOpened2(boolean locked) {
+    public final void onCameraOpened(boolean locked) {
         this.isActive = true;
         isLockedMode = locked;
         if (getActivity() != null && fragmentView != null) {
@@ -1790,7 +1790,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Shown when the camera fails to open, and hidden again in onCameraOpened2. The button opens
+     * Shown when the camera fails to open, and hidden again in onCameraOpened. The button opens
      * the system settings screen.
      */
     private void showProPrompt() {
