@@ -40,7 +40,7 @@ public final class CameraEngine {
   private static boolean sIsPreviewing;
 
   public interface CameraListener {
-    void onCameraOpenFailed2();
+    void onCameraOpenFailed();
     void onCameraOpened(boolean isFrontFacing);
 
   }
@@ -123,7 +123,7 @@ public final class CameraEngine {
           public void run() {
             Log.e(TAG, "CameraEngine onCameraOpenFailed() : " + e);
             if (null != sCameraListener) {
-              sCameraListener.onCameraOpenFailed2();
+              sCameraListener.onCameraOpenFailed();
             }
           }
         });

@@ -823,7 +823,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void onCameraOpenFailed2() {
+    public final void onCameraOpenFailed() {
         // With isActive false, timer and flash taps are ignored and the shutter shows the prompt.
         isActive = false;
         showProPrompt();
