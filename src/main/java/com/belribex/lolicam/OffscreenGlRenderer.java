@@ -21,9 +21,9 @@ public final class OffscreenGlRenderer {
     private boolean destroyed;
     private EglRenderThread glThread;
 
-    public OffscreenGlRenderer(int i, int i2) {
-        width = i;
-        height = i2;
+    public OffscreenGlRenderer(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -107,12 +107,12 @@ public final class OffscreenGlRenderer {
         GL10 gl;
         GLSurfaceView.Renderer renderer;
 
-        private EglRenderThread(int i, int i2) {
+        private EglRenderThread(int width, int height) {
             // The thread must be started before getLooper can return its looper.
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper());
-            pbufferWidth = i;
-            pbufferHeight = i2;
+            pbufferWidth = width;
+            pbufferHeight = height;
         }
 
         public final void setRenderer(GLSurfaceView.Renderer renderer) {
@@ -198,8 +198,8 @@ public final class OffscreenGlRenderer {
             gl = (GL10) eglContext.getGL();
         }
 
-        final void createPbufferSurface(int i, int i2) {
-            eglSurface = egl.eglCreatePbufferSurface(eglDisplay, eglConfig, new int[]{12375, i, 12374, i2, 12344});
+        final void createPbufferSurface(int width, int height) {
+            eglSurface = egl.eglCreatePbufferSurface(eglDisplay, eglConfig, new int[]{12375, width, 12374, height, 12344});
         }
 
         final void makeCurrent() {
