@@ -219,12 +219,12 @@ public final class OffscreenGlRenderer {
          * indexing it throws.
          */
         private EGLConfig chooseEglConfig() {
-            int[] iArr = {12325, 0, 12326, 0, 12324, 8, 12323, 8, 12322, 8, 12321, 8, 12352, 4, 12344};
-            int[] iArr2 = new int[1];
-            egl.eglChooseConfig(eglDisplay, iArr, null, 0, iArr2);
-            int i = iArr2[0];
-            eglConfigs = new EGLConfig[i];
-            egl.eglChooseConfig(eglDisplay, iArr, eglConfigs, i, iArr2);
+            int[] attributes = {12325, 0, 12326, 0, 12324, 8, 12323, 8, 12322, 8, 12321, 8, 12352, 4, 12344};
+            int[] configCount = new int[1];
+            egl.eglChooseConfig(eglDisplay, attributes, null, 0, configCount);
+            int count = configCount[0];
+            eglConfigs = new EGLConfig[count];
+            egl.eglChooseConfig(eglDisplay, attributes, eglConfigs, count, configCount);
             return eglConfigs[0];
         }
     }
