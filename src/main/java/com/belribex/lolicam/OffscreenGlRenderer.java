@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -194,12 +195,12 @@ public final class OffscreenGlRenderer {
             eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
             egl.eglInitialize(eglDisplay, new int[2]);
             eglConfig = chooseEglConfig();
-            eglContext = egl.eglCreateContext(eglDisplay, eglConfig, EGL10.EGL_NO_CONTEXT, new int[]{12440, 2, 12344});
+            eglContext = egl.eglCreateContext(eglDisplay, eglConfig, EGL10.EGL_NO_CONTEXT, new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE});
             gl = (GL10) eglContext.getGL();
         }
 
         final void createPbufferSurface(int width, int height) {
-            eglSurface = egl.eglCreatePbufferSurface(eglDisplay, eglConfig, new int[]{12375, width, 12374, height, 12344});
+            eglSurface = egl.eglCreatePbufferSurface(eglDisplay, eglConfig, new int[]{EGL10.EGL_WIDTH, width, EGL10.EGL_HEIGHT, height, EGL10.EGL_NONE});
         }
 
         final void makeCurrent() {
@@ -219,7 +220,7 @@ public final class OffscreenGlRenderer {
          * indexing it throws.
          */
         private EGLConfig chooseEglConfig() {
-            int[] attributes = {12325, 0, 12326, 0, 12324, 8, 12323, 8, 12322, 8, 12321, 8, 12352, 4, 12344};
+            int[] attributes = {EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0, EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
             int[] configCount = new int[1];
             egl.eglChooseConfig(eglDisplay, attributes, null, 0, configCount);
             int count = configCount[0];
