@@ -3,6 +3,7 @@ package com.belribex.camera;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -280,7 +281,7 @@ public class CameraPreview extends BaseCameraPreview implements BaseCameraPrevie
         private EGL10 egl;
         private EGLDisplay display;
         private int contextVersion = 2;
-        private int contextVersionKey = 0x3098;
+        private int contextVersionKey = EGL14.EGL_CONTEXT_CLIENT_VERSION;
         private EGLConfig config;
         private EGLContext context;
 
