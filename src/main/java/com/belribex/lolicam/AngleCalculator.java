@@ -8,25 +8,25 @@ public final class AngleCalculator
 {
 	public static int calculateAngle(float fromX, float fromY, float toX, float toY)
 	{
-		float f = fromY;
-		float g = fromX;
-		double k = (((g + g) - fromX) == 0) ? 0.0d : (f - fromY) / ((g + g) - fromX);
-		double m = (double) (toY - fromY) / (toX - fromX);
-		// Because f equals fromY, k is zero for any nonzero fromX, so this is atan(|m|) in degrees.
-		// For example, (10,10) to (20,20) gives m 1 and 45.
-		double n = Math.atan(Math.abs(k - m) / (m * k + 1.0d)) / 3.141592653589793d;
-		double double1 = n * 180.0d;
+		float startY = fromY;
+		float startX = fromX;
+		double referenceSlope = (((startX + startX) - fromX) == 0) ? 0.0d : (startY - fromY) / ((startX + startX) - fromX);
+		double slope = (double) (toY - fromY) / (toX - fromX);
+		// Because startY equals fromY, referenceSlope is zero for any nonzero fromX, so this is
+		// atan(|slope|) in degrees. For example, (10,10) to (20,20) gives slope 1 and 45.
+		double halfTurns = Math.atan(Math.abs(referenceSlope - slope) / (slope * referenceSlope + 1.0d)) / 3.141592653589793d;
+		double degrees = halfTurns * 180.0d;
 		if ((toX > fromX) && (toY < fromY)) {
-			return (int) (360.0d - double1);
+			return (int) (360.0d - degrees);
 		}
 		if ((toX > fromX) && (toY > fromY)) {
-			return (int) double1;
+			return (int) degrees;
 		}
 		if ((toX < fromX) && (toY > fromY)) {
-			return (int) (180.0d - double1);
+			return (int) (180.0d - degrees);
 		}
 		if ((toX < fromX) && (toY < fromY)) {
-			return (int) (180.0d + double1);
+			return (int) (180.0d + degrees);
 		}
 		if ((toX == fromX) && (toY < fromY)) {
 			return 270;
