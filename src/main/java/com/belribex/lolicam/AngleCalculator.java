@@ -14,7 +14,7 @@ public final class AngleCalculator
 		double slope = (double) (toY - fromY) / (toX - fromX);
 		// Because startY equals fromY, referenceSlope is zero for any nonzero fromX, so this is
 		// atan(|slope|) in degrees. For example, (10,10) to (20,20) gives slope 1 and 45.
-		double halfTurns = Math.atan(Math.abs(referenceSlope - slope) / (slope * referenceSlope + 1.0d)) / 3.141592653589793d;
+		double halfTurns = Math.atan(Math.abs(referenceSlope - slope) / (slope * referenceSlope + 1.0d)) / Math.PI;
 		double degrees = halfTurns * 180.0d;
 		if ((toX > fromX) && (toY < fromY)) {
 			return (int) (360.0d - degrees);
