@@ -99,7 +99,6 @@ public class CameraPreview extends BaseCameraPreview implements BaseCameraPrevie
                 setEGLConfigChooser(8, 8, 8, 8, 16, 0);
             }
             centerCrop = tag1.contains("center_crop");
-            new StringBuilder("adjustPositionVertex: ").append(centerCrop).append(", ").append(tag1);
         }
     }
 

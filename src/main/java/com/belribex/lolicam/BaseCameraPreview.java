@@ -118,8 +118,6 @@ public class BaseCameraPreview extends GLSurfaceView implements SurfaceTexture.O
      */
     @Override
     public final void onSurfaceChanged(GL10 gl, int width, int height) {
-        new StringBuilder("CameraPreview[GLSurfaceView] onSurfaceChanged(").append(width).append(", ").append(height)
-                .append(").");
         GLES20.glViewport(0, 0, width, height);
         surfaceWidth = width;
         surfaceHeight = height;
@@ -180,8 +178,6 @@ public class BaseCameraPreview extends GLSurfaceView implements SurfaceTexture.O
             boolean isFrontCamera = CameraEngine.isFrontFacing();
             Camera.CameraInfo cameraInfo = CameraEngine.getCameraInfo();
             int rotation = cameraInfo.orientation;
-            String sizeInfo = String.format("%s, %s, %s, %s", previewWidth, previewHeight, isFrontCamera, rotation);
-            new StringBuilder("CameraPreview[GLSurfaceView] onPreviewSizeChanged(").append(sizeInfo).append(").");
 
             // Drawer buffers use portrait order (height, width), e.g. 720x1280 for a 1280x720
             // preview.
@@ -272,8 +268,6 @@ public class BaseCameraPreview extends GLSurfaceView implements SurfaceTexture.O
     }
 
     public void setSurfaceTextureCallback(PreviewCallback callback) {
-        new StringBuilder("CameraPreview[GLSurfaceView] setSurfaceTextureCallback(")
-                .append(callback.getClass().getSimpleName()).append(").");
         this.callback = callback;
     }
 

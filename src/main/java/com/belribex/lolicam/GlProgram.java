@@ -111,10 +111,8 @@ public final class GlProgram {
             throw new IllegalArgumentException("GL program texture vertex buffer can not be null.");
         }
         final boolean passDataToFramebuffer = outputTexture != -1 && frameBuffer != -1;
-        new StringBuilder("draw(").append(textureId).append(")");
         // 使用Program
         GLES20.glUseProgram(programId);
-        new StringBuilder("glUseProgram(").append(programId).append(")");
         // OpenGL矩阵转换 不是空的话 就传递进去进行变换
         if (matrixLocation != -1 && mvpMatrix != null) {
             GLES20.glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
