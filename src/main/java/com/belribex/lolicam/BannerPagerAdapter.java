@@ -100,7 +100,7 @@ public abstract class BannerPagerAdapter<T> extends PagerAdapter implements View
         // Page width is the screen width minus twice the margin. Height keeps a 320:237 ratio; for
         // example, 1000px wide gives 1000 * 237 / 320 = 740px after integer division. Gravity 1
         // centres the page horizontally.
-        int margin = DensityUtil2.dpToPx(this.context, this.context.getResources().getInteger(R.integer.a3));
+        int margin = DensityUtil.dpToPx(this.context, this.context.getResources().getInteger(R.integer.a3));
         params.width = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() - (2 * margin);
         params.height = (params.width * 237) / 320;
         params.gravity = 1;

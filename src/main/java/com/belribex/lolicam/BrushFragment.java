@@ -208,8 +208,8 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener 
         adapter = new ScrawlAdapter(this, getHostActivity());
         brushRecyclerView.setAdapter(adapter);
         // edgePx is 0 at any density. spacePx is 5dp, for example 15px at 3x density.
-        final int edgePx = DensityUtil2.dpToPx(getHostActivity(), 0);
-        final int spacePx = DensityUtil2.dpToPx(getHostActivity(), 5);
+        final int edgePx = DensityUtil.dpToPx(getHostActivity(), 0);
+        final int spacePx = DensityUtil.dpToPx(getHostActivity(), 5);
         brushRecyclerView.addItemDecoration(new GridSpacingItemDecoration(spacePx, 0,
                 spacePx, 0, edgePx, edgePx));
         List<ScrawlFile> filters = ScrawlLoader.loadScrawlFiles(getHostActivity());

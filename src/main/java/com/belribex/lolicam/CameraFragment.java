@@ -513,11 +513,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         int bottom = 0;
         switch (selectedRatio) {
             case 2://1:1 PICTURE_SIZE_1_TO_1
-                top = DensityUtil2.dpToPx(getActivity(), 42);
+                top = DensityUtil.dpToPx(getActivity(), 42);
                 bottom = previewHeight - top - previewWidth;
                 break;
             case 1://3:4 PICTURE_SIZE_3_TO_4
-                top = DensityUtil2.dpToPx(getActivity(), 42);
+                top = DensityUtil.dpToPx(getActivity(), 42);
                 bottom = previewHeight - top
                         - (previewWidth << 2) / 3;
                 break;
@@ -866,7 +866,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 .equals("true")) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) topBar.getLayoutParams();
             layoutParams.setMargins(0
-                    , DensityUtil2.dpToPx(getContext(), getContext().getResources().
+                    , DensityUtil.dpToPx(getContext(), getContext().getResources().
                             getInteger(R.integer.k)), 0, 0);
             topBar.setLayoutParams(layoutParams);
         }
@@ -956,10 +956,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 .equals("true")) {
             ConstraintLayout.LayoutParams camaraBottom =
                     (ConstraintLayout.LayoutParams) sizePanel.getLayoutParams();
-            camaraBottom.setMargins(DensityUtil2.dpToPx(getContext(), 12),
-                    DensityUtil2.dpToPx(getContext(), getContext()
+            camaraBottom.setMargins(DensityUtil.dpToPx(getContext(), 12),
+                    DensityUtil.dpToPx(getContext(), getContext()
                             .getResources().getInteger(R
-                                    .integer.bb)), DensityUtil2.dpToPx(getContext(), 12), 0);
+                                    .integer.bb)), DensityUtil.dpToPx(getContext(), 12), 0);
             sizePanel.setLayoutParams(camaraBottom);
         }
         topMaskView = view.findViewById(R.id.lg);
@@ -973,10 +973,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     .equals("true")) {
                 ConstraintLayout.LayoutParams camaraBottom =
                         (ConstraintLayout.LayoutParams) moreLayout.getLayoutParams();
-                camaraBottom.setMargins(DensityUtil2.dpToPx(getContext(), 12),
-                        DensityUtil2.dpToPx(getContext(), getContext().getResources()
+                camaraBottom.setMargins(DensityUtil.dpToPx(getContext(), 12),
+                        DensityUtil.dpToPx(getContext(), getContext().getResources()
                                 .getInteger(R.integer.bb)),
-                        DensityUtil2.dpToPx(getContext(), 12), 0);
+                        DensityUtil.dpToPx(getContext(), 12), 0);
                 moreLayout.setLayoutParams(camaraBottom);
             }
             DrawableBuilders.levelList()
@@ -1472,7 +1472,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private void setShotControlsVisible(boolean visible) {
         beautyButton.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
         filterButton.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
-        int blingSize = DensityUtil2.dpToPx(getActivity(), visible ?
+        int blingSize = DensityUtil.dpToPx(getActivity(), visible ?
                 getActivity().getResources().getInteger(R.integer.h) :
                 getActivity().getResources().getInteger(R.integer.g));
         ViewGroup.LayoutParams layoutParams = blingButton.getLayoutParams();

@@ -623,37 +623,37 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
 
         filterContainer = findViewById(R.id.da);
         RelativeLayout.LayoutParams filterParams = (RelativeLayout.LayoutParams) filterContainer.getLayoutParams();
-        filterParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 44f));
+        filterParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 44f));
         filterContainer.setLayoutParams(filterParams);
 
         adjustContainer = findViewById(R.id.db);
         RelativeLayout.LayoutParams adjustParams = (RelativeLayout.LayoutParams) adjustContainer.getLayoutParams();
-        adjustParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 44f));
+        adjustParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 44f));
         adjustContainer.setLayoutParams(adjustParams);
 
         stickerContainer = findViewById(R.id.di);
         RelativeLayout.LayoutParams stickerParams = (RelativeLayout.LayoutParams) stickerContainer.getLayoutParams();
-        stickerParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 44f));
+        stickerParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 44f));
         stickerContainer.setLayoutParams(stickerParams);
 
         textContainer = findViewById(R.id.dj);
         RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) textContainer.getLayoutParams();
-        textParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 44f));
+        textParams.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 44f));
         textContainer.setLayoutParams(textParams);
 
         toolContainerA = findViewById(R.id.de);
         RelativeLayout.LayoutParams toolParamsA = (RelativeLayout.LayoutParams) toolContainerA.getLayoutParams();
-        toolParamsA.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 0f));
+        toolParamsA.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 0f));
         toolContainerA.setLayoutParams(toolParamsA);
 
         toolContainerB = findViewById(R.id.df);
         RelativeLayout.LayoutParams toolParamsB = (RelativeLayout.LayoutParams) toolContainerB.getLayoutParams();
-        toolParamsB.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 0f));
+        toolParamsB.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 0f));
         toolContainerB.setLayoutParams(toolParamsB);
 
         toolContainerC = findViewById(R.id.dd);
         RelativeLayout.LayoutParams toolParamsC = (RelativeLayout.LayoutParams) toolContainerC.getLayoutParams();
-        toolParamsC.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil2.dpToPx(this, 0f));
+        toolParamsC.setMargins(0, this.getResources().getInteger(R.integer.bb), 0, DensityUtil.dpToPx(this, 0f));
         toolContainerC.setLayoutParams(toolParamsC);
 
     }
@@ -831,7 +831,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
         String isShowHeight = BelribexPrefs.getString(this, UserPrefs.placeholderText);
         if (isShowHeight.equals("true")) {
             RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
-            leftParams.setMargins(DensityUtil2.dpToPx(this, 9f), this.getResources().getInteger(R.integer.bb), 0, 0);
+            leftParams.setMargins(DensityUtil.dpToPx(this, 9f), this.getResources().getInteger(R.integer.bb), 0, 0);
             backButton.setLayoutParams(leftParams);
         }
 
@@ -846,7 +846,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
         //判断 是否符合设置高度要求
         if (isShowHeight.equals("true")) {
             RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) saveButton.getLayoutParams();
-            rightParams.setMargins(0, this.getResources().getInteger(R.integer.bb), DensityUtil2.dpToPx(this, 9f), 0);
+            rightParams.setMargins(0, this.getResources().getInteger(R.integer.bb), DensityUtil.dpToPx(this, 9f), 0);
             saveButton.setLayoutParams(rightParams);
         }
 

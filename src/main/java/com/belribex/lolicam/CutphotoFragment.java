@@ -137,8 +137,8 @@ public class CutphotoFragment extends BaseFragment {
     recyclerView.setAdapter(adapter);
 
     // 添加间距装饰
-    int horizontalSpace = DensityUtil2.dpToPx(getActivity(), 6.0F);
-    int verticalSpace = DensityUtil2.dpToPx(getActivity(), 9.0F);
+    int horizontalSpace = DensityUtil.dpToPx(getActivity(), 6.0F);
+    int verticalSpace = DensityUtil.dpToPx(getActivity(), 9.0F);
     recyclerView.addItemDecoration(
         new GridSpacingItemDecoration(
             verticalSpace, 0, verticalSpace, 0, horizontalSpace, horizontalSpace));
@@ -162,7 +162,7 @@ public class CutphotoFragment extends BaseFragment {
           public final void onItemClick(int index) {
             adapter.setSelectedIndex(index);
             // A 58.5dp item width is converted to px and used to centre the tapped item.
-            int itemWidth = DensityUtil2.dpToPx(getActivity(), 58.5F);
+            int itemWidth = DensityUtil.dpToPx(getActivity(), 58.5F);
             RecyclerViewHelper.scrollToCenter(recyclerView, index, itemWidth);
 
             // Indexes 0 to 3 call listener methods directly. Indexes 4 to 8 go through

@@ -137,7 +137,7 @@ public final class DoodleView extends OptionItem
 		this.brushPaint.setStrokeCap(Paint.Cap.ROUND);
 		this.brushPaint.setStyle(Paint.Style.STROKE);
 		this.brushPaint.setColor(this.strokeColor);
-		this.brushPaint.setStrokeWidth(DensityUtil2.dpToPx(this.context, this.strokeWidth));
+		this.brushPaint.setStrokeWidth(DensityUtil.dpToPx(this.context, this.strokeWidth));
 
 		// A pattern replaces the plain colour. The paint is set to opaque white so the shader is
 		// drawn at full alpha.
@@ -156,7 +156,7 @@ public final class DoodleView extends OptionItem
 		// less adds no shadow.
 		if (this.shadowRadius > 0)
 		{
-			this.brushPaint.setShadowLayer(DensityUtil2.dpToPx(this.context, this.shadowRadius), 0.0F, 0.0F, this.shadowColor);
+			this.brushPaint.setShadowLayer(DensityUtil.dpToPx(this.context, this.shadowRadius), 0.0F, 0.0F, this.shadowColor);
 		}
 	}
 
@@ -169,7 +169,7 @@ public final class DoodleView extends OptionItem
 		this.penPaint.setStrokeCap(Paint.Cap.ROUND);
 		this.penPaint.setStyle(Paint.Style.STROKE);
 		this.penPaint.setColor(this.penColor);
-		this.penPaint.setStrokeWidth(DensityUtil2.dpToPx(this.context, this.penWidth));
+		this.penPaint.setStrokeWidth(DensityUtil.dpToPx(this.context, this.penWidth));
 	}
 
 	private void initStickerPaint()
@@ -178,7 +178,7 @@ public final class DoodleView extends OptionItem
 		this.stickerPaint.setDither(true);
 		this.stickerPaint.setColor(Color.WHITE);
 		this.stickerPaint.setStyle(Paint.Style.STROKE);
-		this.stickerPaint.setStrokeWidth(DensityUtil2.dpToPx(this.context, 30.0F));
+		this.stickerPaint.setStrokeWidth(DensityUtil.dpToPx(this.context, 30.0F));
 		this.stickerPaint.setStrokeJoin(Paint.Join.ROUND);
 		this.stickerPaint.setStrokeCap(Paint.Cap.ROUND);
 	}
@@ -308,7 +308,7 @@ public final class DoodleView extends OptionItem
 
 		// A new sticker is placed when none has been made yet, or when the finger is farther from
 		// the last sticker than the hit radius plus one scaled sticker width.
-		if (needsNextSticker(this.lastSticker.x, this.lastSticker.y, x, y, DensityUtil2.dpToPx(this.context, this.hitRadius) + 2.0F * this.scale * this.bitmapLoader.getHalfWidth()))
+		if (needsNextSticker(this.lastSticker.x, this.lastSticker.y, x, y, DensityUtil.dpToPx(this.context, this.hitRadius) + 2.0F * this.scale * this.bitmapLoader.getHalfWidth()))
 		{
 			this.pendingBitmap = this.bitmapLoader.nextFrame();
 
@@ -318,7 +318,7 @@ public final class DoodleView extends OptionItem
 				float bitmapWidth = this.pendingBitmap.getWidth();
 				// Fits the longer side to stickerSize. For example, a 200x100 bitmap with 50 px
 				// gives min(0.5, 0.25) = 0.25.
-				this.scale = Math.min(DensityUtil2.dpToPx(this.context, this.stickerSize) / bitmapHeight, DensityUtil2.dpToPx(this.context, this.stickerSize) / bitmapWidth);
+				this.scale = Math.min(DensityUtil.dpToPx(this.context, this.stickerSize) / bitmapHeight, DensityUtil.dpToPx(this.context, this.stickerSize) / bitmapWidth);
 				StickerItem sticker = new StickerItem(x, y, -this.pendingBitmap.getWidth() / 2, -this.pendingBitmap.getHeight() / 2);
 
 				if (this.rotateStickers)

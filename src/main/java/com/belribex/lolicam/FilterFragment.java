@@ -183,8 +183,8 @@ public class FilterFragment extends BaseFragment {
     recyclerView.setAdapter(adapter);
 
     // 添加间距装饰
-    int topSpace = DensityUtil2.dpToPx(getActivity(), 12.5F);
-    int horizontalSpace = DensityUtil2.dpToPx(getActivity(), 2.5F);
+    int topSpace = DensityUtil.dpToPx(getActivity(), 12.5F);
+    int horizontalSpace = DensityUtil.dpToPx(getActivity(), 2.5F);
     recyclerView.addItemDecoration(
         new GridSpacingItemDecoration(
             horizontalSpace, 0, horizontalSpace, 0, topSpace, topSpace));
@@ -212,7 +212,7 @@ public class FilterFragment extends BaseFragment {
       BitmapFactory.Options options = BitmapDecodeUtils.readBounds(path);
       options.inSampleSize =
           BitmapDecodeUtils.calculateInSampleSize(
-              options, DensityUtil2.dpToPx(getActivity(), THUMBNAIL_SIZE_DP), false);
+              options, DensityUtil.dpToPx(getActivity(), THUMBNAIL_SIZE_DP), false);
       // This must be false, or decoding fills in only the bounds and returns no bitmap.
       options.inJustDecodeBounds = false;
       bitmap = BitmapLoader.decodeFileWithRotation(path, options);
@@ -395,7 +395,7 @@ public class FilterFragment extends BaseFragment {
   /** 滤镜选择回调 */
   public final void onFilterSelected(int position, FilterInfo filterInfo) {
     // A 74dp offset is converted to px to centre the chosen filter.
-    int centerOffset = DensityUtil2.dpToPx(getActivity(), BOTTOM_MARGIN_DP);
+    int centerOffset = DensityUtil.dpToPx(getActivity(), BOTTOM_MARGIN_DP);
     RecyclerViewHelper.scrollToCenter(recyclerView, position, centerOffset);
 
     // Usage is reported only when a listener is attached.

@@ -138,7 +138,7 @@ public class HomeFragment extends BaseFragment {
             // integer resource.
             if (foldingCamera.equals("true")) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) homeCameraImage.getLayoutParams();
-                layoutParams.setMargins(0, DensityUtil2.dpToPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.i)), 0, 0);
+                layoutParams.setMargins(0, DensityUtil.dpToPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.i)), 0, 0);
                 homeCameraImage.setLayoutParams(layoutParams);
             }
         }
@@ -148,7 +148,7 @@ public class HomeFragment extends BaseFragment {
             String foldingCamera = BelribexPrefs.getString(getAppContext(), UserPrefs.placeholderText);
             if (foldingCamera.equals("true")) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) otherLayout.getLayoutParams();
-                layoutParams.setMargins(0, DensityUtil2.dpToPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.j)), 0, 0);
+                layoutParams.setMargins(0, DensityUtil.dpToPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.j)), 0, 0);
                 otherLayout.setLayoutParams(layoutParams);
             }
         }
@@ -225,8 +225,8 @@ public class HomeFragment extends BaseFragment {
             }
         });
         //Spacing and padding of the photo grid
-        int spacing = DensityUtil2.dpToPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.aw));
-        int padding = DensityUtil2.dpToPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.ax));
+        int spacing = DensityUtil.dpToPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.aw));
+        int padding = DensityUtil.dpToPx(getAppContext(), getAppContext().getResources().getInteger(R.integer.ax));
         gridList.setPadding(padding, spacing, padding, -spacing);
         gridList.addItemDecoration(new GridSpacingItemDecoration(spacing, spacing, spacing, spacing));
         directoryAdapter = new PhotoDirectoryAdapter(getHostActivity());

@@ -95,8 +95,8 @@ public class IntensityFragment extends BaseFragment {
      */
     private void showValue(int value, boolean centered) {
         this.seekBarLayout.setVisibility(View.VISIBLE);
-        int trackWidth = this.screenWidth - DensityUtil2.dpToPx(this.getContext(), 36.0F);
-        int bubbleWidth = DensityUtil2.dpToPx(this.getContext(), 48.0F);
+        int trackWidth = this.screenWidth - DensityUtil.dpToPx(this.getContext(), 36.0F);
+        int bubbleWidth = DensityUtil.dpToPx(this.getContext(), 48.0F);
         String text = value + "%";
         this.valueText.setText(text);
         byte maxValue = 100;
@@ -256,7 +256,7 @@ public class IntensityFragment extends BaseFragment {
                     PaymentActivity.start(IntensityFragment.this.getContext(), scene);
                 } else {
                     IntensityFragment.this.selectedAdjustment = adjustment;
-                    RecyclerViewHelper.scrollToCenter(IntensityFragment.this.recyclerView, position, (int) (DensityUtil2.dpToPx(IntensityFragment.this.getContext(), 58.5F)));
+                    RecyclerViewHelper.scrollToCenter(IntensityFragment.this.recyclerView, position, (int) (DensityUtil.dpToPx(IntensityFragment.this.getContext(), 58.5F)));
                     IntensityFragment.this.adapter.setSelectedPosition(position);
                     // isDoubleEndIntensity picks the bar: 2 gives the bling bar, 1 gives the
                     // start-point bar, and anything else gives the plain bar. Exactly one bar is
@@ -310,8 +310,8 @@ public class IntensityFragment extends BaseFragment {
         this.recyclerView.setAdapter(this.adapter);
         this.adapter.setItems(this.adjustments, true);
         // Items are spaced 9 dp at both ends of the row and 6 dp between each other.
-        int innerSpacing = DensityUtil2.dpToPx(this.getContext(), 6.0F);
-        int edgeSpacing = DensityUtil2.dpToPx(this.getContext(), 9.0F);
+        int innerSpacing = DensityUtil.dpToPx(this.getContext(), 6.0F);
+        int edgeSpacing = DensityUtil.dpToPx(this.getContext(), 9.0F);
         this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(edgeSpacing, 0, edgeSpacing, 0, innerSpacing, innerSpacing));
     }
 

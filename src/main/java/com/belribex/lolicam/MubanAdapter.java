@@ -107,7 +107,7 @@ public final class MubanAdapter extends AdapterCallbacks<Object> {
                 switch (itemType) {
                     case 1:
                         String path = (String) model;
-                        int photoSize = DensityUtil2.dpToPx(context, 70);
+                        int photoSize = DensityUtil.dpToPx(context, 70);
                         ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + path)).setRotationOptions(RotationOptions.disableRotation());
                         requestBuilder.setPostprocessor(new LocalImageController(path)).setResizeOptions(new ResizeOptions(photoSize, photoSize));
                         ImageRequest request = requestBuilder.build();

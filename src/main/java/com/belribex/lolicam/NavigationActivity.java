@@ -172,7 +172,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) bannerPager.getLayoutParams();
         // The margin resource is in dp and converted to pixels here, because the layout math below
         // works in pixels.
-        int sideMargin = DensityUtil2.dpToPx(this, getResources().getInteger(R.integer.a3));
+        int sideMargin = DensityUtil.dpToPx(this, getResources().getInteger(R.integer.a3));
         lp.width = getWindowManager().getDefaultDisplay().getWidth();
         // Multiply before dividing so integer division truncates only once. Example: width 1080 px
         // and 48 px margins give (1080 - 96) * 237 / 320 = 728. Note that lp.width is still the
@@ -199,7 +199,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         galleryList.setLayoutManager(lm);
         // With no item animator, updates to the list apply without animation.
         galleryList.setItemAnimator(null);
-        int spacing = DensityUtil2.dpToPx(this, getResources().getInteger(R.integer.a5));
+        int spacing = DensityUtil.dpToPx(this, getResources().getInteger(R.integer.a5));
         galleryList.addItemDecoration(new GridSpacingItemDecoration(spacing, spacing, spacing, spacing));
         // Click listeners
         settingsButton.setOnClickListener(this);
@@ -232,7 +232,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 if (latestPhotoPath != null) {
                     // Decoded at 40 dp square so a full-size photo is never loaded just for the
                     // thumbnail.
-                    int side = DensityUtil2.dpToPx(NavigationActivity.this, 40.0F);
+                    int side = DensityUtil.dpToPx(NavigationActivity.this, 40.0F);
                     ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + latestPhotoPath));
                     builder.setResizeOptions(new ResizeOptions(side, side));
                     ImageRequest request = builder.build();

@@ -96,7 +96,7 @@ public class OnlineTemplateFragment extends BaseFragment implements View.OnClick
         templateGrid.setLayoutManager(sglm);
         templateGrid.setHasFixedSize(true);
         templateGrid.setItemAnimator(null);
-        int gridSpace = DensityUtil2.dpToPx(getContext(), getContext().getResources().getInteger(R.integer.b8));
+        int gridSpace = DensityUtil.dpToPx(getContext(), getContext().getResources().getInteger(R.integer.b8));
         templateGrid.addItemDecoration(new GridSpacingItemDecoration(gridSpace, gridSpace, gridSpace, gridSpace, 0, 0));
         templateAdapter = new TemplateAdapter(getContext());
         templateAdapter.itemClickListener = new AdapterCallbacks.ItemClickListener() {

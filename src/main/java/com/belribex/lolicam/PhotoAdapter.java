@@ -42,7 +42,7 @@ public final class PhotoAdapter extends AdapterCallbacks {
         WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         this.screenWidth = windowManager.getDefaultDisplay().getWidth();
         this.screenHeight = windowManager.getDefaultDisplay().getHeight();
-        this.padding = DensityUtil2.dpToPx(this.context, this.context.getResources().getInteger(R.integer.aw));
+        this.padding = DensityUtil.dpToPx(this.context, this.context.getResources().getInteger(R.integer.aw));
         // Cell width is a third of the screen width after padding on both sides. For example,
         // (1080 − 2·12) / 3 = 352.
         this.itemSize = ((windowManager.getDefaultDisplay().getWidth() - (this.padding << 1)) / 3);
@@ -83,7 +83,7 @@ public final class PhotoAdapter extends AdapterCallbacks {
                 params.height = imageSize;
                 thumbView.setLayoutParams(params);
                 // Decoding is capped at 100dp square, whatever the cell size.
-                int decodeSize = DensityUtil2.dpToPx(this.context, 100.0F);
+                int decodeSize = DensityUtil.dpToPx(this.context, 100.0F);
                 Uri uri;
                 ImageRequestBuilder requestBuilder;
                 // Type 1 loads the photo file. Type 0 loads the bundled camera drawable and never

@@ -51,12 +51,12 @@ public final class PhotoDirectoryAdapter extends AdapterCallbacks<PhotoDirectory
             ViewGroup.LayoutParams lp = draweeView.getLayoutParams();
             // The thumbnail is a fixed 50dp square. The decode size set below uses the same 50dp,
             // so the cover is not decoded larger than it is drawn.
-            lp.width = DensityUtil2.dpToPx(this.context, 50.0f);
-            lp.height = DensityUtil2.dpToPx(this.context, 50.0f);
+            lp.width = DensityUtil.dpToPx(this.context, 50.0f);
+            lp.height = DensityUtil.dpToPx(this.context, 50.0f);
             draweeView.setLayoutParams(lp);
             // Load the cover image resized to the thumbnail size
             ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + photoDirectory.getCoverPath()));
-            requestBuilder.setResizeOptions(new ResizeOptions(DensityUtil2.dpToPx(this.context, 50.0f), DensityUtil2.dpToPx(this.context, 50.0f)));
+            requestBuilder.setResizeOptions(new ResizeOptions(DensityUtil.dpToPx(this.context, 50.0f), DensityUtil.dpToPx(this.context, 50.0f)));
             ImageRequest request = requestBuilder.build();
             // The view's current controller is passed in along with the new request.
             PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(draweeView.getController());

@@ -104,9 +104,9 @@ public final class ScrawlAdapter extends AdapterCallbacks {
                         }
                         int height = info.getHeight();
                         int width = info.getWidth();
-                        float scaledWidth = (float) (DensityUtil2.dpToPx(context, context.getResources().getInteger(R.integer.ah)) * width) / height;
+                        float scaledWidth = (float) (DensityUtil.dpToPx(context, context.getResources().getInteger(R.integer.ah)) * width) / height;
                         layoutParams.width = (int) scaledWidth;
-                        layoutParams.height = DensityUtil2.dpToPx(context, context.getResources().getInteger(R.integer.ah));
+                        layoutParams.height = DensityUtil.dpToPx(context, context.getResources().getInteger(R.integer.ah));
                         draweeView.setLayoutParams(layoutParams);
                     }
 

@@ -109,7 +109,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
         this.context = context;
         // Only the last four of the eight radius values are non-zero. In GradientDrawable's corner
         // order those are the bottom-right and bottom-left pairs, so the top corners stay square.
-        int i = DensityUtil2.dpToPx(this.context, 6.0F);
+        int i = DensityUtil.dpToPx(this.context, 6.0F);
         this.roundedBackground = DrawableBuilders.shape().solid(this.context.getResources().getColor(R.color.ge)).cornerRadiiFromDp(this.context, new float[] { 0.0F, 0.0F, 0.0F, 0.0F, i, i, i, i }).build();
 
         WindowManager localWindowManager = (WindowManager)context.getSystemService("window");
@@ -460,7 +460,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)copyrightView.getLayoutParams();
                 items.size();
                 // A fixed 23 dp top margin is set on every bind.
-                layoutParams.topMargin = DensityUtil2.dpToPx(this.context, 23.0f);
+                layoutParams.topMargin = DensityUtil.dpToPx(this.context, 23.0f);
 
                 copyrightView.setLayoutParams(layoutParams);
                 copyrightView.setText(getString(R.string.fb));
@@ -481,7 +481,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                 SimpleDraweeView adImageView = (SimpleDraweeView)ViewFinder.find(view, R.id.a2);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)adImageView.getLayoutParams();
                 // Ad banner keeps a 297:144 aspect ratio
-                layoutParams.width = (this.screenWidth - DensityUtil2.dpToPx(context, 32.0F));
+                layoutParams.width = (this.screenWidth - DensityUtil.dpToPx(context, 32.0F));
                 // Example: 1080 px screen, 32 dp at density 3 = 96 px, so width = 984. Height =
                 // 984 * 144 / 297 = 477, because integer division truncates 477.09.
                 layoutParams.height = (layoutParams.width * 144 / 297);

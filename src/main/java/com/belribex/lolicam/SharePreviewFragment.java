@@ -240,11 +240,11 @@ public class SharePreviewFragment extends BaseFragment {
 
 		boolean isVideo = currentPath.toLowerCase().endsWith(".mp4");
 		if (isVideo) {
-			layoutParams.topMargin = DensityUtil2.dpToPx(getHostActivity(), 90);
+			layoutParams.topMargin = DensityUtil.dpToPx(getHostActivity(), 90);
 			hintText.setText(R.string.fr);
 		}
 		else {
-			layoutParams.topMargin = DensityUtil2.dpToPx(getHostActivity(), 20);
+			layoutParams.topMargin = DensityUtil.dpToPx(getHostActivity(), 20);
 			hintText.setText(R.string.fz);
 		}
 
@@ -302,8 +302,8 @@ public class SharePreviewFragment extends BaseFragment {
 			if (bitmap != null) {
 				previewImage.setImageBitmap(bitmap);
 				if (sharePhotoView != null) {
-					int wrapSize = DensityUtil2.dpToPx(getHostActivity(), 163);
-					int topMargin = DensityUtil2.dpToPx(getHostActivity(), 52.5f);
+					int wrapSize = DensityUtil.dpToPx(getHostActivity(), 163);
+					int topMargin = DensityUtil.dpToPx(getHostActivity(), 52.5f);
 					int wrapWidth = wrapSize, wrapHeight = wrapSize;
 					// Fit the frame inside a square box of 163dp, keeping its aspect ratio and
 					// centring it. For example, a 1280x720 frame with a 326px box gives a ratio of
@@ -492,7 +492,7 @@ public class SharePreviewFragment extends BaseFragment {
 		// The image is decoded at most at the preview box size of 163dp square. The old controller
 		// is passed in so the view can reuse it.
 		ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + imagePath));
-		imageRequestBuilder.setResizeOptions(new ResizeOptions(DensityUtil2.dpToPx(getHostActivity(), 163), DensityUtil2.dpToPx(getHostActivity(), 163)));
+		imageRequestBuilder.setResizeOptions(new ResizeOptions(DensityUtil.dpToPx(getHostActivity(), 163), DensityUtil.dpToPx(getHostActivity(), 163)));
 		ImageRequest imageRequest = imageRequestBuilder.build();
 
 		PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(previewImage.getController());

@@ -39,7 +39,7 @@ public final class StickerAdapter extends AdapterCallbacks {
     public StickerAdapter(Context context) {
         super(context);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        padding = DensityUtil2.dpToPx(context, 6);
+        padding = DensityUtil.dpToPx(context, 6);
         // Each slot is a quarter of the screen width after padding is removed from both edges. For
         // example, a 1080px screen with 18px padding gives (1080 - 36) / 4 = 261.
         itemSize = (wm.getDefaultDisplay().getWidth() - (padding << 1)) / 4;

@@ -283,7 +283,7 @@ public class StickerEditFragment extends BaseFragment {
 	private void initViews(View view) {
 		// 195 dp below the preview are reserved for the toolbar. The edit area height is the
 		// screen height minus this everywhere it is used.
-		toolbarHeight = DensityUtil2.dpToPx(getActivity(), 195.0F);
+		toolbarHeight = DensityUtil.dpToPx(getActivity(), 195.0F);
 		bindTopViews(view);
 		bindPreviewViews(view);
 		initStickerHandles(view);
@@ -392,7 +392,7 @@ public class StickerEditFragment extends BaseFragment {
 	private void initEditSize() {
 		editWidth = screenWidth;
 		editHeight = getScreenHeight() - toolbarHeight;
-		int handleSize = DensityUtil2.dpToPx(getActivity(), 5.0F);
+		int handleSize = DensityUtil.dpToPx(getActivity(), 5.0F);
 		stickerPadding = handleSize;
 		bindScrawlCallbacks();
 	}
@@ -544,15 +544,15 @@ public class StickerEditFragment extends BaseFragment {
 			int frameInset = inset * 2;
 			RelativeLayout.LayoutParams topBorderParams = new RelativeLayout.LayoutParams(
 					selectedSticker.boundWidth + frameInset,
-					DensityUtil2.dpToPx(getActivity(), 2.0F));
+					DensityUtil.dpToPx(getActivity(), 2.0F));
 			RelativeLayout.LayoutParams rightBorderParams = new RelativeLayout.LayoutParams(
-					DensityUtil2.dpToPx(getActivity(), 2.0F),
+					DensityUtil.dpToPx(getActivity(), 2.0F),
 					selectedSticker.boundHeight + frameInset);
 			RelativeLayout.LayoutParams bottomBorderParams = new RelativeLayout.LayoutParams(
 					selectedSticker.boundWidth + frameInset,
-					DensityUtil2.dpToPx(getActivity(), 2.0F));
+					DensityUtil.dpToPx(getActivity(), 2.0F));
 			RelativeLayout.LayoutParams leftBorderParams = new RelativeLayout.LayoutParams(
-					DensityUtil2.dpToPx(getActivity(), 2.0F),
+					DensityUtil.dpToPx(getActivity(), 2.0F),
 					selectedSticker.boundHeight + frameInset);
 			topBorderParams.topMargin = selectedSticker.getTop() + selectedSticker.leftTopIcon.getHeight() / 2 - inset;
 			topBorderParams.leftMargin = selectedSticker.getLeft() + selectedSticker.leftTopIcon.getWidth() / 2 - inset;
@@ -587,15 +587,15 @@ public class StickerEditFragment extends BaseFragment {
 			// is pinned there. Near the bottom (top + icon >= height - 2 * icon) it is pinned at
 			// height - 3 * icon - inset. For example, with a 1400 height and a 60 icon, it is
 			// pinned once top reaches 1220.
-			if (top <= DensityUtil2.dpToPx(getActivity(), 2.0F)) {
-				deleteLayoutParams.topMargin = DensityUtil2.dpToPx(getActivity(), 2.0F) - inset;
+			if (top <= DensityUtil.dpToPx(getActivity(), 2.0F)) {
+				deleteLayoutParams.topMargin = DensityUtil.dpToPx(getActivity(), 2.0F) - inset;
 			} else if (selectedSticker.leftBottomIcon.getHeight() + top >= editHeightPx - (selectedSticker.leftBottomIcon.getHeight() << 1)) {
 				deleteLayoutParams.topMargin = editHeightPx - selectedSticker.leftBottomIcon.getHeight() * 3 - inset;
 			} else {
 				deleteLayoutParams.topMargin = top - inset;
 			}
-			if (left <= DensityUtil2.dpToPx(getActivity(), 2.0F)) {
-				deleteLayoutParams.leftMargin = DensityUtil2.dpToPx(getActivity(), 2.0F) - inset;
+			if (left <= DensityUtil.dpToPx(getActivity(), 2.0F)) {
+				deleteLayoutParams.leftMargin = DensityUtil.dpToPx(getActivity(), 2.0F) - inset;
 			} else if (selectedSticker.leftBottomIcon.getWidth() + left >= editWidthPx - (selectedSticker.leftBottomIcon.getWidth() << 1)) {
 				deleteLayoutParams.leftMargin = editWidthPx - selectedSticker.leftBottomIcon.getWidth() * 3 - inset;
 			} else {
@@ -612,8 +612,8 @@ public class StickerEditFragment extends BaseFragment {
 					StickerEditFragment.this.selectedSticker.performFlip();
 				}
 			});
-			if (top <= DensityUtil2.dpToPx(getActivity(), 2.0F)) {
-				mirrorLayoutParams.topMargin = DensityUtil2.dpToPx(getActivity(), 2.0F) - inset;
+			if (top <= DensityUtil.dpToPx(getActivity(), 2.0F)) {
+				mirrorLayoutParams.topMargin = DensityUtil.dpToPx(getActivity(), 2.0F) - inset;
 			} else if (selectedSticker.rightTopIcon.getHeight() + top >= editHeightPx - (selectedSticker.rightTopIcon.getHeight() << 1)) {
 				mirrorLayoutParams.topMargin = editHeightPx - selectedSticker.rightTopIcon.getHeight() * 3 - inset;
 			} else {
@@ -637,15 +637,15 @@ public class StickerEditFragment extends BaseFragment {
 					StickerEditFragment.this.selectedSticker.dispatchTopRightAction();
 				}
 			});
-			if (selectedSticker.boundHeight + top + selectedSticker.leftBottomIcon.getHeight() >= editHeightPx - DensityUtil2.dpToPx(getActivity(), 2.0F)) {
-				duplicateLayoutParams.topMargin = editHeightPx - selectedSticker.leftBottomIcon.getHeight() - DensityUtil2.dpToPx(getActivity(), 2.0F) + inset;
+			if (selectedSticker.boundHeight + top + selectedSticker.leftBottomIcon.getHeight() >= editHeightPx - DensityUtil.dpToPx(getActivity(), 2.0F)) {
+				duplicateLayoutParams.topMargin = editHeightPx - selectedSticker.leftBottomIcon.getHeight() - DensityUtil.dpToPx(getActivity(), 2.0F) + inset;
 			} else if (selectedSticker.boundHeight + top + selectedSticker.leftBottomIcon.getHeight() <= selectedSticker.leftBottomIcon.getHeight() * 3) {
 				duplicateLayoutParams.topMargin = (selectedSticker.leftBottomIcon.getHeight() << 1) + inset;
 			} else {
 				duplicateLayoutParams.topMargin = selectedSticker.boundHeight + top + inset;
 			}
-			if (left <= DensityUtil2.dpToPx(getActivity(), 2.0F)) {
-				duplicateLayoutParams.leftMargin = DensityUtil2.dpToPx(getActivity(), 2.0F) - inset;
+			if (left <= DensityUtil.dpToPx(getActivity(), 2.0F)) {
+				duplicateLayoutParams.leftMargin = DensityUtil.dpToPx(getActivity(), 2.0F) - inset;
 			} else if (left >= editWidthPx - selectedSticker.leftBottomIcon.getWidth() * 3) {
 				duplicateLayoutParams.leftMargin = editWidthPx - selectedSticker.leftBottomIcon.getWidth() * 3 - inset;
 			} else {
@@ -1754,7 +1754,7 @@ public class StickerEditFragment extends BaseFragment {
 			return;
 		}
 		final StickerView sticker = new StickerView(stickerId, path, dataId, encrypted, getActivity(), bitmap,
-				DensityUtil2.dpToPx(getActivity(), 50.0F), screenWidth);
+				DensityUtil.dpToPx(getActivity(), 50.0F), screenWidth);
 		sticker.setStickerType(stickerType);
 		sticker.setCallBack(new StickerHandler());
 		if (StickerUtils.isAnimatedFileName(path)) {

@@ -77,7 +77,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
         stickerList.setItemAnimator(new DefaultItemAnimator());
         // One value, read as dp from an integer resource, is used for the grid padding and for
         // every item spacing side.
-        int padding = DensityUtil2.dpToPx(getContext(),
+        int padding = DensityUtil.dpToPx(getContext(),
                 getContext().getResources().getInteger(R.integer.b8));
         stickerList.setPadding(padding, padding, padding, padding);
         stickerList.addItemDecoration(new GridSpacingItemDecoration(padding, padding, padding, padding));

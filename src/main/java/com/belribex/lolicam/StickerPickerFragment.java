@@ -85,8 +85,8 @@ public class StickerPickerFragment extends BaseFragment {
         }
         adapter = new StickerStripAdapter(getHostActivity());
         recyclerView.setAdapter(adapter);
-        int itemSideOffsetPx = DensityUtil2.dpToPx(getHostActivity(), getHostActivity().getResources().getInteger(R.integer.b2));
-        int spacingPx = DensityUtil2.dpToPx(getHostActivity(), getHostActivity().getResources().getInteger(R.integer.b1));
+        int itemSideOffsetPx = DensityUtil.dpToPx(getHostActivity(), getHostActivity().getResources().getInteger(R.integer.b2));
+        int spacingPx = DensityUtil.dpToPx(getHostActivity(), getHostActivity().getResources().getInteger(R.integer.b1));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacingPx, 0, spacingPx, 0, itemSideOffsetPx, itemSideOffsetPx));
         loadStickers();
         adapter.itemClickListener = new AdapterCallbacks.ItemClickListener() {
@@ -94,7 +94,7 @@ public class StickerPickerFragment extends BaseFragment {
             public final void onItemClick(int position) {
                 // Scrolling happens before the host check. The 58dp value is passed to the
                 // centering helper as a pixel amount.
-                RecyclerViewHelper.scrollToCenter(recyclerView, position, DensityUtil2.dpToPx(getHostActivity(), 58.0F));
+                RecyclerViewHelper.scrollToCenter(recyclerView, position, DensityUtil.dpToPx(getHostActivity(), 58.0F));
                 if (getHostActivity() == null) return;
                 // Position 0 is the "more stickers" entry
                 if (position == 0 && LoliCamApplication.instance.getResources().getBoolean(R.bool.i)) {

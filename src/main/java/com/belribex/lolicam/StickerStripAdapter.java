@@ -79,7 +79,7 @@ public final class StickerStripAdapter extends AdapterCallbacks {
                 SimpleDraweeView ivThumb = ViewFinder.find(view, R.id.jt);
 
                 // Remote thumbnails are requested resized to a 100dp square.
-                int stPhotoSize = DensityUtil2.dpToPx(context, 100);
+                int stPhotoSize = DensityUtil.dpToPx(context, 100);
                 String path = item.getPhotoPath();
 
                 View ivLock = view.findViewWithTag("ivLockTag");

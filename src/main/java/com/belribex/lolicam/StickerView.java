@@ -478,7 +478,7 @@ public final class StickerView extends View {
             // The default vertical center is half the screen width plus the caller's offset.
             int centerY = screenWidth / 2 + initialOffset;
             if (offsetCorner) {
-                int margin = DensityUtil2.dpToPx(context, 10.0F);
+                int margin = DensityUtil.dpToPx(context, 10.0F);
                 // Small stickers start at double size
                 if (sourceBitmap.getWidth() < screenWidth / 8) {
                     setTransformIfLoaded(sourceBitmap, new Point(initialLeft + margin, initialTop + margin), 0.0F, 2.0F);
@@ -1012,11 +1012,11 @@ public final class StickerView extends View {
         try {
             try {
                 paint.setColor(context.getResources().getColor(R.color.h1));
-                paint.setStrokeWidth(DensityUtil2.dpToPx(context, 5.0F));
+                paint.setStrokeWidth(DensityUtil.dpToPx(context, 5.0F));
                 // The border is drawn with a transparent color, so only the icons mark the
                 // selection.
                 borderPaint.setColor(context.getResources().getColor(android.R.color.transparent));
-                borderPaint.setStrokeWidth(DensityUtil2.dpToPx(context, 5.0F));
+                borderPaint.setStrokeWidth(DensityUtil.dpToPx(context, 5.0F));
                 if (showControls) {
                     minX = findExtreme(topLeft.x, topRight.x, bottomRight.x, bottomLeft.x, false);
                     maxX = findExtreme(topLeft.x, topRight.x, bottomRight.x, bottomLeft.x, true);

@@ -72,9 +72,9 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
         SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         animator.setSupportsChangeAnimations(false);
 
-        int topPadding = DensityUtil2.dpToPx(getActivity(),
+        int topPadding = DensityUtil.dpToPx(getActivity(),
                 getActivity().getResources().getInteger(R.integer.ba));
-        int spacing = DensityUtil2.dpToPx(getActivity(),
+        int spacing = DensityUtil.dpToPx(getActivity(),
                 getActivity().getResources().getInteger(R.integer.b_));
 
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(
@@ -188,7 +188,7 @@ public class StyleTextFragment extends BaseFragment implements View.OnClickListe
             return;
         } else {
             if (scroll) {
-                int padding = DensityUtil2.dpToPx(getActivity(), 69.0F);
+                int padding = DensityUtil.dpToPx(getActivity(), 69.0F);
                 RecyclerViewHelper.scrollToCenter(recyclerView, position, padding);
             }
 

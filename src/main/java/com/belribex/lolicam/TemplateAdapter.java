@@ -41,7 +41,7 @@ public final class TemplateAdapter extends AdapterCallbacks {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Two columns, so each slot is half the screen width.
         itemWidth = wm.getDefaultDisplay().getWidth() / 2;
-        spacing = DensityUtil2.dpToPx(context, context.getResources().getInteger(R.integer.b9));
+        spacing = DensityUtil.dpToPx(context, context.getResources().getInteger(R.integer.b9));
         this.context = context;
     }
 

@@ -31,7 +31,7 @@ public final class TemplateDialog extends Dialog implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int padding = DensityUtil2.dpToPx(activity, 12);
+        int padding = DensityUtil.dpToPx(activity, 12);
         LinearLayout body = new LinearLayout(activity);
         body.setOrientation(LinearLayout.VERTICAL);
         body.setGravity(Gravity.CENTER_HORIZONTAL);

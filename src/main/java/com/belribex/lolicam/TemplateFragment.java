@@ -85,7 +85,7 @@ public class TemplateFragment extends BaseFragment {
 
                     // Centers the tapped item, passing 70dp as the size argument.
                     RecyclerViewHelper.scrollToCenter(recyclerView, position,
-                            DensityUtil2.dpToPx(getActivity(), 70.0F));
+                            DensityUtil.dpToPx(getActivity(), 70.0F));
                     if (position == 0) {
                         TemplateFragment.this.onMoreClick();
                         return;
@@ -263,8 +263,8 @@ public class TemplateFragment extends BaseFragment {
         adapter = new MubanAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 
-        int spacingInner = DensityUtil2.dpToPx(getActivity(), 10.0F);
-        int spacingOuter = DensityUtil2.dpToPx(getActivity(), 5.0F);
+        int spacingInner = DensityUtil.dpToPx(getActivity(), 10.0F);
+        int spacingOuter = DensityUtil.dpToPx(getActivity(), 5.0F);
 
         GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(
                 spacingOuter, 0, spacingOuter, 0, spacingInner, spacingInner);

@@ -64,8 +64,8 @@ public class AdjustRulesTest extends EditorHost {
         View both = view.findViewById(R.id.kb);
         View bubble = view.findViewById(R.id.ib);
         TextView text = (TextView) view.findViewById(R.id.mq);
-        int track = editor.getResources().getDisplayMetrics().widthPixels - DensityUtil2.dpToPx(editor, 36.0F);
-        int half = DensityUtil2.dpToPx(editor, 48.0F) / 2;
+        int track = editor.getResources().getDisplayMetrics().widthPixels - DensityUtil.dpToPx(editor, 36.0F);
+        int half = DensityUtil.dpToPx(editor, 48.0F) / 2;
 
         // -100 sits at the left end; the bubble stops at 8% of the track to stay on screen.
         drag(both, both.getWidth() / 2.0F, 0, both.getHeight() / 2.0F);

@@ -62,7 +62,7 @@ public class CropPanelTest extends EditorHost {
         assertNotNull(ruler);
         assertTrue(ruler.isVisible());
         // Dragging the ruler 5 ticks to the left turns the photo by 5 degrees.
-        float tick = DensityUtil2.dpToPx(editor, 8.0F);
+        float tick = DensityUtil.dpToPx(editor, 8.0F);
         drag(ruler.getView().findViewById(R.id.ik), 10 * tick, 5 * tick, 10);
         assertEquals("5.0°", ((TextView) ruler.getView().findViewById(R.id.lp)).getText().toString());
         assertEquals(before + 5.0F, angle(photo), 0.01F);

@@ -55,7 +55,7 @@ public class CropRulesTest extends EditorHost {
         RecyclerView tools = openCropTools(editor);
         BgImageView photo = (BgImageView) editor.findViewById(R.id.du);
         float start = CropPanelTest.angle(photo);
-        float tick = DensityUtil2.dpToPx(editor, 8.0F);
+        float tick = DensityUtil.dpToPx(editor, 8.0F);
 
         row(tools, 1).performClick();
         frame();

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belribex.lolicam.DensityUtil2;
+import com.belribex.lolicam.DensityUtil;
 import com.belribex.lolicam.DoodleView;
 import com.belribex.lolicam.OptionItem;
 import com.belribex.lolicam.ScrawlLoader;
@@ -236,7 +236,7 @@ public class ScrawlView extends View implements View.OnTouchListener {
                 // previous effect stays, which is null after restoreState.
                 if (dashSpacing > 0) {
                     dashEffect = new DashPathEffect(
-                        new float[] { DensityUtil2.dpToPx(context, dashWidth), DensityUtil2.dpToPx(context, dashSpacing) },
+                        new float[] { DensityUtil.dpToPx(context, dashWidth), DensityUtil.dpToPx(context, dashSpacing) },
                         0);
                 }
 

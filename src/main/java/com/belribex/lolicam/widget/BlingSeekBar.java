@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cameras.dreamycam.R;
-import com.belribex.lolicam.DensityUtil2;
+import com.belribex.lolicam.DensityUtil;
 import com.belribex.lolicam.DrawableBuilders;
 
 import java.util.ArrayList;
@@ -52,9 +52,9 @@ public class BlingSeekBar extends ConstraintLayout implements View.OnTouchListen
     private void initViews() {
         imageDots = new ArrayList<>();
         lineDots = new ArrayList<>();
-        totalWidth = DensityUtil2.dpToPx(context, context.getResources().getInteger(R.integer.au));
-        lineHeight = DensityUtil2.dpToPx(context, context.getResources().getInteger(R.integer.at));
-        dotSize = DensityUtil2.dpToPx(context, context.getResources().getInteger(R.integer.as));
+        totalWidth = DensityUtil.dpToPx(context, context.getResources().getInteger(R.integer.au));
+        lineHeight = DensityUtil.dpToPx(context, context.getResources().getInteger(R.integer.at));
+        dotSize = DensityUtil.dpToPx(context, context.getResources().getInteger(R.integer.as));
         dotCount = context.getResources().getInteger(R.integer.ar);
 
         // dotCount must be at least 2, or these divide by zero. Example: totalWidth 300, dotSize

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belribex.lolicam.DensityUtil2;
+import com.belribex.lolicam.DensityUtil;
 import com.belribex.lolicam.RulerCallbacks;
 
 /**
@@ -40,9 +40,9 @@ public class RotateAngleRuler extends View {
 
     public RotateAngleRuler(Context context, AttributeSet attrs) {
         super(context, attrs);
-        tickSpacing = DensityUtil2.dpToPx(context, 8.0F);
+        tickSpacing = DensityUtil.dpToPx(context, 8.0F);
         tickPaint.setStyle(Paint.Style.STROKE);
-        tickPaint.setStrokeWidth(DensityUtil2.dpToPx(context, 1.0F));
+        tickPaint.setStrokeWidth(DensityUtil.dpToPx(context, 1.0F));
         tickPaint.setColor(Color.GRAY);
     }
 
@@ -106,7 +106,7 @@ public class RotateAngleRuler extends View {
         }
         canvas.drawPath(ticks, tickPaint);
         if (cursorDrawable != null) {
-            int cursorWidth = DensityUtil2.dpToPx(getContext(), 3.0F);
+            int cursorWidth = DensityUtil.dpToPx(getContext(), 3.0F);
             cursorDrawable.setBounds((int) centerX - cursorWidth / 2, 0, (int) centerX + cursorWidth / 2, height);
             cursorDrawable.draw(canvas);
         }

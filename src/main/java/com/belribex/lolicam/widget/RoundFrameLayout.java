@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.belribex.lolicam.DensityUtil2;
+import com.belribex.lolicam.DensityUtil;
 
 /**
  * FrameLayout whose children are clipped to a rectangle with rounded corners.
@@ -25,7 +25,7 @@ public class RoundFrameLayout extends FrameLayout {
 
     public RoundFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        radius = DensityUtil2.dpToPx(context, CORNER_RADIUS_DP);
+        radius = DensityUtil.dpToPx(context, CORNER_RADIUS_DP);
     }
 
     @Override

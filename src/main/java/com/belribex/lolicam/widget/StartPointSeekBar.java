@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belribex.lolicam.DensityUtil2;
+import com.belribex.lolicam.DensityUtil;
 
 /**
  * Double-ended slider from -100 to 100 that starts at its centre: the bar is filled from the
@@ -34,11 +34,11 @@ public class StartPointSeekBar extends View {
 
     public StartPointSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        thumbRadius = DensityUtil2.dpToPx(context, 8.0F);
+        thumbRadius = DensityUtil.dpToPx(context, 8.0F);
         trackPaint.setColor(Color.LTGRAY);
-        trackPaint.setStrokeWidth(DensityUtil2.dpToPx(context, 2.0F));
+        trackPaint.setStrokeWidth(DensityUtil.dpToPx(context, 2.0F));
         fillPaint.setColor(Color.DKGRAY);
-        fillPaint.setStrokeWidth(DensityUtil2.dpToPx(context, 2.0F));
+        fillPaint.setStrokeWidth(DensityUtil.dpToPx(context, 2.0F));
     }
 
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.belribex.lolicam.DensityUtil2;
+import com.belribex.lolicam.DensityUtil;
 
 /**
  * 背景图片 类
@@ -73,7 +73,7 @@ public class BgImageView extends ImageView {
         screenWidth =wm.getDefaultDisplay().getWidth();
         screenHeight =wm.getDefaultDisplay().getHeight();
         // The bottom 195dp are left out of the image area. The size is read once, at construction.
-        contentHeight = screenHeight - DensityUtil2.dpToPx(context,bottomOffsetDp);
+        contentHeight = screenHeight - DensityUtil.dpToPx(context,bottomOffsetDp);
     }
 
     public void setFrontView(View frontView){

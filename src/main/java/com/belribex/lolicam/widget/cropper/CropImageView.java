@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.cameras.dreamycam.R;
-import com.belribex.lolicam.DensityUtil2;
+import com.belribex.lolicam.DensityUtil;
 import com.belribex.lolicam.ViewTouchListener;
 import com.belribex.lolicam.CropEdge;
 import com.belribex.lolicam.CropHandle;
@@ -210,7 +210,7 @@ public class CropImageView extends ImageView {
     screenHeight = wm.getDefaultDisplay().getHeight();
     // The crop area height is the screen height minus the reserved bottom strip of reservedDp. It
     // is used as the target height for portrait crops.
-    maxHeight = screenHeight - DensityUtil2.dpToPx(context, reservedDp);
+    maxHeight = screenHeight - DensityUtil.dpToPx(context, reservedDp);
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CropImageView, 0, 0);
     guidelineMode = typedArray.getInteger(R.styleable.CropImageView_guidelines, 1);
     fixAspectRatio = typedArray.getBoolean(R.styleable.CropImageView_fixAspectRatio, false);
