@@ -100,6 +100,8 @@ public class TextRulesTest extends EditorHost {
         try {
             row(styles, 0).performClick();
             await(() -> !style.isDownloading());
+            // the image and the JSON still on their way finish before the next download starts
+            await(() -> client.dispatcher().runningCallsCount() == 0);
         } finally {
             RetrofitManager.setClient(client);
         }
