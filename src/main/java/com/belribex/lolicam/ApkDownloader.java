@@ -108,9 +108,9 @@ public final class ApkDownloader {
             while ((numRead = fis.read(buffer)) > 0) {
                 md5Digest.update(buffer, 0, numRead);
             }
-            byte[] b = md5Digest.digest();
-            for (int i = 0; i < b.length; i++)
-                md5 += Integer.toString((b[i] & 0xff) + 0x100, 16).substring(1);
+            byte[] digest = md5Digest.digest();
+            for (int i = 0; i < digest.length; i++)
+                md5 += Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -191,10 +191,10 @@ public final class ApkDownloader {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        int d = (int) (currentSampleTime.getTime() - lastSampleTime
+                        int elapsedMs = (int) (currentSampleTime.getTime() - lastSampleTime
                                 .getTime());
                         //只有等待50毫秒后才响应进度条
-                        if (d > 50) {
+                        if (elapsedMs > 50) {
                             try {
                                 lastSampleTime = dateFormat.parse(TimeUtils.formatTime(
                                         "yyyy-MM-dd HH:mm:ss"));

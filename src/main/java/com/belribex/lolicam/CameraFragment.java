@@ -281,8 +281,8 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             cameraPreview.setFilterAndAdjustment(null, null);
             // true only while no capture has been saved by this fragment. lastSavedPath is set on
             // every capture and is not cleared here.
-            boolean z = lastSavedPath == null;
-            cameraPreview.stopPreview(z);
+            boolean clearLastFrame = lastSavedPath == null;
+            cameraPreview.stopPreview(clearLastFrame);
         }
     }
 
@@ -611,14 +611,14 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         // Timer icons come in two sets of three. Adding or subtracting 3 switches the set while
         // keeping the same mode, e.g. level 1 becomes 4 when moving off the level-0 icon set.
-        int l = timerButton.getDrawable().getLevel();
-        if (l >= 3) {
+        int timerLevel = timerButton.getDrawable().getLevel();
+        if (timerLevel >= 3) {
             if (bool) {
-                timerButton.setImageLevel(l - 3);
+                timerButton.setImageLevel(timerLevel - 3);
             }
         } else {
             if (!bool) {
-                timerButton.setImageLevel(l + 3);
+                timerButton.setImageLevel(timerLevel + 3);
             }
         }
     }

@@ -666,8 +666,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                                 AdNavigationResult.AdNavigationData.AdNavigationGalleryInfo g = (AdNavigationResult.AdNavigationData.AdNavigationGalleryInfo) data;
                                 switch (g.getJumpType()) {
                                     case "1": {
-                                        String trackUrl1 = "https://stats.camera-app.example/api/c.php?appId=404&eventId=" + g.getGalleryId();
-                                        ApiClient.getRequest(trackUrl1, null);
+                                        String trackUrl = "https://stats.camera-app.example/api/c.php?appId=404&eventId=" + g.getGalleryId();
+                                        ApiClient.getRequest(trackUrl, null);
                                         boolean groupIntercept;
                                         if (LoliCamApplication.instance != null) {
                                             // A false return from submitDownload shows toast g3.
@@ -679,8 +679,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                                         break;
                                     }
                                     case "2": {
-                                        String trackUrl2 = "https://stats.camera-app.example/api/c.php?appId=404&eventId=" + g.getGalleryId();
-                                        ApiClient.getRequest(trackUrl2, null);
+                                        String trackUrl = "https://stats.camera-app.example/api/c.php?appId=404&eventId=" + g.getGalleryId();
+                                        ApiClient.getRequest(trackUrl, null);
                                         Intent i = new Intent(NavigationActivity.this, WebActivity.class);
                                         // String concatenation turns a null jump content into the
                                         // text "null", so the extra is never null.
@@ -690,8 +690,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                                         break;
                                     }
                                     case "3": {
-                                        String trackUrl3 = "https://stats.camera-app.example/api/c.php?appId=404&eventId=" + g.getGalleryId();
-                                        ApiClient.getRequest(trackUrl3, null);
+                                        String trackUrl = "https://stats.camera-app.example/api/c.php?appId=404&eventId=" + g.getGalleryId();
+                                        ApiClient.getRequest(trackUrl, null);
                                         Uri uri = Uri.parse("" + g.getJumpContent());
                                         Intent i = new Intent(Intent.ACTION_VIEW, uri);
                                         try {
@@ -701,8 +701,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                                         break;
                                     }
                                     case "4": {
-                                        String trackUrl4 = "https://stats.camera-app.example/api/c.php?appId=404&eventId=" + g.getGalleryId();
-                                        ApiClient.getRequest(trackUrl4, null);
+                                        String trackUrl = "https://stats.camera-app.example/api/c.php?appId=404&eventId=" + g.getGalleryId();
+                                        ApiClient.getRequest(trackUrl, null);
                                         // A template counts as free only when getFree() is exactly
                                         // "1". A null value counts as paid. Pro users open it
                                         // either way, and others get the payment screen.
@@ -719,8 +719,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                                         break;
                                     }
                                     case "5": {
-                                        String trackUrl5 = "https://stats.camera-app.example/api/c.php?appId=404&eventId=" + g.getGalleryId();
-                                        ApiClient.getRequest(trackUrl5, null);
+                                        String trackUrl = "https://stats.camera-app.example/api/c.php?appId=404&eventId=" + g.getGalleryId();
+                                        ApiClient.getRequest(trackUrl, null);
                                         if ((g.getSticker().getFree() != null && g.getSticker().getFree().equals("1")) || isPro) {
                                             MainActivity.startWithAltExtras(
                                                     NavigationActivity.this,
@@ -834,18 +834,18 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 AdNavigationResult.AdNavigationData.AdNavigationBannerInfo b = (AdNavigationResult.AdNavigationData.AdNavigationBannerInfo) data.get("banner");
                 switch (b.getJumpType()) {
                     case "1": {
-                        String trackUrl6 = "https://stats.camera-app.example/api/c.php?appId=403&eventId=" + b.getBannerId();
-                        ApiClient.getRequest(trackUrl6, null);
-                        boolean r7;
+                        String trackUrl = "https://stats.camera-app.example/api/c.php?appId=403&eventId=" + b.getBannerId();
+                        ApiClient.getRequest(trackUrl, null);
+                        boolean queued;
                         if (LoliCamApplication.instance != null) {
-                            r7 = LoliCamApplication.instance.submitDownload(b.getJumpContent(), b.getName(), b.getMd5(), null);
-                            if (!r7) Toast.makeText(NavigationActivity.this, getResources().getString(R.string.g3), Toast.LENGTH_SHORT).show();
+                            queued = LoliCamApplication.instance.submitDownload(b.getJumpContent(), b.getName(), b.getMd5(), null);
+                            if (!queued) Toast.makeText(NavigationActivity.this, getResources().getString(R.string.g3), Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }
                     case "2": {
-                        String trackUrl7 = "https://stats.camera-app.example/api/c.php?appId=403&eventId=" + b.getBannerId();
-                        ApiClient.getRequest(trackUrl7, null);
+                        String trackUrl = "https://stats.camera-app.example/api/c.php?appId=403&eventId=" + b.getBannerId();
+                        ApiClient.getRequest(trackUrl, null);
                         Intent i = new Intent(NavigationActivity.this, WebActivity.class);
                         i.putExtra("url", "" + b.getJumpContent());
                         startActivity(i);
@@ -853,8 +853,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                         break;
                     }
                     case "3": {
-                        String trackUrl8 = "https://stats.camera-app.example/api/c.php?appId=403&eventId=" + b.getBannerId();
-                        ApiClient.getRequest(trackUrl8, null);
+                        String trackUrl = "https://stats.camera-app.example/api/c.php?appId=403&eventId=" + b.getBannerId();
+                        ApiClient.getRequest(trackUrl, null);
                         Uri uri = Uri.parse("" + b.getJumpContent());
                         Intent i = new Intent(Intent.ACTION_VIEW, uri);
                         try {
@@ -864,8 +864,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                         break;
                     }
                     case "4": {
-                        String trackUrl9 = "https://stats.camera-app.example/api/c.php?appId=403&eventId=" + b.getBannerId();
-                        ApiClient.getRequest(trackUrl9, null);
+                        String trackUrl = "https://stats.camera-app.example/api/c.php?appId=403&eventId=" + b.getBannerId();
+                        ApiClient.getRequest(trackUrl, null);
                         if ((b.getTemplate().getFree() != null && b.getTemplate().getFree().equals("1")) || isPro) {
                             MainActivity.startWithExtras(
                                     NavigationActivity.this,
@@ -879,8 +879,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                         break;
                     }
                     case "5": {
-                        String trackUrl10 = "https://stats.camera-app.example/api/c.php?appId=403&eventId=" + b.getBannerId();
-                        ApiClient.getRequest(trackUrl10, null);
+                        String trackUrl = "https://stats.camera-app.example/api/c.php?appId=403&eventId=" + b.getBannerId();
+                        ApiClient.getRequest(trackUrl, null);
                         if ((b.getSticker().getFree() != null && b.getSticker().getFree().equals("1")) || isPro) {
                             MainActivity.startWithAltExtras(
                                     NavigationActivity.this,
