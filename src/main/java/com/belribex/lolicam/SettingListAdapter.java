@@ -46,10 +46,10 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
      */
     UMShareListener shareListener = new UMShareListener() {
         @Override
-        public final void onStart(SharePlatform paramAnonymousShareMedia) {}
+        public final void onStart(SharePlatform platform) {}
 
         @Override
-        public final void onResult(SharePlatform paramAnonymousShareMedia)
+        public final void onResult(SharePlatform platform)
         {
             if (SettingListAdapter.this.context == null) {
                 return;
@@ -57,37 +57,37 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
             // A toast failure is swallowed so the result event below is still logged.
             try
             {
-                Toast.makeText(SettingListAdapter.this.context, paramAnonymousShareMedia + SettingListAdapter.this.context.getResources().getString(R.string.fv), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SettingListAdapter.this.context, platform + SettingListAdapter.this.context.getResources().getString(R.string.fv), Toast.LENGTH_SHORT).show();
             }
-            catch (Exception localException) {}
+            catch (Exception e) {}
             NoticeHelper.showMessageSafely(SettingListAdapter.this.context, "setting_share_result", "成功");
         }
 
         @Override
-        public final void onError(SharePlatform paramAnonymousShareMedia, Throwable paramAnonymousThrowable)
+        public final void onError(SharePlatform platform, Throwable throwable)
         {
             if (SettingListAdapter.this.context == null) {
                 return;
             }
             try
             {
-                Toast.makeText(SettingListAdapter.this.context, paramAnonymousShareMedia + SettingListAdapter.this.context.getResources().getString(R.string.fu), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SettingListAdapter.this.context, platform + SettingListAdapter.this.context.getResources().getString(R.string.fu), Toast.LENGTH_SHORT).show();
             }
-            catch (Exception localException) {}
+            catch (Exception e) {}
             NoticeHelper.showMessageSafely(SettingListAdapter.this.context, "setting_share_result", "失败");
         }
 
         @Override
-        public final void onCancel(SharePlatform paramAnonymousShareMedia)
+        public final void onCancel(SharePlatform platform)
         {
             if (SettingListAdapter.this.context == null) {
                 return;
             }
             try
             {
-                Toast.makeText(SettingListAdapter.this.context, paramAnonymousShareMedia + SettingListAdapter.this.context.getResources().getString(R.string.ft), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SettingListAdapter.this.context, platform + SettingListAdapter.this.context.getResources().getString(R.string.ft), Toast.LENGTH_SHORT).show();
             }
-            catch (Exception localException) {}
+            catch (Exception e) {}
             NoticeHelper.showMessageSafely(SettingListAdapter.this.context, "setting_share_result", "取消");
         }
     };
@@ -112,7 +112,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
         int i = DensityUtil.dpToPx(this.context, 6.0F);
         this.roundedBackground = DrawableBuilders.shape().solid(this.context.getResources().getColor(R.color.ge)).cornerRadiiFromDp(this.context, new float[] { 0.0F, 0.0F, 0.0F, 0.0F, i, i, i, i }).build();
 
-        WindowManager localWindowManager = (WindowManager)context.getSystemService("window");
+        WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         // dz and e0 must be declared as float resources, since getFloatResource reads them with
         // TypedValue.getFloat. They are then passed to the builder as dp values.
         float f1 = getFloatResource(this.context, R.dimen.dz);
@@ -126,7 +126,7 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
         this.secondaryButtonBackground = DrawableBuilders.shape().solidFromHex("#00000000").cornerRadiusFromDp(this.context, f1).strokeDp(this.context, f2, this.context.getResources().getColor(R.color.gs)).build();
 
         // This is the display width in pixels, and it is later used to size the ad banners.
-        this.screenWidth = localWindowManager.getDefaultDisplay().getWidth();
+        this.screenWidth = windowManager.getDefaultDisplay().getWidth();
         // One dialog per adapter. Its button listeners are reassigned on every click of the
         // binding info view.
         this.alertDialog = new TwoButtonDialog(context, context.getResources().getString(R.string.cs));
@@ -518,8 +518,8 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                         }
                         if ("2".equals(linkType))
                         {
-                            Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(linkId));
-                            ((Activity)SettingListAdapter.this.context).startActivity(localIntent);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkId));
+                            ((Activity)SettingListAdapter.this.context).startActivity(intent);
                             return;
                         }
 
@@ -528,16 +528,16 @@ public final class SettingListAdapter extends AdapterCallbacks<Object>
                             // A download also reports event 3 in addition to the click report
                             // above.
                             AdStatistics.reportIfEnabled(1, 3, adInfo.getId(), adInfo.getIsStatAd());
-                            StatisticsInfo localStatisticsInfo = AdStatistics.createStatisticsInfo(1, adInfo.getId());
+                            StatisticsInfo statisticsInfo = AdStatistics.createStatisticsInfo(1, adInfo.getId());
                             // Statistics travel with the download only when the ad's stat flag is
                             // "1".
                             if (!adInfo.getIsStatAd().equals("1")) {
-                                localStatisticsInfo = null;
+                                statisticsInfo = null;
                             }
 
                             // The g3 toast appears only when submitDownload returns false. If the
                             // application instance is null, nothing happens.
-                            if ((LoliCamApplication.instance != null) && (!LoliCamApplication.instance.submitDownload(linkId, adInfo.getName(), adInfo.getMd5(), localStatisticsInfo)))
+                            if ((LoliCamApplication.instance != null) && (!LoliCamApplication.instance.submitDownload(linkId, adInfo.getName(), adInfo.getMd5(), statisticsInfo)))
                             {
                                 Toast.makeText(SettingListAdapter.this.context, SettingListAdapter.this.context.getResources().getString(R.string.g3), Toast.LENGTH_SHORT).show();
                             }
