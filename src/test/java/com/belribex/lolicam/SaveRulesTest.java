@@ -26,18 +26,24 @@ import java.util.Collections;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveRulesTest extends EditorHost {
 
-    @Test
-    public void photoTakenSidewaysIsSavedUpright() throws Exception {
-        // stored 400 x 300, left half red; EXIF 6 shows it turned a quarter clockwise: red on top
-        Bitmap stored = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+    /** A blue JPEG of width x height with red in the given part, stored with EXIF orientation 6. */
+    static File sideways(String name, int width, int height, Rect redPart) throws Exception {
+        Bitmap stored = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         stored.eraseColor(Color.BLUE);
         Paint red = new Paint();
         red.setColor(Color.RED);
-        new Canvas(stored).drawRect(0, 0, 200, 300, red);
-        File photo = jpeg("sideways.jpg", stored);
+        new Canvas(stored).drawRect(redPart, red);
+        File photo = jpeg(name, stored);
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();
+        return photo;
+    }
+
+    @Test
+    public void photoTakenSidewaysIsSavedUpright() throws Exception {
+        // stored 400 x 300, left half red; EXIF 6 shows it turned a quarter clockwise: red on top
+        File photo = sideways("sideways.jpg", 400, 300, new Rect(0, 0, 200, 300));
 
         Bitmap saved = SavePictureTest.save(openEditor(CutpasteActivity.class, photo));
 
@@ -76,15 +82,7 @@ public class SaveRulesTest extends EditorHost {
     @Test
     public void aPhotoGivenAsAFileUriIsSavedUpright() throws Exception {
         // stored 300 x 400, top half red; EXIF 6 shows it as 400 x 300 with red on the right
-        Bitmap stored = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        stored.eraseColor(Color.BLUE);
-        Paint red = new Paint();
-        red.setColor(Color.RED);
-        new Canvas(stored).drawRect(0, 0, 300, 200, red);
-        File photo = jpeg("sideways-uri.jpg", stored);
-        ExifInterface exif = new ExifInterface(photo.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
-        exif.saveAttributes();
+        File photo = sideways("sideways-uri.jpg", 300, 400, new Rect(0, 0, 300, 200));
         SubHdCanvas layer = new SubHdCanvas();
         layer.setImageLTRB(new RectF(0, 0, 400, 300));
         layer.setImagePath("file://" + photo.getPath());
