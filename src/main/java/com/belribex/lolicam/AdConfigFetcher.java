@@ -22,12 +22,12 @@ public final class AdConfigFetcher {
 
     public final void fetchLaunch(HttpCallback cb) {
         this.callback = cb;
-        requestSettingAd();
+        requestLaunch();
     }
 
     public final void fetchSettingAd(HttpCallback cb) {
         this.callback = cb;
-        requestBanner();
+        requestSettingAd();
     }
 
     public final void fetchInterstitial(HttpCallback cb) {
@@ -37,22 +37,22 @@ public final class AdConfigFetcher {
 
     public final void fetchBanner(HttpCallback cb) {
         this.callback = cb;
-        requestQuitApp();
+        requestBanner();
     }
 
     public final void fetchQuitApp(HttpCallback cb) {
         this.callback = cb;
-        requestQuitPicEdit();
+        requestQuitApp();
     }
 
     public final void fetchQuitPicEdit(HttpCallback cb) {
         this.callback = cb;
-        requestProPic();
+        requestQuitPicEdit();
     }
 
     public final void fetchProPic(HttpCallback cb) {
         this.callback = cb;
-        requestLaunch();
+        requestProPic();
     }
 
     /**

@@ -339,7 +339,7 @@ public class CutpasteActivity extends BaseActivity implements ProStatusChecker.P
         updateAdState();
         // Paid users never fetch the exit ad.
         if (isPaid) return;
-        new AdConfigFetcher(CutpasteActivity.this).fetchQuitApp(new AdRequestCallback());
+        new AdConfigFetcher(CutpasteActivity.this).fetchQuitPicEdit(new AdRequestCallback());
     }
 
     final class AdRequestCallback extends HttpCallback {

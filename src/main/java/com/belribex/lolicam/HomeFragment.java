@@ -399,7 +399,7 @@ public class HomeFragment extends BaseFragment {
         // the container is hidden and no request is made.
         if (UserPrefs.adPhotoBannerValue.equals("true") && !isProUser) {
             new AdConfigFetcher(getHostActivity())
-                    .fetchSettingAd(new AdLoader());
+                    .fetchBanner(new AdLoader());
         } else {
             adContainer.setVisibility(View.GONE);
         }

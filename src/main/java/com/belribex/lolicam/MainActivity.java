@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements ProStatusChecker.Permi
         if (policyAccepted) {
             return;
         }
-        new AdConfigFetcher(this).fetchBanner(new InterstitialCallback());
+        new AdConfigFetcher(this).fetchQuitApp(new InterstitialCallback());
 
     }
 

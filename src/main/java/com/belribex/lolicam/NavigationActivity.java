@@ -263,7 +263,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         // Pro users never fetch an interstitial, so interstitialAd stays null and handleExit falls
         // back to the plain dialog.
         if (isPro) return;
-        new AdConfigFetcher(this).fetchBanner(new InterstitialCallback());
+        new AdConfigFetcher(this).fetchQuitApp(new InterstitialCallback());
     }
 
     /** Decide whether to show ad or system exit dialog */

@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity implements ProStatusChecker.Pe
         refreshPolicyState();
         // only load ads if user didn't process it
         if (UserPrefs.adSettingValue.equals("true") && !policyAccepted) {
-            new AdConfigFetcher(this).fetchLaunch(new BannerCallback());
+            new AdConfigFetcher(this).fetchSettingAd(new BannerCallback());
         }
     }
 

@@ -259,7 +259,7 @@ public class WelcomeActivity extends BaseActivity {
 
         if (!thirdAdEnabled && permissionGranted && LoliCamApplication.checkAvailable()) {
             AdConfigFetcher fetcher = new AdConfigFetcher(this);
-            fetcher.fetchProPic(new AdConfigCallback());
+            fetcher.fetchLaunch(new AdConfigCallback());
         } else {
             BelribexPrefs.putString(this, adSwitchKey, "");
         }

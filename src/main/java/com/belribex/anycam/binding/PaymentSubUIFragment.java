@@ -142,7 +142,7 @@ public class PaymentSubUIFragment extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        new AdConfigFetcher(getHostActivity()).fetchQuitPicEdit(new PicLoadCallback());
+        new AdConfigFetcher(getHostActivity()).fetchProPic(new PicLoadCallback());
     }
 
     private void checkPayEnabled() {
